@@ -1,0 +1,12 @@
+package app.cet.async
+
+import com.ixdalix.kaoyan.util.CetSessionManager
+
+private suspend fun MineFragment.checkMembershipTask() {
+    val context = requireContext()
+    CetSessionManager.vipInstance.checkVipStatus(context)
+    // Rebuild only when the key differs after the status check.
+    if (lastCetUiKey != buildCetUiKey()) {
+        rebuildContent(false)
+    }
+}

@@ -1,0 +1,30 @@
+package app.cet.async;
+
+import android.view.View;
+
+import app.cet.callback.ActionCallback;
+
+/** 点击时执行给定的回调。 */
+public final class ClickDispatcher implements View.OnClickListener {
+    public final ActionCallback task;
+    public final int kind;
+
+    public ClickDispatcher(ActionCallback task, int kind) {
+        this.kind = kind;
+        this.task = task;
+    }
+
+    /**
+     * Every kind invokes the task in the same way, and the callback's return value is discarded.
+     */
+    @Override
+    public final void onClick(View view) {
+        switch (kind) {
+            case 0: task.invoke(); break;
+            case 1: task.invoke(); break;
+            case 2: task.invoke(); break;
+            case 3: task.invoke(); break;
+            default: task.invoke();
+        }
+    }
+}

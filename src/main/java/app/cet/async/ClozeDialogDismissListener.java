@@ -1,0 +1,29 @@
+package app.cet.async;
+
+import android.content.DialogInterface;
+
+import com.ixdalix.kaoyan.ui.cet.BankedClozeActivity;
+
+/**
+ * On dismiss, clears the activity's dialog reference if it still points to this sheet.
+ */
+public final class ClozeDialogDismissListener implements DialogInterface.OnDismissListener {
+    public final BankedClozeActivity activity;
+    public final o2.e_2 dialog;
+
+    public ClozeDialogDismissListener(BankedClozeActivity activity, o2.e_2 dialog) {
+        this.activity = activity;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void onDismiss(DialogInterface dialogInterface) {
+        BankedClozeActivity activity = this.activity;
+        o2.e_2 dialog = activity.dialog;
+        o2.e_2 sheetDialog = this.dialog;
+        // A newer dialog stored in the meantime is left in place.
+        if (dialog == sheetDialog) {
+            activity.dialog = null;
+        }
+    }
+}

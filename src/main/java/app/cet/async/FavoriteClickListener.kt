@@ -1,0 +1,44 @@
+package app.cet.async
+
+import android.view.View
+import com.ixdalix.kaoyan.bean.CetFavorite
+import com.ixdalix.kaoyan.ui.cet.CetReviewActivity
+import com.ixdalix.kaoyan.util.CetFavoriteStore
+
+class FavoriteClickListener(
+    private val activity: CetReviewActivity,
+    private val favorite: CetFavorite,
+    private val mode: Int
+) : View.OnClickListener {
+    override fun onClick(v: View?) {
+        // Mode 0 plays the favorite's passage. Any other mode stars the word.
+        when (mode) {
+            0 -> {
+                activity.loadAndPlay(favorite.passageId, favorite.kind)
+            }
+
+            else -> {
+                val en = favorite.en
+                val type = favorite.type
+                val favorites = CetFavoriteStore.loadFavorites(activity)
+                // Compared with CetFavoriteStore.keyOf, so both must produce the same "type en"
+                // form.
+                val key = "$type $en"
+                val now = System.currentTimeMillis()
+                val index = favorites.indexOfFirst { CetFavoriteStore.keyOf(it) == key }
+                // A new word goes first; an existing entry is updated in place.
+                val updated = if (index < 0) {
+                    // A new entry keeps only the word, type, time and starred flag. The other
+                    // string fields are empty.
+                    listOf(CetFavorite("", "", en, "", now, type, true)) + favorites
+                } else {
+                    favorites.toMutableList().also {
+                        it[index] = it[index].copy(time = now, starred = true)
+                    }
+                }
+                CetFavoriteStore.saveFavorites(activity, updated)
+                activity.refreshList()
+            }
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package app.cet.async;
+
+import androidx.viewpager2.adapter.e_2;
+
+import com.ixdalix.kaoyan.ui.cet.MainActivity;
+
+import java.util.List;
+
+public final class MainPagerAdapter extends e_2 {
+    public final MainActivity activity;
+
+    public MainPagerAdapter(MainActivity mainActivity) {
+        super(mainActivity);
+        this.activity = mainActivity;
+    }
+
+    /**
+     * The page count is read fresh from the activity's pool items on every call.
+     */
+    @Override
+    public final int a() {
+        return ((List) this.activity.pool.getItems()).size();
+    }
+}

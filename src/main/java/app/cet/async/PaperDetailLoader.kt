@@ -1,0 +1,31 @@
+package app.cet.async
+
+import com.ixdalix.kaoyan.R
+import com.ixdalix.kaoyan.ui.cet.PaperDetailActivity
+
+private suspend fun PaperDetailActivity.paperDetailLoader(id: String) {
+    try {
+        val response = kotlinx.coroutines.withContext(
+            kotlinx.coroutines.Dispatchers.IO
+        ) { fetchPaperPrompt(id) }
+        val data = response.getData()
+        // Failure appends a caption; a null message prints as the text "null".
+        if (response.getCode() != 0 || data == null) {
+            box.addView(
+                ThemeViews.createCaption(
+                    this, "加载失败：" + response.getMsg(),
+                )
+            )
+            return
+        }
+        // Saved first; a missing title or unit list falls back to defaults below.
+        paperData = data
+        val titleText = findViewById<android.widget.TextView>(R.id.cet_paper_title_text)
+        titleText.text = data.title ?: "套卷详情"
+        showUnits(data.units ?: emptyList())
+    } catch (e: Exception) {
+        box.addView(
+            ThemeViews.createCaption(this, "网络异常：" + e.message)
+        )
+    }
+}

@@ -1,0 +1,10 @@
+package app.cet.async;
+
+/**
+ * Three outcome states. Any code using ordinal() depends on this order.
+ */
+public enum ResultState {
+    SUCCESS,
+    PENDING,
+    CLOSED
+}

@@ -1,0 +1,58 @@
+package app.login.coroutine;
+
+import app.callback.ActionCallback;
+import app.callback.ClickCallback;
+import app.result.EmptyResult;
+import app.util.CompareUtil;
+
+import com.mobile.auth.gatewayauth.PhoneNumberAuthHelper;
+
+/**
+ * Detaches the auth helper's listeners, optionally quits the session, then hands the pending
+ * handler to the callback.
+ */
+public final class AuthSessionCloser implements ActionCallback {
+    public final AuthSession session;
+    public final boolean quitAfter;
+    public final ClickCallback callback;
+
+    public AuthSessionCloser(AuthSession authSession, boolean quitAfter, ClickCallback clickCallback) {
+        this.session = authSession;
+        this.quitAfter = quitAfter;
+        this.callback = clickCallback;
+    }
+
+    @Override
+    public final Object invoke() {
+        AuthSession authSession = this.session;
+        SmsFallbackHandler pending = authSession.pendingHandler;
+        // Runs only once: the pending handler is cleared before the callback is invoked
+        if (pending != null) {
+            authSession.pendingHandler = null;
+            PhoneNumberAuthHelper phoneNumberAuthHelper = authSession.authHelper;
+            if (phoneNumberAuthHelper != null) {
+                // A failure while clearing one listener is captured and does not stop clearing the
+                // other, quitting, or the callback.
+                try {
+                    phoneNumberAuthHelper.setAuthListener(null);
+                } catch (Throwable th) {
+                    CompareUtil.captureFailure(th);
+                }
+            }
+            if (phoneNumberAuthHelper != null) {
+                try {
+                    phoneNumberAuthHelper.setUIClickListener(null);
+                } catch (Throwable th2) {
+                    CompareUtil.captureFailure(th2);
+                }
+            }
+            // Quit runs only after both listeners are removed, so they are already detached when
+            // the session ends.
+            if (this.quitAfter) {
+                authSession.quit();
+            }
+            this.callback.invoke(pending);
+        }
+        return EmptyResult.INSTANCE;
+    }
+}

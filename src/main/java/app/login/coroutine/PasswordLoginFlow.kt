@@ -1,0 +1,21 @@
+package app.login.coroutine
+
+import android.widget.Toast
+import com.ixdalix.kaoyan.R
+import com.ixdalix.kaoyan.ui.login.LoginActivity
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+/**
+ * 密码登录协程执行流程。
+ *
+ */
+suspend fun LoginActivity.passwordLoginFlow(phone: String, password: String) {
+    try {
+        val response = withContext(Dispatchers.IO) { passwordLoginCall(phone, password) }
+        handleLoginResponse(response)
+    } catch (e: Exception) {
+        e.printStackTrace()
+        Toast.makeText(this, getString(R.string.network_error), Toast.LENGTH_SHORT).show()
+    }
+}

@@ -1,0 +1,26 @@
+package app.login.coroutine;
+
+import android.widget.Toast;
+
+import com.ixdalix.kaoyan.ui.login.LoginActivity;
+
+public final class SmsFallbackHandler {
+    public final LoginActivity activity;
+    public final AuthSession callback;
+
+    public SmsFallbackHandler(LoginActivity loginActivity, AuthSession authSession) {
+        this.activity = loginActivity;
+        this.callback = authSession;
+    }
+
+    /**
+     * Ends the loading state, switches the login screen to SMS mode, and shows the message as a
+     * short toast.
+     */
+    public final void showSmsFallback(String message) {
+        int i = LoginActivity.emptyValue;
+        this.activity.setLoading(false);
+        this.activity.setLoginMode(LoginMode.SMS);
+        Toast.makeText(this.activity, message, 0).show();
+    }
+}

@@ -1,0 +1,78 @@
+package app.session;
+
+import checks.Intrinsics;
+
+import text.Strings;
+
+import android.content.Context;
+
+import com.ixdalix.kaoyan.util.ProviderFactory;
+
+import core.FilterOption;
+import core.SpeechControlsHolder;
+
+import collections.Maps;
+
+/**
+ * tokenStore comes from factory kind 4. sessionStore is built with a reference back to this
+ * manager.
+ */
+public final class SessionManager {
+    public static final com.bumptech.glide.manager.d_2 cache;
+    public static volatile SessionManager instance;
+    public final SpeechControlsHolder sessionStore;
+    public final SpeechControlsHolder tokenStore;
+
+    static {
+        cache = new com.bumptech.glide.manager.d_2(21);
+    }
+
+    public SessionManager(Context context) {
+        this.tokenStore = new SpeechControlsHolder(new ProviderFactory(context, 4));
+        this.sessionStore = new SpeechControlsHolder(new androidx.activity.d_2(1, this));
+    }
+
+    public final SessionState getSessionState() {
+        return (SessionState) this.sessionStore.getValue();
+    }
+
+    public final String getSessionId() {
+        return getSessionState().getSessionId();
+    }
+
+    public String getToken() {
+        SessionState state = getSessionState();
+        // Locking on the state orders this read with saveTokens, clear and getSessionId, which
+        // lock the same object.
+        synchronized (state) {
+            String str = (String) state.tokenStore.invoke("token");
+            return str;
+        }
+    }
+
+    // Stores the tokens only while the given session key is still current; a blank refresh token keeps the stored one.
+    public boolean saveTokens(String sessionKey, String accessToken, String refreshToken) {
+        Intrinsics.checkNotNullParameter(sessionKey, "sessionKey");
+        Intrinsics.checkNotNullParameter(accessToken, "accessToken");
+        SessionState state = getSessionState();
+        synchronized (state) {
+            // The session check and the write share one lock, so a clear in between cannot be
+            // overwritten. A blank access token is rejected.
+            if (!Intrinsics.areEqual(state.getSessionId(), sessionKey) || Strings.isBlank(accessToken)) {
+                return false;
+            }
+            PreferenceOperation store = state.sessionStore;
+            String refresh;
+            FilterOption token = new FilterOption("token", accessToken);
+            refresh = refreshToken;
+            if (refresh == null || Strings.isBlank(refresh)) {
+                // Falls back to the stored refresh token. If none is stored it stays null, and the
+                // write removes the key.
+                refresh = (String) state.tokenStore.invoke("refresh_token");
+            }
+            // Both keys go in one edit.
+            store.invoke(Maps.mapOf(token, new FilterOption("refresh_token", refresh)));
+            return true;
+        }
+    }
+}

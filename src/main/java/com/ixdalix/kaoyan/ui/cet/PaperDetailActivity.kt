@@ -1,0 +1,248 @@
+package com.ixdalix.kaoyan.ui.cet
+
+import android.os.Bundle
+import android.view.Gravity
+import android.view.View
+import android.widget.LinearLayout
+import androidx.fragment.app.G_2
+import androidx.lifecycle.lifecycleScope
+import base.BaseActivity
+import com.ixdalix.kaoyan.R
+import com.ixdalix.kaoyan.bean.CetAccess
+import com.ixdalix.kaoyan.bean.CetPaperData
+import com.ixdalix.kaoyan.bean.CetUnit
+import app.cet.async.ThemeViews
+import app.cet.async.UnitAccessTask
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+class PaperDetailActivity : BaseActivity() {
+    lateinit var box: LinearLayout
+    var paperData: CetPaperData? = null
+    var currentUnit: CetUnit? = null
+    var isUnlocking = false
+    /**
+     * -1 and -2 equal LayoutParams.MATCH_PARENT and WRAP_CONTENT.
+     */
+    val matchParent = -1
+    val wrapContent = -2
+
+    /**
+     * The result callback is the only place that clears isUnlocking, so startUnitAccess accepts
+     * another tap only after a result comes back.
+     */
+    val resultLauncher = registerForActivityResult(G_2(3)) {
+        isUnlocking = false
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_paper_detail)
+
+        box = findViewById(R.id.box)
+
+        findViewById<View>(R.id.back).setOnClickListener {
+            finish()
+        }
+
+        // Without a paperId there is nothing to load; the return keeps the coroutine from
+        // starting.
+        val paperId = intent.getStringExtra("paperId")
+        if (paperId == null) {
+            finish()
+            return
+        }
+
+        lifecycleScope.launch {
+            // A null result ends the coroutine with paperData still null, so neither this block
+            // nor onResume renders anything.
+            val data = withContext(Dispatchers.IO) {
+                CetRepository.getPaperDetail(this@PaperDetailActivity, paperId)
+            } ?: return@launch
+            paperData = data
+            // The list is cleared first, or a render from onResume that ran in between would leave
+            // duplicate cards.
+            box.removeAllViews()
+            renderUnits(data.units)
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        lifecycleScope.launch {
+            // onResume also runs before loading has finished; paperData is null then and it skips.
+            // Later it rebuilds the cards, which reread ThemeViews.currentTheme.
+            val data = paperData ?: return@launch
+            box.removeAllViews()
+            renderUnits(data.units)
+        }
+    }
+
+    fun startUnitAccess(unit: CetUnit) {
+        // 判断是否重复点击
+        if (isUnlocking) return
+        // Set before the task is launched, so a second tap during the task is ignored.
+        isUnlocking = true
+        // 获取这个单元的配置信息
+        val unitAccess = unit.access
+        val defaultAccess = paperData?.defaultAccess
+        // Each field falls back on its own: unit value, then paper default, then a literal.
+        // Example: unit tier null, default tier "vip", both ads null gives CetAccess("vip",
+        // "none").
+        val access = CetAccess(
+            unitAccess?.tier ?: defaultAccess?.tier ?: "free",
+            unitAccess?.ad ?: defaultAccess?.ad ?: "none"
+        )
+        lifecycleScope.launch {
+            currentUnit = unit
+            UnitAccessTask(this@PaperDetailActivity, access, unit).run()
+        }
+    }
+
+    fun renderUnits(units: List<CetUnit>) {
+        // The empty start makes the first unit always get a header. Headers are added only when
+        // consecutive units differ, so a part split by another part gets its header again.
+        var currentKind = ""
+        for (unit in units) {
+            val kind = when (unit.kind) {
+                "writing" -> "Part I 写作"
+                "listening" -> "Part II 听力"
+                "translation" -> "Part IV 翻译"
+                "reading" -> "Part III 阅读"
+                else -> "Part III 阅读"
+            }
+            // Section header whenever the part changes
+            if (kind != currentKind) {
+                box.addView(ThemeViews.createTitle(this, kind))
+            }
+            currentKind = kind
+
+            // Create card view
+            val cardView = ThemeViews.createCard(this)
+
+            // Card content layout
+            val cardContent = LinearLayout(this).apply {
+                orientation = LinearLayout.HORIZONTAL
+                gravity = Gravity.CENTER_VERTICAL
+                layoutParams = LinearLayout.LayoutParams(matchParent, wrapContent)
+            }
+
+            // Icon
+            val iconResId = when (unit.kind) {
+                "writing" -> R.drawable.ic_writing
+                "listening" -> R.drawable.ic_listening
+                "translation" -> R.drawable.ic_translation
+                "reading" -> R.drawable.ic_reading
+                else -> R.drawable.ic_reading
+            }
+
+            // createIcon must return a view with LinearLayout.LayoutParams, or this cast throws.
+            val icon = ThemeViews.createIcon(this, iconResId, 24, ThemeViews.currentTheme.accent)
+            (icon.layoutParams as LinearLayout.LayoutParams).apply {
+                rightMargin = ThemeViews.dp(this@PaperDetailActivity, 12)
+            }
+            cardContent.addView(icon)
+
+            // Text content
+            val textContent = LinearLayout(this).apply {
+                orientation = LinearLayout.VERTICAL
+                // Zero width with weight 1 takes the leftover width, pushing tagLayout to the
+                // right end.
+                layoutParams = LinearLayout.LayoutParams(0, wrapContent, 1f)
+            }
+
+            // Main text
+            val mainText = ThemeViews.createDefaultText(
+                context = this,
+                text = unit.title ?: unit.unitId ?: "",
+                textSize = 16f,
+                textColor = ThemeViews.currentTheme.textPrimary,
+                alignCenter = false
+            )
+            textContent.addView(mainText)
+
+            // Subtitle
+            unit.subtitle?.takeIf { it.isNotBlank() }?.let {
+                val subtitle = ThemeViews.createDefaultText(
+                    context = this,
+                    text = it,
+                    textSize = 13f,
+                    textColor = ThemeViews.currentTheme.textSecondary,
+                    maxLines = 2
+                )
+                textContent.addView(subtitle)
+            }
+
+            cardContent.addView(textContent)
+
+            // Tag layout
+            val tagLayout = LinearLayout(this).apply {
+                orientation = LinearLayout.HORIZONTAL
+                gravity = Gravity.CENTER_VERTICAL
+            }
+
+            // Access tag: each field falls back to the paper's default access
+            val unitAccess = unit.access
+            // Uses the same fallback as startUnitAccess, so the tag shown matches the access the
+            // click checks.
+            val defaultAccess = paperData?.defaultAccess
+            val accessTag = CetAccess(
+                unitAccess?.tier ?: defaultAccess?.tier ?: "free",
+                unitAccess?.ad ?: defaultAccess?.ad ?: "none"
+            )
+
+            // Tiers other than "vip" and "free" show the question range instead. If that range is
+            // blank, only the arrow is shown.
+            if (accessTag.tier == "vip") {
+                // VIP Tag
+                val vipTag = ThemeViews.createTag(
+                    this,
+                    text = "VIP",
+                    textColor = ThemeViews.currentTheme.accent,
+                    bgColor = ThemeViews.currentTheme.vipFill,
+                    height = 16
+                )
+                tagLayout.addView(vipTag)
+            } else if (accessTag.tier == "free") {
+                // Free Tag
+                val freeTag = ThemeViews.createTag(
+                    this,
+                    text = "免费",
+                    textColor = ThemeViews.currentTheme.freeText,
+                    bgColor = ThemeViews.currentTheme.freeFill,
+                    height = 16
+                )
+                tagLayout.addView(freeTag)
+            } else {
+                // Question range text
+                val rangeText = unit.questionRange
+                if (!rangeText.isNullOrBlank()) {
+                    val rangeView = ThemeViews.createDefaultText(
+                        context = this,
+                        text = rangeText,
+                        textSize = 12f,
+                        textColor = ThemeViews.currentTheme.textSecondary
+                    )
+                    tagLayout.addView(rangeView)
+                }
+            }
+
+            // Arrow icon
+            val arrowIcon = ThemeViews.createIcon(this, R.drawable.ic_arrow_forward, 18, ThemeViews.currentTheme.textSecondary)
+            (arrowIcon.layoutParams as LinearLayout.LayoutParams).apply {
+                leftMargin = ThemeViews.dp(this@PaperDetailActivity, 4)
+            }
+            tagLayout.addView(arrowIcon)
+
+            cardContent.addView(tagLayout)
+            cardView.addView(cardContent)
+
+            cardView.setOnClickListener {
+                startUnitAccess(unit)
+            }
+
+            box.addView(cardView)
+        }
+    }
+}

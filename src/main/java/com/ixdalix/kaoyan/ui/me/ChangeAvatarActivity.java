@@ -1,0 +1,156 @@
+package com.ixdalix.kaoyan.ui.me;
+
+import text.StringUtils;
+
+import coroutines.CoroutineBuildersKt;
+
+import app.account.task.AvatarCropCallback;
+import account.ChangeAvatarClickListener;
+import account.LoadAvatarTask;
+
+import mediapicker.ImageOnlyType;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.PickVisualMediaRequest;
+import androidx.appcompat.widget.Toolbar;
+import androidx.cardview.widget.CardView;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.fragment.app.G_2;
+import androidx.lifecycle.LifecycleOwnerKt;
+
+import viewutil.CompareUtil;
+
+import com.ixdalix.kaoyan.KaoyanApplication;
+import com.ixdalix.kaoyan.bean.UserData;
+
+import de.hdodenhof.circleimageview.CircleImageView;
+
+import base.BaseActivity;
+
+import databinding.ChangeAvatarBinding;
+
+import java.io.File;
+
+import viewbinding.LayoutBinding;
+
+/**
+ * 更换头像页：展示当前头像，从相册选图并上传。
+ */
+public final class ChangeAvatarActivity extends BaseActivity {
+
+    public static final int REQUEST_CODE = 0;
+    /**
+     * While true, pickImage does nothing and the controls stay disabled.
+     */
+    public boolean uploading = false;
+
+    /** 本地头像文件，非空时不再选图 */
+    public File avatarFile;
+
+    /** 相册选图 */
+    public final ActivityResultLauncher pickLauncher =
+            registerForActivityResult(new G_2(1),
+                    new AvatarCropCallback(this, 0));
+
+    /**
+     * Registered in a field initializer, before the Activity starts. Both launchers share
+     * AvatarCropCallback, with 0 or 1 telling them apart.
+     */
+    public final ActivityResultLauncher cropLauncher = registerForActivityResult(
+            new G_2(3),
+            new AvatarCropCallback(this, 1));
+
+    @Override
+    public final LayoutBinding inflateBinding(LayoutInflater inflater) {
+        // The root is cast to ConstraintLayout. The CardView, the Toolbar and view 2131231381 are
+        // required but not kept in the binding. id always names the last view looked up, so the
+        // exception reports the first one missing.
+        View view = inflater.inflate(2131427375, null, false);
+        int id = 2131230850;
+        if ((CardView) CompareUtil.findChildViewById(view, 2131230850) != null) {
+            id = 2131231021;
+            CircleImageView resetLabel = (CircleImageView) CompareUtil.findChildViewById(view, 2131231021);
+            if (resetLabel != null) {
+                id = 2131231023;
+                ImageView cameraBtn = (ImageView) CompareUtil.findChildViewById(view, 2131231023);
+                if (cameraBtn != null) {
+                    id = 2131231026;
+                    ImageView retryLabel = (ImageView) CompareUtil.findChildViewById(view, 2131231026);
+                    if (retryLabel != null) {
+                        id = 2131231308;
+                        if ((Toolbar) CompareUtil.findChildViewById(view, 2131231308) != null) {
+                            id = 2131231365;
+                            TextView pickButton = (TextView) CompareUtil.findChildViewById(view, 2131231365);
+                            if (pickButton != null) {
+                                id = 2131231381;
+                                if ((TextView) CompareUtil.findChildViewById(view, 2131231381) != null) {
+                                    return new ChangeAvatarBinding((ConstraintLayout) view, resetLabel, cameraBtn,
+                                            retryLabel, pickButton);
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        String resourceName = view.getResources().getResourceName(id);
+        throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
+    }
+
+    @Override
+    public final void onCreate(Bundle s) {
+        super.onCreate(s);
+
+        // 加载当前头像
+        String currentAvatar = getIntent().getStringExtra("extra_avatar_url");
+        // Falls back to the current user's avatar when the extra is blank, and to "" when there is
+        // neither.
+        if (currentAvatar == null) currentAvatar = "";
+        if (StringUtils.isBlank(currentAvatar)) {
+            UserData u = KaoyanApplication.currentUser;
+            String avatar = u != null ? u.getAvatar() : null;
+            currentAvatar = avatar != null ? avatar : "";
+        }
+        // 展示当前头像
+        CoroutineBuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), null,
+                new LoadAvatarTask(this, currentAvatar, null), 3);
+
+        ((ChangeAvatarBinding) getBinding()).cameraBtn.setOnClickListener(new ChangeAvatarClickListener(this, 0));
+        ((ChangeAvatarBinding) getBinding()).resetLabel.setOnClickListener(new ChangeAvatarClickListener(this, 1));
+        ((ChangeAvatarBinding) getBinding()).retryLabel.setOnClickListener(new ChangeAvatarClickListener(this, 2));
+        ((ChangeAvatarBinding) getBinding()).pickButton.setOnClickListener(new ChangeAvatarClickListener(this, 3));
+    }
+
+    /** 触发相册选图 */
+    public final void pickImage() {
+        // Returns without feedback during an upload or once a local file is set. The picker offers
+        // images only.
+        if (uploading || avatarFile != null) return;
+        ImageOnlyType mediaType = ImageOnlyType.INSTANCE;
+        PickVisualMediaRequest request = new PickVisualMediaRequest();
+        request.mediaType = mediaType;
+        pickLauncher.launch(request);
+    }
+
+    /** 更新按钮文字和禁用状态 */
+    public final void setUploading(boolean loading) {
+        // The flag is set before the views change, so a click arriving meanwhile is already
+        // blocked in pickImage. The three controls are all enabled or disabled together.
+        this.uploading = loading;
+        ((ChangeAvatarBinding) getBinding()).resetLabel.setEnabled(!loading);
+        ((ChangeAvatarBinding) getBinding()).retryLabel.setEnabled(!loading);
+        ((ChangeAvatarBinding) getBinding()).pickButton.setEnabled(!loading);
+        ((ChangeAvatarBinding) getBinding()).pickButton.setText(loading ? "正在上传…" : "从相册选择并裁剪");
+        if (loading) {
+            showProgress();
+        } else {
+            hideProgress();
+        }
+    }
+}

@@ -1,0 +1,40 @@
+package com.ixdalix.kaoyan.util;
+
+import functions.ActionCallback;
+
+/**
+ * Every kind, including values not listed, invokes the callback exactly once.
+ */
+public final class CallbackRunnable implements Runnable {
+    public final int kind;
+    public final ActionCallback callback;
+
+    public CallbackRunnable(ActionCallback callback, int kind) {
+        this.kind = kind;
+        this.callback = callback;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.kind) {
+            case 0:
+                callback.invoke();
+                return;
+            case 1:
+                callback.invoke();
+                return;
+            case 2:
+                callback.invoke();
+                return;
+            case 3:
+                callback.invoke();
+                return;
+            case 4:
+                callback.invoke();
+                return;
+            default:
+                callback.invoke();
+                return;
+        }
+    }
+}

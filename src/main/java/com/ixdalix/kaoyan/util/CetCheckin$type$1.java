@@ -1,0 +1,10 @@
+package com.ixdalix.kaoyan.util;
+
+import com.google.gson.reflect.TypeToken;
+
+import java.util.Set;
+
+/**
+ * Keeps the generic Set<String> type for Gson, which erasure would lose.
+ */
+public final class CetCheckin$type$1 extends TypeToken<Set<? extends String>> {}

@@ -1,0 +1,29 @@
+package com.ixdalix.kaoyan.util;
+
+import android.content.Context;
+
+/**
+ * Keeps the state of a suspended CetSync.sync call; the fields hold its values across suspension.
+ */
+public final class CetSpeechContinuation extends z3.c_2 {
+    public Object result;
+    public int state;
+    public final CetSync engine;
+    public Context context;
+    public String text;
+    public CetSync engineRef;
+
+    public CetSpeechContinuation(CetSync cetSync, z3.c_2 diagnosticEmitter) {
+        super(diagnosticEmitter);
+        this.engine = cetSync;
+    }
+
+    // Stores the resume value, flags the state as resumed and re-enters the suspended call.
+    @Override
+    public final Object f(Object fd) {
+        this.result = fd;
+        // The OR sets only the sign bit and leaves the lower bits of state intact.
+        this.state |= Integer.MIN_VALUE;
+        return this.engine.sync(null, this);
+    }
+}

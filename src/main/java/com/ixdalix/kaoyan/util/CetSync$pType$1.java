@@ -1,0 +1,10 @@
+package com.ixdalix.kaoyan.util;
+
+import com.google.gson.reflect.TypeToken;
+
+import java.util.List;
+
+/**
+ * Keeps the generic List<RecentUnit> type for Gson, which erasure would lose.
+ */
+public final class CetSync$pType$1 extends TypeToken<List<? extends RecentUnit>> {}

@@ -1,0 +1,26 @@
+package com.ixdalix.kaoyan.util;
+
+import coroutines.ContinuationBase;
+import state.PendingStep;
+
+// Suspend state of PaperRepository.loadPaperList.
+public final class FlowContinuation extends ContinuationBase {
+    public PendingStep step;
+    public Object value;
+    public int labelBits;
+    public final PaperRepository owner;
+
+    public FlowContinuation(PaperRepository owner, ContinuationBase completion) {
+        super(completion);
+        this.owner = owner;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object value) {
+        this.value = value;
+        // The sign bit marks this call as a resume of loadPaperList, with step saved across
+        // suspension.
+        this.labelBits |= Integer.MIN_VALUE;
+        return this.owner.loadPaperList(this);
+    }
+}

@@ -1,0 +1,27 @@
+package com.ixdalix.kaoyan.util;
+
+import android.content.Context;
+
+public final class PreferenceStoreSaveContinuation extends z3.c_2 {
+    public Context context;
+    public CetSessionManager owner;
+    public Object result;
+    public int label;
+    public final CetSessionManager manager;
+
+    public PreferenceStoreSaveContinuation(CetSessionManager cetSessionManager, z3.c_2 completion) {
+        super(completion);
+        this.manager = cetSessionManager;
+    }
+
+    /**
+     * Stores the result and sets the sign bit of label, then re-enters checkVipStatus with this
+     * frame so it resumes where it suspended.
+     */
+    @Override
+    public final Object f(Object obj) {
+        this.result = obj;
+        this.label |= Integer.MIN_VALUE;
+        return manager.checkVipStatus(null, this);
+    }
+}

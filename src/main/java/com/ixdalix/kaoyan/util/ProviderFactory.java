@@ -1,0 +1,45 @@
+package com.ixdalix.kaoyan.util;
+
+import android.content.Context;
+
+import app.session.SessionManager;
+
+/**
+ * Returns a value chosen by kind. Kinds 0 and 2 both give the current session id, and 1 gives the
+ * VIP flag. Kinds 3 and 4 give private preference files, and any other kind gives a new r3.f on
+ * the application context.
+ */
+public final class ProviderFactory implements G3.a_2 {
+
+    public final int kind;
+
+    public final Context context;
+
+    public ProviderFactory(Context context, int kind) {
+        this.kind = kind;
+        this.context = context;
+    }
+
+    @Override
+    public final Object a() {
+        switch (this.kind) {
+            case 0:
+                com.bumptech.glide.manager.d_2 sessionCompanion = SessionManager.cache;
+                Context context = this.context;
+                return sessionCompanion.u(context).getSessionId();
+            case 1:
+                return CetSessionManager.isVip(this.context);
+            case 2:
+                com.bumptech.glide.manager.d_2 sessionCompanion2 = SessionManager.cache;
+                Context context2 = this.context;
+                return sessionCompanion2.u(context2).getSessionId();
+            case 3:
+                return this.context.getSharedPreferences("privacy_prefs", 0);
+            case 4:
+                return this.context.getSharedPreferences("token_prefs", 0);
+            default:
+                Context applicationContext2 = this.context.getApplicationContext();
+                return new r3.f(applicationContext2);
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package com.ixdalix.kaoyan.util;
+
+/**
+ * Holds checkAccess's locals and its resume point across suspensions.
+ */
+public final class SuspendStateMachine extends z3.c_2 {
+    public G3.a_2 L$0;
+    public G3.a_2 L$1;
+    public String L$2;
+    public int label;
+    public Object result;
+    public final CetSessionManager this$0;
+
+    public SuspendStateMachine(CetSessionManager cetSessionManager, z3.c_2 completion) {
+        super(completion);
+        this.this$0 = cetSessionManager;
+    }
+
+    @Override
+    public final Object f(Object result) {
+        this.result = result;
+        // The sign bit marks a resumption, so checkAccess is re-entered with this object as its
+        // saved state.
+        this.label |= Integer.MIN_VALUE;
+        return this.this$0.checkAccess(null, null, null, null, this);
+    }
+}
