@@ -11,7 +11,14 @@ set -euo pipefail
 cd "$(dirname "$0")/.."
 AA=$1; T=target; FW=/usr/share/android-framework-res/framework-res.apk
 [ -f $FW ] || { echo "missing $FW: apt-get install aapt android-framework-res" >&2; exit 1; }
-# skip everything when nothing that feeds it changed (keeps warm builds fast)
+# Robolectric's build system API: where the merged manifest and the binary resources are
+mkdir -p $T/test-classes/com/android/tools
+cat > $T/test-classes/com/android/tools/test_config.properties <<PROPS
+android_merged_manifest=$PWD/src/main/AndroidManifest.xml
+android_resource_apk=$PWD/$T/app-resources.ap_
+android_custom_package=$(perl -ne 'if(/package="([^"]+)"/){print $1; exit}' src/main/AndroidManifest.xml)
+PROPS
+# skip everything else when nothing that feeds it changed (keeps warm builds fast)
 STAMP=$( { ls -l --time-style=+%s $T/aar; cat pom.xml tools/*.sh src/main/AndroidManifest.xml;
            { find src/main/res src/main/assets -type f 2>/dev/null || true; } | sort | xargs -r md5sum; } | md5sum | cut -d' ' -f1)
 if [ -f $T/aapt.stamp ] && [ "$(cat $T/aapt.stamp)" = "$STAMP" ] && [ -f $T/app-resources.ap_ ] && [ -d $T/classes/androidx ]; then
@@ -60,11 +67,4 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
 # compile the R classes here, so that Maven's compile step sees only the app's sources
 javac -nowarn -encoding UTF-8 --release 17 -g:none -d $T/classes $(find $T/generated-sources/r -name R.java)
 echo "aapt: linked $(( ${#RES[@]} / 2 )) res dirs, R for the app and ${#PKGS[@]} library packages"
-# Robolectric's build system API: where the merged manifest and the binary resources are
-mkdir -p $T/test-classes/com/android/tools
-cat > $T/test-classes/com/android/tools/test_config.properties <<PROPS
-android_merged_manifest=$PWD/src/main/AndroidManifest.xml
-android_resource_apk=$PWD/$T/app-resources.ap_
-android_custom_package=$(perl -ne 'if(/package="([^"]+)"/){print $1; exit}' src/main/AndroidManifest.xml)
-PROPS
 echo "$STAMP" > $T/aapt.stamp
