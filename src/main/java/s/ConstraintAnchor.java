@@ -6,8 +6,7 @@ import java.util.HashSet;
 import t.LayoutSystem;
 import t.WidgetUtils;
 import q.AnchorTypes;
-import q.SolverPool;
-import d2.StringFormat;
+import androidx.constraintlayout.core.SolverVariable;
 
 /**
  * One anchor of a widget. It links to at most one target (f), and the target keeps this anchor in
@@ -19,7 +18,7 @@ public final class ConstraintAnchor {
     public boolean c;
     // anchor this one is connected to
     public ConstraintAnchor f;
-    public SolverPool i;
+    public SolverVariable i;
     // anchors connected to this one
     public HashSet<ConstraintAnchor> a = null;
     public int g = 0;
@@ -119,7 +118,7 @@ public final class ConstraintAnchor {
             case 4:
                 return this.d.J;
             default:
-                throw new AssertionError(StringFormat.format(this.e));
+                throw new AssertionError(AnchorTypes.name(this.e));
         }
     }
 
@@ -186,7 +185,7 @@ public final class ConstraintAnchor {
             case 6:
                 return otherType != 6 && otherType != 8 && otherType != 9;
             default:
-                throw new AssertionError(StringFormat.format(type));
+                throw new AssertionError(AnchorTypes.name(type));
         }
     }
 
@@ -217,9 +216,9 @@ public final class ConstraintAnchor {
      * Reuses the existing SolverPool instead of allocating a new one.
      */
     public final void k() {
-        SolverPool variable = this.i;
+        SolverVariable variable = this.i;
         if (variable == null) {
-            this.i = new SolverPool(1);
+            this.i = new SolverVariable(SolverVariable.Type.UNRESTRICTED, null);
             return;
         }
         variable.reset();
@@ -235,6 +234,6 @@ public final class ConstraintAnchor {
 
     @Override
     public final String toString() {
-        return this.d.h0 + ":" + StringFormat.format(this.e);
+        return this.d.h0 + ":" + AnchorTypes.name(this.e);
     }
 }

@@ -1,8 +1,8 @@
 package transition;
 
-import collection.IndexedMap;
-import viewcompat.TouchFeedbackListener;
-import viewcompat.ViewState;
+import androidx.collection.ArrayMap;
+import androidx.core.view.ViewCompat;
+
 
 import android.view.ViewGroup;
 
@@ -28,8 +28,7 @@ public abstract class TransitionManager {
         if (pendingTransitions.contains(viewGroup)) {
             return;
         }
-        WeakHashMap weakHashMap = TouchFeedbackListener.viewMap;
-        if (ViewState.isLaidOut(viewGroup)) {
+        if (ViewCompat.isLaidOut(viewGroup)) {
             pendingTransitions.add(viewGroup);
             if (transition == null) {
                 transition = defaultTransition;
@@ -69,15 +68,15 @@ public abstract class TransitionManager {
      * The map is per thread and held weakly, so it can be collected. When it is gone, a fresh
      * empty map is stored and returned.
      */
-    public static IndexedMap getRunningTransitions() {
+    public static ArrayMap getRunningTransitions() {
         WeakReference weakReference = (WeakReference) runningTransitions.get();
         if (weakReference != null) {
-            IndexedMap map = (IndexedMap) weakReference.get();
+            ArrayMap map = (ArrayMap) weakReference.get();
             if (map != null) {
                 return map;
             }
         }
-        IndexedMap newMap = new IndexedMap();
+        ArrayMap newMap = new ArrayMap();
         runningTransitions.set(new WeakReference<>(newMap));
         return newMap;
     }

@@ -6,8 +6,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Set;
 
-import format.StringFormat;
-import text.AnchorTypes;
 
 /**
  * Snapshot of one view's properties for a transition, keyed by property name.
@@ -40,10 +38,10 @@ public final class TransitionValues {
 
     @Override
     public final String toString() {
-        StringBuilder builder = AnchorTypes.beginBlock("TransitionValues@" + Integer.toHexString(hashCode()) + ":\n", "    view = ");
+        StringBuilder builder = new StringBuilder("TransitionValues@" + Integer.toHexString(hashCode()) + ":\n" + "    view = ");
         builder.append(this.view);
         builder.append("\n");
-        String result = StringFormat.format(builder.toString(), "    values:");
+        String result = builder.toString() + "    values:";
         HashMap hashMap = this.values;
         // One line per entry, in HashMap iteration order.
         for (String str : (Set<String>) hashMap.keySet()) {

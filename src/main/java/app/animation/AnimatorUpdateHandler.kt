@@ -4,7 +4,7 @@ import android.animation.ValueAnimator
 import android.view.View
 
 import anim.LayeredAnimDrawable
-import anim.UpdateMode
+import com.airbnb.lottie.AsyncUpdates as UpdateMode
 
 import content.ContentHolder
 

@@ -1,6 +1,6 @@
 package app.dispatch
 
-import analytics.EventStamp
+import androidx.media3.exoplayer.analytics.AnalyticsListener.EventTime as EventStamp
 import analytics.PlaybackMetricsListener
 
 import android.content.ClipData
@@ -19,15 +19,15 @@ import androidx.lifecycle.lifecycleScope
 import app.login.coroutine.AuthSession
 import auth.AuthStatus
 
-import codec.CodecInfo
+import androidx.media3.exoplayer.mediacodec.MediaCodecInfo as CodecInfo
 import codec.CodecScorer
-import codec.CodecUtil
+
 
 import codes.StatusMapper
 
-import collect.ImmutableSeq
-import collect.ListBuilder
-import collect.Lists
+import com.google.common.collect.ImmutableList as ImmutableSeq
+import com.google.common.collect.ImmutableList.Builder as ListBuilder
+import com.google.common.collect.ImmutableList as Lists
 
 import com.mobile.auth.gatewayauth.AuthUIControlClickListener
 import com.ixdalix.kaoyan.ui.cet.CetReviewActivity
@@ -37,64 +37,64 @@ import com.ixdalix.kaoyan.ui.cet.MainActivity
 import com.ixdalix.kaoyan.ui.cet.PaperDetailActivity
 import com.ixdalix.kaoyan.ui.me.AccountInfoActivity
 
-import compat.ContentBuilder
-import compat.ContentBuilderCompat
-import compat.InsetsListener
-import compat.ViewHelper
-import compat.WindowInsetsHolder
+import androidx.core.view.ContentInfoCompat.Builder as ContentBuilder
+import androidx.core.view.ContentInfoCompat.Builder as ContentBuilderCompat
+import androidx.core.view.OnApplyWindowInsetsListener as InsetsListener
+import androidx.core.view.ViewCompat as ViewHelper
+import androidx.core.view.WindowInsetsCompat as WindowInsetsHolder
 
-import content.ContentHolder
+import androidx.core.view.ContentInfoCompat.Builder as ContentHolder
 
-import extract.CaptionUtil
-import extract.StreamInfo
+import androidx.media3.extractor.CeaUtil as CaptionUtil
+import androidx.media3.extractor.FlacStreamMetadata as StreamInfo
 import extract.TimeConverter
-import extract.TrackSink
+import androidx.media3.extractor.TrackOutput as TrackSink
 
-import functions.ValueConsumer
+import androidx.media3.common.util.Consumer as ValueConsumer
 
-import input.ContentInfoSource
+import androidx.core.view.inputmethod.InputContentInfoCompat
 import input.OutputGroup
 
-import inputmethod.CommitContentListener
+import androidx.core.view.inputmethod.InputConnectionCompat.OnCommitContentListener as CommitContentListener
 
 import kotlinx.coroutines.launch
 
-import media.EventInfo
-import media.MediaInfo
-import media.PlaybackSettings
-import media.PlayerError
-import media.PlayerObserver
-import media.TrackFormat
-import media.TrackSet
+import androidx.media3.common.Metadata as EventInfo
+import androidx.media3.common.MediaMetadata as MediaInfo
+import androidx.media3.common.PlaybackParameters as PlaybackSettings
+import androidx.media3.common.PlaybackException as PlayerError
+import androidx.media3.common.Player.Listener as PlayerObserver
+import androidx.media3.common.Format as TrackFormat
+import androidx.media3.common.TrackGroup as TrackSet
 
-import model.ListEntry
+import androidx.media3.common.Metadata.Entry as ListEntry
 
-import playback.FrameCounters
+import androidx.media3.exoplayer.DecoderCounters as FrameCounters
 import playback.PlayerHolder
 
-import selection.SelectionParams
+import androidx.media3.exoplayer.trackselection.DefaultTrackSelector.Parameters as SelectionParams
 import selection.TrackChoice
 import selection.TrackChoiceFactory
 
 import app.session.SessionManager
 
-import text.TextBatch
+import androidx.media3.common.text.CueGroup as TextBatch
 
 import ui.PaperListScreen
 import app.cet.async.ThemeViews
 
-import util.ByteReader
-import util.ListenerEvent
-import util.MathUtil
+import androidx.media3.common.util.ParsableByteArray as ByteReader
+import androidx.media3.common.util.ListenerSet.Event as ListenerEvent
+import androidx.media3.common.util.Util as MathUtil
 import util.TimedDataConsumer
 
-import widget.EditTextView
+import android.view.View as EditTextView
 
 /** Shared callback whose behaviour is chosen by [kind] and applied to [target]. */
 class TaggedDispatcher(
     val kind: Int,
     val target: Any?
-) : TimeConverter, ValueConsumer, ListenerEvent, CommitContentListener, TimedDataConsumer,
+) : TimeConverter, ValueConsumer<Any?>, ListenerEvent<Any?>, CommitContentListener, TimedDataConsumer,
     ActivityResultCallback<ActivityResult>, InsetsListener, AuthUIControlClickListener, CodecScorer, TrackChoiceFactory {
 
     // The event time is not needed by any of the handlers.
@@ -109,7 +109,7 @@ class TaggedDispatcher(
     /**
      * Every value must be a ListEntry; anything else fails the cast before the builder is touched.
      */
-    override fun accept(value: Any?) {
+    override fun accept(value: Any) {
         val result = value as ListEntry
         (target as ListBuilder<ListEntry>).add(result)
     }
@@ -118,16 +118,16 @@ class TaggedDispatcher(
      * Despite its name, the argument is the listener that receives the event, and the kind picks
      * which callback it gets.
      */
-    override fun invoke(eventTime: Any?) {
+    override fun invoke(eventTime: Any) {
         when (kind) {
-            6 -> (eventTime as PlayerObserver).onPlaybackSettings(target as PlaybackSettings?)
-            7 -> (eventTime as PlayerObserver).onEventInfo(target as EventInfo?)
-            8 -> (eventTime as PlayerObserver).onTextBatch(target as TextBatch?)
+            6 -> (eventTime as PlayerObserver).onPlaybackParametersChanged(target as PlaybackSettings)
+            7 -> (eventTime as PlayerObserver).onMetadata(target as EventInfo)
+            8 -> (eventTime as PlayerObserver).onCues(target as TextBatch)
             // Settings are read from the holder's state when the event is dispatched, not when
             // this dispatcher was built.
-            9 -> (eventTime as PlayerObserver).onPlaybackSettings((target as PlayerHolder).state.settings)
-            10 -> (eventTime as PlayerObserver).onMediaInfo(target as MediaInfo?)
-            11 -> (eventTime as PlayerObserver).onItems(target as List<*>?)
+            9 -> (eventTime as PlayerObserver).onPlaybackParametersChanged((target as PlayerHolder).state.settings)
+            10 -> (eventTime as PlayerObserver).onMediaMetadataChanged(target as MediaInfo)
+            11 -> (eventTime as PlayerObserver).onCues(target as List<androidx.media3.common.text.Cue>)
             // Replaces any error already pending on the listener.
             13 -> (eventTime as PlaybackMetricsListener).pendingError = target as PlayerError?
             14 -> {
@@ -135,8 +135,8 @@ class TaggedDispatcher(
                 val counters = target as FrameCounters
                 // Counts add to the listener's running totals, so delivering the same counters
                 // twice counts them twice.
-                output.droppedFrames += counters.droppedBuffers
-                output.playedFrames += counters.renderedBuffers
+                output.droppedFrames += counters.droppedBufferCount
+                output.playedFrames += counters.renderedOutputBufferCount
             }
             // Events the metrics listener does not handle.
             else -> eventTime as PlaybackMetricsListener
@@ -149,7 +149,7 @@ class TaggedDispatcher(
      */
     override fun toTargetTime(timeUs: Long): Long {
         val period = target as StreamInfo
-        return MathUtil.constrain(timeUs * period.sampleRate / 1000000L, 0L, period.totalSamples - 1L)
+        return MathUtil.constrainValue(timeUs * period.sampleRate / 1000000L, 0L, period.totalSamples - 1L)
     }
 
     /**
@@ -159,12 +159,7 @@ class TaggedDispatcher(
     override fun score(codec: Any?): Int {
         val info = codec as CodecInfo
         val it = target as TrackFormat
-        val new = it.sampleMimeType
-        val mimeType = info.mimeType
-        return if ((mimeType == new || mimeType == CodecUtil.alternativeMimeType(it)) && info.isSupported(it, false) && info.isCompatible(
-                it
-            )
-        ) 1 else 0
+        return if (info.isFormatFunctionallySupported(it)) 1 else 0
     }
 
     /**
@@ -268,24 +263,24 @@ class TaggedDispatcher(
         CaptionUtil.consume(timeUs, bufferKey, (target as OutputGroup).outputs as Array<TrackSink>)
     }
 
-    override fun onCommitContent(info: ContentHolder, flags: Int, extras: Bundle?): Boolean {
+    override fun onCommitContent(info: InputContentInfoCompat, flags: Int, extras: Bundle?): Boolean {
         var bundle = extras
         val sdk = Build.VERSION.SDK_INT
         // Flag 1 asks for permission to be requested before the content is read.
         if (sdk >= 25 && (flags and 1) != 0) {
             try {
-                (info.value as ContentInfoSource).requestPermission()
+                info.requestPermission()
             } catch (e: Exception) {
                 // A failed permission request rejects the commit by returning false.
                 Log.w("InputConnectionCompat", "Can't insert content from IME; requestPermission() failed", e)
                 return false
             }
-            val inputContentInfo = (info.value as ContentInfoSource).unwrap() as InputContentInfo
+            val inputContentInfo = info.unwrap() as InputContentInfo
             // The caller's bundle is copied, not modified, before the content info is attached.
             bundle = if (bundle == null) Bundle() else Bundle(bundle)
             bundle.putParcelable("androidx.core.view.extra.INPUT_CONTENT_INFO", inputContentInfo)
         }
-        val source = info.value as ContentInfoSource
+        val source = info
         val data = ClipData(source.getDescription(), ClipData.Item(source.getContentUri()))
         val builder: ContentBuilder
         // API 31 and later use the platform-backed builder; earlier versions fill the compat
@@ -293,10 +288,7 @@ class TaggedDispatcher(
         if (sdk >= 31) {
             builder = ContentHolder(data, 2)
         } else {
-            val compat = ContentBuilderCompat()
-            builder = compat
-            compat.clip = data
-            compat.source = 2
+            builder = ContentBuilderCompat(data, 2)
         }
         builder.setLinkUri(source.getLinkUri())
         builder.setExtras(bundle)
@@ -309,8 +301,8 @@ class TaggedDispatcher(
      * Side margins are 20dp; the bottom margin is 12dp plus the bottom inset. For example, dp(12)
      * + 48 px with a 48 px inset.
      */
-    override fun onApplyInsets(view: View, insets: WindowInsetsHolder): WindowInsetsHolder {
-        val paddingBottom = insets.impl.getInsets(7)
+    override fun onApplyWindowInsets(view: View, insets: WindowInsetsHolder): WindowInsetsHolder {
+        val paddingBottom = insets.getInsets(WindowInsetsHolder.Type.systemBars())
         val layoutParams = view.layoutParams as FrameLayout.LayoutParams
         layoutParams.leftMargin = ThemeViews.dp(target as MainActivity, 20)
         layoutParams.rightMargin = ThemeViews.dp(target as MainActivity, 20)

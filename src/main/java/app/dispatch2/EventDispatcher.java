@@ -2,12 +2,12 @@ package app.dispatch2;
 
 import B.DispatchTask;
 
-import d0.Event;
-import d0.Executor;
+import androidx.media3.common.util.Consumer;
+import androidx.media3.common.util.Util;
+import androidx.media3.exoplayer.source.MediaSource.MediaPeriodId;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import q0.DispatchCallback;
 import q0.ListenerEntry;
 
 /**
@@ -15,23 +15,23 @@ import q0.ListenerEntry;
  */
 public final class EventDispatcher {
     public final int code;
-    public final DispatchCallback callback;
+    public final MediaPeriodId callback;
     public final CopyOnWriteArrayList listeners;
 
-    public EventDispatcher(CopyOnWriteArrayList listeners, int code, DispatchCallback callback) {
+    public EventDispatcher(CopyOnWriteArrayList listeners, int code, MediaPeriodId callback) {
         this.listeners = listeners;
         this.code = code;
         this.callback = callback;
     }
 
-    public final void dispatch(Event event) {
+    public final void dispatch(Consumer event) {
         // Iterating a CopyOnWriteArrayList walks a snapshot, so listeners added or removed during
         // dispatch neither throw nor affect this pass.
         CopyOnWriteArrayList copy = this.listeners;
         for (Object obj : copy) {
             ListenerEntry entry = (ListenerEntry) obj;
             DispatchTask task = new DispatchTask(event, 18, entry.listener);
-            Executor.post(entry.handler, task);
+            Util.postOrRun(entry.handler, task);
         }
     }
 }

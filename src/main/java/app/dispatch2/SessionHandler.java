@@ -1,12 +1,15 @@
 package app.dispatch2;
 
-import a0.SessionRequest;
+import androidx.media3.common.Format;
 
 import android.os.Looper;
 
-import j.Session;
+import androidx.media3.exoplayer.drm.DrmSession;
+import androidx.media3.exoplayer.drm.DrmSession.DrmSessionException;
+import androidx.media3.exoplayer.drm.ErrorStateDrmSession;
+import androidx.media3.exoplayer.drm.UnsupportedDrmException;
 
-import k0.SessionCallback;
+import androidx.media3.exoplayer.analytics.PlayerId;
 
 /**
  * Holds no state, and attach does nothing.
@@ -14,22 +17,22 @@ import k0.SessionCallback;
 public final class SessionHandler implements SessionHandlerContract {
 
     @Override
-    public final void attach(Looper looper, SessionCallback listener) {
+    public final void attach(Looper looper, PlayerId listener) {
     }
 
     @Override
-    public final Session createSession(EventDispatcher dispatcher, SessionRequest request) {
+    public final DrmSession createSession(EventDispatcher dispatcher, Format request) {
         // A request without a token gets no session at all rather than an error session.
-        if (request.token == null) {
+        if (request.drmInitData == null) {
             return null;
         }
-        return new Session(6, new SessionError(6001, new ErrorDetail()));
+        return new ErrorStateDrmSession(new DrmSessionException(new UnsupportedDrmException(UnsupportedDrmException.REASON_UNSUPPORTED_SCHEME), 6001));
     }
 
     @Override
-    public final int getSupportLevel(SessionRequest request) {
+    public final int getSupportLevel(Format request) {
         // Reports support (1) exactly when createSession would return a session, that is, when a
         // token is present.
-        return request.token != null ? 1 : 0;
+        return request.drmInitData != null ? 1 : 0;
     }
 }

@@ -1,12 +1,12 @@
 package app.dispatch2;
 
-import a0.SessionRequest;
+import androidx.media3.common.Format;
 
 import android.os.Looper;
 
-import j.Session;
+import androidx.media3.exoplayer.drm.DrmSession;
 
-import k0.SessionCallback;
+import androidx.media3.exoplayer.analytics.PlayerId;
 
 public interface SessionHandlerContract {
     /**
@@ -14,10 +14,10 @@ public interface SessionHandlerContract {
      */
     public static final SessionHandler EMPTY = new SessionHandler();
 
-    void attach(Looper looper, SessionCallback listener);
-    Session createSession(EventDispatcher dispatcher, SessionRequest request);
+    void attach(Looper looper, PlayerId listener);
+    DrmSession createSession(EventDispatcher dispatcher, Format request);
 
     default void release() {}
     default void reset() {}
-    int getSupportLevel(SessionRequest request);
+    int getSupportLevel(Format request);
 }

@@ -4,14 +4,14 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Trace;
 
-import errors.StartupException;
+import androidx.startup.Initializer;
+import androidx.startup.StartupException;
 
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 
-import support.DownloadFiles;
 
 /**
  * Creates the Initializer components named in metadata. Each runs once, after its dependencies,
@@ -76,7 +76,7 @@ public final class AppInitializer {
      * cycle, because a type only reaches the cache after its create finishes.
      */
     public final Object initializeComponent(Class<?> type, HashSet dependencyStack) {
-        boolean tracing = DownloadFiles.isTracingEnabled();
+        boolean tracing = Trace.isEnabled();
         try {
             if (tracing) {
                 Trace.beginSection(type.getSimpleName());

@@ -2,21 +2,19 @@ package app.swipe;
 
 import H.DismissAction;
 
-import K.ViewDirection;
-import K.ViewUtils;
+import androidx.core.view.ViewCompat;
+import androidx.customview.widget.ViewDragHelper;
 
 import android.view.View;
 import android.view.ViewParent;
 
-import c4.CetTextUtil;
 
-import com.google.android.material.behavior.SwipeDismissBehavior;
 
 /**
  * Horizontal swipe-to-dismiss drag callback; the value of behavior.d selects which drag directions
  * are allowed.
  */
-public final class SwipeDismissDragCallback extends CetTextUtil {
+public final class SwipeDismissDragCallback extends ViewDragHelper.Callback {
     public final SwipeDismissBehavior behavior;
     public int originalLeft;
     /**
@@ -25,7 +23,6 @@ public final class SwipeDismissDragCallback extends CetTextUtil {
     public int activePointerId = -1;
 
     public SwipeDismissDragCallback(SwipeDismissBehavior behavior) {
-        super(0);
         this.behavior = behavior;
     }
 
@@ -53,7 +50,7 @@ public final class SwipeDismissDragCallback extends CetTextUtil {
     }
 
     @Override
-    public final void onViewPositionChanged(View changedView, int left, int top) {
+    public final void onViewPositionChanged(View changedView, int left, int top, int dx, int dy) {
         // Fully opaque up to e*width of travel, invisible from f_2*width on, linear in between.
         // With width 200, e 0.1 and f_2 0.6, fading starts at 20 px, ends at 120 px, and 70 px
         // gives alpha 0.5.
@@ -79,7 +76,7 @@ public final class SwipeDismissDragCallback extends CetTextUtil {
         // A fling dismisses in the allowed direction; a slow release needs half the width dragged
         if (xvel != 0.0f) {
             // In RTL layout the allowed fling direction is mirrored.
-            int isLayoutRtl = ViewDirection.getLayoutDirection(child) == 1 ? 1 : 0;
+            int isLayoutRtl = ViewCompat.getLayoutDirection(child) == 1 ? 1 : 0;
             int i = this.behavior.d;
             // With d == 2 any fling dismisses. With 0 only flings toward the end side do
             // (rightward in LTR), with 1 only toward the start side, and other values never
@@ -125,7 +122,7 @@ public final class SwipeDismissDragCallback extends CetTextUtil {
         // carrying the dismiss decision z.
         if (this.behavior.a.settleCapturedViewAt(targetLeft, child.getTop())) {
             DismissAction dismissAction = new DismissAction(this.behavior, child, z);
-            ViewUtils.postOnAnimation(child, dismissAction);
+            ViewCompat.postOnAnimation(child, dismissAction);
         }
     }
 
@@ -134,7 +131,7 @@ public final class SwipeDismissDragCallback extends CetTextUtil {
         // Clamping matches the release rules. Mode 0 moves only toward the end side, mode 1 only
         // toward the start, and other values either way, at most one width. With LTR, mode 0,
         // originalLeft 0 and width 300, left stays within 0..300.
-        boolean isLayoutRtl = ViewDirection.getLayoutDirection(child) == 1;
+        boolean isLayoutRtl = ViewCompat.getLayoutDirection(child) == 1;
         int max;
         int min;
         int i = this.behavior.d;

@@ -1,0 +1,5 @@
+package transition;
+
+/** The default transition of TransitionManager. */
+public class AutoTransition extends TransitionSet {
+}
