@@ -37,8 +37,8 @@ import ranges.IntRange;
 import ranges.IntRangeImpl;
 import compat.PackageFlags;
 import strings.TextUtil;
-import dispatch.ProgressPoller;
-import lazyinit.SpeechControlsHolder;
+import progress.ProgressPoller;
+import core.SpeechControlsHolder;
 import collections.ArrayConversions;
 import collections.CollectionUtils;
 import collections.StringJoiner;
@@ -96,7 +96,7 @@ public final class AppUpdateDialog extends Dialog {
     }
 
     public final AppUpdateDownloader getRecordStore() {
-        return (AppUpdateDownloader) this.downloader.get();
+        return (AppUpdateDownloader) this.downloader.getValue();
     }
 
     @Override

@@ -28,6 +28,7 @@ import java.util.ArrayList;
 
 import app.account.task.UpdatePasswordDialogTask;
 import app.login.coroutine.ResetPasswordFlow;
+import dialogs.DialogBinding;
 import h3.BaseActivity;
 
 /**
@@ -174,10 +175,10 @@ public final class ActionClickListener2 implements View.OnClickListener {
             case 6: {
                 // Checks run in order: phone, code, password. The first failure shows its toast
                 // and stops.
-                D1.i_2 inputs = (D1.i_2) this.receiver;
-                String string = ((EditText) inputs.d).getText().toString();
-                String string2 = ((EditText) inputs.c).getText().toString();
-                String string3 = ((EditText) inputs.e).getText().toString();
+                DialogBinding inputs = (DialogBinding) this.receiver;
+                String string = ((EditText) inputs.currentPhoneInput).getText().toString();
+                String string2 = ((EditText) inputs.codeInput).getText().toString();
+                String string3 = ((EditText) inputs.phoneInput).getText().toString();
                 LoginActivity loginActivity = (LoginActivity) this.argument;
                 if (LoginActivity.isValidPhone(string)) {
                     int length2 = string2.length();

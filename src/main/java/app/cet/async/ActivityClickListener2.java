@@ -36,7 +36,7 @@ import com.ixdalix.kaoyan.util.SpeechSettings;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import binding.LoginBinding;
+import dialogs.DialogBinding;
 import common.ConfirmCallback;
 import app.login.coroutine.SendCodeCountdownTask;
 import navigation.DownloadFiles;
@@ -189,8 +189,8 @@ public final class ActivityClickListener2 implements View.OnClickListener {
                 }
                 return;
             case 13:
-                LoginBinding bind = (LoginBinding) this.target;
-                String phone = ((EditText) bind.phoneInput).getText().toString();
+                DialogBinding bind = (DialogBinding) this.target;
+                String phone = ((EditText) bind.currentPhoneInput).getText().toString();
                 LoginActivity loginActivity = (LoginActivity) this.argument;
                 // An invalid phone number only shows a toast; no code request is launched.
                 if (!LoginActivity.isValidPhone(phone)) {

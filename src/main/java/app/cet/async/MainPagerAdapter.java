@@ -19,6 +19,6 @@ public final class MainPagerAdapter extends e_2 {
      */
     @Override
     public final int a() {
-        return ((List) this.activity.pool.getItems()).size();
+        return ((List) this.activity.pool.getValue()).size();
     }
 }

@@ -59,7 +59,7 @@ public final class LoginClickListener implements View.OnClickListener {
         switch (this.mode) {
             case 0: {
                 // The agreement must be checked before any input is read.
-                if (!((LoginBinding) loginActivity.getBinding()).agreeCheckBox.isChecked()) {
+                if (!((LoginBinding) loginActivity.getBinding()).agreementCheckBox.isChecked()) {
                     Toast.makeText(loginActivity, loginActivity.getString(R.string.login_agreement_required_toast), 0).show();
                     return;
                 }
@@ -85,7 +85,7 @@ public final class LoginClickListener implements View.OnClickListener {
                     Toast.makeText(loginActivity, loginActivity.getString(R.string.password_format_invalid), 0).show();
                     return;
                 }
-                String code = ((LoginBinding) loginActivity.getBinding()).smsCodeInput.getText().toString();
+                String code = ((LoginBinding) loginActivity.getBinding()).codeInput.getText().toString();
                 // The code must be 4 to 6 characters, all digits. For example, "12a4" stops at the
                 // break and ends at the format toast, the same as a wrong length.
                 if (4 <= code.length() && code.length() < 7) {
@@ -198,8 +198,8 @@ public final class LoginClickListener implements View.OnClickListener {
             }
             case 5: {
                 // While the one-tap button is disabled, clicks do nothing.
-                if (((LoginBinding) loginActivity.getBinding()).oneClickButton.isEnabled()) {
-                    if (!((LoginBinding) loginActivity.getBinding()).agreeCheckBox.isChecked()) {
+                if (((LoginBinding) loginActivity.getBinding()).quickLoginButton.isEnabled()) {
+                    if (!((LoginBinding) loginActivity.getBinding()).agreementCheckBox.isChecked()) {
                         Toast.makeText(loginActivity, loginActivity.getString(R.string.login_agreement_required_toast), 0).show();
                         return;
                     }
@@ -255,12 +255,12 @@ public final class LoginClickListener implements View.OnClickListener {
                 return;
             }
             case 7: {
-                ((LoginBinding) loginActivity.getBinding()).agreeCheckBox.setChecked(!((LoginBinding) loginActivity.getBinding()).agreeCheckBox.isChecked());
+                ((LoginBinding) loginActivity.getBinding()).agreementCheckBox.setChecked(!((LoginBinding) loginActivity.getBinding()).agreementCheckBox.isChecked());
                 return;
             }
             // Same action as case 7.
             default: {
-                ((LoginBinding) loginActivity.getBinding()).agreeCheckBox.setChecked(!((LoginBinding) loginActivity.getBinding()).agreeCheckBox.isChecked());
+                ((LoginBinding) loginActivity.getBinding()).agreementCheckBox.setChecked(!((LoginBinding) loginActivity.getBinding()).agreementCheckBox.isChecked());
                 return;
             }
         }

@@ -2,7 +2,7 @@ package app.login.coroutine;
 
 import android.os.CountDownTimer;
 
-import app.databinding.LoginBinding;
+import binding.LoginBinding;
 
 import com.ixdalix.kaoyan.R;
 import com.ixdalix.kaoyan.ui.login.LoginActivity;

@@ -3,14 +3,14 @@ package app.login.coroutine
 import android.widget.TextView
 import android.widget.Toast
 import com.ixdalix.kaoyan.R
-import com.ixdalix.kaoyan.databinding.SendCodeBinding
+import dialogs.DialogBinding
 import com.ixdalix.kaoyan.ui.login.LoginActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 internal class SendCodeCountdownTask(
     private val activity: LoginActivity,
-    private val binding: SendCodeBinding,
+    private val binding: DialogBinding,
     private val phone: String
 ) {
 
@@ -28,7 +28,7 @@ internal class SendCodeCountdownTask(
                     Toast.makeText(activity, activity.getString(R.string.send_sms_code_success), Toast.LENGTH_SHORT).show()
                     // The old timer is cancelled first so two timers never drive the same binding.
                     activity.countdown?.cancel()
-                    (binding.sendButton as TextView).isEnabled = false
+                    (binding.sendCodeButton as TextView).isEnabled = false
                     activity.countdown = SmsCountdownTimer(binding, activity).start()
                 } else {
                     Toast.makeText(activity, response.msg, Toast.LENGTH_SHORT).show()

@@ -3,16 +3,16 @@ package app.login.coroutine;
 import android.os.CountDownTimer;
 import android.widget.TextView;
 
-import app.binding.BindingHolder;
+import dialogs.DialogBinding;
 
 import com.ixdalix.kaoyan.R;
 import com.ixdalix.kaoyan.ui.login.LoginActivity;
 
 public final class SmsCountdownTimer extends CountDownTimer {
-    public final BindingHolder binding;
+    public final DialogBinding binding;
     public final LoginActivity activity;
 
-    public SmsCountdownTimer(BindingHolder binding, LoginActivity loginActivity) {
+    public SmsCountdownTimer(DialogBinding binding, LoginActivity loginActivity) {
         // Counts down 60 seconds and ticks once per second.
         super(60000, 1000);
         this.binding = binding;
@@ -21,12 +21,12 @@ public final class SmsCountdownTimer extends CountDownTimer {
 
     @Override
     public final void onFinish() {
-        ((TextView) this.binding.sendCodeView).setEnabled(true);
-        ((TextView) this.binding.sendCodeView).setText(this.activity.getString(R.string.login_send_code));
+        ((TextView) this.binding.sendCodeButton).setEnabled(true);
+        ((TextView) this.binding.sendCodeButton).setText(this.activity.getString(R.string.login_send_code));
     }
 
     @Override
     public final void onTick(long millisUntilFinished) {
-        ((TextView) this.binding.sendCodeView).setText((millisUntilFinished / 1000) + "s");
+        ((TextView) this.binding.sendCodeButton).setText((millisUntilFinished / 1000) + "s");
     }
 }

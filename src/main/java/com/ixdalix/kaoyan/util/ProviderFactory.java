@@ -6,8 +6,8 @@ import app.session.SessionManager;
 
 /**
  * Returns a value chosen by kind. Kinds 0 and 2 both give the current session id, and 1 gives the
- * VIP flag. Kinds 3 and 4 give private preference files, and any other kind gives a new r3.f on
- * the application context.
+ * VIP flag. Kinds 3 and 4 give private preference files, and any other kind gives a new
+ * AppUpdateDownloader on the application context.
  */
 public final class ProviderFactory implements G3.a_2 {
 
@@ -39,7 +39,7 @@ public final class ProviderFactory implements G3.a_2 {
                 return this.context.getSharedPreferences("token_prefs", 0);
             default:
                 Context applicationContext2 = this.context.getApplicationContext();
-                return new r3.f(applicationContext2);
+                return new app.update.AppUpdateDownloader(applicationContext2);
         }
     }
 }

@@ -49,7 +49,7 @@ import app.session.SessionManager;
 
 import startup.StartupTask;
 
-import common.SpeechControlsHolder;
+import core.SpeechControlsHolder;
 
 /**
  * 主页面容器：ViewPager2 承载三个页面，底部胶囊式 Tab 栏切换。

@@ -1,6 +1,6 @@
 package com.ixdalix.kaoyan.ui.policy;
 
-import G2.ClickListener;
+import app.animation.ClickListener;
 
 import android.os.Bundle;
 import android.webkit.WebSettings;

@@ -16,7 +16,7 @@ import app.session.SessionStoreHolder;
 
 import app.cet.async.CetMenuAction;
 
-import p3.AgreementDialog;
+import p3.PrivacyAction;
 
 /**
  * Splash screen that goes on after a short delay when the agreement was accepted earlier, and
@@ -37,7 +37,7 @@ public final class TongpingSplashActivity extends BaseActivity {
         super.onCreate(bundle);
         setContentView(R.layout.activity_splash);
 
-        SharedPreferences prefs = (SharedPreferences) SessionStoreHolder.instance.get(this).preferences.a();
+        SharedPreferences prefs = (SharedPreferences) SessionStoreHolder.cache.get(this).preferences.getValue();
         // The flag defaults to false, so a first run or cleared preferences always shows the
         // dialog.
         if (prefs.getBoolean("privacy_accepted", false)) {
@@ -47,7 +47,7 @@ public final class TongpingSplashActivity extends BaseActivity {
             return;
         }
 
-        final AgreementDialog dialog = new AgreementDialog(this, 1);
+        final PrivacyAction dialog = new PrivacyAction(this, 1);
         // The message holds two %s placeholders, so it is a format template, not final text.
         String message = "\u6b22\u8fce\u4f7f\u7528\u56db\u516d\u7ea7\u667a\u5b66\uff01\u5728\u4f7f\u7528\u524d\uff0c\u8bf7\u60a8\u4ed4\u7ec6\u9605\u8bfb\u5e76\u5145\u5206\u7406\u89e3%s\u548c%s\u3002\n\n" +
                 "1. \u4e3a\u63d0\u4f9b\u767b\u5f55\u3001\u5b66\u4e60\u8bb0\u5f55\u4e91\u540c\u6b65\u3001\u4f1a\u5458\u4e0e\u652f\u4ed8\u7b49\u670d\u52a1\uff0c\u6211\u4eec\u4f1a\u5728\u60a8\u4f7f\u7528\u76f8\u5e94\u529f\u80fd\u65f6\u5904\u7406\u5fc5\u8981\u7684\u4e2a\u4eba\u4fe1\u606f\uff1b\n" +
