@@ -1,6 +1,7 @@
 package app.cet.async;
 
 import android.content.Intent;
+import androidx.appcompat.app.AlertDialog;
 
 import app.account.task.DialogAction;
 
@@ -40,16 +41,13 @@ public final class AboutActionProvider implements Function0 {
             // Reached for every actionType outside 0–2. Only the confirm button is wired to an
             // action, DialogAction with mode 2.
             default:
-                H.j_2 dialogBuilder = new H.j_2(activity);
-                e.d_2 params = (e.d_2) dialogBuilder.b;
-                params.d = "撤回隐私政策同意";
-                params.f = "撤回后将退出四六级智学，下次打开需重新阅读并同意隐私政策才能继续使用。已登录账号和云端学习记录不会被删除；如需删除个人信息，请在账号信息中注销账号。";
-                params.i = "取消";
+                AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity);
+                dialogBuilder.setTitle("撤回隐私政策同意");
+                dialogBuilder.setMessage("撤回后将退出四六级智学，下次打开需重新阅读并同意隐私政策才能继续使用。已登录账号和云端学习记录不会被删除；如需删除个人信息，请在账号信息中注销账号。");
+                dialogBuilder.setNegativeButton("取消", null);
                 DialogAction action = new DialogAction(activity, 2);
-                e.d_2 params2 = (e.d_2) dialogBuilder.b;
-                params2.g = "撤回并退出";
-                params2.h = action;
-                dialogBuilder.h().show();
+                dialogBuilder.setPositiveButton("撤回并退出", action);
+                dialogBuilder.create().show();
                 return Unit.INSTANCE;
         }
     }

@@ -11,6 +11,7 @@ import com.ixdalix.kaoyan.ui.cet.MatchingActivity;
 
 import java.util.HashMap;
 import java.util.Map;
+import kotlin.jvm.internal.Intrinsics;
 
 import dialog.SheetDialog;
 
@@ -72,7 +73,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     String str = (String) option;
                     // One branch removes this number's choice and the other stores this option.
                     // Because the state is a map, a number never holds more than one option.
-                    if (H3.i_2.a(matchingActivity.optionsState.get(number), str)) {
+                    if (Intrinsics.areEqual(matchingActivity.optionsState.get(number), str)) {
                         matchingActivity.optionsState.remove(Integer.valueOf(number));
                     } else {
                         matchingActivity.optionsState.put(number, str);
@@ -89,7 +90,7 @@ public final class ActionClickListener implements View.OnClickListener {
                             String key = entry.getKey();
                             TextView value = entry.getValue();
                             String key2 = key;
-                            if (H3.i_2.a(key2, selected)) {
+                            if (Intrinsics.areEqual(key2, selected)) {
                                 TextView value2 = value;
                                 matchingActivity.styleButton(value2, ReadingThemeManager.colors.accent, ReadingThemeManager.colors.surface);
                             } else {

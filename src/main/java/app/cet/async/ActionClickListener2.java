@@ -12,6 +12,8 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
+import androidx.appcompat.app.AlertDialog;
+import androidx.lifecycle.LifecycleOwnerKt;
 
 import com.ixdalix.kaoyan.R;
 import com.ixdalix.kaoyan.bean.CetAccess;
@@ -25,6 +27,10 @@ import com.ixdalix.kaoyan.ui.me.AccountInfoActivity;
 import com.ixdalix.kaoyan.util.SpeechSettings;
 
 import java.util.ArrayList;
+import kotlin.jvm.functions.Function0;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
 
 import app.account.task.UpdatePasswordDialogTask;
 import app.login.coroutine.ResetPasswordFlow;
@@ -66,9 +72,8 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 }
                 String[] strArr = (String[]) arrayList.toArray(new String[0]);
                 CetSpeechControls cetSpeechControls = (CetSpeechControls) this.receiver;
-                H.j_2 dialogBuilder = new H.j_2(cetSpeechControls.activity);
-                e.d_2 dialogParams = (e.d_2) dialogBuilder.b;
-                dialogParams.d = "朗读语速";
+                AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(cetSpeechControls.activity);
+                dialogBuilder.setTitle("朗读语速");
                 float[] options = SpeechSettings.SPEED_OPTIONS;
                 int length = options.length;
                 // position of the current speed in the options, -1 if absent
@@ -84,11 +89,8 @@ public final class ActionClickListener2 implements View.OnClickListener {
                     selectedIndex++;
                 }
                 SegmentClickListener segmentClickListener = new SegmentClickListener(cetSpeechControls, (TextView) this.argument, (SpeedChangeCallback) this.extra);
-                dialogParams.k = strArr;
-                dialogParams.m = segmentClickListener;
-                dialogParams.o = selectedIndex;
-                dialogParams.n = true;
-                dialogBuilder.h().show();
+                dialogBuilder.setSingleChoiceItems(strArr, selectedIndex, segmentClickListener);
+                dialogBuilder.create().show();
                 return;
             }
             case 2:
@@ -144,7 +146,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                     textView3.setTypeface(textView3.getTypeface(), z4 ? 1 : 0);
                     textView3.setTextSize(2, 15.0f);
                     linearLayout2.addView(textView3);
-                    linearLayout2.setOnClickListener(new ThemeOptionClickListener(colorPalette, baseActivity, (TextView) this.argument, (G3.a_2) this.extra, popupWindow));
+                    linearLayout2.setOnClickListener(new ThemeOptionClickListener(colorPalette, baseActivity, (TextView) this.argument, (Function0) this.extra, popupWindow));
                     linearLayout.addView(linearLayout2);
                     i6++;
                 }
@@ -158,7 +160,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 // selectedTab 0 means CET4. Any other tab means CET6.
                 Intent intent1 = intent.putExtra("level", practiceHomeFragment.selectedTab == 0 ? "CET4" : "CET6");
                 TypeItem typeItem = (TypeItem) this.extra;
-                practiceHomeFragment.F(intent1.putExtra("kind", typeItem.kind).putExtra("title", q.e_2.b(practiceHomeFragment.selectedTab == 0 ? "四级" : "六级", " · ").append(typeItem.name).toString()));
+                practiceHomeFragment.startActivity(intent1.putExtra("kind", typeItem.kind).putExtra("title", (practiceHomeFragment.selectedTab == 0 ? "四级" : "六级") + " · " + typeItem.name));
                 return;
             }
             case 5: {
@@ -202,7 +204,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                             int length3 = string3.length();
                             // The new password must be 4 to 16 characters long.
                             if (4 <= length3 && length3 < 17) {
-                                O3.x_2.f(androidx.lifecycle.J_2.d(loginActivity), Q3.n_2.a, new ResetPasswordFlow(loginActivity, string, (Dialog) this.extra, string2, string3, null), 2);
+                                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(loginActivity), Dispatchers.getMain(), CoroutineStart.DEFAULT, new ResetPasswordFlow(loginActivity, string, (Dialog) this.extra, string2, string3, null));
                                 return;
                             } else {
                                 Toast.makeText(loginActivity, loginActivity.getString(2131820664), 0).show();
@@ -228,7 +230,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 if (4 <= length4 && length4 < 17) {
                     if (string4.equals(string5)) {
                         accountInfoActivity.showLoading();
-                        O3.x_2.f(androidx.lifecycle.J_2.d(accountInfoActivity), Q3.n_2.a, new UpdatePasswordDialogTask(accountInfoActivity, (Dialog) this.extra, string4, null), 2);
+                        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(accountInfoActivity), Dispatchers.getMain(), CoroutineStart.DEFAULT, new UpdatePasswordDialogTask(accountInfoActivity, (Dialog) this.extra, string4, null));
                     } else {
                         Toast.makeText(accountInfoActivity, accountInfoActivity.getString(R.string.psw_inconsistent), 0).show();
                     }

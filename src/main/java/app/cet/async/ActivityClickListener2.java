@@ -14,7 +14,8 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.lifecycle.LifecycleCoroutineScopeImpl;
+import androidx.lifecycle.LifecycleCoroutineScope;
+import androidx.lifecycle.LifecycleOwnerKt;
 
 import com.ixdalix.kaoyan.bean.CetPaperSummary;
 import com.ixdalix.kaoyan.bean.CetUnit;
@@ -35,6 +36,15 @@ import com.ixdalix.kaoyan.util.SpeechSettings;
 
 import java.util.ArrayList;
 import java.util.Iterator;
+import kotlin.Pair;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
 
 import binding.LoginBinding;
 import common.ConfirmCallback;
@@ -81,7 +91,7 @@ public final class ActivityClickListener2 implements View.OnClickListener {
                 return;
             case 2:
                 ImageView imageView = (ImageView) this.argument;
-                ((G3.l_2) this.target).b(imageView);
+                ((Function1) this.target).invoke(imageView);
                 return;
             case 3:
                 ((CetReviewActivity) this.target).redoMistakes((ArrayList) this.argument);
@@ -89,14 +99,14 @@ public final class ActivityClickListener2 implements View.OnClickListener {
             case 4:
                 String voice = (String) this.argument;
                 CetSpeechSettingsActivity cetSpeechSettingsActivity = (CetSpeechSettingsActivity) this.target;
-                H3.i_2.e(cetSpeechSettingsActivity, "ctx");
-                H3.i_2.e(voice, "voice");
+                Intrinsics.checkNotNullParameter(cetSpeechSettingsActivity, "ctx");
+                Intrinsics.checkNotNullParameter(voice, "voice");
                 // The voice is stored only if the check passes for some entry of VOICES. The loop
                 // stops at the first such entry.
                 Iterator it = SpeechSettings.VOICES.iterator();
                 while (true) {
                     if (it.hasNext()) {
-                        if (H3.i_2.a(((t3.b_2) it.next()).a, voice)) {
+                        if (Intrinsics.areEqual(((Pair) it.next()).getFirst(), voice)) {
                             cetSpeechSettingsActivity.getApplicationContext().getSharedPreferences("cet_speech_settings", 0).edit().putString("voice", voice).apply();
                             break;
                         }
@@ -126,7 +136,7 @@ public final class ActivityClickListener2 implements View.OnClickListener {
                     View view3 = activity.container;
                     // A null container ends this branch in throw null.
                     if (view3 == null) {
-                        H3.i_2.j("container");
+                        Intrinsics.throwUninitializedPropertyAccessException("container");
                         throw null;
                     }
                     ViewParent parent = view3.getParent();
@@ -180,10 +190,10 @@ public final class ActivityClickListener2 implements View.OnClickListener {
                         view4.setVisibility(0);
                         // The progress bar is shown before the task launches. A missing bar throws
                         // before any task starts.
-                        O3.x_2.f(androidx.lifecycle.J_2.d(vipOrdersActivity), null, new PayResultTask(payOrderId, vipOrdersActivity, null), 3);
+                        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(vipOrdersActivity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new PayResultTask(payOrderId, vipOrdersActivity, null));
                         return;
                     } else {
-                        H3.i_2.j("progress");
+                        Intrinsics.throwUninitializedPropertyAccessException("progress");
                         throw null;
                     }
                 }
@@ -197,16 +207,16 @@ public final class ActivityClickListener2 implements View.OnClickListener {
                     Toast.makeText(loginActivity, loginActivity.getString(2131820655), 0).show();
                     return;
                 }
-                LifecycleCoroutineScopeImpl scope = androidx.lifecycle.J_2.d(loginActivity);
-                S3.d_2 defaultDispatcher = O3.F.a;
-                O3.x_2.f(scope, Q3.n_2.a, new SendCodeCountdownTask(loginActivity, bind, phone, null), 2);
+                LifecycleCoroutineScope scope = LifecycleOwnerKt.getLifecycleScope(loginActivity);
+                CoroutineDispatcher defaultDispatcher = Dispatchers.getDefault();
+                BuildersKt.launch(scope, Dispatchers.getMain(), CoroutineStart.DEFAULT, new SendCodeCountdownTask(loginActivity, bind, phone, null));
                 return;
             case 14:
                 Dialog dialog = (Dialog) this.target;
                 // The dialog is dismissed before the callback runs, so it is already closed even
                 // if the callback throws.
                 dialog.dismiss();
-                ((G3.a_2) this.argument).a();
+                ((Function0) this.argument).invoke();
                 return;
             default:
                 Dialog dialog2 = (Dialog) this.target;

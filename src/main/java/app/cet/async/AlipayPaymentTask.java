@@ -4,18 +4,18 @@ import android.app.Activity;
 
 import com.alipay.sdk.app.PayTask;
 
-import support.CompareUtil;
-import functions.Function2;
-import scope.CoroutineScope;
-import core.Unit;
-import coroutines.Continuation;
-import continuations.SuspendLambda;
+import kotlin.ResultKt;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 /**
  * Coroutine body that runs the Alipay SDK payV2 call with the given order string and returns its
  * result.
  */
-public final class AlipayPaymentTask extends SuspendLambda implements Function2 {
+public final class AlipayPaymentTask extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Activity $activity;
     public final String $orderInfo;
 
@@ -39,7 +39,7 @@ public final class AlipayPaymentTask extends SuspendLambda implements Function2 
     public final Object invokeSuspend(Object obj) {
         // If the coroutine was resumed with a failure, this rethrows it before the payment call
         // starts.
-        CompareUtil.throwOnFailure(obj);
+        ResultKt.throwOnFailure(obj);
         // payV2 blocks the calling thread until the payment flow ends.
         return new PayTask(this.$activity).payV2(this.$orderInfo, true);
     }

@@ -12,6 +12,8 @@ import com.ixdalix.kaoyan.util.CetCheckinStore;
 import com.ixdalix.kaoyan.util.CetMistakeStore;
 
 import java.util.HashMap;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 
 import c4.CetTextUtil;
 
@@ -20,7 +22,7 @@ import c4.CetTextUtil;
  * wrong pick, shows the analysis, counts the quiz and records a wrong pick.
  */
 public final class AnswerClickListener implements View.OnClickListener {
-    public final H3.l_2 answeredRef;
+    public final Ref.BooleanRef answeredRef;
     public final CetQuestion question;
     public final CetOption option;
     public final TextView optionView;
@@ -30,7 +32,7 @@ public final class AnswerClickListener implements View.OnClickListener {
     public final LinearLayout analysisPanel;
     public final HashMap optionViews;
 
-    public AnswerClickListener(H3.l_2 answeredRef, CetQuestion cetQuestion, CetOption cetOption, TextView textView, ListeningActivity listeningActivity, ListeningActivity listeningActivity2, LinearLayout linearLayout, LinearLayout linearLayout2, HashMap hashMap) {
+    public AnswerClickListener(Ref.BooleanRef answeredRef, CetQuestion cetQuestion, CetOption cetOption, TextView textView, ListeningActivity listeningActivity, ListeningActivity listeningActivity2, LinearLayout linearLayout, LinearLayout linearLayout2, HashMap hashMap) {
         this.answeredRef = answeredRef;
         this.question = cetQuestion;
         this.option = cetOption;
@@ -46,11 +48,11 @@ public final class AnswerClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         // The shared flag is checked and set before any work. Only the first tap among options
         // sharing answeredRef is handled; later taps return at once.
-        H3.l_2 answerState = this.answeredRef;
-        if (answerState.a) {
+        Ref.BooleanRef answerState = this.answeredRef;
+        if (answerState.element) {
             return;
         }
-        answerState.a = true;
+        answerState.element = true;
         CetQuestion cetQuestion = this.question;
         String str = cetQuestion.getAnswer();
         ListeningActivity listeningActivity = this.viewActivity;
@@ -69,11 +71,11 @@ public final class AnswerClickListener implements View.OnClickListener {
             }
         }
         CetOption cetOption = this.option;
-        if (!H3.i_2.a(cetOption.getKey(), str)) {
+        if (!Intrinsics.areEqual(cetOption.getKey(), str)) {
             TextView textView = this.optionView;
             textView.setBackground(ThemeViews.createRoundedDrawable(ThemeViews.currentTheme.wrongFill, ThemeViews.dp(listeningActivity, 8)));
             textView.setTextColor(ThemeViews.currentTheme.wrongText);
-            String myAnswer = d2.d_2.n("我的答案 ", cetOption.getKey());
+            String myAnswer = "我的答案 " + cetOption.getKey();
             ColorPalette colorPalette = ThemeViews.currentTheme;
             this.tagContainer.addView(ThemeViews.createTag(listeningActivity, myAnswer, colorPalette.wrongText, colorPalette.wrongFill, 16));
         }
@@ -84,7 +86,7 @@ public final class AnswerClickListener implements View.OnClickListener {
         CetCheckinStore.incrementQuizCount(listeningActivity2);
         // Past this check the pick is wrong. A null question number, stem, key or answer is stored
         // as 0 or an empty string.
-        if (H3.i_2.a(cetOption.getKey(), str)) {
+        if (Intrinsics.areEqual(cetOption.getKey(), str)) {
             return;
         }
         // a wrong answer goes into the mistake book

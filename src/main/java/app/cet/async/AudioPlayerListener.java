@@ -6,9 +6,9 @@ import android.util.Log;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import media.PlaybackException;
-import media.PlaybackListener;
-import audio.AudioPlayer;
+import androidx.media3.common.PlaybackException;
+import androidx.media3.common.Player;
+import androidx.media3.exoplayer.ExoPlayer;
 import progress.ProgressPoller;
 
 import com.ixdalix.kaoyan.ui.cet.ListeningActivity;
@@ -18,22 +18,22 @@ import com.ixdalix.kaoyan.ui.cet.ListeningActivity;
  * checks that this player is still the activity's current one, so a released or replaced player
  * changes nothing.
  */
-public final class AudioPlayerListener implements PlaybackListener {
+public final class AudioPlayerListener implements Player.Listener {
     public final ListeningActivity activity;
-    public final AudioPlayer player;
+    public final ExoPlayer player;
     public final String source;
 
-    public AudioPlayerListener(ListeningActivity listeningActivity, AudioPlayer audioPlayer, String source) {
+    public AudioPlayerListener(ListeningActivity listeningActivity, ExoPlayer audioPlayer, String source) {
         this.activity = listeningActivity;
         this.player = audioPlayer;
         this.source = source;
     }
 
     @Override
-    public final void onPlayingChanged(boolean isPlaying) {
+    public final void onIsPlayingChanged(boolean isPlaying) {
         ListeningActivity listeningActivity = this.activity;
-        AudioPlayer activePlayer = listeningActivity.player;
-        AudioPlayer ownPlayer = this.player;
+        ExoPlayer activePlayer = listeningActivity.player;
+        ExoPlayer ownPlayer = this.player;
         // Ignore callbacks from a player that has since been replaced
         if (activePlayer != ownPlayer) {
             return;
@@ -57,12 +57,12 @@ public final class AudioPlayerListener implements PlaybackListener {
     }
 
     @Override
-    public final void onPlaybackState(int i) {
+    public final void onPlaybackStateChanged(int i) {
         ProgressPoller progressPoller;
         Handler handler;
         ListeningActivity listeningActivity = this.activity;
-        AudioPlayer activePlayer = listeningActivity.player;
-        AudioPlayer ownPlayer = this.player;
+        ExoPlayer activePlayer = listeningActivity.player;
+        ExoPlayer ownPlayer = this.player;
         if (activePlayer != ownPlayer) {
             return;
         }
@@ -104,7 +104,7 @@ public final class AudioPlayerListener implements PlaybackListener {
                 textView.setText(ListeningActivity.formatTime(duration));
             }
             // If the activity holds no player, progress falls back to sectionStartMs.
-            AudioPlayer currentPlayer = listeningActivity.player;
+            ExoPlayer currentPlayer = listeningActivity.player;
             if (currentPlayer != null) {
                 sectionStartMs = (int) currentPlayer.getCurrentPosition();
             }
@@ -126,7 +126,7 @@ public final class AudioPlayerListener implements PlaybackListener {
     }
 
     @Override
-    public final void onPlaybackError(PlaybackException error) {
+    public final void onPlayerError(PlaybackException error) {
         ListeningActivity listeningActivity = this.activity;
         if (listeningActivity.player != this.player) {
             return;
@@ -142,7 +142,7 @@ public final class AudioPlayerListener implements PlaybackListener {
     }
 
     @Override
-    public final void onLoadingChanged(int bufferedPercentage, boolean keepScreenOn) {
+    public final void onPlayWhenReadyChanged(boolean keepScreenOn, int reason) {
         ListeningActivity listeningActivity = this.activity;
         if (listeningActivity.player != this.player) {
             return;

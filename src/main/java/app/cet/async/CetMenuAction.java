@@ -14,18 +14,17 @@ import com.ixdalix.kaoyan.ui.cet.FeedbackActivity;
 import com.ixdalix.kaoyan.ui.login.LoginActivity;
 import com.ixdalix.kaoyan.ui.tongping.TongpingSplashActivity;
 
-import G3.ActionCallback;
+import kotlin.jvm.functions.Function0;
 
-import H3.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import N3.StringsJvm;
-import N3.StringsKt;
+import kotlin.text.StringsKt;
 
 import app.session.SessionManager;
 
 import p3.PrivacyAction;
 
-import t3.Unit;
+import kotlin.Unit;
 
 import java.io.File;
 
@@ -34,7 +33,7 @@ import java.io.File;
  * context to Context. Any other kind casts target to TongpingSplashActivity and context to
  * PrivacyAction, so mismatched constructor arguments throw ClassCastException.
  */
-public final class CetMenuAction implements ActionCallback {
+public final class CetMenuAction implements Function0 {
 
     public final int kind;
     public final Object context;
@@ -138,7 +137,7 @@ public final class CetMenuAction implements ActionCallback {
                         File file = files[i];
                         String name = file.getName();
                         Intrinsics.checkNotNullExpressionValue(name, "getName(...)");
-                        if (StringsJvm.startsWith(name, "cet_audio_", false)) {
+                        if (StringsKt.startsWith(name, "cet_audio_", false)) {
                             file.delete();
                         }
                         i++;

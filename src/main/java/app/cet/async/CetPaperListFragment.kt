@@ -135,7 +135,7 @@ class CetPaperListFragment : Fragment() {
         // reset to match.
         selectedYear = null
         val typePapers = papers.filter { it.examType == examType }
-        val years = typePapers.mapNotNull { it.examDate?.take(4) }.toSet().sortedWith(w3.a_2.c)
+        val years = typePapers.mapNotNull { it.examDate?.take(4) }.toSet().sortedWith(naturalOrder())
         val freeCount = com.bumptech.glide.c_2.X(examType, papers).size
         val vip = CetSessionManager.isVip(context)
         val showFreeTab = !vip && freeCount > 0

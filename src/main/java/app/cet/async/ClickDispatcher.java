@@ -2,14 +2,14 @@ package app.cet.async;
 
 import android.view.View;
 
-import app.cet.callback.ActionCallback;
+import kotlin.jvm.functions.Function0;
 
 /** 点击时执行给定的回调。 */
 public final class ClickDispatcher implements View.OnClickListener {
-    public final ActionCallback task;
+    public final Function0 task;
     public final int kind;
 
-    public ClickDispatcher(ActionCallback task, int kind) {
+    public ClickDispatcher(Function0 task, int kind) {
         this.kind = kind;
         this.task = task;
     }

@@ -1,6 +1,7 @@
 package app.cet.async;
 
 import android.content.DialogInterface;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import com.ixdalix.kaoyan.ui.cet.BankedClozeActivity;
 
@@ -9,9 +10,9 @@ import com.ixdalix.kaoyan.ui.cet.BankedClozeActivity;
  */
 public final class ClozeDialogDismissListener implements DialogInterface.OnDismissListener {
     public final BankedClozeActivity activity;
-    public final o2.e_2 dialog;
+    public final BottomSheetDialog dialog;
 
-    public ClozeDialogDismissListener(BankedClozeActivity activity, o2.e_2 dialog) {
+    public ClozeDialogDismissListener(BankedClozeActivity activity, BottomSheetDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }
@@ -19,8 +20,8 @@ public final class ClozeDialogDismissListener implements DialogInterface.OnDismi
     @Override
     public final void onDismiss(DialogInterface dialogInterface) {
         BankedClozeActivity activity = this.activity;
-        o2.e_2 dialog = activity.dialog;
-        o2.e_2 sheetDialog = this.dialog;
+        BottomSheetDialog dialog = activity.dialog;
+        BottomSheetDialog sheetDialog = this.dialog;
         // A newer dialog stored in the meantime is left in place.
         if (dialog == sheetDialog) {
             activity.dialog = null;

@@ -9,29 +9,32 @@ import android.view.Window;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.LifecycleOwnerKt;
 
-import androidx.lifecycle.LifecycleCoroutineScopeImpl;
+import androidx.lifecycle.LifecycleCoroutineScope;
 
 import com.ixdalix.kaoyan.R;
 
 import G2.PrNav;
 
-import G3.ActionCallback;
+import kotlin.jvm.functions.Function0;
 
-import H3.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import O3.CoroutineBuildersKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
-import Q3.MainDispatcherLoader;
+import kotlinx.coroutines.Dispatchers;
 
 import app.update.UpdateCheckTask;
 
-import t3.Unit;
+import kotlin.Unit;
 
 /**
  * Kind 0 builds and shows the contact dialog in code; any other kind launches an update check.
  */
-public final class DialogOrLaunchTask implements ActionCallback {
+public final class DialogOrLaunchTask implements Function0 {
     public final int kind;
     public final MineFragment fragment;
 
@@ -45,7 +48,7 @@ public final class DialogOrLaunchTask implements ActionCallback {
         MineFragment fragment = this.fragment;
         switch (kind) {
             case 0: {
-                Context ctx = fragment.B();
+                Context ctx = fragment.requireContext();
                 Dialog dialog = new Dialog(ctx);
                 LinearLayout self = new LinearLayout(ctx);
                 self.setOrientation(LinearLayout.VERTICAL);
@@ -188,13 +191,13 @@ public final class DialogOrLaunchTask implements ActionCallback {
                 return Unit.INSTANCE;
             }
             default: {
-                androidx.fragment.app.U_2 owner = fragment.h();
-                Context ctx = fragment.B();
-                LifecycleCoroutineScopeImpl scope = androidx.lifecycle.J_2.d(owner);
+                LifecycleOwner owner = fragment.getViewLifecycleOwner();
+                Context ctx = fragment.requireContext();
+                LifecycleCoroutineScope scope = LifecycleOwnerKt.getLifecycleScope(owner);
                 UpdateCheckTask action = new UpdateCheckTask(true, ctx, null);
                 // UpdateCheckTask runs on the main dispatcher inside the scope taken from the
                 // fragment's owner.
-                CoroutineBuildersKt.launch(scope, MainDispatcherLoader.dispatcher, action, 2);
+                BuildersKt.launch(scope, Dispatchers.getMain(), CoroutineStart.DEFAULT, action);
                 return Unit.INSTANCE;
             }
         }

@@ -9,7 +9,11 @@ import android.view.View;
 import android.view.Window;
 import android.widget.LinearLayout;
 
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
+
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.ixdalix.kaoyan.R;
 import com.ixdalix.kaoyan.ui.login.LoginActivity;
 import com.ixdalix.kaoyan.ui.me.AccountInfoActivity;
@@ -37,40 +41,29 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
         Dialog dialog = this.dialog;
         switch (this.mode) {
             case 0:
-                // In mode 0 the dialog must be an o2.e_2, or this cast throws.
-                o2.e_2 sheetDialog = (o2.e_2) dialog;
+                // In mode 0 the dialog must be a BottomSheetDialog, or this cast throws.
+                BottomSheetDialog sheetDialog = (BottomSheetDialog) dialog;
                 Window window = sheetDialog.getWindow();
                 if (window != null) {
                     // Match the navigation bar to the theme, with dark icons on light colors.
                     window.setNavigationBarColor(ThemeViews.currentTheme.navigationBarColor);
                     View decorView = window.getDecorView();
-                    // The insets-controller wrapper depends on the API level: one for 30 and up,
-                    // another for 26–29, and a third below 26.
-                    int i = Build.VERSION.SDK_INT;
-                    c4.d_2 windowInsetsControllerCompat;
-                    if (i >= 30) {
-                        K.H0_2 controller = new K.H0_2(window.getInsetsController());
-                        windowInsetsControllerCompat = controller;
-                        controller.e = window;
-                    } else {
-                        windowInsetsControllerCompat = i >= 26 ? new K.F0_2(window, decorView) : new K.E0(window, decorView);
-                    }
+                    WindowInsetsControllerCompat windowInsetsControllerCompat = new WindowInsetsControllerCompat(window, decorView);
                     // For example, white (luminance 1.0) passes true and black (0.0) passes false.
-                    windowInsetsControllerCompat.Q(Color.luminance(ThemeViews.currentTheme.navigationBarColor) > 0.5f);
+                    windowInsetsControllerCompat.setAppearanceLightNavigationBars(Color.luminance(ThemeViews.currentTheme.navigationBarColor) > 0.5f);
                 }
                 View findViewById = sheetDialog.findViewById(R.id.design_bottom_sheet);
                 if (findViewById != null) {
                     // A transparent container means only the content's own background is drawn.
                     findViewById.setBackgroundColor(0);
                     BottomSheetBehavior behavior = BottomSheetBehavior.from(findViewById);
-                    behavior.J = true;
-                    behavior.H(3);
+                    behavior.setSkipCollapsed(true);
+                    behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                 }
                 // Mode 0 requires a LinearLayout host. The later modes likewise cast to their
                 // activity types and throw ClassCastException on any other host.
                 LinearLayout linearLayout = (LinearLayout) host;
-                WeakHashMap weakHashMap = K.X_2.a;
-                K.J_2.c(linearLayout);
+                ViewCompat.requestApplyInsets(linearLayout);
                 return;
             case 1:
                 Window window2 = dialog.getWindow();

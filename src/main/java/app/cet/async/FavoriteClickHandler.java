@@ -6,14 +6,14 @@ import android.widget.LinearLayout;
 import com.ixdalix.kaoyan.bean.CetFavorite;
 import com.ixdalix.kaoyan.ui.cet.CetReviewActivity;
 
-import functions.ClickCallback;
+import kotlin.jvm.functions.Function1;
 import panel.ReadPanel;
-import core.Unit;
+import kotlin.Unit;
 
 /**
  * Handles a tap on a favourite's play button, toggling playback of its English text.
  */
-public final class FavoriteClickHandler implements ClickCallback {
+public final class FavoriteClickHandler implements Function1 {
     public final CetReviewActivity activity;
     public final CetFavorite favorite;
     public final ReadPanel holder;

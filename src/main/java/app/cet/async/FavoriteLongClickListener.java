@@ -2,11 +2,13 @@ package app.cet.async;
 
 import android.view.View;
 import android.widget.Toast;
+import com.google.gson.Gson;
 
 import com.ixdalix.kaoyan.bean.CetFavorite;
 import com.ixdalix.kaoyan.bean.CetTranslationSegment;
 import com.ixdalix.kaoyan.ui.cet.TranslationActivity;
 import com.ixdalix.kaoyan.util.CetFavoriteStore;
+import kotlin.text.StringsKt;
 
 /**
  * Long-press handler that toggles this translation segment in the favorites store and shows which
@@ -28,9 +30,9 @@ public final class FavoriteLongClickListener implements View.OnLongClickListener
         String reference = segment.getReferenceEnglish();
         String translation = segment.getChinese();
         TranslationActivity activity = this.activity;
-        // Only a non-null reference that passes the g0 check is saved.
-        if (reference != null && !N3.g.g0(reference)) {
-            P2.m_2 gson = CetFavoriteStore.gson;
+        // Only a non-null, non-blank reference is saved.
+        if (reference != null && !StringsKt.isBlank(reference)) {
+            Gson gson = CetFavoriteStore.gson;
             // A null Chinese text is stored as an empty string. A true result shows the "added"
             // toast, false the "removed" one.
             boolean added = CetFavoriteStore.toggleFavorite(activity, new CetFavorite(activity.passageId, "translation", reference, translation == null ? "" : translation, System.currentTimeMillis(), null, false, 96, null));

@@ -4,6 +4,7 @@ import android.os.Build;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
+import androidx.lifecycle.LifecycleOwnerKt;
 
 import com.ixdalix.kaoyan.R;
 import com.ixdalix.kaoyan.bean.FeedbackCreateRequest;
@@ -11,7 +12,11 @@ import com.ixdalix.kaoyan.ui.cet.FeedbackActivity;
 
 import java.util.List;
 
+import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * Click handler for the feedback screen. actionType 0 closes it, and any other value submits.
@@ -43,9 +48,9 @@ public final class FeedbackClickListener implements View.OnClickListener {
                     Intrinsics.throwUninitializedPropertyAccessException("contentEt");
                     throw null;
                 }
-                // Whatever the r0 step leaves must be non-empty, otherwise a toast is shown and
+                // The trimmed content must be non-empty, otherwise a toast is shown and
                 // nothing is sent.
-                String content = N3.g.r0(contentEt.getText().toString()).toString();
+                String content = StringsKt.trim(contentEt.getText().toString()).toString();
                 if (content.length() == 0) {
                     Toast.makeText(activity, R.string.study_text_feedback_empty_content, 0).show();
                     return;
@@ -63,7 +68,7 @@ public final class FeedbackClickListener implements View.OnClickListener {
                     Intrinsics.throwUninitializedPropertyAccessException("contactEt");
                     throw null;
                 }
-                String contact = N3.g.r0(contactEt.getText().toString()).toString();
+                String contact = StringsKt.trim(contactEt.getText().toString()).toString();
                 // An empty contact is sent as null rather than as an empty string.
                 if (contact.length() == 0) {
                     contact = null;
@@ -73,7 +78,7 @@ public final class FeedbackClickListener implements View.OnClickListener {
                 String systemVersion = "Android " + Build.VERSION.RELEASE;
                 // The app version is the literal "1.0.36", not a value read from the package.
                 FeedbackCreateRequest request = new FeedbackCreateRequest(type, content, contact, "1.0.36", brand, model, systemVersion);
-                O3.x_2.f(androidx.lifecycle.J_2.d(activity), null, new FeedbackSubmitTask(activity, request, null), 3);
+                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new FeedbackSubmitTask(activity, request, null));
                 return;
         }
     }

@@ -2,6 +2,7 @@ package app.cet.async;
 
 import android.widget.SeekBar;
 import android.widget.TextView;
+import androidx.media3.exoplayer.ExoPlayer;
 
 import com.ixdalix.kaoyan.ui.cet.ListeningActivity;
 
@@ -33,14 +34,13 @@ public final class ListeningSeekListener implements android.widget.SeekBar.OnSee
     public final void onStartTrackingTouch(SeekBar seekBar) {
         ListeningActivity listeningActivity = this.activity;
         listeningActivity.isSeeking = true;
-        D0.e_2 player = listeningActivity.player;
+        ExoPlayer player = listeningActivity.player;
         // Records whether audio was playing, so playback can resume after the drag.
-        listeningActivity.autoPlayPending = player != null && player.a();
+        listeningActivity.autoPlayPending = player != null && player.isPlaying();
         if (listeningActivity.autoPlayPending) {
-            j0.B_2 basePlayer = listeningActivity.player;
+            ExoPlayer basePlayer = listeningActivity.player;
             if (basePlayer != null) {
-                basePlayer.H();
-                basePlayer.E(1, false);
+                basePlayer.setPlayWhenReady(false);
             }
         }
         // Stops the periodic progress updates, so they cannot move the thumb under the finger.

@@ -10,6 +10,9 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.ixdalix.kaoyan.R;
 
 import java.util.ArrayList;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
 
 /**
  * Vertical loading placeholder: a looping animation in a gradient card, with a title and subtitle
@@ -79,15 +82,15 @@ public final class LoadingView extends LinearLayout {
     }
 
     public final void updateContentDescription() {
-        Iterable iterable = u3.i_2.k0(new CharSequence[]{this.titleView.getText(), this.subtitleView.getText()});
+        Iterable iterable = ArraysKt.asList(new CharSequence[]{this.titleView.getText(), this.subtitleView.getText()});
         ArrayList arrayList = new ArrayList();
         for (Object item : iterable) {
             // blank texts are left out of the spoken description
-            if (!N3.g.g0((CharSequence) item)) {
+            if (!StringsKt.isBlank((CharSequence) item)) {
                 arrayList.add(item);
             }
         }
-        setContentDescription(u3.h_2.u0(arrayList, "，", null, 62));
+        setContentDescription(CollectionsKt.joinToString(arrayList, "，", "", "", -1, "...", null));
         // 1 marks the container important for accessibility, so its description is announced.
         setImportantForAccessibility(1);
     }
@@ -98,24 +101,14 @@ public final class LoadingView extends LinearLayout {
         // isShown is true only when this view and all its ancestors are visible.
         if (isShown()) {
             LottieAnimationView lottieAnimationView = this.animationView;
-            t1.h_2 action = t1.h_2.PLAY_OPTION;
-            lottieAnimationView.n.add(action);
-            lottieAnimationView.h.j();
+            lottieAnimationView.playAnimation();
         }
     }
 
     @Override // android.view.View
     public final void onDetachedFromWindow() {
         LottieAnimationView lottieAnimationView = this.animationView;
-        lottieAnimationView.l = false;
-        t1.h_2 action = t1.h_2.PLAY_OPTION;
-        lottieAnimationView.n.add(action);
-        t1.x_2 drawable = lottieAnimationView.h;
-        drawable.f.clear();
-        drawable.b.cancel();
-        if (!drawable.isVisible()) {
-            drawable.T = 1;
-        }
+        lottieAnimationView.cancelAnimation();
         super.onDetachedFromWindow();
     }
 
@@ -125,13 +118,10 @@ public final class LoadingView extends LinearLayout {
         // 0 is View.VISIBLE. Every other visibility takes the second branch.
         if (i2 == 0) {
             LottieAnimationView lottieAnimationView = this.animationView;
-            t1.h_2 action = t1.h_2.PLAY_OPTION;
-            lottieAnimationView.n.add(action);
-            lottieAnimationView.h.l();
+            lottieAnimationView.resumeAnimation();
             return;
         }
         LottieAnimationView lottieAnimationView2 = this.animationView;
-        lottieAnimationView2.l = false;
-        lottieAnimationView2.h.i();
+        lottieAnimationView2.pauseAnimation();
     }
 }

@@ -1,12 +1,12 @@
 package app.cet.async;
 
-import androidx.viewpager2.adapter.e_2;
+import androidx.viewpager2.adapter.FragmentStateAdapter;
 
 import com.ixdalix.kaoyan.ui.cet.MainActivity;
 
 import java.util.List;
 
-public final class MainPagerAdapter extends e_2 {
+public final class MainPagerAdapter extends FragmentStateAdapter {
     public final MainActivity activity;
 
     public MainPagerAdapter(MainActivity mainActivity) {
@@ -18,7 +18,7 @@ public final class MainPagerAdapter extends e_2 {
      * The page count is read fresh from the activity's pool items on every call.
      */
     @Override
-    public final int a() {
+    public final int getItemCount() {
         return ((List) this.activity.pool.getItems()).size();
     }
 }

@@ -11,9 +11,9 @@ import com.ixdalix.kaoyan.ui.cet.MatchingActivity;
 import com.ixdalix.kaoyan.util.CetCheckinStore;
 import com.ixdalix.kaoyan.util.CetMistakeStore;
 
-import runtime.Intrinsics;
-import store.DataStore;
-import collections.EmptyList;
+import kotlin.jvm.internal.Intrinsics;
+import com.google.gson.Gson;
+import kotlin.collections.EmptyList;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -90,7 +90,7 @@ public final class MatchingClickListener implements View.OnClickListener {
                         // Only wrong answers are recorded. Null stem, pick and answer become empty
                         // strings first.
                         if (!isCorrect) {
-                            DataStore gson = CetMistakeStore.gson;
+                            Gson gson = CetMistakeStore.gson;
                             String passageId = cetMatchingActivity.passageId;
                             String stem = next.getStem();
                             if (stem == null) {

@@ -4,14 +4,14 @@ import com.ixdalix.kaoyan.bean.CetMatchingData;
 import com.ixdalix.kaoyan.ui.cet.CetSpeechControls;
 import com.ixdalix.kaoyan.ui.cet.MatchingActivity;
 
-import functions.ActionCallback;
-import core.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
 
 /**
  * Mode 0 renders the passage, and does nothing while matching data is still null. Other modes
  * create speech controls and return them instead of Unit.
  */
-public final class MatchingInitTask implements ActionCallback {
+public final class MatchingInitTask implements Function0 {
     public final int mode;
     public final MatchingActivity activity;
 
@@ -21,7 +21,7 @@ public final class MatchingInitTask implements ActionCallback {
     }
 
     @Override
-    public final Object run() {
+    public final Object invoke() {
         MatchingActivity cetMatchingActivity = this.activity;
         switch (this.mode) {
             case 0:

@@ -21,15 +21,15 @@ public final class OpenScreenListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // Only mode 0 opens the stats screen; every other value opens history. The intent uses the
-        // stored context but is handed to owner.F.
+        // stored context but is handed to owner.startActivity.
         switch (mode) {
             case 0:
                 Intent intent = new Intent(context, CetStatsActivity.class);
-                owner.F(intent);
+                owner.startActivity(intent);
                 return;
             default:
                 Intent intent2 = new Intent(context, CetHistoryActivity.class);
-                owner.F(intent2);
+                owner.startActivity(intent2);
                 return;
         }
     }

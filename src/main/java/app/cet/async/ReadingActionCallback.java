@@ -1,13 +1,13 @@
 package app.cet.async;
 
-import app.cet.callback.ActionCallback;
+import kotlin.jvm.functions.Function0;
 import com.ixdalix.kaoyan.bean.CetPassageData;
 import com.ixdalix.kaoyan.ui.cet.CetSpeechControls;
 import com.ixdalix.kaoyan.ui.cet.ReadingActivity;
 import kotlin.Unit;
 
 /** [ReadingActivity] 的回调：重新显示段落，或创建朗读控件。 */
-public final class ReadingActionCallback implements ActionCallback {
+public final class ReadingActionCallback implements Function0 {
     public final int kind;
     public final ReadingActivity activity;
 

@@ -8,15 +8,15 @@ import android.widget.ImageView;
 
 import com.ixdalix.kaoyan.ui.cet.CetReviewActivity;
 
-import functions.ActionCallback;
-import core.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
 
 /**
  * Runs for one read-aloud request. Mode 0 starts the play button wobble and other modes reset the
  * player UI. Both act only while this button and token are still current, so late callbacks from
  * an earlier playback are dropped.
  */
-public final class ReadingHighlightTask implements ActionCallback {
+public final class ReadingHighlightTask implements Function0 {
     public final int mode;
 
     public final CetReviewActivity activity;
@@ -31,7 +31,7 @@ public final class ReadingHighlightTask implements ActionCallback {
     }
 
     @Override
-    public final Object run() {
+    public final Object invoke() {
         long token = this.token;
         ImageView imageView = this.view;
         CetReviewActivity cetReviewActivity = this.activity;

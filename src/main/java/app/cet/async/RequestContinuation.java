@@ -1,16 +1,18 @@
 package app.cet.async;
 
 import com.ixdalix.kaoyan.bean.BaseResponse;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlin.jvm.functions.Function1;
 
 /**
- * Holds PayStatusPoller.poll's saved fields between resumptions. f re-enters poll with this
+ * Holds PayStatusPoller.poll's state between resumptions. invokeSuspend re-enters poll with this
  * object.
  */
-public final class RequestContinuation extends z3.c_2 {
+public final class RequestContinuation extends ContinuationImpl {
 
     public long startTime;
 
-    public G3.l_2 onResult;
+    public Function1 onResult;
 
     public BaseResponse response;
 
@@ -26,13 +28,13 @@ public final class RequestContinuation extends z3.c_2 {
 
     public final PayStatusPoller poller;
 
-    public RequestContinuation(PayStatusPoller payStatusPoller, z3.c_2 continuation) {
+    public RequestContinuation(PayStatusPoller payStatusPoller, ContinuationImpl continuation) {
         super(continuation);
         this.poller = payStatusPoller;
     }
 
     @Override
-    public final Object f(Object obj) {
+    public final Object invokeSuspend(Object obj) {
         this.result = obj;
         // high bit marks a resumed call for the state machine
         this.label = Integer.MIN_VALUE | this.label;

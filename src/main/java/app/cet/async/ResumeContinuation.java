@@ -1,6 +1,6 @@
 package app.cet.async;
 
-import continuations.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Suspend state for payWithAlipay. Passing itself back lets that call resume from label and result

@@ -33,7 +33,7 @@ public final class ReviewClickListener implements View.OnClickListener {
                 cetReviewActivity.refreshList();
                 return;
             case 1:
-                cetReviewActivity.redoMistakes(com.bumptech.glide.c_2.R(cetMistake));
+                cetReviewActivity.redoMistakes(kotlin.collections.CollectionsKt.listOf(cetMistake));
                 return;
             case 2:
                 cetReviewActivity.loadAndPlay(cetMistake.getPassageId(), cetMistake.getKind());

@@ -2,16 +2,16 @@ package app.cet.async;
 
 import com.ixdalix.kaoyan.ui.cet.CetReviewActivity;
 
-import functions.ClickCallback;
+import kotlin.jvm.functions.Function1;
 import app.session.SessionManager;
-import core.Unit;
-import text.StringChecks;
+import kotlin.Unit;
+import kotlin.text.StringsKt;
 
 /**
  * Mode 0 selects a tab and reports a missing session when the token is null or blank. Other modes
  * set the favourite type: 1 means "word", any other value "sentence".
  */
-public final class ReviewModeHandler implements ClickCallback {
+public final class ReviewModeHandler implements Function1 {
     public final int mode;
     public final CetReviewActivity activity;
 
@@ -31,7 +31,7 @@ public final class ReviewModeHandler implements ClickCallback {
                 cetReviewActivity.tab = value;
                 cetReviewActivity.refreshList();
                 String token = SessionManager.Companion.getInstance(cetReviewActivity).getToken();
-                if (token == null || StringChecks.isBlank(token)) {
+                if (token == null || StringsKt.isBlank(token)) {
                     cetReviewActivity.onSessionMissing();
                 }
                 return Unit.INSTANCE;

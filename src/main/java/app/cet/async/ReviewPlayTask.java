@@ -4,15 +4,15 @@ import android.widget.ImageView;
 
 import com.ixdalix.kaoyan.ui.cet.CetReviewActivity;
 
-import functions.ActionCallback;
+import kotlin.jvm.functions.Function0;
 import panel.ReadPanel;
-import core.Unit;
+import kotlin.Unit;
 
 /**
  * Runs when a review sentence finishes playing. The button and token checks ignore completions
  * from playback that was stopped or replaced.
  */
-public final class ReviewPlayTask implements ActionCallback {
+public final class ReviewPlayTask implements Function0 {
     public final CetReviewActivity activity;
     public final long token;
     public final ImageView view;
@@ -26,7 +26,7 @@ public final class ReviewPlayTask implements ActionCallback {
     }
 
     @Override
-    public final Object run() {
+    public final Object invoke() {
         CetReviewActivity cetReviewActivity = this.activity;
         ImageView imageView = this.view;
         if (cetReviewActivity.playButton == imageView) {

@@ -2,8 +2,6 @@ package app.cet.async;
 
 import android.widget.LinearLayout;
 
-import text.TextFormat;
-
 /** 列表中某一分区的视图与标签。 */
 public final class SectionMarker {
     public final LinearLayout view;
@@ -33,6 +31,6 @@ public final class SectionMarker {
 
     @Override
     public final String toString() {
-        return TextFormat.format(new StringBuilder("SectionMarker(view=").append(view).append(", label="), label, ")");
+        return "SectionMarker(view=" + view + ", label=" + label + ")";
     }
 }

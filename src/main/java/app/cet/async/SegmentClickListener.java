@@ -2,6 +2,7 @@ package app.cet.async;
 
 import android.content.Context;
 import android.view.View;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import com.ixdalix.kaoyan.ui.cet.BankedClozeActivity;
 
@@ -25,7 +26,7 @@ public final class SegmentClickListener implements View.OnClickListener {
     public final Serializable value;
     public final Object target;
 
-    public SegmentClickListener(BankedClozeActivity activity, int position, String word, o2.e_2 dialog) {
+    public SegmentClickListener(BankedClozeActivity activity, int position, String word, BottomSheetDialog dialog) {
         this.mode = 0;
         this.host = activity;
         this.position = position;
@@ -84,7 +85,7 @@ public final class SegmentClickListener implements View.OnClickListener {
                 }
                 activity.activeBlank = firstUnused != null ? firstUnused.intValue() : myPos;
                 activity.refreshBlanks();
-                ((o2.e_2) this.target).dismiss();
+                ((BottomSheetDialog) this.target).dismiss();
                 break;
 
             default:

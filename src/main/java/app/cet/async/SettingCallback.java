@@ -15,11 +15,14 @@ import com.ixdalix.kaoyan.ui.cet.VipOrdersActivity;
 import com.ixdalix.kaoyan.ui.cet.WritingActivity;
 import com.ixdalix.kaoyan.util.CetSessionManager;
 import com.ixdalix.kaoyan.util.SpeechSettings;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One callback serves many screens. Mode decides how owner and the argument are cast.
  */
-public final class SettingCallback implements G3.l_2 {
+public final class SettingCallback implements Function1<Object, Unit> {
     // Selects which owner and action this callback serves.
     public final int mode;
     public final Object owner;
@@ -30,7 +33,7 @@ public final class SettingCallback implements G3.l_2 {
     }
 
     @Override
-    public final Object b(Object obj) {
+    public final Unit invoke(Object obj) {
         // Integer arguments are unboxed, so a null value throws NullPointerException.
         switch (mode) {
             case 0:
@@ -41,13 +44,13 @@ public final class SettingCallback implements G3.l_2 {
                 // growth.
                 cetHistoryActivity.pageSize = 30;
                 cetHistoryActivity.refreshContent();
-                return t3.g.b;
+                return Unit.INSTANCE;
             case 1:
                 int speedIndex = (Integer) obj;
                 // speedIndex outside SPEED_OPTIONS throws ArrayIndexOutOfBoundsException.
                 float f = SpeechSettings.SPEED_OPTIONS[speedIndex];
                 CetSpeechSettingsActivity cetSpeechSettingsActivity = (CetSpeechSettingsActivity) owner;
-                H3.i_2.e(cetSpeechSettingsActivity, "ctx");
+                Intrinsics.checkNotNullParameter(cetSpeechSettingsActivity, "ctx");
                 float[] speedOptions = SpeechSettings.SPEED_OPTIONS;
                 // f comes from this same array, so a match is always found and saved. The one
                 // exception is a NaN entry, because NaN never equals itself.
@@ -59,16 +62,16 @@ public final class SettingCallback implements G3.l_2 {
                 }
                 // The preview plays the stored voice at the newly stored rate.
                 cetSpeechSettingsActivity.playPreview(SpeechSettings.getVoice(cetSpeechSettingsActivity));
-                return t3.g.b;
+                return Unit.INSTANCE;
             case 2:
                 ((FeedbackActivity) owner).typeIndex = ((Integer) obj).intValue();
-                return t3.g.b;
+                return Unit.INSTANCE;
             case 3:
                 int subtitleMode = (Integer) obj;
                 ListeningActivity listeningActivity = (ListeningActivity) owner;
                 listeningActivity.subtitleMode = subtitleMode;
                 listeningActivity.updateSentenceVisibility();
-                return t3.g.b;
+                return Unit.INSTANCE;
             case 4:
                 int tab = (Integer) obj;
                 MatchingActivity matchingActivity = (MatchingActivity) owner;
@@ -80,18 +83,18 @@ public final class SettingCallback implements G3.l_2 {
                     View view2 = matchingActivity.paragraphsHolder;
                     if (view2 != null) {
                         view2.setVisibility(tab == 1 ? 0 : 8);
-                        return t3.g.b;
+                        return Unit.INSTANCE;
                     }
-                    H3.i_2.j("paragraphsHolder");
+                    Intrinsics.throwUninitializedPropertyAccessException("paragraphsHolder");
                     throw null;
                 }
-                H3.i_2.j("questionsHolder");
+                Intrinsics.throwUninitializedPropertyAccessException("questionsHolder");
                 throw null;
             case 5:
                 TextView badge = (TextView) obj;
-                H3.i_2.e(badge, "it");
+                Intrinsics.checkNotNullParameter(badge, "it");
                 ((MineFragment) owner).badgeView = badge;
-                return t3.g.b;
+                return Unit.INSTANCE;
             case 6:
                 int examIndex = (Integer) obj;
                 CetPaperListFragment cetPaperListFragment = (CetPaperListFragment) owner;
@@ -100,28 +103,28 @@ public final class SettingCallback implements G3.l_2 {
                 // Year tabs are rebuilt for the new exam type before the list is rebuilt.
                 cetPaperListFragment.rebuildYearTabs();
                 cetPaperListFragment.rebuildList(false);
-                return t3.g.b;
+                return Unit.INSTANCE;
             case 7:
                 int viewMode = (Integer) obj;
                 ReadingActivity readingActivity = (ReadingActivity) owner;
                 readingActivity.viewMode = viewMode;
                 readingActivity.refreshTabs();
-                return t3.g.b;
+                return Unit.INSTANCE;
             case 8:
                 UserData session = (UserData) obj;
-                H3.i_2.e(session, "it");
+                Intrinsics.checkNotNullParameter(session, "it");
                 CetSessionManager.saveVipSession((VipActivity) owner, session);
-                return t3.g.b;
+                return Unit.INSTANCE;
             case 9:
                 UserData session2 = (UserData) obj;
                 CetSessionManager.saveVipSession((VipOrdersActivity) owner, session2);
-                return t3.g.b;
+                return Unit.INSTANCE;
             default:
                 int displayMode = (Integer) obj;
                 WritingActivity writingActivity = (WritingActivity) owner;
                 writingActivity.displayMode = displayMode;
                 writingActivity.applyDisplayMode();
-                return t3.g.b;
+                return Unit.INSTANCE;
         }
     }
 }

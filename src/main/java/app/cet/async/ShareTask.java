@@ -1,10 +1,12 @@
 package app.cet.async;
 
 import android.content.Context;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 import navigation.DownloadFiles;
 
-public final class ShareTask implements G3.a_2 {
+public final class ShareTask implements Function0 {
     public final Context context;
     public final PracticeHomeFragment owner;
     public final String subject;
@@ -13,7 +15,7 @@ public final class ShareTask implements G3.a_2 {
 
     /**
      * Arguments are stored as title, subject and body. They are passed to openPassage in that same
-     * order when a() runs.
+     * order when invoke() runs.
      */
     public ShareTask(Context context, PracticeHomeFragment practiceHomeFragment, String str, String str2, String str3) {
         this.context = context;
@@ -24,8 +26,8 @@ public final class ShareTask implements G3.a_2 {
     }
 
     @Override
-    public final Object a() {
-        DownloadFiles.openPassage(context, owner.h(), title, subject, body);
-        return t3.g.b;
+    public final Object invoke() {
+        DownloadFiles.openPassage(context, owner.getViewLifecycleOwner(), title, subject, body);
+        return Unit.INSTANCE;
     }
 }

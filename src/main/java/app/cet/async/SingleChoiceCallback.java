@@ -1,12 +1,12 @@
 package app.cet.async;
 
-import app.cet.callback.ClickCallback;
+import kotlin.jvm.functions.Function1;
 import kotlin.Unit;
 
 import java.util.List;
 
 /** 选择回调：根据所选下标更新筛选条件并重建列表。 */
-public final class SingleChoiceCallback implements ClickCallback {
+public final class SingleChoiceCallback implements Function1 {
     public final CetPaperListFragment owner;
     public final boolean singleChoice;
     public final int offset;

@@ -2,16 +2,16 @@ package app.cet.async;
 
 import com.ixdalix.kaoyan.ui.cet.CetSpeechControls;
 
-import G3.ActionCallback;
+import kotlin.jvm.functions.Function0;
 
-import t3.Unit;
+import kotlin.Unit;
 
 /**
  * Carries the generation that was current when playback started. It acts only if
  * controls.generation still equals that value, so callbacks from stopped or replaced playback do
  * nothing.
  */
-public final class SpeechTokenTask implements ActionCallback {
+public final class SpeechTokenTask implements Function0 {
     public final PassageAudioBar item;
     public final int kind;
     public final long token;

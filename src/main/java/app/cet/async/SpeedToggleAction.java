@@ -4,12 +4,14 @@ import android.widget.TextView;
 
 import com.ixdalix.kaoyan.bean.CetListeningData;
 import com.ixdalix.kaoyan.ui.cet.ListeningActivity;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * One action serves three buttons, chosen by kind. 0 redraws the loaded data, 1 cycles the
  * playback speed, and any other value flips singleLoop.
  */
-public final class SpeedToggleAction implements G3.a_2 {
+public final class SpeedToggleAction implements Function0 {
     public final int kind;
     public final ListeningActivity activity;
 
@@ -19,14 +21,14 @@ public final class SpeedToggleAction implements G3.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         switch (this.kind) {
             case 0:
                 CetListeningData cetListeningData = this.activity.listeningData;
                 if (cetListeningData != null) {
                     this.activity.showListeningData(cetListeningData);
                 }
-                return t3.g.b;
+                return Unit.INSTANCE;
             case 1:
                 ListeningActivity listeningActivity = this.activity;
                 // Wraps through four indices, e.g. 3 becomes 0. PLAYBACK_SPEEDS must hold at least
@@ -43,12 +45,12 @@ public final class SpeedToggleAction implements G3.a_2 {
                 // Runs even when the speed button is null, so the player always follows
                 // speedIndex.
                 this.activity.applySpeed();
-                return t3.g.b;
+                return Unit.INSTANCE;
             default:
                 ListeningActivity listeningActivity3 = this.activity;
                 listeningActivity3.singleLoop = !listeningActivity3.singleLoop;
                 listeningActivity3.updateLoopButton();
-                return t3.g.b;
+                return Unit.INSTANCE;
         }
     }
 }

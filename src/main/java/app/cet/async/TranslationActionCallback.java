@@ -1,6 +1,6 @@
 package app.cet.async;
 
-import app.cet.callback.ActionCallback;
+import kotlin.jvm.functions.Function0;
 import com.ixdalix.kaoyan.bean.CetTranslationData;
 import com.ixdalix.kaoyan.ui.cet.CetSpeechControls;
 import com.ixdalix.kaoyan.ui.cet.TranslationActivity;
@@ -9,7 +9,7 @@ import kotlin.Unit;
 /**
  * [TranslationActivity] 的回调：创建朗读控件，或重新渲染译文。
  */
-public final class TranslationActionCallback implements ActionCallback {
+public final class TranslationActionCallback implements Function0 {
     public final int kind;
     public final TranslationActivity activity;
 

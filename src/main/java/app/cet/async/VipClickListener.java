@@ -5,13 +5,17 @@ import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 import android.widget.Toast;
+import androidx.lifecycle.LifecycleOwnerKt;
 
 import com.ixdalix.kaoyan.bean.VipPlan;
 import com.ixdalix.kaoyan.ui.cet.VipActivity;
 import com.ixdalix.kaoyan.ui.cet.VipOrdersActivity;
 import com.ixdalix.kaoyan.ui.policy.PolicyActivity;
 
+import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * Click handler for the VIP screen, chosen by actionType: 0 closes, 1 opens orders, 2 opens the
@@ -93,7 +97,7 @@ public final class VipClickListener implements View.OnClickListener {
                     throw null;
                 }
                 payButton3.setText("正在创建订单…");
-                O3.x_2.f(androidx.lifecycle.J_2.d(activity), null, new VipOrderTask(activity, planId, null), 3);
+                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new VipOrderTask(activity, planId, null));
                 return;
             default:
                 activity.showLoading();

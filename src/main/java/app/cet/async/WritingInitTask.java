@@ -4,14 +4,14 @@ import com.ixdalix.kaoyan.bean.CetWritingData;
 import com.ixdalix.kaoyan.ui.cet.CetSpeechControls;
 import com.ixdalix.kaoyan.ui.cet.WritingActivity;
 
-import functions.ActionCallback;
-import core.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
 
 /**
  * The modes are the reverse of MatchingInitTask. Mode 0 returns new speech controls, and other
  * modes render the passage if data has loaded.
  */
-public final class WritingInitTask implements ActionCallback {
+public final class WritingInitTask implements Function0 {
     public final int mode;
     public final WritingActivity activity;
 
@@ -21,7 +21,7 @@ public final class WritingInitTask implements ActionCallback {
     }
 
     @Override
-    public final Object run() {
+    public final Object invoke() {
         WritingActivity cetWritingActivity = this.activity;
         switch (this.mode) {
             case 0:
