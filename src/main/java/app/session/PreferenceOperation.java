@@ -1,20 +1,20 @@
 package app.session;
 
-import functions.ClickCallback;
+import kotlin.jvm.functions.Function1;
 
-import checks.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.SharedPreferences;
 
 import java.util.Iterator;
 import java.util.Map;
 
-import core.CoroutineSingletons;
+import kotlin.Unit;
 
 /**
  * kind 0 reads one string by key. Any other kind writes a map of keys to strings in one edit.
  */
-public final class PreferenceOperation implements ClickCallback {
+public final class PreferenceOperation implements Function1 {
     public final int kind;
     public final SessionManager sessionManager;
 
@@ -56,7 +56,7 @@ public final class PreferenceOperation implements ClickCallback {
                 // success result.
                 editor.apply();
                 // Writes return a fixed marker instead of a result.
-                return CoroutineSingletons.INSTANCE;
+                return Unit.INSTANCE;
         }
     }
 

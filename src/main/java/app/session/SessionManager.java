@@ -1,17 +1,17 @@
 package app.session;
 
-import checks.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import text.Strings;
+import kotlin.text.StringsKt;
 
 import android.content.Context;
 
 import com.ixdalix.kaoyan.util.ProviderFactory;
 
-import core.FilterOption;
+import kotlin.Pair;
 import core.SpeechControlsHolder;
 
-import collections.Maps;
+import kotlin.collections.MapsKt;
 
 /**
  * tokenStore comes from factory kind 4. sessionStore is built with a reference back to this
@@ -58,20 +58,20 @@ public final class SessionManager {
         synchronized (state) {
             // The session check and the write share one lock, so a clear in between cannot be
             // overwritten. A blank access token is rejected.
-            if (!Intrinsics.areEqual(state.getSessionId(), sessionKey) || Strings.isBlank(accessToken)) {
+            if (!Intrinsics.areEqual(state.getSessionId(), sessionKey) || StringsKt.isBlank(accessToken)) {
                 return false;
             }
             PreferenceOperation store = state.sessionStore;
             String refresh;
-            FilterOption token = new FilterOption("token", accessToken);
+            Pair token = new Pair("token", accessToken);
             refresh = refreshToken;
-            if (refresh == null || Strings.isBlank(refresh)) {
+            if (refresh == null || StringsKt.isBlank(refresh)) {
                 // Falls back to the stored refresh token. If none is stored it stays null, and the
                 // write removes the key.
                 refresh = (String) state.tokenStore.invoke("refresh_token");
             }
             // Both keys go in one edit.
-            store.invoke(Maps.mapOf(token, new FilterOption("refresh_token", refresh)));
+            store.invoke(MapsKt.mapOf(token, new Pair("refresh_token", refresh)));
             return true;
         }
     }

@@ -1,9 +1,9 @@
 package app.session;
 
-import checks.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import text.Strings;
-import text.TextCharsets;
+import kotlin.text.StringsKt;
+import kotlin.text.Charsets;
 
 import com.ixdalix.kaoyan.util.ByteFormatter;
 
@@ -12,10 +12,10 @@ import java.security.NoSuchAlgorithmException;
 import java.util.Collections;
 import java.util.Map;
 
-import core.FilterOption;
+import kotlin.Pair;
 
-import collections.ArrayConversions;
-import collections.Maps;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.MapsKt;
 
 /**
  * tokenStore reads single keys and sessionStore writes maps. The constructor gives its first
@@ -32,10 +32,10 @@ public final class SessionState {
 
     public synchronized void clear() {
         // Null values remove all three keys in one edit.
-        Map clearValues = Maps.mapOf(
-                new FilterOption("token", null),
-                new FilterOption("refresh_token", null),
-                new FilterOption("session_id", null)
+        Map clearValues = MapsKt.mapOf(
+                new Pair("token", null),
+                new Pair("refresh_token", null),
+                new Pair("session_id", null)
         );
         this.sessionStore.invoke(clearValues);
     }
@@ -44,12 +44,12 @@ public final class SessionState {
     public synchronized String getSessionId() {
         String token = (String) this.tokenStore.invoke("token");
         // Without a token there is no session id, even if one is still stored.
-        if (token == null || Strings.isBlank(token)) {
+        if (token == null || StringsKt.isBlank(token)) {
             return null;
         }
         String cachedId = (String) this.tokenStore.invoke("session_id");
         // A stored id is returned without checking that it still matches the token.
-        if (cachedId != null && !Strings.isBlank(cachedId)) {
+        if (cachedId != null && !StringsKt.isBlank(cachedId)) {
             return cachedId;
         }
         MessageDigest digest;
@@ -59,13 +59,13 @@ public final class SessionState {
             // Java platforms must provide SHA-256, so this is not expected to run.
             throw rethrow(e);
         }
-        byte[] bytes = token.getBytes(TextCharsets.DEFAULT);
+        byte[] bytes = token.getBytes(Charsets.UTF_8);
         Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
         // SHA-256 always yields 32 bytes, whatever the token length.
         byte[] hash = digest.digest(bytes);
         Intrinsics.checkNotNullExpressionValue(hash, "digest(...)");
         ByteFormatter formatter = new ByteFormatter(3);
-        String newSessionId = ArrayConversions.joinToString(hash, formatter, 30);
+        String newSessionId = ArraysKt.joinToString(hash, "", "", "", -1, "...", formatter);
         // Saved so later calls skip hashing until clear removes it.
         this.sessionStore.invoke(Collections.singletonMap("session_id", newSessionId));
         return newSessionId;

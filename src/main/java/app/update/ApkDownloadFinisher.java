@@ -48,14 +48,14 @@ public final class ApkDownloadFinisher implements Runnable {
                 try {
                     FileOutputStream output = new FileOutputStream(targetApkFile);
                     try {
-                        com.bumptech.glide.d_2.h(input, output);
+                        kotlin.io.ByteStreamsKt.copyTo(input, output, 8192);
                     } catch (Throwable error) {
-                        b0.d_2.m(output, error);
+                        kotlin.io.CloseableKt.closeFinally(output, error);
                         throw error;
                     }
                     output.close();
                 } catch (Throwable error) {
-                    b0.d_2.m(input, error);
+                    kotlin.io.CloseableKt.closeFinally(input, error);
                     throw error;
                 }
                 input.close();

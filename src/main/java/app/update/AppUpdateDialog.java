@@ -20,28 +20,23 @@ import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
-import support.CetTextUtil;
+import kotlin.ranges.RangesKt;
 import support.DownloadFiles;
 
 import com.ixdalix.kaoyan.bean.AppUpdateInfo;
 import com.ixdalix.kaoyan.util.ByteFormatter;
 import com.ixdalix.kaoyan.util.ProviderFactory;
 
-import common.PathConfig;
-import common.TextFormat;
-import streams.CompareUtil;
-import text.StringFormat;
+import kotlin.io.CloseableKt;
 import tasks.PostInstallRunnable;
-import checks.Intrinsics;
-import ranges.IntRange;
-import ranges.IntRangeImpl;
-import compat.PackageFlags;
-import strings.TextUtil;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.IntRange;
+import android.content.pm.PackageManager;
+import kotlin.text.StringsKt;
 import dispatch.ProgressPoller;
 import lazyinit.SpeechControlsHolder;
-import collections.ArrayConversions;
-import collections.CollectionUtils;
-import collections.StringJoiner;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -129,7 +124,7 @@ public final class AppUpdateDialog extends Dialog {
         String title = this.updateInfo.getTitle();
         // A blank title is treated like a missing one, so the default text for the forced or
         // optional case is used.
-        if (title != null && TextUtil.isBlank(title)) {
+        if (title != null && StringsKt.isBlank(title)) {
             title = null;
         }
         if (title == null) {
@@ -148,7 +143,7 @@ public final class AppUpdateDialog extends Dialog {
         }
         String content = this.updateInfo.getContent();
         // Blank content falls back to a default text in the same way.
-        if (content != null && TextUtil.isBlank(content)) {
+        if (content != null && StringsKt.isBlank(content)) {
             content = null;
         }
         if (content == null) {
@@ -166,7 +161,7 @@ public final class AppUpdateDialog extends Dialog {
         Iterable parts;
         // Text with no separator becomes a single item.
         if (!matcher.find()) {
-            parts = com.bumptech.glide.c_2.R(content.toString());
+            parts = CollectionsKt.listOf(content.toString());
         } else {
             ArrayList<String> pieces = new ArrayList<>(10);
             int index = 0;
@@ -178,9 +173,9 @@ public final class AppUpdateDialog extends Dialog {
             parts = pieces;
         }
 
-        ArrayList<String> lines = new ArrayList<>(CollectionUtils.sizeOrDefault(parts));
+        ArrayList<String> lines = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(parts, 10));
         for (String part : (Iterable<String>) parts) {
-            lines.add(TextUtil.trim(part).toString());
+            lines.add(StringsKt.trim((CharSequence) part).toString());
         }
         ArrayList<String> nonEmptyLines = new ArrayList<>();
         int size = lines.size();
@@ -194,7 +189,7 @@ public final class AppUpdateDialog extends Dialog {
         }
         // Empty items are dropped before joining. For example, "a，b;;\nc" is shown as "a", "b" and
         // "c" on three lines.
-        contentView.setText(StringJoiner.join(nonEmptyLines, "\n", null, 62));
+        contentView.setText(CollectionsKt.joinToString(nonEmptyLines, "\n", "", "", -1, "...", null));
 
         TextView btnView = this.tvBtn;
         if (btnView == null) {
@@ -337,7 +332,7 @@ public final class AppUpdateDialog extends Dialog {
         } else {
             // The percentage is computed in double and clamped. For example, 3,000,000 of
             // 12,000,000 bytes gives 25.
-            percent = CetTextUtil.clamp((int) (snapshot.downloadedBytes * 100.0 / totalBytes), 0, 100);
+            percent = RangesKt.coerceIn((int) (snapshot.downloadedBytes * 100.0 / totalBytes), 0, 100);
         }
 
         if (this.progressBar == null) {
@@ -407,10 +402,10 @@ public final class AppUpdateDialog extends Dialog {
         // codes below. A null or unmatched reason gets the generic network message.
         if ((reason == null || reason.intValue() != 401) && (reason == null || reason.intValue() != 403)) {
             if ((reason == null || reason.intValue() != 404) && (reason == null || reason.intValue() != 410)) {
-                IntRange serverErrors = new IntRangeImpl(500, 599, 1);
+                IntRange serverErrors = new IntRange(500, 599);
                 if (reason != null) {
                     int code = reason.intValue();
-                    if (500 <= code && code <= serverErrors.last) {
+                    if (500 <= code && code <= serverErrors.getLast()) {
                         message = "下载服务繁忙，请稍后重试";
                         Toast.makeText(context, message, 1).show();
                         this.showIdleState();
@@ -488,36 +483,7 @@ public final class AppUpdateDialog extends Dialog {
                 this.installPermissionPending = false;
                 Intent installIntent = new Intent("android.intent.action.VIEW");
                 installIntent.addFlags(268435456);
-                PathConfig pathConfig = FileProvider.a(this.getContext(), this.getContext().getPackageName() + ".fileprovider");
-                String canonicalPath;
-                try {
-                    canonicalPath = apk.getCanonicalPath();
-                } catch (IOException ioError) {
-                    throw new IllegalArgumentException("Failed to resolve canonical path for " + apk);
-                }
-
-                // Use the configured root with the longest path that contains the file.
-                Map.Entry bestRoot = null;
-                for (Object item : pathConfig.roots.entrySet()) {
-                    Map.Entry root = (Map.Entry) item;
-                    String rootPath = ((File) root.getValue()).getPath();
-                    if (canonicalPath.startsWith(rootPath)
-                            && (bestRoot == null || rootPath.length() > ((File) bestRoot.getValue()).getPath().length())) {
-                        bestRoot = root;
-                    }
-                }
-                if (bestRoot == null) {
-                    throw new IllegalArgumentException(StringFormat.concat("Failed to find configured root that contains ",
-                            canonicalPath));
-                }
-                String rootPath = ((File) bestRoot.getValue()).getPath();
-                // The root prefix is stripped with or without a trailing slash. For example, root
-                // "/r/files" and file "/r/files/dl/a.apk" give "dl/a.apk", and the URI path
-                // becomes "<root name>/dl/a.apk".
-                String relativePath = rootPath.endsWith("/") ? canonicalPath.substring(rootPath.length())
-                        : canonicalPath.substring(rootPath.length() + 1);
-                String encodedPath = Uri.encode((String) bestRoot.getKey()) + "/" + Uri.encode(relativePath, "/");
-                Uri apkUri = new Uri.Builder().scheme("content").authority(pathConfig.authority).encodedPath(encodedPath).build();
+                Uri apkUri = FileProvider.getUriForFile(this.getContext(), this.getContext().getPackageName() + ".fileprovider", apk);
                 Intrinsics.checkNotNullExpressionValue(apkUri, "getUriForFile(...)");
                 // The installer reads the APK through this content URI, so it is given read access
                 // to it here.
@@ -555,7 +521,7 @@ public final class AppUpdateDialog extends Dialog {
                     String sha256 = this.updateInfo.getSha256();
                     String expectedHash;
                     if (sha256 != null) {
-                        expectedHash = TextUtil.trim(sha256).toString();
+                        expectedHash = StringsKt.trim((CharSequence) sha256).toString();
                     } else {
                         expectedHash = null;
                     }
@@ -578,14 +544,14 @@ public final class AppUpdateDialog extends Dialog {
                             try {
                                 throw readError;
                             } finally {
-                                CompareUtil.closeFinally(stream, readError);
+                                CloseableKt.closeFinally(stream, readError);
                             }
                         }
                         stream.close();
                         byte[] hash = digest.digest();
                         Intrinsics.checkNotNullExpressionValue(hash, "digest(...)");
                         // Compare the file's hex digest with the expected one, ignoring case.
-                        if (!ArrayConversions.joinToString(hash, new ByteFormatter(6), 30).equalsIgnoreCase(expectedHash)) {
+                        if (!ArraysKt.joinToString(hash, "", "", "", -1, "...", new ByteFormatter(6)).equalsIgnoreCase(expectedHash)) {
                             return false;
                         }
                     }
@@ -595,7 +561,7 @@ public final class AppUpdateDialog extends Dialog {
                     // From API 33 the flags overload is used; older versions pass 0.
                     if (sdkInt >= 33) {
                         archiveInfo = this.getContext().getPackageManager()
-                                .getPackageArchiveInfo(file.getAbsolutePath(), PackageFlags.of());
+                                .getPackageArchiveInfo(file.getAbsolutePath(), PackageManager.PackageInfoFlags.of(0L));
                     } else {
                         archiveInfo = this.getContext().getPackageManager()
                                 .getPackageArchiveInfo(file.getAbsolutePath(), 0);
@@ -693,7 +659,7 @@ public final class AppUpdateDialog extends Dialog {
         File downloadDir = DownloadFiles.getDownloadDir(context);
         // The file name depends on the update's version key, so an APK left from another version
         // is never reused for this one.
-        String fileName = TextFormat.join("siliuji-update-", DownloadFiles.getVersionKey(this.updateInfo), ".apk");
+        String fileName = "siliuji-update-" + DownloadFiles.getVersionKey(this.updateInfo) + ".apk";
         return new File(downloadDir, fileName);
     }
 
@@ -701,7 +667,7 @@ public final class AppUpdateDialog extends Dialog {
         File targetFile = this.getTargetApkFile();
         // The partial file sits in the same directory as the target APK, with a name built from
         // the target's name and ".part".
-        return new File(targetFile.getParentFile(), StringFormat.withSuffix(targetFile.getName(), ".part"));
+        return new File(targetFile.getParentFile(), targetFile.getName() + ".part");
     }
 
     @Override

@@ -11,11 +11,9 @@ import com.ixdalix.kaoyan.bean.AppUpdateInfo;
 
 import java.io.File;
 
-import b0.CompareUtil;
-import d2.StringFormat;
-import u3.CollectionUtils;
-import u3.StringJoiner;
-import H3.Intrinsics;
+import kotlin.io.CloseableKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Tracks at most one DownloadManager download at a time. Its id and the session key of the update
@@ -88,7 +86,7 @@ public final class AppUpdateDownloader {
         String versionName = info.getVersionName();
         // Visibility 0 shows the notification only while the download runs. Metered and roaming
         // networks are both allowed.
-        DownloadManager.Request request = new DownloadManager.Request(apkUri).setTitle("\u56db\u516d\u7ea7\u667a\u5b66 " + (versionName == null ? "" : versionName) + " 更新").setDescription("正在下载新版本").setMimeType("application/vnd.android.package-archive").setAllowedOverMetered(true).setAllowedOverRoaming(true).setNotificationVisibility(0).setDestinationInExternalFilesDir(this.context, Environment.DIRECTORY_DOWNLOADS, StringFormat.concat("update/", target.getName()));
+        DownloadManager.Request request = new DownloadManager.Request(apkUri).setTitle("\u56db\u516d\u7ea7\u667a\u5b66 " + (versionName == null ? "" : versionName) + " 更新").setDescription("正在下载新版本").setMimeType("application/vnd.android.package-archive").setAllowedOverMetered(true).setAllowedOverRoaming(true).setNotificationVisibility(0).setDestinationInExternalFilesDir(this.context, Environment.DIRECTORY_DOWNLOADS, "update/" + target.getName());
         long id = this.downloadManager.enqueue(request);
         // commit() writes synchronously, so the id and session are stored before the id is
         // returned.
@@ -135,7 +133,7 @@ public final class AppUpdateDownloader {
                 throw th;
             } finally {
                 // The cursor is closed on both the exception and the normal path.
-                CompareUtil.closeFinally(cursor, th);
+                CloseableKt.closeFinally(cursor, th);
             }
         }
         cursor.close();
@@ -162,6 +160,6 @@ public final class AppUpdateDownloader {
         String size = apkSize != null ? apkSize.toString() : "";
         String sha256 = info.getSha256();
         // Example: code 12, name "1.2", URL u, size 3456 and no hash give "12|1.2|u|3456|".
-        return StringJoiner.joinToString(CollectionUtils.listOf(new String[]{code, versionName, apkUrl, size, sha256 != null ? sha256 : ""}), "|", null, 62);
+        return CollectionsKt.joinToString(CollectionsKt.listOf(new String[]{code, versionName, apkUrl, size, sha256 != null ? sha256 : ""}), "|", "", "", -1, "...", null);
     }
 }

@@ -1,8 +1,8 @@
 package app.update;
 
-import G3.Function2;
+import kotlin.jvm.functions.Function2;
 
-import O3.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 
 import android.content.Context;
 
@@ -12,22 +12,22 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import x3.Continuation;
-import z3.SuspendLambda;
-import b0.CompareUtil;
-import H3.Intrinsics;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
 import c4.DownloadFiles;
-import u3.ArrayConversions;
-import u3.CollectionUtils;
-import u3.EmptyList;
-import t3.Failure;
-import t3.Unit;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
+import kotlin.Result.Failure;
+import kotlin.Unit;
 
 /**
  * Coroutine body that deletes the files DownloadFiles.filterStaleApks returns from the update
  * directory. It yields how many were deleted, and 0 if anything throws.
  */
-public final class DeleteStaleApksJob extends SuspendLambda implements Function2 {
+public final class DeleteStaleApksJob extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Context context;
     public final boolean hasUpdateInfo;
     public final AppUpdateInfo updateInfo;
@@ -46,7 +46,7 @@ public final class DeleteStaleApksJob extends SuspendLambda implements Function2
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        CompareUtil.throwOnFailure(obj);
+        ResultKt.throwOnFailure(obj);
         String sessionKey;
         if (this.hasUpdateInfo) {
             AppUpdateInfo updateInfo = this.updateInfo;
@@ -62,7 +62,7 @@ public final class DeleteStaleApksJob extends SuspendLambda implements Function2
             File[] files = DownloadFiles.updateDir(this.context).listFiles();
             // listFiles returns null if the directory is missing or unreadable; that case is
             // treated as an empty list.
-            List list = files != null ? ArrayConversions.toList(files) : null;
+            List list = files != null ? ArraysKt.toList(files) : null;
             ArrayList staleFiles = DownloadFiles.filterStaleApks(sessionKey, list == null ? EmptyList.INSTANCE : list);
             int i = 0;
             if (!staleFiles.isEmpty()) {
@@ -71,14 +71,14 @@ public final class DeleteStaleApksJob extends SuspendLambda implements Function2
                     // counts the files actually deleted
                     if (((File) staleFiles.get(index)).delete() && ++i < 0) {
                         // Reached only if the count wraps past Integer.MAX_VALUE.
-                        CollectionUtils.throwCountOverflow();
+                        CollectionsKt.throwCountOverflow();
                         throw null;
                     }
                 }
             }
             result = i;
         } catch (Throwable th) {
-            result = CompareUtil.createFailure(th);
+            result = ResultKt.createFailure(th);
         }
         // A failure maps to 0, so callers cannot tell an error from nothing being deleted.
         int deleted = ((Number) (result instanceof Failure ? Integer.valueOf(0) : result)).intValue();

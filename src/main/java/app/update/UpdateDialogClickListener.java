@@ -8,9 +8,9 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import H3.i_2;
-import b0.d_2;
-import t3.c_2;
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.File;
 
@@ -43,7 +43,7 @@ public final class UpdateDialogClickListener implements View.OnClickListener {
             }
             case 1: {
                 String apkUrl = dialog.updateInfo.getApkUrl();
-                if (apkUrl != null && !N3.g.g0(apkUrl)) {
+                if (apkUrl != null && !kotlin.text.StringsKt.isBlank(apkUrl)) {
                     // A record for this update means a download is already known, so its status is
                     // shown instead of enqueuing a second one.
                     DownloadSnapshot activeRecord = dialog.getRecordStore().query(dialog.updateInfo);
@@ -64,12 +64,12 @@ public final class UpdateDialogClickListener implements View.OnClickListener {
                         File parentDir = targetApk.getParentFile();
                         usableBytesResult = parentDir != null ? parentDir.getUsableSpace() : 0L;
                     } catch (Throwable error) {
-                        usableBytesResult = d_2.p(error);
+                        usableBytesResult = ResultKt.createFailure(error);
                     }
                     Long usableBytes = 0L;
-                    // If the probe result is a c_2, or there is no parent directory,
+                    // If the probe result is a Result.Failure, or there is no parent directory,
                     // availableBytes is 0 and the space check below is skipped.
-                    long availableBytes = ((Number) (usableBytesResult instanceof c_2 ? usableBytes : usableBytesResult)).longValue();
+                    long availableBytes = ((Number) (usableBytesResult instanceof Result.Failure ? usableBytes : usableBytesResult)).longValue();
                     Long apkSize = dialog.updateInfo.getApkSize();
                     // Needs the APK size plus a 10 MiB margin. For example, a 50 MiB APK needs 60
                     // MiB free, and the toast asks for 60 MB. An unknown size or unknown free
@@ -91,7 +91,7 @@ public final class UpdateDialogClickListener implements View.OnClickListener {
                         dialog.showDownloadingState();
                         TextView tvProgress = dialog.tvProgress;
                         if (tvProgress == null) {
-                            i_2.j("tvProgress");
+                            Intrinsics.throwUninitializedPropertyAccessException("tvProgress");
                             throw null;
                         }
                         tvProgress.setText("\u6b63\u5728\u8fde\u63a5\u2026");
@@ -119,7 +119,7 @@ public final class UpdateDialogClickListener implements View.OnClickListener {
                 if (versionCode != null) {
                     int targetVersion = versionCode.intValue();
                     Context context = dialog.getContext();
-                    i_2.d(context, "getContext(...)");
+                    Intrinsics.checkNotNullExpressionValue(context, "getContext(...)");
                     // Stored in application-level preferences so the skip outlives this dialog.
                     // Nothing is stored without a version code, but the dialog is dismissed either
                     // way.

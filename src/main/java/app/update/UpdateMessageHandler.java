@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.Toast;
 
-import H3.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class UpdateMessageHandler implements Handler.Callback {
     public final Context context;
@@ -21,7 +21,7 @@ public final class UpdateMessageHandler implements Handler.Callback {
     @Override
     public final boolean handleMessage(Message msg) {
         View decorView;
-        i_2.e(msg, "msg");
+        Intrinsics.checkNotNullParameter(msg, "msg");
         AppUpdateDialog dialog = this.dialog;
         // Messages that arrive after the dialog is closed are dropped, and returning true still
         // marks them handled.

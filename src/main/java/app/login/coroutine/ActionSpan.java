@@ -1,7 +1,6 @@
 package app.login.coroutine;
 
-import app.view.TouchFeedbackListener;
-import app.view.ViewInsetsHelper;
+import androidx.core.view.ViewCompat;
 
 import android.content.Intent;
 import android.graphics.drawable.GradientDrawable;
@@ -22,13 +21,10 @@ import app.cet.async.ClozeChoiceClickListener;
 import app.cet.async.ClozeDialogDismissListener;
 import app.cet.async.DialogShowListener;
 import app.cet.async.ThemeViews;
-import app.collections.EmptyCollection;
-import app.collections.ListUtil;
-import app.dialog.BaseDialog;
+import kotlin.collections.CollectionsKt;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 import app.insets.InsetsPaddingListener;
-import app.sheet.SheetCallback;
-import app.sheet.SheetDialog;
-import app.text.TextChecks;
+import kotlin.text.StringsKt;
 
 import com.ixdalix.kaoyan.R;
 import com.ixdalix.kaoyan.bean.CetBankedClozeData;
@@ -98,14 +94,14 @@ public final class ActionSpan extends ClickableSpan {
                     // which ends in the toast below.
                     Iterable list = cetBankedClozeData != null ? cetBankedClozeData.getWordBank() : null;
                     if (list == null) {
-                        list = EmptyCollection.INSTANCE;
+                        list = CollectionsKt.emptyList();
                     }
                     // Only items with a non-blank key and a non-blank word become options.
                     List<CetWordBankItem> validBankItems = new ArrayList<>();
                     for (Object element : list) {
                         CetWordBankItem item = (CetWordBankItem) element;
-                        if (!(item.getKey() == null || TextChecks.isBlank(item.getKey()))) {
-                            if (!(item.getWord() == null || TextChecks.isBlank(item.getWord()))) {
+                        if (!(item.getKey() == null || StringsKt.isBlank(item.getKey()))) {
+                            if (!(item.getWord() == null || StringsKt.isBlank(item.getWord()))) {
                                 validBankItems.add(item);
                             }
                         }
@@ -117,7 +113,7 @@ public final class ActionSpan extends ClickableSpan {
                     }
                     // Only one sheet may be open: the previous one is dismissed, and the new one
                     // replaces it in activity.dialog further down.
-                    BaseDialog previousDialog = activity.dialog;
+                    BottomSheetDialog previousDialog = activity.dialog;
                     if (previousDialog != null) {
                         previousDialog.dismiss();
                     }
@@ -125,15 +121,7 @@ public final class ActionSpan extends ClickableSpan {
                     // A null key means this blank is still empty. That decides the header text and
                     // whether the clear button is added.
                     String currentKey = (String) selectedKeys.get(currentBlank);
-                    SheetDialog sheet = new SheetDialog(activity, R.style.AppBottomSheetDialogTheme);
-                    sheet.cancelable = true;
-                    sheet.canceledOnTouchOutside = true;
-                    sheet.sheetCallback = new SheetCallback(sheet);
-                    // Feature 1 is Window.FEATURE_NO_TITLE, so the sheet has no title bar.
-                    sheet.getDelegate().requestWindowFeature(1);
-                    // Edge-to-edge comes from the theme attribute and is off when the attribute is
-                    // absent.
-                    sheet.edgeToEdgeEnabled = sheet.getContext().getTheme().obtainStyledAttributes(new int[]{R.attr.enableEdgeToEdge}).getBoolean(0, false);
+                    BottomSheetDialog sheet = new BottomSheetDialog(activity, R.style.AppBottomSheetDialogTheme);
                     LinearLayout sheetContent = new LinearLayout(activity);
                     sheetContent.setOrientation(1);
                     int dp = ThemeViews.dp(activity, 18);
@@ -195,7 +183,7 @@ public final class ActionSpan extends ClickableSpan {
                     boolean isCompact = activity.getResources().getConfiguration().screenWidthDp < 380;
                     int option_height = ThemeViews.dp(activity, isCompact ? 68 : 64);
                     // Options are laid out in rows of three
-                    for (Object chunk : ListUtil.chunk(3, validBankItems)) {
+                    for (Object chunk : CollectionsKt.chunked(validBankItems, 3)) {
                         List list2 = (List) chunk;
                         LinearLayout row = new LinearLayout(activity);
                         row.setOrientation(0);
@@ -229,7 +217,7 @@ public final class ActionSpan extends ClickableSpan {
                             // Status order is: current answer, then used by another blank, then
                             // part of speech, then a default label when the part of speech is
                             // blank.
-                            String status = isActive ? "\u5f53\u524d\u7b54\u6848" : usedFor != null ? "\u5df2\u7528 \u00b7 \u7b2c " + usedFor + " \u7a7a" : (item2.getPos() == null || TextChecks.isBlank(item2.getPos())) ? "\u53ef\u9009" : item2.getPos();
+                            String status = isActive ? "\u5f53\u524d\u7b54\u6848" : usedFor != null ? "\u5df2\u7528 \u00b7 \u7b2c " + usedFor + " \u7a7a" : (item2.getPos() == null || StringsKt.isBlank(item2.getPos())) ? "\u53ef\u9009" : item2.getPos();
                             TextView optionTextView = new TextView(activity);
                             // The compact layout puts key, word and status on separate lines,
                             // which matches setLines(3). Otherwise key and word share the first
@@ -252,7 +240,7 @@ public final class ActionSpan extends ClickableSpan {
                             // A blank part of speech is left out of the accessibility description,
                             // as if it were null.
                             if (pos != null) {
-                                if (TextChecks.isBlank(pos)) {
+                                if (StringsKt.isBlank(pos)) {
                                     pos = null;
                                 }
                                 if (pos != null) {
@@ -314,8 +302,7 @@ public final class ActionSpan extends ClickableSpan {
                     // The bottom padding is read before the insets listener is attached and is
                     // passed to it as the base value.
                     int paddingBottom = sheetContent.getPaddingBottom();
-                    WeakHashMap weakHashMap = TouchFeedbackListener.registry;
-                    ViewInsetsHelper.setInsetsListener(sheetContent, new InsetsPaddingListener(paddingBottom, 3));
+                    ViewCompat.setOnApplyWindowInsetsListener(sheetContent, new InsetsPaddingListener(paddingBottom, 3));
                     sheet.setContentView(sheetContent);
                     sheet.setOnShowListener(new DialogShowListener(sheet, sheetContent, 0));
                     sheet.setOnDismissListener(new ClozeDialogDismissListener(activity, sheet));

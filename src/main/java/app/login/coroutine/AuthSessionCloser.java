@@ -1,9 +1,9 @@
 package app.login.coroutine;
 
-import app.callback.ActionCallback;
-import app.callback.ClickCallback;
-import app.result.EmptyResult;
-import app.util.CompareUtil;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
 import com.mobile.auth.gatewayauth.PhoneNumberAuthHelper;
 
@@ -11,12 +11,12 @@ import com.mobile.auth.gatewayauth.PhoneNumberAuthHelper;
  * Detaches the auth helper's listeners, optionally quits the session, then hands the pending
  * handler to the callback.
  */
-public final class AuthSessionCloser implements ActionCallback {
+public final class AuthSessionCloser implements Function0 {
     public final AuthSession session;
     public final boolean quitAfter;
-    public final ClickCallback callback;
+    public final Function1 callback;
 
-    public AuthSessionCloser(AuthSession authSession, boolean quitAfter, ClickCallback clickCallback) {
+    public AuthSessionCloser(AuthSession authSession, boolean quitAfter, Function1 clickCallback) {
         this.session = authSession;
         this.quitAfter = quitAfter;
         this.callback = clickCallback;
@@ -36,14 +36,14 @@ public final class AuthSessionCloser implements ActionCallback {
                 try {
                     phoneNumberAuthHelper.setAuthListener(null);
                 } catch (Throwable th) {
-                    CompareUtil.captureFailure(th);
+                    ResultKt.createFailure(th);
                 }
             }
             if (phoneNumberAuthHelper != null) {
                 try {
                     phoneNumberAuthHelper.setUIClickListener(null);
                 } catch (Throwable th2) {
-                    CompareUtil.captureFailure(th2);
+                    ResultKt.createFailure(th2);
                 }
             }
             // Quit runs only after both listeners are removed, so they are already detached when
@@ -53,6 +53,6 @@ public final class AuthSessionCloser implements ActionCallback {
             }
             this.callback.invoke(pending);
         }
-        return EmptyResult.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -15,6 +15,8 @@ import binding.LoginBinding;
 public final class LoginCheckedListener implements CompoundButton.OnCheckedChangeListener {
     public final int mode;
     public final KeyEvent.Callback target;
+    /** Listener that other modes forward to (Chip keeps its own listener private). */
+    public CompoundButton.OnCheckedChangeListener forward;
 
     public LoginCheckedListener(KeyEvent.Callback callback, int i) {
         this.mode = i;
@@ -30,8 +32,8 @@ public final class LoginCheckedListener implements CompoundButton.OnCheckedChang
                 return;
             default:
                 Chip chip = (Chip) callback;
-                // Other modes forward the event to chip.i when it is non-null.
-                CompoundButton.OnCheckedChangeListener onCheckedChangeListener = chip.i;
+                // Other modes forward the event to the forward listener when it is non-null.
+                CompoundButton.OnCheckedChangeListener onCheckedChangeListener = forward;
                 if (onCheckedChangeListener != null) {
                     onCheckedChangeListener.onCheckedChanged(compoundButton, z);
                 }

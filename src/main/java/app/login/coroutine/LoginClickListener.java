@@ -1,11 +1,11 @@
 package app.login.coroutine;
 
-import coroutines.CoroutineBuildersKt;
-import coroutines.Dispatchers;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.Dispatchers;
 import dialogs.DialogBinding;
 import app.dispatch.TaggedDispatcher;
-import dispatchers.IoDispatchers;
-import scheduling.CoroutineDispatcher;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.CoroutineDispatcher;
 import strings.Util;
 
 import android.app.Dialog;
@@ -20,8 +20,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.lifecycle.J_2;
-import androidx.lifecycle.LifecycleCoroutineScopeImpl;
+import androidx.lifecycle.LifecycleOwnerKt;
+import androidx.lifecycle.LifecycleCoroutineScope;
 
 import app.cet.async.ActionClickListener2;
 import app.cet.async.ActivityClickListener2;
@@ -29,6 +29,8 @@ import app.cet.async.DialogDismissListener;
 import app.cet.async.DialogShowListener;
 
 import views.CompareUtil;
+
+import androidx.viewbinding.ViewBindings;
 
 import com.mobile.auth.gatewayauth.PhoneNumberAuthHelper;
 import com.ixdalix.kaoyan.R;
@@ -75,11 +77,11 @@ public final class LoginClickListener implements View.OnClickListener {
                     // Accepts 4 to 16 characters. For example, a length of 17 gets the format
                     // toast.
                     if (4 <= password.length() && password.length() < 17) {
-                        LifecycleCoroutineScopeImpl scope = J_2.d(loginActivity);
-                        CoroutineDispatcher dispatcher = Dispatchers.defaultDispatcher;
-                        // Login runs as a coroutine on the IO dispatcher, so the click returns at
-                        // once.
-                        CoroutineBuildersKt.launch$default(scope, IoDispatchers.dispatcher, new PasswordLoginFlow(loginActivity, phone, password, null), 2);
+                        LifecycleCoroutineScope scope = LifecycleOwnerKt.getLifecycleScope(loginActivity);
+                        CoroutineDispatcher dispatcher = Dispatchers.getDefault();
+                        // Login runs as a coroutine on the main dispatcher (the request itself runs
+                        // on IO), so the click returns at once.
+                        BuildersKt.launch(scope, Dispatchers.getMain(), CoroutineStart.DEFAULT, new PasswordLoginFlow(loginActivity, phone, password, null));
                         return;
                     }
                     Toast.makeText(loginActivity, loginActivity.getString(R.string.password_format_invalid), 0).show();
@@ -100,9 +102,9 @@ public final class LoginClickListener implements View.OnClickListener {
                                 i++;
                             }
                         } else {
-                            LifecycleCoroutineScopeImpl scope = J_2.d(loginActivity);
-                            CoroutineDispatcher dispatcher = Dispatchers.defaultDispatcher;
-                            CoroutineBuildersKt.launch$default(scope, IoDispatchers.dispatcher, new SmsLoginFlow(loginActivity, phone, code, null), 2);
+                            LifecycleCoroutineScope scope = LifecycleOwnerKt.getLifecycleScope(loginActivity);
+                            CoroutineDispatcher dispatcher = Dispatchers.getDefault();
+                            BuildersKt.launch(scope, Dispatchers.getMain(), CoroutineStart.DEFAULT, new SmsLoginFlow(loginActivity, phone, code, null));
                             return;
                         }
                     }
@@ -120,9 +122,9 @@ public final class LoginClickListener implements View.OnClickListener {
                     // another code. While the button is disabled, clicks do nothing.
                     if (((LoginBinding) loginActivity.getBinding()).sendCodeButton.isEnabled()) {
                         ((LoginBinding) loginActivity.getBinding()).sendCodeButton.setEnabled(false);
-                        LifecycleCoroutineScopeImpl scope = J_2.d(loginActivity);
-                        CoroutineDispatcher dispatcher = Dispatchers.defaultDispatcher;
-                        CoroutineBuildersKt.launch$default(scope, IoDispatchers.dispatcher, new LoginTask(loginActivity, phone, null), 2);
+                        LifecycleCoroutineScope scope = LifecycleOwnerKt.getLifecycleScope(loginActivity);
+                        CoroutineDispatcher dispatcher = Dispatchers.getDefault();
+                        BuildersKt.launch(scope, Dispatchers.getMain(), CoroutineStart.DEFAULT, new LoginTask(loginActivity, phone, null));
                         return;
                     }
                     return;
@@ -141,22 +143,22 @@ public final class LoginClickListener implements View.OnClickListener {
                 // missingId tracks the view being looked up, so the exception below names the
                 // first one not found.
                 int missingId = R.id.codeInput;
-                EditText codeField = (EditText) CompareUtil.findView(inflate, R.id.codeInput);
+                EditText codeField = (EditText) ViewBindings.findChildViewById(inflate, R.id.codeInput);
                 if (codeField != null) {
                     missingId = R.id.currentPhoneInput;
-                    EditText currentPhoneField = (EditText) CompareUtil.findView(inflate, R.id.currentPhoneInput);
+                    EditText currentPhoneField = (EditText) ViewBindings.findChildViewById(inflate, R.id.currentPhoneInput);
                     if (currentPhoneField != null) {
                         missingId = R.id.phoneInput;
-                        EditText phoneField = (EditText) CompareUtil.findView(inflate, R.id.phoneInput);
+                        EditText phoneField = (EditText) ViewBindings.findChildViewById(inflate, R.id.phoneInput);
                         if (phoneField != null) {
                             missingId = R.id.rightDismiss;
-                            ImageView imageView = (ImageView) CompareUtil.findView(inflate, R.id.rightDismiss);
+                            ImageView imageView = (ImageView) ViewBindings.findChildViewById(inflate, R.id.rightDismiss);
                             if (imageView != null) {
                                 missingId = R.id.sendCode;
-                                TextView sendCodeText = (TextView) CompareUtil.findView(inflate, R.id.sendCode);
+                                TextView sendCodeText = (TextView) ViewBindings.findChildViewById(inflate, R.id.sendCode);
                                 if (sendCodeText != null) {
                                     missingId = R.id.submit;
-                                    TextView submitText = (TextView) CompareUtil.findView(inflate, R.id.submit);
+                                    TextView submitText = (TextView) ViewBindings.findChildViewById(inflate, R.id.submit);
                                     if (submitText != null) {
                                         // The inflated root is cast to LinearLayout, so the layout
                                         // must keep that root type.

@@ -1,12 +1,12 @@
 package app.login.coroutine;
 
-import app.callback.ActionCallback;
-import app.result.EmptyResult;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Sends the user to SMS login with a toast. The two modes differ only in the message text.
  */
-public final class OneTapFailureCallback implements ActionCallback {
+public final class OneTapFailureCallback implements Function0 {
     public final int mode;
     public final SmsFallbackHandler handler;
 
@@ -20,10 +20,10 @@ public final class OneTapFailureCallback implements ActionCallback {
         switch (this.mode) {
             case 0:
                 this.handler.showSmsFallback("一键登录尚未开通，请使用验证码登录");
-                return EmptyResult.INSTANCE;
+                return Unit.INSTANCE;
             default:
                 this.handler.showSmsFallback("一键登录初始化失败，请使用验证码登录");
-                return EmptyResult.INSTANCE;
+                return Unit.INSTANCE;
         }
     }
 }

@@ -2,12 +2,12 @@ package app.login.coroutine;
 
 import androidx.lifecycle.LifecycleOwnerKt;
 
-import app.callback.ClickCallback;
-import app.coroutines.CoroutineLauncher;
-import app.coroutines.DispatcherRegistry;
-import app.dispatch.MainDispatcherHolder;
-import app.result.EmptyResult;
-import app.scheduling.WorkerDispatcher;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
 
 import com.ixdalix.kaoyan.ui.login.LoginActivity;
 
@@ -15,7 +15,7 @@ import com.ixdalix.kaoyan.ui.login.LoginActivity;
  * Mode 0 starts the one-tap login flow with code. Any other mode treats code as an error code and
  * falls back to SMS login.
  */
-public final class OneTapResultHandler implements ClickCallback {
+public final class OneTapResultHandler implements Function1 {
     public final int mode;
     public final String code;
 
@@ -31,11 +31,11 @@ public final class OneTapResultHandler implements ClickCallback {
             case 0:
                 SmsFallbackHandler it = (SmsFallbackHandler) obj;
                 LoginActivity loginActivity = it.activity;
-                WorkerDispatcher defaultDispatcher = DispatcherRegistry.defaultDispatcher;
+                CoroutineDispatcher defaultDispatcher = Dispatchers.getDefault();
                 // Runs in the activity's lifecycle scope on the main dispatcher, so the flow is
                 // cancelled when the activity is destroyed.
-                CoroutineLauncher.launch(LifecycleOwnerKt.getLifecycleScope(loginActivity), MainDispatcherHolder.dispatcher, new OneClickLoginFlow(loginActivity, it.callback, str, null), 2);
-                return EmptyResult.INSTANCE;
+                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(loginActivity), Dispatchers.getMain(), CoroutineStart.DEFAULT, new OneClickLoginFlow(loginActivity, it.callback, str, null));
+                return Unit.INSTANCE;
             default:
                 SmsFallbackHandler it2 = (SmsFallbackHandler) obj;
                 // Map the one-tap login error code to a user-facing hint
@@ -76,7 +76,7 @@ public final class OneTapResultHandler implements ClickCallback {
                     message = "一键登录失败，请使用验证码登录";
                 }
                 it2.showSmsFallback(message);
-                return EmptyResult.INSTANCE;
+                return Unit.INSTANCE;
         }
     }
 }

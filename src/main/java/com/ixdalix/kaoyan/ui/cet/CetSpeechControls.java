@@ -5,13 +5,13 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.activity.ComponentActivity;
-import androidx.lifecycle.e_2;
-import androidx.lifecycle.u_2;
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
 
 import com.ixdalix.kaoyan.util.CetSpeechPlayer;
 import com.ixdalix.kaoyan.util.SpeechSettings;
 
-import text.StringUtils;
+import kotlin.text.StringsKt;
 
 import app.cet.async.ItemLongClickListener;
 import app.cet.async.PassageAudioBar;
@@ -23,7 +23,7 @@ import app.cet.async.SpeechTokenTask;
  * 委托 {@link CetSpeechPlayer} 朗读；自身保留条目级状态
  * （current/generation/speed/indicator）。生命周期回调时停止播放。
  */
-public final class CetSpeechControls implements e_2 {
+public final class CetSpeechControls implements DefaultLifecycleObserver {
 
     public final ComponentActivity activity;
     public PassageAudioBar current;
@@ -34,7 +34,7 @@ public final class CetSpeechControls implements e_2 {
     public CetSpeechControls(ComponentActivity activity) {
         this.activity = activity;
         this.speed = SpeechSettings.getSpeechRate(activity);
-        activity.getLifecycle().a(this);
+        activity.getLifecycle().addObserver(this);
     }
 
     public static final void startPlayback(CetSpeechControls controls, PassageAudioBar item) {
@@ -58,7 +58,7 @@ public final class CetSpeechControls implements e_2 {
     }
 
     @Override
-    public final void c(u_2 source) {
+    public final void onStop(LifecycleOwner source) {
         // This lifecycle callback stops playback, so speech does not outlive the observed
         // lifecycle state.
         stopPlayback();
@@ -68,7 +68,7 @@ public final class CetSpeechControls implements e_2 {
                                       String label, String passageId, String track,
                                       String examDate) {
         // Blank text adds nothing: no item is created and no listener is set on addBtn.
-        if (StringUtils.isBlank(text)) return;
+        if (StringsKt.isBlank(text)) return;
         PassageAudioBar item = new PassageAudioBar(this, text, label == null ? "" : label, passageId, track, examDate);
         container.addView(item);
         addBtn.setOnClickListener(new SpeechControlClickListener(this, item, 0));

@@ -12,7 +12,7 @@ import base.BaseActivity;
 
 import com.ixdalix.kaoyan.util.SpeechSettings;
 
-import common.FilterOption;
+import kotlin.Pair;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -96,10 +96,10 @@ public final class CetSpeechSettingsActivity extends BaseActivity {
         ViewGroup voiceCard = ThemeViews.createCard(this);
         voiceCard.addView(ThemeViews.createDefaultText(ThemeViews.INSTANCE, this, "默认音色", 17.0F, ThemeViews.currentTheme.textColor, 0, 32));
         voiceCard.addView(ThemeViews.createDefaultText(ThemeViews.INSTANCE, this, "点击音色选择并试听，应用于各题型和收藏朗读。", 13.0F, ThemeViews.currentTheme.secondaryTextColor, 6, 16));
-        List<FilterOption> voices = SpeechSettings.VOICES;
-        for (FilterOption voice : voices) {
-            String key = (String) voice.first;
-            String label = (String) voice.second;
+        List<Pair> voices = SpeechSettings.VOICES;
+        for (Pair voice : voices) {
+            String key = (String) voice.getFirst();
+            String label = (String) voice.getSecond();
             // The stored voice is compared per option, so at most one chip gets the check mark and
             // accent colour. None does if the stored key is not in VOICES.
             boolean selected = SpeechSettings.getVoice(this).equals(key);

@@ -13,13 +13,10 @@ import android.widget.TextView;
 
 import base.BaseActivity;
 
-import collections.CollectionUtils;
+import kotlin.collections.ArraysKt;
 
-import compat.CompatSupport;
+import androidx.core.view.WindowInsetsControllerCompat;
 
-import insets.InsetsController26;
-import insets.InsetsController30;
-import insets.InsetsControllerLegacy;
 
 import java.util.List;
 
@@ -51,17 +48,9 @@ public final class FeedbackActivity extends BaseActivity {
         // The controller is chosen by API level. On 30+ it wraps the window's own insets
         // controller and also keeps the window. Older levels use the 26 or legacy variant with the
         // root view.
-        int sdk = Build.VERSION.SDK_INT;
-        CompatSupport controller;
-        if (sdk >= 30) {
-            InsetsController30 controller30 = new InsetsController30(window.getInsetsController());
-            controller = controller30;
-            controller30.window = window;
-        } else {
-            controller = sdk >= 26 ? new InsetsController26(window, root) : new InsetsControllerLegacy(window, root);
-        }
-        controller.setLightStatusBars(true);
-        controller.setLightNavigationBars(true);
+        WindowInsetsControllerCompat controller = new WindowInsetsControllerCompat(window, root);
+        controller.setAppearanceLightStatusBars(true);
+        controller.setAppearanceLightNavigationBars(true);
 
         ((TextView) findViewById(2131231381)).setText(getString(2131820627));
 
@@ -71,7 +60,7 @@ public final class FeedbackActivity extends BaseActivity {
 
         // The list order defines each type's index in the tab row. The row starts with index 0
         // selected, matching typeIndex's default of 0.
-        types = CollectionUtils.toList(new String[]{
+        types = ArraysKt.toList(new String[]{
             getString(2131820628), getString(2131820637), getString(2131820632), getString(2131820636),
             getString(2131820633), getString(2131820629), getString(2131820634)
         });

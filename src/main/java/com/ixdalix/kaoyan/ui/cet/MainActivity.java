@@ -4,19 +4,18 @@ import anim.TabAnimationEndAction;
 
 import app.dispatch.TaggedDispatcher;
 
-import insets.InsetsController26;
-import insets.InsetsController30;
-import insets.InsetsControllerLegacy;
-import insets.InsetsListenerHelper;
-import insets.InsetsRequestHelper;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
 
-import compat.CompatSupport;
+import androidx.core.content.ContextCompat;
 
-import text.StringUtils;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.text.StringsKt;
 
-import coroutines.CoroutineBuildersKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
-import scheduling.MainThreadDispatcher;
+import kotlinx.coroutines.Dispatchers;
 
 import android.animation.LayoutTransition;
 import android.graphics.drawable.GradientDrawable;
@@ -30,7 +29,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.D_2;
-import androidx.lifecycle.J_2;
+import androidx.lifecycle.LifecycleOwnerKt;
 import androidx.viewpager2.adapter.b_2;
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -89,17 +88,9 @@ public final class MainActivity extends BaseActivity {
 
         // 浅色状态栏与导航栏
         Window window = getWindow();
-        int sdk = Build.VERSION.SDK_INT;
-        CompatSupport controller;
-        if (sdk >= 30) {
-            InsetsController30 controller30 = new InsetsController30(window.getInsetsController());
-            controller = controller30;
-            controller30.window = window;
-        } else {
-            controller = sdk >= 26 ? new InsetsController26(window, root) : new InsetsControllerLegacy(window, root);
-        }
-        controller.setLightStatusBars(true);
-        controller.setLightNavigationBars(true);
+        WindowInsetsControllerCompat controller = new WindowInsetsControllerCompat(window, root);
+        controller.setAppearanceLightStatusBars(true);
+        controller.setAppearanceLightNavigationBars(true);
 
         pager = (ViewPager2) findViewById(2131231161);
         // 主页面左右滑动仅由底部 Tab 切换
@@ -144,7 +135,7 @@ public final class MainActivity extends BaseActivity {
             content.setLayoutTransition(transition);
 
             ImageView icon = new ImageView(this);
-            icon.setImageDrawable(CompatSupport.getDrawable(this, tabIconRes[tab]));
+            icon.setImageDrawable(ContextCompat.getDrawable(this, tabIconRes[tab]));
             icon.setColorFilter(ThemeViews.currentTheme.secondaryTextColor);
             int iconSize = ThemeViews.dp(this, 23);
             icon.setLayoutParams(new LinearLayout.LayoutParams(iconSize, iconSize));
@@ -172,18 +163,18 @@ public final class MainActivity extends BaseActivity {
             nav.addView(iconBox);
         }
 
-        InsetsListenerHelper.setOnApplyWindowInsetsListener(nav, new TaggedDispatcher(20, this));
+        ViewCompat.setOnApplyWindowInsetsListener(nav, new TaggedDispatcher(20, this));
         // Requesting insets makes the listener run once even if no insets change arrives later.
-        InsetsRequestHelper.requestApplyInsets(nav);
+        ViewCompat.requestApplyInsets(nav);
 
         // This must run after the loop, since selectTab reads the three lists by index.
         selectTab(0);
 
         // 注册页面切换回调
-        ((ArrayList) pager.c.b).add(new b_2(1, this));
+        pager.registerOnPageChangeCallback(new b_2(1, this));
 
         // 拦截返回键
-        getOnBackPressedDispatcher().a(this, new D_2(this));
+        getOnBackPressedDispatcher().addCallback(this, new D_2(this));
     }
 
     public final void selectTab(int tab) {
@@ -222,14 +213,14 @@ public final class MainActivity extends BaseActivity {
         // field defaults to false.
         if (!dataLoaded) {
             dataLoaded = true;
-            CoroutineBuildersKt.launch(J_2.d(this), MainThreadDispatcher.instance, new StartupTask(false, this, null), 2);
+            BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), Dispatchers.getMain(), CoroutineStart.DEFAULT, new StartupTask(false, this, null));
         }
         // The prompt coroutine is launched only when the stored cookie is non-null and non-blank.
         String cookie = SessionManager.instances.get(this).getCookie();
-        boolean blank = cookie == null || StringUtils.isBlank(cookie);
+        boolean blank = cookie == null || StringsKt.isBlank(cookie);
         if (!blank) {
-            CoroutineBuildersKt.launch(J_2.d(this), null,
-                    new ActivityPromptCoroutine(this, null), 3);
+            BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE,
+                    CoroutineStart.DEFAULT, new ActivityPromptCoroutine(this, null));
         }
     }
 

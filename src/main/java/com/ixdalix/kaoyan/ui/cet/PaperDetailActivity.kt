@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.Gravity
 import android.view.View
 import android.widget.LinearLayout
-import androidx.fragment.app.G_2
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.lifecycle.lifecycleScope
 import base.BaseActivity
 import com.ixdalix.kaoyan.R
@@ -32,7 +32,7 @@ class PaperDetailActivity : BaseActivity() {
      * The result callback is the only place that clears isUnlocking, so startUnitAccess accepts
      * another tap only after a result comes back.
      */
-    val resultLauncher = registerForActivityResult(G_2(3)) {
+    val resultLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
         isUnlocking = false
     }
 

@@ -12,7 +12,7 @@ import com.ixdalix.kaoyan.R
 import com.ixdalix.kaoyan.bean.CetPassageData
 import com.ixdalix.kaoyan.util.CetSpeechPlayer
 import com.ixdalix.kaoyan.util.ReadingProgress
-import H3.l_2
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.launch
 import app.cet.async.CardViewHolder
 import app.cet.async.ColorPalette
@@ -228,7 +228,7 @@ class ReadingActivity : BaseActivity() {
             // out, and a repeated key keeps the last row.
             val optionHolders = HashMap<String, CardViewHolder>()
             // One handler is created per question and shared by its options.
-            val handler = l_2()
+            val handler = Ref.BooleanRef()
             q.options?.forEach { o ->
                 val or = ThemeViews.createSettingRow(this, o.key ?: "", o.text ?: "")
                 o.key?.let { optionHolders[it] = or }

@@ -1,6 +1,6 @@
 package com.ixdalix.kaoyan.ui.login;
 
-import N3.g;
+import kotlin.text.StringsKt;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -41,7 +41,9 @@ import session.SessionStore;
 
 import util.CompareUtil;
 
-import strings.StringFormat;
+import androidx.viewbinding.ViewBindings;
+
+import kotlin.ResultKt;
 
 import base.BaseActivity;
 
@@ -51,9 +53,9 @@ import java.util.UUID;
 
 import q1.a_2;
 
-import t3.b_2;
+import kotlin.Pair;
 
-import u3.s_2;
+import kotlin.collections.MapsKt;
 
 public final class LoginActivity extends BaseActivity {
     public static final int emptyValue = 0;
@@ -79,109 +81,109 @@ public final class LoginActivity extends BaseActivity {
             // Some views are checked for presence but not kept in the binding. The layout must
             // still contain them, or inflation fails.
             id = 2131230851;
-            if ((LinearLayout) CompareUtil.findChildViewById(view, id) == null) {
+            if ((LinearLayout) ViewBindings.findChildViewById(view, id) == null) {
                 break found;
             }
             id = 2131230853;
-            final AppCompatCheckBox agreementCheckBox = (AppCompatCheckBox) CompareUtil.findChildViewById(view, id);
+            final AppCompatCheckBox agreementCheckBox = (AppCompatCheckBox) ViewBindings.findChildViewById(view, id);
             if (agreementCheckBox == null) {
                 break found;
             }
             id = 2131230854;
-            final FrameLayout checkBoxContainer = (FrameLayout) CompareUtil.findChildViewById(view, id);
+            final FrameLayout checkBoxContainer = (FrameLayout) ViewBindings.findChildViewById(view, id);
             if (checkBoxContainer == null) {
                 break found;
             }
             id = 2131230935;
-            final EditText codeInput = (EditText) CompareUtil.findChildViewById(view, id);
+            final EditText codeInput = (EditText) ViewBindings.findChildViewById(view, id);
             if (codeInput == null) {
                 break found;
             }
             id = 2131230938;
-            final EditText phoneInput = (EditText) CompareUtil.findChildViewById(view, id);
+            final EditText phoneInput = (EditText) ViewBindings.findChildViewById(view, id);
             if (phoneInput == null) {
                 break found;
             }
             id = 2131230939;
-            final EditText passwordInput = (EditText) CompareUtil.findChildViewById(view, id);
+            final EditText passwordInput = (EditText) ViewBindings.findChildViewById(view, id);
             if (passwordInput == null) {
                 break found;
             }
             id = 2131231023;
-            final ImageView backButton = (ImageView) CompareUtil.findChildViewById(view, id);
+            final ImageView backButton = (ImageView) ViewBindings.findChildViewById(view, id);
             if (backButton == null) {
                 break found;
             }
             id = 2131231031;
-            final ConstraintLayout otherLoginLayout = (ConstraintLayout) CompareUtil.findChildViewById(view, id);
+            final ConstraintLayout otherLoginLayout = (ConstraintLayout) ViewBindings.findChildViewById(view, id);
             if (otherLoginLayout == null) {
                 break found;
             }
             id = 2131231033;
-            final LinearLayout smsCodeLayout = (LinearLayout) CompareUtil.findChildViewById(view, id);
+            final LinearLayout smsCodeLayout = (LinearLayout) ViewBindings.findChildViewById(view, id);
             if (smsCodeLayout == null) {
                 break found;
             }
             id = 2131231034;
-            if ((FrameLayout) CompareUtil.findChildViewById(view, id) == null) {
+            if ((FrameLayout) ViewBindings.findChildViewById(view, id) == null) {
                 break found;
             }
             id = 2131231035;
-            if ((LinearLayout) CompareUtil.findChildViewById(view, id) == null) {
+            if ((LinearLayout) ViewBindings.findChildViewById(view, id) == null) {
                 break found;
             }
             id = 2131231053;
-            if ((LottieAnimationView) CompareUtil.findChildViewById(view, id) == null) {
+            if ((LottieAnimationView) ViewBindings.findChildViewById(view, id) == null) {
                 break found;
             }
             id = 2131231324;
-            final TextView agreementText = (TextView) CompareUtil.findChildViewById(view, id);
+            final TextView agreementText = (TextView) ViewBindings.findChildViewById(view, id);
             if (agreementText == null) {
                 break found;
             }
             id = 2131231325;
-            if ((TextView) CompareUtil.findChildViewById(view, id) == null) {
+            if ((TextView) ViewBindings.findChildViewById(view, id) == null) {
                 break found;
             }
             id = 2131231326;
-            if ((TextView) CompareUtil.findChildViewById(view, id) == null) {
+            if ((TextView) ViewBindings.findChildViewById(view, id) == null) {
                 break found;
             }
             id = 2131231335;
-            final TextView forgotPasswordText = (TextView) CompareUtil.findChildViewById(view, id);
+            final TextView forgotPasswordText = (TextView) ViewBindings.findChildViewById(view, id);
             if (forgotPasswordText == null) {
                 break found;
             }
             id = 2131231347;
-            final TextView loginButton = (TextView) CompareUtil.findChildViewById(view, id);
+            final TextView loginButton = (TextView) ViewBindings.findChildViewById(view, id);
             if (loginButton == null) {
                 break found;
             }
             id = 2131231348;
-            if ((TextView) CompareUtil.findChildViewById(view, id) == null) {
+            if ((TextView) ViewBindings.findChildViewById(view, id) == null) {
                 break found;
             }
             id = 2131231349;
-            if ((TextView) CompareUtil.findChildViewById(view, id) == null) {
+            if ((TextView) ViewBindings.findChildViewById(view, id) == null) {
                 break found;
             }
             id = 2131231353;
-            final TextView quickLoginButton = (TextView) CompareUtil.findChildViewById(view, id);
+            final TextView quickLoginButton = (TextView) ViewBindings.findChildViewById(view, id);
             if (quickLoginButton == null) {
                 break found;
             }
             id = 2131231366;
-            final TextView sendCodeButton = (TextView) CompareUtil.findChildViewById(view, id);
+            final TextView sendCodeButton = (TextView) ViewBindings.findChildViewById(view, id);
             if (sendCodeButton == null) {
                 break found;
             }
             id = 2131231379;
-            final TextView passwordTab = (TextView) CompareUtil.findChildViewById(view, id);
+            final TextView passwordTab = (TextView) ViewBindings.findChildViewById(view, id);
             if (passwordTab == null) {
                 break found;
             }
             id = 2131231380;
-            final TextView smsTab = (TextView) CompareUtil.findChildViewById(view, id);
+            final TextView smsTab = (TextView) ViewBindings.findChildViewById(view, id);
             if (smsTab == null) {
                 break found;
             }
@@ -283,20 +285,20 @@ public final class LoginActivity extends BaseActivity {
         final String string = this.getString(R.string.login_agreement_prefix);
         final String string2 = this.getString(R.string.login_agreement_user);
         final String string3 = this.getString(R.string.login_agreement_privacy);
-        final String agreement = StringFormat.concat(string, string2, string3);
+        final String agreement = string + string2 + string3;
         final SpannableString spannableString = new SpannableString(agreement);
         final int color = ContextCompat.getColor(this, R.color.login_link);
         // A link span is set only when its text is found in the joined agreement string (start >=
         // 0). The end is start plus the text's length. For example, a 7-character prefix followed
         // by a 6-character user-terms text gives a span from 7 to 13.
-        final int userStart = g.e0(agreement, string2, 0, 6);
+        final int userStart = StringsKt.indexOf(agreement, string2, 0, false);
         if (userStart >= 0) {
             final int userEnd = string2.length() + userStart;
             // 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE, so text inserted at either edge does not
             // extend the link.
             spannableString.setSpan(new ActionSpan(this, color, 0), userStart, userEnd, 33);
         }
-        final int privacyStart = g.e0(agreement, string3, 0, 6);
+        final int privacyStart = StringsKt.indexOf(agreement, string3, 0, false);
         if (privacyStart >= 0) {
             final int privacyEnd = string3.length() + privacyStart;
             spannableString.setSpan(new ActionSpan(this, color, 1), privacyStart, privacyEnd, 33);
@@ -340,7 +342,7 @@ public final class LoginActivity extends BaseActivity {
                     phoneAuthHelper.setAuthListener(null);
                 }
                 catch (final Throwable t) {
-                    CompareUtil.toFailure(t);
+                    ResultKt.createFailure(t);
                 }
             }
             if (phoneAuthHelper != null) {
@@ -348,7 +350,7 @@ public final class LoginActivity extends BaseActivity {
                     phoneAuthHelper.setUIClickListener(null);
                 }
                 catch (final Throwable t2) {
-                    CompareUtil.toFailure(t2);
+                    ResultKt.createFailure(t2);
                 }
             }
             authHelper.release();
@@ -405,15 +407,15 @@ public final class LoginActivity extends BaseActivity {
                 // token or session id.
                 synchronized (sessionState) {
                     final SessionStore store = sessionState.store;
-                    final b_2 tokenPair = new b_2("token", accessToken);
+                    final Pair tokenPair = new Pair("token", accessToken);
                     // A blank refresh token is stored as null
-                    final String storedRefreshToken = refreshToken != null && !g.g0(refreshToken) ? refreshToken : null;
-                    final b_2[] pairs = new b_2[3];
+                    final String storedRefreshToken = refreshToken != null && !StringsKt.isBlank(refreshToken) ? refreshToken : null;
+                    final Pair[] pairs = new Pair[3];
                     pairs[0] = tokenPair;
-                    pairs[1] = new b_2("refresh_token", storedRefreshToken);
+                    pairs[1] = new Pair("refresh_token", storedRefreshToken);
                     final String sessionId = UUID.randomUUID().toString();
-                    pairs[2] = new b_2("session_id", sessionId);
-                    store.saveAll(s_2.R(pairs));
+                    pairs[2] = new Pair("session_id", sessionId);
+                    store.saveAll(MapsKt.mapOf(pairs));
                 }
                 Toast.makeText(loginActivity, loginActivity.getString(2131820681), 0).show();
                 // -1 is Activity.RESULT_OK, so the caller that opened the login screen learns that

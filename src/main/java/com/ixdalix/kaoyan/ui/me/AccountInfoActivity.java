@@ -2,12 +2,12 @@ package com.ixdalix.kaoyan.ui.me;
 
 import callback.ActivityResultHandler;
 
-import text.StringUtils;
+import kotlin.text.StringsKt;
 
-import coroutines.CoroutineBuildersKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
-import bitmap.CropTransform;
-import bitmap.ScaleStrategy;
 
 import app.account.task.LoadUserInfoTask;
 import account.RowClickListener;
@@ -25,7 +25,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.activity.result.ActivityResultLauncher;
-import androidx.fragment.app.G_2;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.lifecycle.LifecycleOwnerKt;
 
 import com.bumptech.glide.Glide;
@@ -35,8 +35,6 @@ import com.ixdalix.kaoyan.KaoyanApplication;
 import com.ixdalix.kaoyan.bean.UserData;
 import com.ixdalix.kaoyan.util.CetSessionManager;
 
-import request.BaseImageRequestOptions;
-import request.ImageRequestOptions;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -46,7 +44,7 @@ import databinding.AccountInfoBinding;
 
 import viewbinding.LayoutBinding;
 
-import viewutil.CompareUtil;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * 「账号信息」Activity：显示账号、头像与会员状态，并提供退出登录等入口。
@@ -60,7 +58,7 @@ public final class AccountInfoActivity extends BaseActivity {
      * field initializer.
      */
     public final ActivityResultLauncher accountLauncher = registerForActivityResult(
-            new G_2(3),
+            new ActivityResultContracts.StartActivityForResult(),
             new ActivityResultHandler(25, this));
 
     @Override
@@ -71,53 +69,53 @@ public final class AccountInfoActivity extends BaseActivity {
         View view = inflater.inflate(2131427357, null, false);
         int id = 2131231001;
         // This view and 2131231355 must exist, but neither is kept in the binding.
-        if ((LinearLayout) CompareUtil.findChildViewById(view, 2131231001) != null) {
+        if ((LinearLayout) ViewBindings.findChildViewById(view, 2131231001) != null) {
             id = 2131231002;
-            LinearLayout accountRow = (LinearLayout) CompareUtil.findChildViewById(view, 2131231002);
+            LinearLayout accountRow = (LinearLayout) ViewBindings.findChildViewById(view, 2131231002);
             if (accountRow != null) {
                 id = 2131231003;
-                LinearLayout deleteRow = (LinearLayout) CompareUtil.findChildViewById(view, 2131231003);
+                LinearLayout deleteRow = (LinearLayout) ViewBindings.findChildViewById(view, 2131231003);
                 if (deleteRow != null) {
                     id = 2131231004;
-                    LinearLayout logoutRow = (LinearLayout) CompareUtil.findChildViewById(view, 2131231004);
+                    LinearLayout logoutRow = (LinearLayout) ViewBindings.findChildViewById(view, 2131231004);
                     if (logoutRow != null) {
                         id = 2131231005;
-                        LinearLayout vipRow = (LinearLayout) CompareUtil.findChildViewById(view, 2131231005);
+                        LinearLayout vipRow = (LinearLayout) ViewBindings.findChildViewById(view, 2131231005);
                         if (vipRow != null) {
                             id = 2131231007;
-                            LinearLayout passwordRow = (LinearLayout) CompareUtil.findChildViewById(view, 2131231007);
+                            LinearLayout passwordRow = (LinearLayout) ViewBindings.findChildViewById(view, 2131231007);
                             if (passwordRow != null) {
                                 id = 2131231022;
-                                CircleImageView avatarImage = (CircleImageView) CompareUtil.findChildViewById(view, 2131231022);
+                                CircleImageView avatarImage = (CircleImageView) ViewBindings.findChildViewById(view, 2131231022);
                                 if (avatarImage != null) {
                                     id = 2131231023;
-                                    ImageView avatarRow = (ImageView) CompareUtil.findChildViewById(view, 2131231023);
+                                    ImageView avatarRow = (ImageView) ViewBindings.findChildViewById(view, 2131231023);
                                     if (avatarRow != null) {
                                         id = 2131231322;
-                                        TextView accountLabel = (TextView) CompareUtil.findChildViewById(view, 2131231322);
+                                        TextView accountLabel = (TextView) ViewBindings.findChildViewById(view, 2131231322);
                                         if (accountLabel != null) {
                                             id = 2131231323;
-                                            TextView accountValue = (TextView) CompareUtil.findChildViewById(view, 2131231323);
+                                            TextView accountValue = (TextView) ViewBindings.findChildViewById(view, 2131231323);
                                             if (accountValue != null) {
                                                 id = 2131231327;
-                                                TextView avatarLabel = (TextView) CompareUtil.findChildViewById(view, 2131231327);
+                                                TextView avatarLabel = (TextView) ViewBindings.findChildViewById(view, 2131231327);
                                                 if (avatarLabel != null) {
                                                     id = 2131231329;
-                                                    TextView moreLabel = (TextView) CompareUtil.findChildViewById(view, 2131231329);
+                                                    TextView moreLabel = (TextView) ViewBindings.findChildViewById(view, 2131231329);
                                                     if (moreLabel != null) {
                                                         id = 2131231350;
-                                                        TextView logoutLabel = (TextView) CompareUtil.findChildViewById(view, 2131231350);
+                                                        TextView logoutLabel = (TextView) ViewBindings.findChildViewById(view, 2131231350);
                                                         if (logoutLabel != null) {
                                                             id = 2131231351;
-                                                            TextView vipDetail = (TextView) CompareUtil.findChildViewById(view, 2131231351);
+                                                            TextView vipDetail = (TextView) ViewBindings.findChildViewById(view, 2131231351);
                                                             if (vipDetail != null) {
                                                                 id = 2131231352;
-                                                                TextView vipValue = (TextView) CompareUtil.findChildViewById(view, 2131231352);
+                                                                TextView vipValue = (TextView) ViewBindings.findChildViewById(view, 2131231352);
                                                                 if (vipValue != null) {
                                                                     id = 2131231355;
-                                                                    if ((TextView) CompareUtil.findChildViewById(view, 2131231355) != null) {
+                                                                    if ((TextView) ViewBindings.findChildViewById(view, 2131231355) != null) {
                                                                         id = 2131231381;
-                                                                        TextView title = (TextView) CompareUtil.findChildViewById(view,
+                                                                        TextView title = (TextView) ViewBindings.findChildViewById(view,
                                                                                 2131231381);
                                                                         if (title != null) {
                                                                             return new AccountInfoBinding((LinearLayout) view, accountRow,
@@ -164,24 +162,24 @@ public final class AccountInfoActivity extends BaseActivity {
         // isBlank and maskPhone never receive null.
         String label = getIntent().getStringExtra("extra_account_label");
         if (label == null) label = "";
-        if (StringUtils.isBlank(label)) {
+        if (StringsKt.isBlank(label)) {
             // With no current user, this step and the nickname step yield "".
             String phone = u != null ? u.getMobile() : "";
             if (phone == null) phone = "";
             label = maskPhone(phone);
         }
-        if (StringUtils.isBlank(label)) {
+        if (StringsKt.isBlank(label)) {
             String nickname = u != null ? u.getNickname() : null;
             label = nickname != null ? nickname : "";
         }
-        if (StringUtils.isBlank(label)) {
+        if (StringsKt.isBlank(label)) {
             label = "--";
         }
         // The avatar comes from the Intent extra, falling back to the cached user avatar. It may
         // end up "", and loadAvatar is still called with it.
         String savedAvatar = getIntent().getStringExtra("extra_avatar_url");
         if (savedAvatar == null) savedAvatar = "";
-        if (StringUtils.isBlank(savedAvatar)) {
+        if (StringsKt.isBlank(savedAvatar)) {
             String cached = u != null ? u.getAvatar() : null;
             savedAvatar = cached != null ? cached : "";
         }
@@ -217,7 +215,7 @@ public final class AccountInfoActivity extends BaseActivity {
         // 刷新 VIP 状态
         refreshVipState();
         // 异步刷新用户信息
-        CoroutineBuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), null, new LoadUserInfoTask(this, null), 3);
+        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new LoadUserInfoTask(this, null));
     }
 
     /** 刷新 VIP 状态显示 */
@@ -259,16 +257,9 @@ public final class AccountInfoActivity extends BaseActivity {
         // The request manager is bound to this Activity, so Glide stops the load when the Activity
         // is destroyed. The URL is passed through d_2.G before loading, and the image is cropped
         // to fit the circular view.
-        RequestManager manager = Glide.get(this).requestManagerRetriever.get(this);
+        RequestManager manager = Glide.with(this);
         String imageUrl = com.bumptech.glide.d_2.G(url);
-        Context context = manager.context;
-        Glide glide = manager.glide;
-        RequestBuilder builder = new RequestBuilder(glide, manager, Drawable.class, context).load(imageUrl);
-        BaseImageRequestOptions options = new ImageRequestOptions();
-        ScaleStrategy strategy = ScaleStrategy.DEFAULT;
-        builder.apply(((ImageRequestOptions) ((ImageRequestOptions) options.transform(new CropTransform()))
-                        .applyDefaults()).seal())
-                .into(((AccountInfoBinding) getBinding()).avatarImage);
+        manager.load(imageUrl).centerCrop().into(((AccountInfoBinding) getBinding()).avatarImage);
     }
 
 }

@@ -1,14 +1,16 @@
 package com.ixdalix.kaoyan.ui.me;
 
-import text.StringUtils;
+import kotlin.text.StringsKt;
 
-import coroutines.CoroutineBuildersKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 import app.account.task.AvatarCropCallback;
 import account.ChangeAvatarClickListener;
 import account.LoadAvatarTask;
 
-import mediapicker.ImageOnlyType;
+import androidx.activity.result.contract.ActivityResultContracts.PickVisualMedia.ImageOnly;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -21,10 +23,10 @@ import androidx.activity.result.PickVisualMediaRequest;
 import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.fragment.app.G_2;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.lifecycle.LifecycleOwnerKt;
 
-import viewutil.CompareUtil;
+import androidx.viewbinding.ViewBindings;
 
 import com.ixdalix.kaoyan.KaoyanApplication;
 import com.ixdalix.kaoyan.bean.UserData;
@@ -55,7 +57,7 @@ public final class ChangeAvatarActivity extends BaseActivity {
 
     /** 相册选图 */
     public final ActivityResultLauncher pickLauncher =
-            registerForActivityResult(new G_2(1),
+            registerForActivityResult(new ActivityResultContracts.PickVisualMedia(),
                     new AvatarCropCallback(this, 0));
 
     /**
@@ -63,7 +65,7 @@ public final class ChangeAvatarActivity extends BaseActivity {
      * AvatarCropCallback, with 0 or 1 telling them apart.
      */
     public final ActivityResultLauncher cropLauncher = registerForActivityResult(
-            new G_2(3),
+            new ActivityResultContracts.StartActivityForResult(),
             new AvatarCropCallback(this, 1));
 
     @Override
@@ -73,23 +75,23 @@ public final class ChangeAvatarActivity extends BaseActivity {
         // exception reports the first one missing.
         View view = inflater.inflate(2131427375, null, false);
         int id = 2131230850;
-        if ((CardView) CompareUtil.findChildViewById(view, 2131230850) != null) {
+        if ((CardView) ViewBindings.findChildViewById(view, 2131230850) != null) {
             id = 2131231021;
-            CircleImageView resetLabel = (CircleImageView) CompareUtil.findChildViewById(view, 2131231021);
+            CircleImageView resetLabel = (CircleImageView) ViewBindings.findChildViewById(view, 2131231021);
             if (resetLabel != null) {
                 id = 2131231023;
-                ImageView cameraBtn = (ImageView) CompareUtil.findChildViewById(view, 2131231023);
+                ImageView cameraBtn = (ImageView) ViewBindings.findChildViewById(view, 2131231023);
                 if (cameraBtn != null) {
                     id = 2131231026;
-                    ImageView retryLabel = (ImageView) CompareUtil.findChildViewById(view, 2131231026);
+                    ImageView retryLabel = (ImageView) ViewBindings.findChildViewById(view, 2131231026);
                     if (retryLabel != null) {
                         id = 2131231308;
-                        if ((Toolbar) CompareUtil.findChildViewById(view, 2131231308) != null) {
+                        if ((Toolbar) ViewBindings.findChildViewById(view, 2131231308) != null) {
                             id = 2131231365;
-                            TextView pickButton = (TextView) CompareUtil.findChildViewById(view, 2131231365);
+                            TextView pickButton = (TextView) ViewBindings.findChildViewById(view, 2131231365);
                             if (pickButton != null) {
                                 id = 2131231381;
-                                if ((TextView) CompareUtil.findChildViewById(view, 2131231381) != null) {
+                                if ((TextView) ViewBindings.findChildViewById(view, 2131231381) != null) {
                                     return new ChangeAvatarBinding((ConstraintLayout) view, resetLabel, cameraBtn,
                                             retryLabel, pickButton);
                                 }
@@ -112,14 +114,14 @@ public final class ChangeAvatarActivity extends BaseActivity {
         // Falls back to the current user's avatar when the extra is blank, and to "" when there is
         // neither.
         if (currentAvatar == null) currentAvatar = "";
-        if (StringUtils.isBlank(currentAvatar)) {
+        if (StringsKt.isBlank(currentAvatar)) {
             UserData u = KaoyanApplication.currentUser;
             String avatar = u != null ? u.getAvatar() : null;
             currentAvatar = avatar != null ? avatar : "";
         }
         // 展示当前头像
-        CoroutineBuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), null,
-                new LoadAvatarTask(this, currentAvatar, null), 3);
+        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE,
+                CoroutineStart.DEFAULT, new LoadAvatarTask(this, currentAvatar, null));
 
         ((ChangeAvatarBinding) getBinding()).cameraBtn.setOnClickListener(new ChangeAvatarClickListener(this, 0));
         ((ChangeAvatarBinding) getBinding()).resetLabel.setOnClickListener(new ChangeAvatarClickListener(this, 1));
@@ -132,9 +134,8 @@ public final class ChangeAvatarActivity extends BaseActivity {
         // Returns without feedback during an upload or once a local file is set. The picker offers
         // images only.
         if (uploading || avatarFile != null) return;
-        ImageOnlyType mediaType = ImageOnlyType.INSTANCE;
-        PickVisualMediaRequest request = new PickVisualMediaRequest();
-        request.mediaType = mediaType;
+        ImageOnly mediaType = ImageOnly.INSTANCE;
+        PickVisualMediaRequest request = new PickVisualMediaRequest.Builder().setMediaType(mediaType).build();
         pickLauncher.launch(request);
     }
 

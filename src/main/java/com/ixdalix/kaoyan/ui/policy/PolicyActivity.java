@@ -41,7 +41,7 @@ public final class PolicyActivity extends BaseActivity {
         } else {
             titleText = getString(R.string.privacy_protocol_title);
         }
-        H3.i_2.b(titleText);
+        kotlin.jvm.internal.Intrinsics.checkNotNull(titleText);
 
         ((TextView) findViewById(R.id.tv_policy_title)).setText(titleText);
 
