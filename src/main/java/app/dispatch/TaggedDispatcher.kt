@@ -185,7 +185,6 @@ class TaggedDispatcher(
      * branch.
      */
     override fun onActivityResult(result: ActivityResult) {
-        val cache = SessionManager.cache
         val activity = target
         when (kind) {
             17 -> {
@@ -196,7 +195,7 @@ class TaggedDispatcher(
                 if (result.resultCode == -1) {
                     // Login counts only when the cached token is non-blank; otherwise the screen
                     // is closed.
-                    val accessToken = cache.u(reviewActivity).token()
+                    val accessToken = SessionManager.getInstance(reviewActivity).token
                     if (accessToken != null && !accessToken.isBlank()) {
                         reviewActivity.stopped = true
                         reviewActivity.lifecycleScope.launch { reviewActivity.loadReview() }
@@ -209,7 +208,7 @@ class TaggedDispatcher(
                 val statsActivity = activity as CetStatsActivity
                 statsActivity.loginPending = false
                 if (result.resultCode == -1) {
-                    val accessToken = cache.u(statsActivity).token()
+                    val accessToken = SessionManager.getInstance(statsActivity).token
                     if (accessToken != null && !accessToken.isBlank()) {
                         statsActivity.lifecycleScope.launch { statsActivity.loadStats() }
                         return

@@ -32,6 +32,21 @@ public final class SessionManager {
         this.sessionStore = new SpeechControlsHolder(new androidx.activity.d_2(1, this));
     }
 
+    // The one manager of the process, built on the application context at the first call.
+    public static SessionManager getInstance(Context context) {
+        SessionManager manager = instance;
+        if (manager == null) {
+            synchronized (SessionManager.class) {
+                manager = instance;
+                if (manager == null) {
+                    manager = new SessionManager(context.getApplicationContext());
+                    instance = manager;
+                }
+            }
+        }
+        return manager;
+    }
+
     public final SessionState getSessionState() {
         return (SessionState) this.sessionStore.getValue();
     }

@@ -24,4 +24,19 @@ public final class SessionStoreHolder {
         this.preferences = new SpeechControlsHolder(factory);
     }
 
+    // The one holder of the process, built on the application context at the first call.
+    public static SessionStoreHolder getInstance(Context context) {
+        SessionStoreHolder holder = instance;
+        if (holder == null) {
+            synchronized (SessionStoreHolder.class) {
+                holder = instance;
+                if (holder == null) {
+                    holder = new SessionStoreHolder(context.getApplicationContext());
+                    instance = holder;
+                }
+            }
+        }
+        return holder;
+    }
+
 }

@@ -26,8 +26,10 @@ import com.ixdalix.kaoyan.util.SpeechSettings;
 
 import java.util.ArrayList;
 
+import kotlin.coroutines.Continuation;
+
 import app.account.task.UpdatePasswordDialogTask;
-import app.login.coroutine.ResetPasswordFlow;
+import app.login.coroutine.ResetPasswordFlowKt;
 import h3.BaseActivity;
 
 /**
@@ -202,7 +204,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                             int length3 = string3.length();
                             // The new password must be 4 to 16 characters long.
                             if (4 <= length3 && length3 < 17) {
-                                O3.x_2.f(androidx.lifecycle.J_2.d(loginActivity), Q3.n_2.a, new ResetPasswordFlow(loginActivity, string, (Dialog) this.extra, string2, string3, null), 2);
+                                O3.x_2.f(androidx.lifecycle.J_2.d(loginActivity), Q3.n_2.a, (scope, cont) -> ResetPasswordFlowKt.resetPasswordFlow(loginActivity, string, (Dialog) this.extra, string2, string3, (Continuation) cont), 2);
                                 return;
                             } else {
                                 Toast.makeText(loginActivity, loginActivity.getString(2131820664), 0).show();
@@ -228,7 +230,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 if (4 <= length4 && length4 < 17) {
                     if (string4.equals(string5)) {
                         accountInfoActivity.showLoading();
-                        O3.x_2.f(androidx.lifecycle.J_2.d(accountInfoActivity), Q3.n_2.a, new UpdatePasswordDialogTask(accountInfoActivity, (Dialog) this.extra, string4, null), 2);
+                        O3.x_2.f(androidx.lifecycle.J_2.d(accountInfoActivity), Q3.n_2.a, (scope, cont) -> new UpdatePasswordDialogTask(accountInfoActivity, (Dialog) this.extra, string4).invoke((Continuation) cont), 2);
                     } else {
                         Toast.makeText(accountInfoActivity, accountInfoActivity.getString(R.string.psw_inconsistent), 0).show();
                     }

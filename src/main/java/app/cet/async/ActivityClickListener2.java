@@ -36,10 +36,12 @@ import com.ixdalix.kaoyan.util.SpeechSettings;
 import java.util.ArrayList;
 import java.util.Iterator;
 
+import kotlin.coroutines.Continuation;
+
 import binding.LoginBinding;
 import common.ConfirmCallback;
 import app.login.coroutine.SendCodeCountdownTask;
-import navigation.DownloadFiles;
+import com.ixdalix.kaoyan.util.AccessGuardTask;
 
 /**
  * One listener serves many screens. The case decides how target and argument are cast, so
@@ -63,7 +65,7 @@ public final class ActivityClickListener2 implements View.OnClickListener {
             case 0:
                 RecentUnit unit = (RecentUnit) this.argument;
                 CetHistoryActivity cetHistoryActivity = (CetHistoryActivity) this.target;
-                DownloadFiles.openPassage(cetHistoryActivity, cetHistoryActivity, unit.passageId, unit.kind, unit.title);
+                AccessGuardTask.INSTANCE.guard(cetHistoryActivity, unit.passageId, cetHistoryActivity, unit.kind, unit.title);
                 return;
             case 1:
                 CetOnboardingActivity onboardingActivity = (CetOnboardingActivity) this.target;
@@ -180,7 +182,7 @@ public final class ActivityClickListener2 implements View.OnClickListener {
                         view4.setVisibility(0);
                         // The progress bar is shown before the task launches. A missing bar throws
                         // before any task starts.
-                        O3.x_2.f(androidx.lifecycle.J_2.d(vipOrdersActivity), null, new PayResultTask(payOrderId, vipOrdersActivity, null), 3);
+                        O3.x_2.f(androidx.lifecycle.J_2.d(vipOrdersActivity), null, (scope, cont) -> PayResultTaskKt.payResultTask(payOrderId, vipOrdersActivity, (Continuation) cont), 3);
                         return;
                     } else {
                         H3.i_2.j("progress");
@@ -199,7 +201,7 @@ public final class ActivityClickListener2 implements View.OnClickListener {
                 }
                 LifecycleCoroutineScopeImpl scope = androidx.lifecycle.J_2.d(loginActivity);
                 S3.d_2 defaultDispatcher = O3.F.a;
-                O3.x_2.f(scope, Q3.n_2.a, new SendCodeCountdownTask(loginActivity, bind, phone, null), 2);
+                O3.x_2.f(scope, Q3.n_2.a, (scope1, cont) -> new SendCodeCountdownTask(loginActivity, bind, phone).invoke((Continuation) cont), 2);
                 return;
             case 14:
                 Dialog dialog = (Dialog) this.target;

@@ -111,7 +111,7 @@ public final class CetMenuAction implements ActionCallback {
                 MineFragment fragment = (MineFragment) target;
                 Context ctx = (Context) context;
                 Intrinsics.checkNotNullParameter(ctx, "ctx");
-                String token = SessionManager.cache.forContext(ctx).getToken();
+                String token = SessionManager.getInstance(ctx).getToken();
                 // A null or blank token opens login instead of feedback.
                 if (token == null || StringsKt.isBlank(token)) {
                     Intent i = new Intent(ctx, LoginActivity.class);

@@ -21,6 +21,7 @@ import com.ixdalix.kaoyan.util.AccessDecision
 import com.ixdalix.kaoyan.util.CetPaperComparator
 import com.ixdalix.kaoyan.util.CetSessionManager
 import com.ixdalix.kaoyan.util.ClearCacheTask
+import com.ixdalix.kaoyan.util.PaperRepository
 import com.ixdalix.kaoyan.util.ProviderFactory
 import com.ixdalix.kaoyan.util.ReadingProgress
 import kotlinx.coroutines.launch
@@ -115,7 +116,7 @@ class CetPaperListFragment : Fragment() {
         // This scope is tied to the view lifecycle, so results arriving after the view is
         // destroyed are not applied.
         viewLifecycleOwner.lifecycleScope.launch {
-            CetAsyncUnit.loadPaperList().onSuccess {
+            runCatching { PaperRepository.loadPaperList() }.onSuccess {
                 papers = it
                 rebuildYearTabs()
                 rebuildList(animate = true)
@@ -394,11 +395,11 @@ class CetPaperListFragment : Fragment() {
         navigating = true
         viewLifecycleOwner.lifecycleScope.launch {
             try {
-                val decision = CetSessionManager.cetInstance.checkAccess(
+                val decision = CetSessionManager.checkAccess(
                     AccessCode.PAPERS,
-                    ProviderFactory(ctx, 0),
-                    ProviderFactory(ctx, 1),
-                    ClearCacheTask(ctx, null),
+                    ProviderFactory(ctx, 0) as () -> String?,
+                    ProviderFactory(ctx, 1) as () -> Boolean,
+                    ClearCacheTask(ctx),
                 )
                 // The fragment may have stopped while the check was suspended. In that case
                 // nothing is started.
@@ -406,16 +407,16 @@ class CetPaperListFragment : Fragment() {
                 when (decision) {
                     // A missing paperId is passed as an empty string.
                     AccessDecision.ALLOW -> cetAt(ctx, summary.paperId ?: "")
-                    AccessDecision.AUTH -> {
+                    AccessDecision.NEED_LOGIN -> {
                         // Remembered for the login result callback, which reopens this paper.
                         pendingSummary = summary
                         activityLauncher.launch(Intent(ctx, LoginActivity::class.java))
                     }
 
-                    AccessDecision.VIP ->
+                    AccessDecision.NEED_VIP ->
                         startActivity(Intent(ctx, VipActivity::class.java))
 
-                    AccessDecision.WARMING ->
+                    AccessDecision.RETRY ->
                         Toast.makeText(ctx, "暂时无法确认会员状态，请重试", Toast.LENGTH_SHORT).show()
                 }
             } finally {

@@ -24,22 +24,22 @@ suspend fun openCetUnit(
 ) {
     // The access check suspends, so the activity may have been stopped before it returns.
     try {
-        val decision = CetSessionManager.cetInstance.checkAccess(
+        val decision = CetSessionManager.checkAccess(
             type,
-            ProviderFactory(activity, 0),
-            ProviderFactory(activity, 1),
-            ClearCacheTask(activity, null),
+            ProviderFactory(activity, 0) as () -> String?,
+            ProviderFactory(activity, 1) as () -> Boolean,
+            ClearCacheTask(activity),
         )
         // If the activity fell below STARTED meanwhile, nothing is launched or shown.
         if (!activity.lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) return
         when (decision) {
             AccessDecision.ALLOW -> {
                 unit.passageId?.let {
-                    CetSessionManager.openPassage(activity, it, unit.kind ?: "reading", unit.title ?: "", 16)
+                    CetSessionManager.openPassage(activity, it, unit.kind ?: "reading", unit.title ?: "")
                 }
             }
 
-            AccessDecision.AUTH -> {
+            AccessDecision.NEED_LOGIN -> {
                 // The unit and access are kept on the activity so the login result can resume this
                 // unit.
                 activity.selectedUnit = unit
@@ -47,11 +47,11 @@ suspend fun openCetUnit(
                 activity.resultLauncher.launch(Intent(activity, LoginActivity::class.java))
             }
 
-            AccessDecision.VIP -> {
+            AccessDecision.NEED_VIP -> {
                 activity.startActivity(Intent(activity, VipActivity::class.java))
             }
 
-            AccessDecision.WARMING ->
+            AccessDecision.RETRY ->
                 Toast.makeText(activity, "暂时无法确认会员状态，请重试", Toast.LENGTH_SHORT).show()
         }
     } finally {

@@ -4,7 +4,7 @@ import com.ixdalix.kaoyan.util.CetSessionManager
 
 private suspend fun MineFragment.checkMembershipTask() {
     val context = requireContext()
-    CetSessionManager.vipInstance.checkVipStatus(context)
+    CetSessionManager.checkVipStatus(context)
     // Rebuild only when the key differs after the status check.
     if (lastCetUiKey != buildCetUiKey()) {
         rebuildContent(false)

@@ -8,4 +8,4 @@ import com.ixdalix.kaoyan.util.AuthRepository
  * Returns the raw response; the caller treats null data as a failure.
  */
 suspend fun fetchCloze(clozeId: String): BaseResponse<CetBankedClozeData> =
-        AuthRepository.apiService().getCloze(clozeId)
+        AuthRepository.getApiService().getCloze(clozeId)

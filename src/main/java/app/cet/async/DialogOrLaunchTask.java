@@ -161,7 +161,7 @@ public final class DialogOrLaunchTask implements ActionCallback {
                 actionParams.leftMargin = ThemeViews.dp(ctx, 12);
                 actionButton.setLayoutParams(actionParams);
 
-                ActivityClickListener copyAction = new ActivityClickListener(dialog, 6, ctx);
+                ActivityClickListener2 copyAction = new ActivityClickListener2(dialog, 6, ctx);
                 actionButton.setOnClickListener(copyAction);
                 buttonRow.addView(actionButton);
 

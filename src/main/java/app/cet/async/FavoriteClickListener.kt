@@ -20,12 +20,12 @@ class FavoriteClickListener(
             else -> {
                 val en = favorite.en
                 val type = favorite.type
-                val favorites = CetFavoriteStore.loadFavorites(activity)
-                // Compared with CetFavoriteStore.keyOf, so both must produce the same "type en"
+                val favorites = CetFavoriteStore.getFavorites(activity)
+                // Compared with CetFavoriteStore.favoriteKey, so both must give the same "type en"
                 // form.
                 val key = "$type $en"
                 val now = System.currentTimeMillis()
-                val index = favorites.indexOfFirst { CetFavoriteStore.keyOf(it) == key }
+                val index = favorites.indexOfFirst { CetFavoriteStore.favoriteKey(it) == key }
                 // A new word goes first; an existing entry is updated in place.
                 val updated = if (index < 0) {
                     // A new entry keeps only the word, type, time and starred flag. The other

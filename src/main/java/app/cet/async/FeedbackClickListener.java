@@ -10,6 +10,7 @@ import com.ixdalix.kaoyan.bean.FeedbackCreateRequest;
 import com.ixdalix.kaoyan.ui.cet.FeedbackActivity;
 
 import java.util.List;
+import kotlin.coroutines.Continuation;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -73,7 +74,7 @@ public final class FeedbackClickListener implements View.OnClickListener {
                 String systemVersion = "Android " + Build.VERSION.RELEASE;
                 // The app version is the literal "1.0.36", not a value read from the package.
                 FeedbackCreateRequest request = new FeedbackCreateRequest(type, content, contact, "1.0.36", brand, model, systemVersion);
-                O3.x_2.f(androidx.lifecycle.J_2.d(activity), null, new FeedbackSubmitTask(activity, request, null), 3);
+                O3.x_2.f(androidx.lifecycle.J_2.d(activity), null, (scope, cont) -> FeedbackSubmitHandlerCoroutineKt.handleFeedbackSubmit(activity, request, (Continuation) cont), 3);
                 return;
         }
     }

@@ -7,4 +7,4 @@ import com.ixdalix.kaoyan.util.AuthRepository
 /**
  * Callers in this package run this inside Dispatchers.IO themselves.
  */
-suspend fun fetchWritingPrompt(prompt: String): BaseResponse<CetWritingData> = AuthRepository.getInstance().fetchWritingPrompt(prompt)
+suspend fun fetchWritingPrompt(prompt: String): BaseResponse<CetWritingData> = AuthRepository.getApiService().fetchWritingPrompt(prompt)

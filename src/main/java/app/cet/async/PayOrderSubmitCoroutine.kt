@@ -12,7 +12,7 @@ import pay.AlipayConfig
  */
 suspend fun requestAlipayOrder(productId: Long): String {
     val response = AuthRepository.getApiService().submitPayOrder(
-        PayOrderSubmitRequest(productId = productId, payChannel = "alipay_app")
+        PayOrderSubmitRequest(id = productId, channelCode = "alipay_app")
     )
     if (response.code != 0) {
         throw IllegalStateException(response.msg.ifBlank { "获取支付宝订单失败" })

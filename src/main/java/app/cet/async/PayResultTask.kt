@@ -12,16 +12,16 @@ import kotlinx.coroutines.withContext
  */
 suspend fun payResultTask(payOrderId: Long, activity: VipOrdersActivity) {
     try {
-        val payString = withContext(Dispatchers.IO) { payOrderSubmitCoroutine(payOrderId) }
+        val payString = withContext(Dispatchers.IO) { requestAlipayOrder(payOrderId) }
         val result = PayStatusPoller.payWithAlipay(activity, payString)
         // Both "9000" and "8000" go to server polling, so the shown result comes from the server's
         // order state, not the client code alone.
         when (result["resultStatus"]) {
             "9000", "8000" -> {
                 when (PayStatusPoller.pollPayStatus(payOrderId, SettingCallback(9, activity))) {
-                    PayPollState.SUCCESS -> Toast.makeText(activity, "支付成功，会员权益已生效", Toast.LENGTH_SHORT).show()
-                    PayPollState.PENDING -> Toast.makeText(activity, "支付结果确认中，请稍后刷新", Toast.LENGTH_LONG).show()
-                    PayPollState.CLOSED -> Toast.makeText(activity, "订单已关闭", Toast.LENGTH_SHORT).show()
+                    ResultState.SUCCESS -> Toast.makeText(activity, "支付成功，会员权益已生效", Toast.LENGTH_SHORT).show()
+                    ResultState.PENDING -> Toast.makeText(activity, "支付结果确认中，请稍后刷新", Toast.LENGTH_LONG).show()
+                    ResultState.CLOSED -> Toast.makeText(activity, "订单已关闭", Toast.LENGTH_SHORT).show()
                 }
             }
             "6001" -> Toast.makeText(activity, "已取消支付", Toast.LENGTH_SHORT).show()

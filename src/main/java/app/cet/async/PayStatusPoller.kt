@@ -52,7 +52,7 @@ object PayStatusPoller {
                 }
                 10 -> {
                     val isMember = try {
-                        withContext(Dispatchers.IO) { CheckMembershipTask(orderNo) }
+                        withContext(Dispatchers.IO) { checkMembership(orderNo) }
                     } catch (e: Exception) {
                         false
                     }

@@ -3,7 +3,7 @@ package app.cet.async;
 import com.ixdalix.kaoyan.bean.BaseResponse;
 
 /**
- * Holds PayStatusPoller.poll's saved fields between resumptions. f re-enters poll with this
+ * Holds PayStatusPoller.pollPayStatus's saved fields between resumptions. f re-enters it with this
  * object.
  */
 public final class RequestContinuation extends z3.c_2 {
@@ -36,6 +36,6 @@ public final class RequestContinuation extends z3.c_2 {
         this.result = obj;
         // high bit marks a resumed call for the state machine
         this.label = Integer.MIN_VALUE | this.label;
-        return this.poller.poll(0L, null, this);
+        return this.poller.pollPayStatus(0L, null, this);
     }
 }

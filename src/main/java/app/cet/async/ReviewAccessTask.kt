@@ -9,28 +9,28 @@ import com.ixdalix.kaoyan.util.AccessChecker
 import com.ixdalix.kaoyan.util.CetAccessCheckCoroutine
 import com.ixdalix.kaoyan.util.CetPaperFetchCoroutine
 import com.ixdalix.kaoyan.util.CetSessionManager
-import com.ixdalix.kaoyan.util.CheckResult
+import com.ixdalix.kaoyan.util.AccessDecision
 import com.ixdalix.kaoyan.util.ProviderFactory
 import app.session.SessionManager
 import kotlinx.coroutines.CancellationException
 
 private suspend fun CetReviewActivity.reviewAccessTask(unitId: String, unitKind: String) {
     try {
-        val decision = AccessChecker.checkAccessWithSession(
+        val decision = AccessChecker.checkAccess(
             unitId,
-            ProviderFactory(this, 2),
-            CetPaperFetchCoroutine(2, null),
-            CetAccessCheckCoroutine(this, null)
+            ProviderFactory(this, 2) as () -> String?,
+            CetPaperFetchCoroutine(),
+            CetAccessCheckCoroutine(this)
         )
         // The check may finish after the screen stops; skip any navigation or toast then.
         if (!lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) return
         when (decision) {
-            CheckResult.ACCESSIBLE -> {
+            AccessDecision.ALLOW -> {
                 CetSessionManager.openPassage(this, unitId, unitKind)
             }
-            CheckResult.NEED_LOGIN -> redirectToLogin()
-            CheckResult.NEED_VIP -> startActivity(Intent(this, VipActivity::class.java))
-            CheckResult.CHECK_FAILED -> {
+            AccessDecision.NEED_LOGIN -> redirectToLogin()
+            AccessDecision.NEED_VIP -> startActivity(Intent(this, VipActivity::class.java))
+            AccessDecision.RETRY -> {
                 // A failed check keeps the user here with a retry hint instead of redirecting.
                 Toast.makeText(this, "暂时无法确认原文访问权限，请重试", Toast.LENGTH_SHORT).show()
             }

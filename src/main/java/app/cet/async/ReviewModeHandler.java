@@ -30,7 +30,7 @@ public final class ReviewModeHandler implements ClickCallback {
                 // The list refreshes before the session check, so it redraws even without a token.
                 cetReviewActivity.tab = value;
                 cetReviewActivity.refreshList();
-                String token = SessionManager.Companion.getInstance(cetReviewActivity).getToken();
+                String token = SessionManager.getInstance(cetReviewActivity).getToken();
                 if (token == null || StringChecks.isBlank(token)) {
                     cetReviewActivity.onSessionMissing();
                 }

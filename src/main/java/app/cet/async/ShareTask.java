@@ -2,7 +2,7 @@ package app.cet.async;
 
 import android.content.Context;
 
-import navigation.DownloadFiles;
+import com.ixdalix.kaoyan.util.AccessGuardTask;
 
 public final class ShareTask implements G3.a_2 {
     public final Context context;
@@ -12,8 +12,8 @@ public final class ShareTask implements G3.a_2 {
     public final String body;
 
     /**
-     * Arguments are stored as title, subject and body. They are passed to openPassage in that same
-     * order when a() runs.
+     * Arguments are stored as title, subject and body: the passage id, kind and title that a()
+     * hands to AccessGuardTask.guard.
      */
     public ShareTask(Context context, PracticeHomeFragment practiceHomeFragment, String str, String str2, String str3) {
         this.context = context;
@@ -25,7 +25,7 @@ public final class ShareTask implements G3.a_2 {
 
     @Override
     public final Object a() {
-        DownloadFiles.openPassage(context, owner.h(), title, subject, body);
+        AccessGuardTask.INSTANCE.guard(context, title, owner.h(), subject, body);
         return t3.g.b;
     }
 }

@@ -15,7 +15,7 @@ internal suspend fun loadTranslation(activity: TranslationActivity, test: String
         // failure.
         if (response.code == 0 && data != null) {
             // 8 is View.GONE, so the status view is hidden before rendering.
-            activity.status.visibility = 8
+            activity.statusView.visibility = 8
             activity.renderTranslation(data)
             return
         }

@@ -9,22 +9,22 @@ import com.ixdalix.kaoyan.ui.cet.PaperDetailActivity
 import com.ixdalix.kaoyan.ui.cet.VipActivity
 import com.ixdalix.kaoyan.ui.login.LoginActivity
 import com.ixdalix.kaoyan.util.CetSessionManager
-import com.ixdalix.kaoyan.util.CheckResult
+import com.ixdalix.kaoyan.util.AccessDecision
 import com.ixdalix.kaoyan.util.ClearCacheTask
 import com.ixdalix.kaoyan.util.ProviderFactory
 
 private suspend fun PaperDetailActivity.unitAccessTask(pkg: CetAccess, unit: CetUnit) {
     try {
-        val decision = CetSessionManager.cetInstance.checkAccess(
+        val decision = CetSessionManager.checkAccess(
             pkg,
-            ProviderFactory(this, 0),
-            ProviderFactory(this, 1),
-            ClearCacheTask(this, null),
+            ProviderFactory(this, 0) as () -> String?,
+            ProviderFactory(this, 1) as () -> Boolean,
+            ClearCacheTask(this),
         )
         // Skip UI reactions if the screen stopped while access was being checked.
         if (!lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) return
         when (decision) {
-            CheckResult.ACCESSIBLE -> {
+            AccessDecision.ALLOW -> {
                 // A unit without a passage id opens nothing; kind defaults to "reading".
                 unit.passageId?.let {
                     CetSessionManager.openPassage(
@@ -33,13 +33,13 @@ private suspend fun PaperDetailActivity.unitAccessTask(pkg: CetAccess, unit: Cet
                     )
                 }
             }
-            CheckResult.NEED_LOGIN -> {
+            AccessDecision.NEED_LOGIN -> {
                 // Stored before the login screen opens, while the tapped unit is still known.
                 selectedUnit = unit
                 loginLauncher.launch(Intent(this, LoginActivity::class.java))
             }
-            CheckResult.NEED_VIP -> startActivity(Intent(this, VipActivity::class.java))
-            CheckResult.CHECK_FAILED -> {
+            AccessDecision.NEED_VIP -> startActivity(Intent(this, VipActivity::class.java))
+            AccessDecision.RETRY -> {
                 Toast.makeText(this, "暂时无法确认会员状态，请重试", Toast.LENGTH_SHORT).show()
             }
         }

@@ -93,7 +93,7 @@ public final class VipClickListener implements View.OnClickListener {
                     throw null;
                 }
                 payButton3.setText("正在创建订单…");
-                O3.x_2.f(androidx.lifecycle.J_2.d(activity), null, new VipOrderTask(activity, planId, null), 3);
+                VipPayCoroutineKt.payForCoroutine(activity, planId);
                 return;
             default:
                 activity.showLoading();

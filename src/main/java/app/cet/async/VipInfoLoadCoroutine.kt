@@ -6,4 +6,4 @@ import com.ixdalix.kaoyan.util.AuthRepository
  * The return type follows getVipPlans; the caller checks code and data.
  */
 suspend fun loadVipInfo() =
-        AuthRepository.apiService().getVipPlans()
+        AuthRepository.getApiService().getVipPlans()

@@ -9,4 +9,4 @@ import com.ixdalix.kaoyan.util.AuthRepository
  * Returns the raw response; the caller checks code and payOrderId itself.
  */
 suspend fun requestVipOrder(productId: Long): BaseResponse<VipOrderCreateData> =
-        AuthRepository.apiService().createVipOrder(VipOrderCreateRequest(productId))
+        AuthRepository.getApiService().createVipOrder(VipOrderCreateRequest(productId))

@@ -16,7 +16,7 @@ fun VipActivity.payForCoroutine(productId: Long) {
                 if (resp.code != 0) throw IllegalStateException(resp.msg.takeIf { it.isNotBlank() } ?: "创建订单失败")
                 val payOrderId = resp.data?.payOrderId ?: throw IllegalStateException("订单信息不完整，请稍后重试")
                 payButton.text = "正在打开支付宝…"
-                val payInfo = withContext(Dispatchers.IO) { submitPayOrder(payOrderId) }
+                val payInfo = withContext(Dispatchers.IO) { requestAlipayOrder(payOrderId) }
                 // Status 8000 is confirmed with the server just like 9000, and 6001 means the user
                 // cancelled.
                 val result = PayStatusPoller.payWithAlipay(this@payForCoroutine, payInfo)

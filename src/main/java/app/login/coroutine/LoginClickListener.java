@@ -35,6 +35,8 @@ import com.ixdalix.kaoyan.R;
 import com.ixdalix.kaoyan.ui.login.LoginActivity;
 import com.ixdalix.kaoyan.util.ByteFormatter;
 
+import kotlin.coroutines.Continuation;
+
 import binding.LoginBinding;
 
 /**
@@ -79,7 +81,7 @@ public final class LoginClickListener implements View.OnClickListener {
                         CoroutineDispatcher dispatcher = Dispatchers.defaultDispatcher;
                         // Login runs as a coroutine on the IO dispatcher, so the click returns at
                         // once.
-                        CoroutineBuildersKt.launch$default(scope, IoDispatchers.dispatcher, new PasswordLoginFlow(loginActivity, phone, password, null), 2);
+                        CoroutineBuildersKt.launch$default(scope, IoDispatchers.dispatcher, (scope1, cont) -> PasswordLoginFlowKt.passwordLoginFlow(loginActivity, phone, password, (Continuation) cont), 2);
                         return;
                     }
                     Toast.makeText(loginActivity, loginActivity.getString(R.string.password_format_invalid), 0).show();
@@ -102,7 +104,7 @@ public final class LoginClickListener implements View.OnClickListener {
                         } else {
                             LifecycleCoroutineScopeImpl scope = J_2.d(loginActivity);
                             CoroutineDispatcher dispatcher = Dispatchers.defaultDispatcher;
-                            CoroutineBuildersKt.launch$default(scope, IoDispatchers.dispatcher, new SmsLoginFlow(loginActivity, phone, code, null), 2);
+                            CoroutineBuildersKt.launch$default(scope, IoDispatchers.dispatcher, (scope1, cont) -> SmsLoginFlowKt.smsLoginFlow(loginActivity, phone, code, (Continuation) cont), 2);
                             return;
                         }
                     }
@@ -122,7 +124,7 @@ public final class LoginClickListener implements View.OnClickListener {
                         ((LoginBinding) loginActivity.getBinding()).sendCodeButton.setEnabled(false);
                         LifecycleCoroutineScopeImpl scope = J_2.d(loginActivity);
                         CoroutineDispatcher dispatcher = Dispatchers.defaultDispatcher;
-                        CoroutineBuildersKt.launch$default(scope, IoDispatchers.dispatcher, new LoginTask(loginActivity, phone, null), 2);
+                        CoroutineBuildersKt.launch$default(scope, IoDispatchers.dispatcher, (scope1, cont) -> new LoginTask(loginActivity, phone).invoke((Continuation) cont), 2);
                         return;
                     }
                     return;

@@ -20,7 +20,7 @@ internal class LoginTask(
         try {
             // 使用 IO 线程执行网络请求（在 IO 调度器中）
             val response = withContext(Dispatchers.IO) {
-                LoginCodeRequestTask(phone).invoke()
+                sendSmsCodeCall(phone)
             }
             // The inner handler covers the UI work after the request and the outer one covers the
             // request itself. Both show the same network message.

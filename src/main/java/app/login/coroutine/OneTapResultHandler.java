@@ -11,6 +11,8 @@ import app.scheduling.WorkerDispatcher;
 
 import com.ixdalix.kaoyan.ui.login.LoginActivity;
 
+import kotlin.coroutines.Continuation;
+
 /**
  * Mode 0 starts the one-tap login flow with code. Any other mode treats code as an error code and
  * falls back to SMS login.
@@ -34,7 +36,7 @@ public final class OneTapResultHandler implements ClickCallback {
                 WorkerDispatcher defaultDispatcher = DispatcherRegistry.defaultDispatcher;
                 // Runs in the activity's lifecycle scope on the main dispatcher, so the flow is
                 // cancelled when the activity is destroyed.
-                CoroutineLauncher.launch(LifecycleOwnerKt.getLifecycleScope(loginActivity), MainDispatcherHolder.dispatcher, new OneClickLoginFlow(loginActivity, it.callback, str, null), 2);
+                CoroutineLauncher.launch(LifecycleOwnerKt.getLifecycleScope(loginActivity), MainDispatcherHolder.dispatcher, (scope, cont) -> OneClickLoginFlowKt.oneClickLoginFlow(loginActivity, it.callback, str, (Continuation) cont), 2);
                 return EmptyResult.INSTANCE;
             default:
                 SmsFallbackHandler it2 = (SmsFallbackHandler) obj;

@@ -33,16 +33,16 @@ object AccessGuardTask {
                 val decision = try {
                     AccessChecker.checkAccess(
                         passageId = passageId,
-                        provider = ProviderFactory(context, 2),
-                        paperFetch = CetPaperFetchCoroutine(2, null),
-                        accessCheck = CetAccessCheckCoroutine(context, null),
+                        provider = ProviderFactory(context, 2) as () -> String?,
+                        paperFetch = CetPaperFetchCoroutine(),
+                        accessCheck = CetAccessCheckCoroutine(context),
                     )
                 } catch (cancellation: kotlinx.coroutines.CancellationException) {
                     // 取消异常原样抛出
                     throw cancellation
                 } catch (e: Exception) {
                     // 校验失败时按本地登录态区分：无 Token 需要登录，否则提示重试
-                    val sessionToken = SessionManager.cache.getSession(context).token
+                    val sessionToken = SessionManager.getInstance(context).token
                     if (sessionToken.isNullOrBlank()) AccessDecision.NEED_LOGIN else AccessDecision.RETRY
                 }
                 // The check may finish after the screen stopped, and then no navigation happens.
@@ -50,10 +50,10 @@ object AccessGuardTask {
                 if (!lifecycleOwner.lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) return@launch
                 when (decision) {
                     AccessDecision.ALLOW -> CetSessionManager.openPassage(
-                        context = context,
+                        ctx = context,
                         passageId = passageId,
-                        paperId = paperId,
-                        sourceName = sourceName,
+                        kind = paperId,
+                        title = sourceName,
                         true,
                     )
 

@@ -39,7 +39,7 @@ public final class AudioDownloadTask extends z3.h_2 implements G3.p_2 {
         // Two attempts; only an IOException on the first attempt leads to a retry
         for (int attempt = 0; attempt < 2; attempt++) {
             try {
-                U3.x_2 client = (U3.x_2) CetSentenceAudio.httpClient.a();
+                U3.x_2 client = (U3.x_2) AuthRepository.okHttpClient.a();
                 D1.i_2 builder = new D1.i_2(2);
                 builder.v(url);
                 l4.d_2 request = builder.e();

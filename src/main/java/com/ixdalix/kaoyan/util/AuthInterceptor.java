@@ -10,7 +10,7 @@ import java.util.Objects;
 import java.util.regex.Pattern;
 
 import app.session.SessionManager;
-import session.TokenStore;
+import app.session.SessionState;
 
 /**
  * Type 0 adds the tenant, the session tag and the bearer token to each request.
@@ -117,17 +117,17 @@ public final class AuthInterceptor implements U3.s_2 {
                                         // Another request already refreshed the token
                                         newToken = latestToken;
                                     } else {
-                                        TokenStore tokenStore = sessionManager.getTokenStore();
+                                        SessionState tokenStore = sessionManager.getSessionState();
                                         String refreshToken;
                                         synchronized (tokenStore) {
-                                            refreshToken = (String) tokenStore.store.get("refresh_token");
+                                            refreshToken = (String) tokenStore.tokenStore.invoke("refresh_token");
                                         }
                                         if (refreshToken != null && !N3.g.g0(refreshToken)) {
                                             LoginData data = AuthRepository.refreshToken(refreshToken);
-                                            // The new access token is used only when updateTokens
+                                            // The new access token is used only when saveTokens
                                             // accepts it for this session key.
                                             if (data != null
-                                                    && sessionManager.updateTokens(sessionKey, data.getAccessToken(), data.getRefreshToken())) {
+                                                    && sessionManager.saveTokens(sessionKey, data.getAccessToken(), data.getRefreshToken())) {
                                                 newToken = data.getAccessToken();
                                             }
                                         }
@@ -138,12 +138,12 @@ public final class AuthInterceptor implements U3.s_2 {
                                 // Refresh failed: drop the stored tokens if they still belong to this request
                                 Context context1 = KaoyanApplication.context;
                                 Context applicationContext1 = context1.getApplicationContext();
-                                TokenStore currentStore = sessionCompanion.u(applicationContext1).getTokenStore();
+                                SessionState currentStore = sessionCompanion.u(applicationContext1).getSessionState();
                                 synchronized (currentStore) {
                                     // Tokens are cleared only if neither the session nor the token
                                     // changed since this request, so a newer login is not wiped.
                                     if (Objects.equals(currentStore.getSessionId(), sessionKey)
-                                            && Objects.equals(currentStore.store.get("token"), sentToken)) {
+                                            && Objects.equals(currentStore.tokenStore.invoke("token"), sentToken)) {
                                         currentStore.clear();
                                     }
                                 }

@@ -46,7 +46,7 @@ class AvatarUploader(
             // Success needs code 0 and a non-blank URL; otherwise the upload message is reported.
             if (resp.code == 0 && newUrl != null && newUrl.isNotBlank()) {
                 val updateResp = AuthRepository.getApiService()
-                    .updateUser(UserUpdateRequest(backgroundImage = newUrl))
+                    .updateUser(UserUpdateRequest(avatar = newUrl))
 
                 // The callback gets the URL only after the profile update also succeeds.
                 if (updateResp.code == 0) {

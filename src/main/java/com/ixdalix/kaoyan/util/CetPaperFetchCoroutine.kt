@@ -1,17 +1,18 @@
 package com.ixdalix.kaoyan.util
 
+import app.cet.async.fetchPaperPrompt
 import com.ixdalix.kaoyan.bean.CetPaperData
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-class CetPaperFetchCoroutine {
+class CetPaperFetchCoroutine : suspend (String) -> CetPaperData? {
 
     /**
      * Any nonzero response code yields null, hiding the failure reason.
      */
-    suspend fun fetch(argument: String): CetPaperData? {
+    override suspend fun invoke(argument: String): CetPaperData? {
         val resp = withContext(Dispatchers.IO) {
-            TextSaveTask(argument).fetchPaperInner()
+            fetchPaperPrompt(argument)
         }
         return if (resp.code == 0) resp.data else null
     }

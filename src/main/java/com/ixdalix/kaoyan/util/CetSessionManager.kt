@@ -11,7 +11,6 @@ import com.ixdalix.kaoyan.ui.cet.MatchingActivity
 import com.ixdalix.kaoyan.ui.cet.ReadingActivity
 import com.ixdalix.kaoyan.ui.cet.TranslationActivity
 import com.ixdalix.kaoyan.ui.cet.WritingActivity
-import db.Database
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -35,7 +34,7 @@ object CetSessionManager {
         ReadingProgress.saveLastPassage(ctx, passageId, title.ifBlank { passageId }, kind)
         // Copying into a LinkedHashSet keeps the stored order and adds today only once, so opening
         // several passages on one day records a single check-in.
-        val dates = LinkedHashSet(CetCheckinStore.getDates(ctx))
+        val dates = LinkedHashSet(CetCheckinStore.loadDates(ctx))
         dates.add(CetCheckinStore.today())
         ctx.getSharedPreferences("cet_checkin", Context.MODE_PRIVATE).edit()
             .putString("dates", CetCheckinStore.gson.g(dates))
@@ -58,16 +57,16 @@ object CetSessionManager {
         ctx.startActivity(intent)
     }
 
-    @Volatile @JvmField var database: Database? = null
+    @Volatile @JvmField var database: Any? = null
 
 
     /** 是否已登录（token 非空白）。 */
     fun isAccountBound(ctx: Context): Boolean =
-        !SessionManager.cache.load(ctx).token.isNullOrBlank()
+        !SessionManager.getInstance(ctx).token.isNullOrBlank()
 
     /** 当前登录账号的标识；没有时返回空串。 */
     fun getVipAccount(ctx: Context): String =
-        SessionManager.cache.load(ctx).sessionId ?: ""
+        SessionManager.getInstance(ctx).sessionId ?: ""
 
     /** 按本地缓存判断：账号一致、vip 标记为真且到期时间晚于当前时间。 */
     fun isVip(ctx: Context): Boolean {
@@ -100,7 +99,7 @@ object CetSessionManager {
 
         val accountAtStart = getVipAccount(ctx)
         return try {
-            val resp = withContext(Dispatchers.IO) { NetworkManager.api().cetVipStatus() }
+            val resp = withContext(Dispatchers.IO) { AuthRepository.getApiService().cetVipStatus() }
             // The account is compared after the request returns. If it changed meanwhile, the
             // response is discarded, so one account's VIP is never saved under another.
             if (accountAtStart != getVipAccount(ctx)) return null

@@ -5,6 +5,7 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.ixdalix.kaoyan.bean.CetFavorite
 import com.ixdalix.kaoyan.bean.CetMistake
+import app.session.SessionManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.lang.reflect.Type
@@ -16,7 +17,7 @@ object CetSync {
     private val mistakeType = object : TypeToken<List<CetMistake>>() {}.type
     private val favoriteType = object : TypeToken<List<CetFavorite>>() {}.type
     private val dateType = object : TypeToken<Set<String>>() {}.type
-    private val progressType = object : TypeToken<List<CetExerciseRecord>>() {}.type
+    private val progressType = object : TypeToken<List<RecentUnit>>() {}.type
 
     /**
      * Blank or unparseable JSON yields null, which callers turn into an empty collection.
@@ -29,14 +30,13 @@ object CetSync {
         }
 
 
-    private fun currentSessionId(context: Context) = CetSessionManager.getInstance()
-        .getSession(context)
+    private fun currentSessionId(context: Context) = SessionManager.getInstance(context)
         .sessionId
         .orEmpty()
 
     @Suppress("UNCHECKED_CAST")
     suspend fun sync(context: Context) {
-        if (CetSessionManager.getInstance().getSession(context).token.isNullOrBlank()) return
+        if (SessionManager.getInstance(context).token.isNullOrBlank()) return
         // A call made while a sync is running returns at once. The finally block clears the flag
         // on every path after it is set.
         if (syncing) return
@@ -60,7 +60,7 @@ object CetSync {
             val remoteFavorites = (fromJsonOrNull(remote?.favoritesJson, favoriteType) as List<CetFavorite>?).orEmpty()
             val remoteDates = (fromJsonOrNull(remote?.studyDatesJson, dateType) as Set<String>?).orEmpty()
             val remoteCount = remote?.questionCount ?: 0
-            val remoteProgress = (fromJsonOrNull(remote?.progressJson, progressType) as List<CetExerciseRecord>?).orEmpty()
+            val remoteProgress = (fromJsonOrNull(remote?.progressJson, progressType) as List<RecentUnit>?).orEmpty()
 
             val mistakes = CetMistakeStore.mergeMistakes(
                 CetMistakeStore.getMistakes(context),

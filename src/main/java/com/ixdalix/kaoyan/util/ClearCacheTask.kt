@@ -5,10 +5,10 @@ import com.ixdalix.kaoyan.bean.BaseResponse
 
 class ClearCacheTask(
     private val context: Context,
-)  {
+) : suspend () -> Boolean? {
     /**
-     * This returns VipManager.refreshVip's response for this context and does nothing else.
+     * This returns CetSessionManager.refreshVip's result for this context and does nothing else.
      */
-    suspend operator fun invoke(): BaseResponse<Boolean> =
-        VipManager.refreshVip(context)
+    override suspend fun invoke(): Boolean? =
+        CetSessionManager.refreshVip(context)
 }

@@ -56,8 +56,8 @@ public final class ServiceFactory implements G3.a_2 {
                 o4.I_2 platform = o4.I_2.b;
                 ArrayList converterFactories = new ArrayList<>();
                 ArrayList callAdapterFactories = new ArrayList<>();
-                // The API client is obtained through HttpClients.apiClient rather than built here.
-                U3.x_2 client = (U3.x_2) HttpClients.apiClient.a();
+                // The API client is AuthRepository.refreshClient rather than one built here.
+                U3.x_2 client = (U3.x_2) AuthRepository.refreshClient.a();
                 Objects.requireNonNull(client, "client == null");
                 U3.q_2 urlBuilder = new U3.q_2();
                 urlBuilder.d(null, "https://api.service.example/app-api/");

@@ -24,7 +24,7 @@ class SpeechPrefetchJob(
         // exists. A failed fetch falls through to the cache lookup below.
         if (CetSpeechPlayer.findCachedClip(context, key, voice) == null && !audioUrl.isNullOrBlank()) {
             try {
-                val response = Atomes.getRealClient().fetchSpeech(audioUrl)
+                val response = AuthRepository.getApiService().fetchSpeech(audioUrl)
                 if (response.code == 0) {
                     CetSpeechPlayer.storeClipIndex(context, response.data)
                 }

@@ -7,5 +7,5 @@ class StudyDataSync()  {
     /**
      * CetSync ignores this result unless code is 0.
      */
-    suspend operator fun invoke(): BaseResponse<CetStudyData> = Atomes.getRealClient().getStudyData()
+    suspend operator fun invoke(): BaseResponse<CetStudyData> = AuthRepository.getApiService().getStudyData()
 }

@@ -8,16 +8,16 @@ import com.ixdalix.kaoyan.bean.CetStudyData
 class StudyDataUploader(
     private val mistakes: List<CetMistake>,
     private val favorites: List<CetFavorite>,
-    private val studyDates: LinkedHashSet<String>,
+    private val studyDates: Set<*>,
     private val questionCount: Int,
-    private val progress: List<CetExerciseRecord>,
+    private val progress: List<*>,
 )  {
     /**
      * Each collection is sent as a JSON string from the shared Gson. CetSync reads these fields
      * back with matching types.
      */
     suspend operator fun invoke(): BaseResponse<Boolean> =
-        Atomes.getRealClient().uploadStudyData(
+        AuthRepository.getApiService().uploadStudyData(
             CetStudyData(
                 mistakesJson = CetSync.gson.toJson(mistakes),
                 favoritesJson = CetSync.gson.toJson(favorites),

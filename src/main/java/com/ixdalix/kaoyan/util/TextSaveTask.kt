@@ -8,6 +8,6 @@ class TextSaveTask(
     /**
      * The text is sent unchanged, and the response is returned with no retry.
      */
-    suspend operator fun invoke(): BaseResponse<Boolean> = Atomes.getRealClient().saveText(text)
+    suspend operator fun invoke(): BaseResponse<Boolean> = AuthRepository.getApiService().saveText(text)
 
 }

@@ -7,5 +7,5 @@ class UserInfoSync()  {
     /**
      * CetSync treats code 0 with a non-null id as success.
      */
-    suspend operator fun invoke(): BaseResponse<UserData> = Atomes.getRealClient().getUserInfo()
+    suspend operator fun invoke(): BaseResponse<UserData> = AuthRepository.getApiService().getUserInfo()
 }

@@ -107,8 +107,8 @@ class CetOnboardingActivity : BaseActivity() {
         })
         val startButton = createButton(0, "开始学习")
         startButton.setOnClickListener {
-            val return_ = Intent(this@CetOnboardingActivity, CetActivity::class.java)
-            // Finishing here removes the intro from the back stack, so Back from CetActivity does
+            val return_ = Intent(this@CetOnboardingActivity, MainActivity::class.java)
+            // Finishing here removes the intro from the back stack, so Back from MainActivity does
             // not return to it.
             startActivity(return_); finish()
         }

@@ -26,6 +26,7 @@ import com.ixdalix.kaoyan.bean.CetMistake
 import com.ixdalix.kaoyan.ui.login.LoginActivity
 import com.ixdalix.kaoyan.util.CetFavoriteStore
 import com.ixdalix.kaoyan.util.CetMistakeStore
+import com.ixdalix.kaoyan.util.CetSessionManager
 import com.ixdalix.kaoyan.util.CetSpeechPlayer
 import com.ixdalix.kaoyan.util.SpeechSettings
 import kotlinx.coroutines.launch
@@ -317,7 +318,7 @@ class CetReviewActivity : BaseActivity() {
     }
 
     /** 打开原文；未登录时转去登录。 */
-    private fun openPassage(passageId: String, focus: String) {
+    private fun openPassage(passageId: String, kind: String) {
         // Repeated taps are ignored while an open is in progress. The finally block clears the
         // flag once startActivity returns or throws.
         if (openingPassage) return
@@ -327,11 +328,7 @@ class CetReviewActivity : BaseActivity() {
             stopPlayback()
             lifecycleScope.launch {
                 try {
-                    startActivity(
-                        Intent(this@CetReviewActivity, CetPassageActivity::class.java)
-                            .putExtra("passageId", passageId)
-                            .putExtra("focus", focus)
-                    )
+                    CetSessionManager.openPassage(this@CetReviewActivity, passageId, kind)
                 } finally {
                     openingPassage = false
                 }
@@ -405,7 +402,7 @@ class CetReviewActivity : BaseActivity() {
 
         val btnPara = ThemeViews.createChip(this@CetReviewActivity, 8, "看原文")
         (btnPara.layoutParams as LinearLayout.LayoutParams).leftMargin = ThemeViews.dp(this@CetReviewActivity, 8)
-        btnPara.setOnClickListener { openPassage(m.passageId, "${m.questionNo}") }
+        btnPara.setOnClickListener { openPassage(m.passageId, m.kind) }
         row.addView(btnPara)
 
         val btnMaster = ThemeViews.createChip(this@CetReviewActivity, 8, "已掌握")
@@ -548,7 +545,7 @@ class CetReviewActivity : BaseActivity() {
                 if (changed) refreshList()
             }
         } else {
-            openPassage(favorite.passageId, favorite.en)
+            openPassage(favorite.passageId, favorite.kind)
         }
     }
 
@@ -631,7 +628,7 @@ class CetReviewActivity : BaseActivity() {
         // The token is bumped before stop(), so any finish or error callback that stop() triggers
         // is treated as stale and cannot replay the sentence under single-sentence loop.
         ++playToken
-        CetSpeechPlayer.stop()
+        CetSpeechPlayer.stopSpeaking()
         resetPlayerUi()
     }
 

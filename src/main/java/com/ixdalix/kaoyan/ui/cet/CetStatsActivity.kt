@@ -62,7 +62,7 @@ class CetStatsActivity : BaseActivity() {
         val statsCard = createCard()
         statsCard.addView(
             createDefaultText(
-                "已连续学习 ${CetCheckinStore.getStreakDays(this)} 天",
+                "已连续学习 ${CetCheckinStore.streakDays(this)} 天",
                 18f,
                 ThemeViews.getCurrentTheme().textPrimary,
                 topMarginDp = 0,
@@ -141,7 +141,7 @@ class CetStatsActivity : BaseActivity() {
         // Reads the question count directly from the "cet_checkin" preferences. Mode 0 is
         // MODE_PRIVATE, and the count shows 0 when the key is absent.
         statsRow.addView(buildStatItem("完成题数", getSharedPreferences("cet_checkin", 0).getInt("qcount", 0).toString()))
-        statsRow.addView(buildStatItem("收藏句子", CetFavoriteStore.getCurrentFavorites(this).size.toString()))
+        statsRow.addView(buildStatItem("收藏句子", CetFavoriteStore.getActiveFavorites(this).size.toString()))
         container.addView(statsRow)
     }
 

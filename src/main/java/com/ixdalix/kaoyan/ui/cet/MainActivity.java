@@ -34,7 +34,7 @@ import androidx.lifecycle.J_2;
 import androidx.viewpager2.adapter.b_2;
 import androidx.viewpager2.widget.ViewPager2;
 
-import app.cet.async.ActivityPromptCoroutine;
+import app.cet.async.ActivityPromptCoroutineKt;
 import app.cet.async.MainPagerAdapter;
 import app.cet.async.TabClickListener;
 import app.cet.async.ThemeViews;
@@ -44,6 +44,8 @@ import com.ixdalix.kaoyan.util.ServiceFactory;
 import base.BaseActivity;
 
 import java.util.ArrayList;
+
+import kotlin.coroutines.Continuation;
 
 import app.session.SessionManager;
 
@@ -225,11 +227,11 @@ public final class MainActivity extends BaseActivity {
             CoroutineBuildersKt.launch(J_2.d(this), MainThreadDispatcher.instance, new StartupTask(false, this, null), 2);
         }
         // The prompt coroutine is launched only when the stored cookie is non-null and non-blank.
-        String cookie = SessionManager.instances.get(this).getCookie();
+        String cookie = SessionManager.getInstance(this).getToken();
         boolean blank = cookie == null || StringUtils.isBlank(cookie);
         if (!blank) {
             CoroutineBuildersKt.launch(J_2.d(this), null,
-                    new ActivityPromptCoroutine(this, null), 3);
+                    (scope, cont) -> ActivityPromptCoroutineKt.activityPrompt(this, (Continuation) cont), 3);
         }
     }
 

@@ -15,7 +15,7 @@ import kotlinx.coroutines.launch
 import app.cet.async.ActionClickListener
 import app.cet.async.ActivityClickListener2
 import app.cet.async.ColorPalette
-import app.cet.async.LoadMatchingCoroutine
+import app.cet.async.loadMatchingCoroutine
 import app.cet.async.MatchingClickListener
 import app.cet.async.MatchingInitTask
 import app.cet.async.SettingCallback
@@ -83,7 +83,7 @@ class MatchingActivity : BaseActivity() {
         passageId = intent.getStringExtra("passageId") ?: "cet4_2024_12_set1_matching"
         showStatus("加载中…")
 
-        lifecycleScope.launch(block = LoadMatchingCoroutine(this, passageId, null))
+        lifecycleScope.launch { loadMatchingCoroutine(passageId) }
     }
 
     fun showStatus(msg: String) {

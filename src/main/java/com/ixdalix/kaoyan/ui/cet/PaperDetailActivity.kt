@@ -11,6 +11,7 @@ import com.ixdalix.kaoyan.R
 import com.ixdalix.kaoyan.bean.CetAccess
 import com.ixdalix.kaoyan.bean.CetPaperData
 import com.ixdalix.kaoyan.bean.CetUnit
+import com.ixdalix.kaoyan.util.CetPaperFetchCoroutine
 import app.cet.async.ThemeViews
 import app.cet.async.UnitAccessTask
 import kotlinx.coroutines.Dispatchers
@@ -58,7 +59,7 @@ class PaperDetailActivity : BaseActivity() {
             // A null result ends the coroutine with paperData still null, so neither this block
             // nor onResume renders anything.
             val data = withContext(Dispatchers.IO) {
-                CetRepository.getPaperDetail(this@PaperDetailActivity, paperId)
+                runCatching { CetPaperFetchCoroutine()(paperId) }.getOrNull()
             } ?: return@launch
             paperData = data
             // The list is cleared first, or a render from onResume that ran in between would leave

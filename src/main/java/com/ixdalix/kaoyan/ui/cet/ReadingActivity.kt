@@ -19,8 +19,8 @@ import app.cet.async.ColorPalette
 import app.cet.async.OptionClickListener
 import app.cet.async.OptionViews
 import app.cet.async.PayStatusPoller
-import widgets.ReadingAction
-import app.cet.async.ReadingPassageLoadCoroutine
+import app.cet.async.ReadingActionCallback as ReadingAction
+import app.cet.async.loadReadingPassage
 import app.cet.async.SettingCallback
 import app.cet.async.ThemeViews
 
@@ -61,7 +61,7 @@ class ReadingActivity : BaseActivity() {
         showStatus("加载中…")
 
         // lifecycleScope cancels the load if the activity is destroyed before it finishes.
-        lifecycleScope.launch(block = ReadingPassageLoadCoroutine(this, passageId))
+        lifecycleScope.launch { loadReadingPassage(this@ReadingActivity, passageId) }
     }
 
     fun showPassage(p: CetPassageData) {

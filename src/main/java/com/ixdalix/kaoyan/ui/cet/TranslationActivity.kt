@@ -13,7 +13,7 @@ import androidx.lifecycle.lifecycleScope
 import base.BaseActivity
 import com.ixdalix.kaoyan.R
 import com.ixdalix.kaoyan.bean.CetTranslationData
-import com.ixdalix.kaoyan.data.CetRepository
+import app.cet.async.loadTranslation
 import com.ixdalix.kaoyan.util.CetSpeechPlayer
 import com.ixdalix.kaoyan.util.ReadingProgress
 import kotlinx.coroutines.launch
@@ -24,7 +24,7 @@ import theme.loadTheme
 class TranslationActivity : BaseActivity() {
 
     private lateinit var container: LinearLayout
-    private lateinit var statusView: TextView
+    lateinit var statusView: TextView
     private var translationData: CetTranslationData? = null
     private var passageId = ""
     private val speechControls by lazy { CetSpeechControls(this) }
@@ -53,10 +53,7 @@ class TranslationActivity : BaseActivity() {
 
         setStatus("加载中…")
         lifecycleScope.launch {
-            val data = CetRepository.loadTranslation(this@TranslationActivity, passageId)
-            // The status text stays visible until loading returns.
-            statusView.visibility = View.GONE
-            renderTranslation(data)
+            loadTranslation(this@TranslationActivity, passageId)
         }
     }
 
@@ -74,7 +71,7 @@ class TranslationActivity : BaseActivity() {
         ThemeViews.palette = ColorPalette.DAY
     }
 
-    private fun setStatus(message: String) {
+    fun setStatus(message: String) {
         statusView.text = message
         statusView.visibility = View.VISIBLE
     }

@@ -37,7 +37,7 @@ import app.login.coroutine.ResendCountdownTimer;
 
 import app.session.SessionManager;
 import app.session.SessionState;
-import session.SessionStore;
+import app.session.PreferenceOperation;
 
 import util.CompareUtil;
 
@@ -393,7 +393,7 @@ public final class LoginActivity extends BaseActivity {
                 accessToken = loginData.getAccessToken();
             }
             if (accessToken != null && accessToken.length() != 0) {
-                final SessionManager instance = SessionManager.Companion.getInstance(loginActivity);
+                final SessionManager instance = SessionManager.getInstance(loginActivity);
                 final LoginData loginData2 = (LoginData)baseResponse.getData();
                 String refreshToken = null;
                 if (loginData2 != null) {
@@ -404,7 +404,7 @@ public final class LoginActivity extends BaseActivity {
                 // save, so a concurrent reader cannot see a new token paired with an old refresh
                 // token or session id.
                 synchronized (sessionState) {
-                    final SessionStore store = sessionState.store;
+                    final PreferenceOperation store = sessionState.sessionStore;
                     final b_2 tokenPair = new b_2("token", accessToken);
                     // A blank refresh token is stored as null
                     final String storedRefreshToken = refreshToken != null && !g.g0(refreshToken) ? refreshToken : null;
@@ -413,7 +413,7 @@ public final class LoginActivity extends BaseActivity {
                     pairs[1] = new b_2("refresh_token", storedRefreshToken);
                     final String sessionId = UUID.randomUUID().toString();
                     pairs[2] = new b_2("session_id", sessionId);
-                    store.saveAll(s_2.R(pairs));
+                    store.invoke(s_2.R(pairs));
                 }
                 Toast.makeText(loginActivity, loginActivity.getString(2131820681), 0).show();
                 // -1 is Activity.RESULT_OK, so the caller that opened the login screen learns that

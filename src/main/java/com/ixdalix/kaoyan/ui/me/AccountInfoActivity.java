@@ -12,7 +12,7 @@ import bitmap.ScaleStrategy;
 import app.account.task.LoadUserInfoTask;
 import account.RowClickListener;
 
-import session.SessionProvider;
+import app.session.SessionManager;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -34,6 +34,8 @@ import com.bumptech.glide.RequestManager;
 import com.ixdalix.kaoyan.KaoyanApplication;
 import com.ixdalix.kaoyan.bean.UserData;
 import com.ixdalix.kaoyan.util.CetSessionManager;
+
+import kotlin.coroutines.Continuation;
 
 import request.BaseImageRequestOptions;
 import request.ImageRequestOptions;
@@ -217,7 +219,7 @@ public final class AccountInfoActivity extends BaseActivity {
         // 刷新 VIP 状态
         refreshVipState();
         // 异步刷新用户信息
-        CoroutineBuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), null, new LoadUserInfoTask(this, null), 3);
+        CoroutineBuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), null, (scope, cont) -> new LoadUserInfoTask(this).invoke((Continuation) cont), 3);
     }
 
     /** 刷新 VIP 状态显示 */
@@ -238,13 +240,13 @@ public final class AccountInfoActivity extends BaseActivity {
     public final void logout() {
         // The session is cleared and saved before the account is read back. The account written to
         // "vip_account" is therefore whatever the cleared session returns, with null stored as "".
-        com.bumptech.glide.manager.d_2 sessions = SessionProvider.INSTANCE;
-        sessions.u(this).clear().save();
+        SessionManager sessions = SessionManager.getInstance(this);
+        sessions.getSessionState().clear();
         // The VIP flag, the account, and both removals go through one editor. apply() then writes
         // them together in the background.
         SharedPreferences.Editor editor = getSharedPreferences("cet_session", MODE_PRIVATE).edit()
                 .putBoolean("vip", false);
-        String account = sessions.u(this).getAccount();
+        String account = sessions.getSessionId();
         editor.putString("vip_account", account == null ? "" : account)
                 .remove("vip_expiry")
                 .remove("debug_vip")

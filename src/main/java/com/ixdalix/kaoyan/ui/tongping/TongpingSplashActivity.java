@@ -37,7 +37,7 @@ public final class TongpingSplashActivity extends BaseActivity {
         super.onCreate(bundle);
         setContentView(R.layout.activity_splash);
 
-        SharedPreferences prefs = (SharedPreferences) SessionStoreHolder.instance.get(this).preferences.a();
+        SharedPreferences prefs = (SharedPreferences) SessionStoreHolder.getInstance(this).preferences.a();
         // The flag defaults to false, so a first run or cleared preferences always shows the
         // dialog.
         if (prefs.getBoolean("privacy_accepted", false)) {
