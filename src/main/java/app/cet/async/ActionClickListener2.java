@@ -32,8 +32,10 @@ import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.Dispatchers;
 
+import kotlin.coroutines.Continuation;
+
 import app.account.task.UpdatePasswordDialogTask;
-import app.login.coroutine.ResetPasswordFlow;
+import app.login.coroutine.ResetPasswordFlowKt;
 import dialogs.DialogBinding;
 import h3.BaseActivity;
 
@@ -205,7 +207,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                             int length3 = string3.length();
                             // The new password must be 4 to 16 characters long.
                             if (4 <= length3 && length3 < 17) {
-                                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(loginActivity), Dispatchers.getMain(), CoroutineStart.DEFAULT, new ResetPasswordFlow(loginActivity, string, (Dialog) this.extra, string2, string3, null));
+                                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(loginActivity), Dispatchers.getMain(), CoroutineStart.DEFAULT, (scope, cont) -> ResetPasswordFlowKt.resetPasswordFlow(loginActivity, string, (Dialog) this.extra, string2, string3, (Continuation) cont));
                                 return;
                             } else {
                                 Toast.makeText(loginActivity, loginActivity.getString(2131820664), 0).show();
@@ -231,7 +233,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 if (4 <= length4 && length4 < 17) {
                     if (string4.equals(string5)) {
                         accountInfoActivity.showLoading();
-                        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(accountInfoActivity), Dispatchers.getMain(), CoroutineStart.DEFAULT, new UpdatePasswordDialogTask(accountInfoActivity, (Dialog) this.extra, string4, null));
+                        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(accountInfoActivity), Dispatchers.getMain(), CoroutineStart.DEFAULT, (scope, cont) -> new UpdatePasswordDialogTask(accountInfoActivity, (Dialog) this.extra, string4).invoke((Continuation) cont));
                     } else {
                         Toast.makeText(accountInfoActivity, accountInfoActivity.getString(R.string.psw_inconsistent), 0).show();
                     }

@@ -47,9 +47,10 @@ import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.Dispatchers;
 
 import dialogs.DialogBinding;
+import kotlin.coroutines.Continuation;
 import common.ConfirmCallback;
 import app.login.coroutine.SendCodeCountdownTask;
-import navigation.DownloadFiles;
+import com.ixdalix.kaoyan.util.AccessGuardTask;
 
 /**
  * One listener serves many screens. The case decides how target and argument are cast, so
@@ -73,7 +74,7 @@ public final class ActivityClickListener2 implements View.OnClickListener {
             case 0:
                 RecentUnit unit = (RecentUnit) this.argument;
                 CetHistoryActivity cetHistoryActivity = (CetHistoryActivity) this.target;
-                DownloadFiles.openPassage(cetHistoryActivity, cetHistoryActivity, unit.passageId, unit.kind, unit.title);
+                AccessGuardTask.INSTANCE.guard(cetHistoryActivity, unit.passageId, cetHistoryActivity, unit.kind, unit.title);
                 return;
             case 1:
                 CetOnboardingActivity onboardingActivity = (CetOnboardingActivity) this.target;
@@ -190,7 +191,7 @@ public final class ActivityClickListener2 implements View.OnClickListener {
                         view4.setVisibility(0);
                         // The progress bar is shown before the task launches. A missing bar throws
                         // before any task starts.
-                        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(vipOrdersActivity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new PayResultTask(payOrderId, vipOrdersActivity, null));
+                        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(vipOrdersActivity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, cont) -> PayResultTaskKt.payResultTask(payOrderId, vipOrdersActivity, (Continuation) cont));
                         return;
                     } else {
                         Intrinsics.throwUninitializedPropertyAccessException("progress");
@@ -209,7 +210,7 @@ public final class ActivityClickListener2 implements View.OnClickListener {
                 }
                 LifecycleCoroutineScope scope = LifecycleOwnerKt.getLifecycleScope(loginActivity);
                 CoroutineDispatcher defaultDispatcher = Dispatchers.getDefault();
-                BuildersKt.launch(scope, Dispatchers.getMain(), CoroutineStart.DEFAULT, new SendCodeCountdownTask(loginActivity, bind, phone, null));
+                BuildersKt.launch(scope, Dispatchers.getMain(), CoroutineStart.DEFAULT, (scope1, cont) -> new SendCodeCountdownTask(loginActivity, bind, phone).invoke((Continuation) cont));
                 return;
             case 14:
                 Dialog dialog = (Dialog) this.target;

@@ -11,6 +11,7 @@ import com.ixdalix.kaoyan.bean.FeedbackCreateRequest;
 import com.ixdalix.kaoyan.ui.cet.FeedbackActivity;
 
 import java.util.List;
+import kotlin.coroutines.Continuation;
 
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.jvm.internal.Intrinsics;
@@ -78,7 +79,7 @@ public final class FeedbackClickListener implements View.OnClickListener {
                 String systemVersion = "Android " + Build.VERSION.RELEASE;
                 // The app version is the literal "1.0.36", not a value read from the package.
                 FeedbackCreateRequest request = new FeedbackCreateRequest(type, content, contact, "1.0.36", brand, model, systemVersion);
-                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new FeedbackSubmitTask(activity, request, null));
+                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, cont) -> FeedbackSubmitHandlerCoroutineKt.handleFeedbackSubmit(activity, request, (Continuation) cont));
                 return;
         }
     }

@@ -5,7 +5,7 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import kotlin.jvm.functions.Function1;
 
 /**
- * Holds PayStatusPoller.poll's state between resumptions. invokeSuspend re-enters poll with this
+ * Holds PayStatusPoller.pollPayStatus's saved fields between resumptions. invokeSuspend re-enters it with this
  * object.
  */
 public final class RequestContinuation extends ContinuationImpl {
@@ -38,6 +38,6 @@ public final class RequestContinuation extends ContinuationImpl {
         this.result = obj;
         // high bit marks a resumed call for the state machine
         this.label = Integer.MIN_VALUE | this.label;
-        return this.poller.poll(0L, null, this);
+        return this.poller.pollPayStatus(0L, null, this);
     }
 }

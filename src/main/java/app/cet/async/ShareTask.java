@@ -4,7 +4,7 @@ import android.content.Context;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
-import navigation.DownloadFiles;
+import com.ixdalix.kaoyan.util.AccessGuardTask;
 
 public final class ShareTask implements Function0 {
     public final Context context;
@@ -14,8 +14,8 @@ public final class ShareTask implements Function0 {
     public final String body;
 
     /**
-     * Arguments are stored as title, subject and body. They are passed to openPassage in that same
-     * order when invoke() runs.
+     * Arguments are stored as title, subject and body: the passage id, kind and title that invoke()
+     * hands to AccessGuardTask.guard.
      */
     public ShareTask(Context context, PracticeHomeFragment practiceHomeFragment, String str, String str2, String str3) {
         this.context = context;
@@ -27,7 +27,7 @@ public final class ShareTask implements Function0 {
 
     @Override
     public final Object invoke() {
-        DownloadFiles.openPassage(context, owner.getViewLifecycleOwner(), title, subject, body);
+        AccessGuardTask.INSTANCE.guard(context, title, owner.getViewLifecycleOwner(), subject, body);
         return Unit.INSTANCE;
     }
 }

@@ -97,7 +97,7 @@ public final class VipClickListener implements View.OnClickListener {
                     throw null;
                 }
                 payButton3.setText("正在创建订单…");
-                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new VipOrderTask(activity, planId, null));
+                VipPayCoroutineKt.payForCoroutine(activity, planId);
                 return;
             default:
                 activity.showLoading();

@@ -37,6 +37,8 @@ import com.ixdalix.kaoyan.R;
 import com.ixdalix.kaoyan.ui.login.LoginActivity;
 import com.ixdalix.kaoyan.util.ByteFormatter;
 
+import kotlin.coroutines.Continuation;
+
 import binding.LoginBinding;
 
 /**
@@ -81,7 +83,7 @@ public final class LoginClickListener implements View.OnClickListener {
                         CoroutineDispatcher dispatcher = Dispatchers.getDefault();
                         // Login runs as a coroutine on the main dispatcher (the request itself runs
                         // on IO), so the click returns at once.
-                        BuildersKt.launch(scope, Dispatchers.getMain(), CoroutineStart.DEFAULT, new PasswordLoginFlow(loginActivity, phone, password, null));
+                        BuildersKt.launch(scope, Dispatchers.getMain(), CoroutineStart.DEFAULT, (scope1, cont) -> PasswordLoginFlowKt.passwordLoginFlow(loginActivity, phone, password, (Continuation) cont));
                         return;
                     }
                     Toast.makeText(loginActivity, loginActivity.getString(R.string.password_format_invalid), 0).show();
@@ -104,7 +106,7 @@ public final class LoginClickListener implements View.OnClickListener {
                         } else {
                             LifecycleCoroutineScope scope = LifecycleOwnerKt.getLifecycleScope(loginActivity);
                             CoroutineDispatcher dispatcher = Dispatchers.getDefault();
-                            BuildersKt.launch(scope, Dispatchers.getMain(), CoroutineStart.DEFAULT, new SmsLoginFlow(loginActivity, phone, code, null));
+                            BuildersKt.launch(scope, Dispatchers.getMain(), CoroutineStart.DEFAULT, (scope1, cont) -> SmsLoginFlowKt.smsLoginFlow(loginActivity, phone, code, (Continuation) cont));
                             return;
                         }
                     }
@@ -124,7 +126,7 @@ public final class LoginClickListener implements View.OnClickListener {
                         ((LoginBinding) loginActivity.getBinding()).sendCodeButton.setEnabled(false);
                         LifecycleCoroutineScope scope = LifecycleOwnerKt.getLifecycleScope(loginActivity);
                         CoroutineDispatcher dispatcher = Dispatchers.getDefault();
-                        BuildersKt.launch(scope, Dispatchers.getMain(), CoroutineStart.DEFAULT, new LoginTask(loginActivity, phone, null));
+                        BuildersKt.launch(scope, Dispatchers.getMain(), CoroutineStart.DEFAULT, (scope1, cont) -> new LoginTask(loginActivity, phone).invoke((Continuation) cont));
                         return;
                     }
                     return;

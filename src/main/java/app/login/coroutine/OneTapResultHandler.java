@@ -11,6 +11,8 @@ import kotlinx.coroutines.Dispatchers;
 
 import com.ixdalix.kaoyan.ui.login.LoginActivity;
 
+import kotlin.coroutines.Continuation;
+
 /**
  * Mode 0 starts the one-tap login flow with code. Any other mode treats code as an error code and
  * falls back to SMS login.
@@ -34,7 +36,7 @@ public final class OneTapResultHandler implements Function1 {
                 CoroutineDispatcher defaultDispatcher = Dispatchers.getDefault();
                 // Runs in the activity's lifecycle scope on the main dispatcher, so the flow is
                 // cancelled when the activity is destroyed.
-                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(loginActivity), Dispatchers.getMain(), CoroutineStart.DEFAULT, new OneClickLoginFlow(loginActivity, it.callback, str, null));
+                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(loginActivity), Dispatchers.getMain(), CoroutineStart.DEFAULT, (scope, cont) -> OneClickLoginFlowKt.oneClickLoginFlow(loginActivity, it.callback, str, (Continuation) cont));
                 return Unit.INSTANCE;
             default:
                 SmsFallbackHandler it2 = (SmsFallbackHandler) obj;

@@ -33,7 +33,7 @@ import androidx.lifecycle.LifecycleOwnerKt;
 import androidx.viewpager2.adapter.b_2;
 import androidx.viewpager2.widget.ViewPager2;
 
-import app.cet.async.ActivityPromptCoroutine;
+import app.cet.async.ActivityPromptCoroutineKt;
 import app.cet.async.MainPagerAdapter;
 import app.cet.async.TabClickListener;
 import app.cet.async.ThemeViews;
@@ -43,6 +43,8 @@ import com.ixdalix.kaoyan.util.ServiceFactory;
 import base.BaseActivity;
 
 import java.util.ArrayList;
+
+import kotlin.coroutines.Continuation;
 
 import app.session.SessionManager;
 
@@ -216,11 +218,11 @@ public final class MainActivity extends BaseActivity {
             BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), Dispatchers.getMain(), CoroutineStart.DEFAULT, new StartupTask(false, this, null));
         }
         // The prompt coroutine is launched only when the stored cookie is non-null and non-blank.
-        String cookie = SessionManager.instances.get(this).getCookie();
+        String cookie = SessionManager.getInstance(this).getToken();
         boolean blank = cookie == null || StringsKt.isBlank(cookie);
         if (!blank) {
             BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE,
-                    CoroutineStart.DEFAULT, new ActivityPromptCoroutine(this, null));
+                    CoroutineStart.DEFAULT, (scope, cont) -> ActivityPromptCoroutineKt.activityPrompt(this, (Continuation) cont));
         }
     }
 

@@ -37,7 +37,7 @@ import app.login.coroutine.ResendCountdownTimer;
 
 import app.session.SessionManager;
 import app.session.SessionState;
-import session.SessionStore;
+import app.session.PreferenceOperation;
 
 import util.CompareUtil;
 
@@ -395,7 +395,7 @@ public final class LoginActivity extends BaseActivity {
                 accessToken = loginData.getAccessToken();
             }
             if (accessToken != null && accessToken.length() != 0) {
-                final SessionManager instance = SessionManager.Companion.getInstance(loginActivity);
+                final SessionManager instance = SessionManager.getInstance(loginActivity);
                 final LoginData loginData2 = (LoginData)baseResponse.getData();
                 String refreshToken = null;
                 if (loginData2 != null) {
@@ -406,7 +406,7 @@ public final class LoginActivity extends BaseActivity {
                 // save, so a concurrent reader cannot see a new token paired with an old refresh
                 // token or session id.
                 synchronized (sessionState) {
-                    final SessionStore store = sessionState.store;
+                    final PreferenceOperation store = sessionState.sessionStore;
                     final Pair tokenPair = new Pair("token", accessToken);
                     // A blank refresh token is stored as null
                     final String storedRefreshToken = refreshToken != null && !StringsKt.isBlank(refreshToken) ? refreshToken : null;
@@ -415,7 +415,7 @@ public final class LoginActivity extends BaseActivity {
                     pairs[1] = new Pair("refresh_token", storedRefreshToken);
                     final String sessionId = UUID.randomUUID().toString();
                     pairs[2] = new Pair("session_id", sessionId);
-                    store.saveAll(MapsKt.mapOf(pairs));
+                    store.invoke(MapsKt.mapOf(pairs));
                 }
                 Toast.makeText(loginActivity, loginActivity.getString(2131820681), 0).show();
                 // -1 is Activity.RESULT_OK, so the caller that opened the login screen learns that
