@@ -10,6 +10,10 @@ import java.lang.ref.WeakReference;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
+import android.app.LocaleManager;
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.core.os.LocaleListCompat;
+import androidx.profileinstaller.ProfileInstaller;
 
 /**
  * A Runnable whose kind picks one of several one-off app tasks.
@@ -39,50 +43,15 @@ public final class AppTask implements Runnable {
                     // State 1 is COMPONENT_ENABLED_STATE_ENABLED. Enabling the component at the
                     // end marks this step as done, so later runs skip it.
                     if (context.getPackageManager().getComponentEnabledSetting(name) != 1) {
-                        G.k_2 locales;
-                        found: {
-                            // Locales come from the first live delegate whose context returns a
-                            // "locale" service. When there is none, the empty value b is used.
-                            if (G.c_2.a()) {
-                                o.f delegates = e.n_2.g_2;
-                                o.a_2 iterator = new o.a_2(delegates);
-                                while (true) {
-                                    Object localeManager;
-                                    if (iterator.hasNext()) {
-                                        e.n_2 delegate = (e.n_2) ((WeakReference) iterator.next()).get();
-                                        if (delegate == null) {
-                                            continue;
-                                        }
-                                        Context delegateContext = ((e.y_2) delegate).k;
-                                        if (delegateContext == null) {
-                                            continue;
-                                        }
-                                        localeManager = delegateContext.getSystemService("locale");
-                                    } else {
-                                        localeManager = null;
-                                    }
-                                    if (localeManager != null) {
-                                        LocaleList list = e.m_2.a(localeManager);
-                                        locales = new G.k_2(new G.l_2(list));
-                                        break found;
-                                    }
-                                    break;
-                                }
-                                locales = G.k_2.b;
-                            } else {
-                                locales = e.n_2.c;
-                                if (locales == null) {
-                                    locales = G.k_2.b;
-                                }
-                            }
-                        }
+                        // The locales the framework holds for the app (empty when it reports none).
+                        LocaleListCompat locales = AppCompatDelegate.getApplicationLocales();
                         // Stored locales are pushed to the system only when it reports none, so
                         // locales already set there are kept.
-                        if (locales.a.a.isEmpty()) {
+                        if (locales.isEmpty()) {
                             String stored = c4.l_2.a0(context);
                             Object localeManager = context.getSystemService("locale");
                             if (localeManager != null) {
-                                e.m_2.b(localeManager, e.l_2.a(stored));
+                                ((LocaleManager) localeManager).setApplicationLocales(LocaleList.forLanguageTags(stored));
                             }
                         }
                         // The flags value 1 is DONT_KILL_APP, so the process keeps running while
@@ -90,8 +59,6 @@ public final class AppTask implements Runnable {
                         context.getPackageManager().setComponentEnabledSetting(name, 1, 1);
                     }
                 }
-                // Set on every run, at any API level, and whether or not the migration took place.
-                e.n_2.f = true;
                 return;
             case 2:
                 // With no core threads, at most one worker and a zero keep-alive, the worker exits
@@ -100,9 +67,7 @@ public final class AppTask implements Runnable {
                         .execute(new AppTask(this.context, 3));
                 return;
             default:
-                h1.c_2 runner = new h1.c_2(0);
-                com.bumptech.glide.manager.d_2 callback = h1.e_2.a;
-                h1.e_2.s(this.context, runner, callback, false);
+                ProfileInstaller.writeProfile(this.context);
                 return;
         }
     }

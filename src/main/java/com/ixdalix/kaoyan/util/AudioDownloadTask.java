@@ -6,25 +6,36 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.io.ByteStreamsKt;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.functions.Function2;
+import kotlin.text.StringsKt;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
-public final class AudioDownloadTask extends z3.h_2 implements G3.p_2 {
+public final class AudioDownloadTask extends SuspendLambda implements Function2<Object, Object, Object> {
     public final File file;
     public final String url;
 
-    public AudioDownloadTask(File file, String url, x3.d_2 continuation) {
+    public AudioDownloadTask(File file, String url, Continuation continuation) {
         super(2, continuation);
         this.file = file;
         this.url = url;
     }
 
     @Override
-    public final x3.d_2 a(Object obj, x3.d_2 continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         return new AudioDownloadTask(this.file, this.url, continuation);
     }
 
     @Override
-    public final Object f(Object obj) {
-        b0.d_2.R(obj);
+    public final Object invokeSuspend(Object obj) {
+        ResultKt.throwOnFailure(obj);
         File file = this.file;
         // An existing non-empty target file is returned without any network request; an empty one
         // is downloaded again.
@@ -34,34 +45,34 @@ public final class AudioDownloadTask extends z3.h_2 implements G3.p_2 {
         // The download goes to a separate ".part" file and is renamed only once complete. Any
         // non-empty file at the target path is returned as finished above, so writing straight to
         // the target would let an interrupted download pass that check.
-        File partFile = new File(d2.d_2.f(file.getPath(), ".part"));
+        File partFile = new File(file.getPath() + ".part");
         String url = this.url;
         // Two attempts; only an IOException on the first attempt leads to a retry
         for (int attempt = 0; attempt < 2; attempt++) {
             try {
                 U3.x_2 client = (U3.x_2) CetSentenceAudio.httpClient.a();
-                D1.i_2 builder = new D1.i_2(2);
-                builder.v(url);
-                l4.d_2 request = builder.e();
-                U3.D_2 response = new Y3.j_2(client, request).d();
+                Request.Builder builder = new Request.Builder();
+                builder.url(url);
+                Request request = builder.build();
+                Response response = client.newCall(request).execute();
                 InputStream stream = null;
                 try {
                     boolean accepted = false;
-                    if (response.b()) {
-                        String contentType = U3.D_2.a(response, "Content-Type");
-                        if (contentType != null && N3.o_2.Y(contentType, "audio/", false)) {
+                    if (response.isSuccessful()) {
+                        String contentType = response.header("Content-Type");
+                        if (contentType != null && StringsKt.startsWith(contentType, "audio/", false)) {
                             accepted = true;
-                            U3.G_2 body = response.g;
+                            ResponseBody body = response.body();
                             if (body != null) {
-                                stream = body.l().v();
+                                stream = body.byteStream();
                             }
                         }
                     }
                     if (!accepted) {
-                        Log.w("CetSentenceAudio", "Audio download rejected: HTTP " + response.d + ", type=" + U3.D_2.a(response, "Content-Type"));
+                        Log.w("CetSentenceAudio", "Audio download rejected: HTTP " + response.code() + ", type=" + response.header("Content-Type"));
                     }
                 } catch (Throwable th) {
-                    b0.d_2.m(response, th);
+                    CloseableKt.closeFinally(response, th);
                     throw th;
                 }
                 // A rejected response or a missing body returns null at once, with no second
@@ -75,19 +86,19 @@ public final class AudioDownloadTask extends z3.h_2 implements G3.p_2 {
                     try {
                         FileOutputStream fileOutputStream = new FileOutputStream(partFile);
                         try {
-                            com.bumptech.glide.d_2.h(stream, fileOutputStream);
+                            ByteStreamsKt.copyTo(stream, fileOutputStream, 8192);
                         } catch (Throwable th) {
-                            b0.d_2.m(fileOutputStream, th);
+                            CloseableKt.closeFinally(fileOutputStream, th);
                             throw th;
                         }
                         fileOutputStream.close();
                     } catch (Throwable th) {
-                        b0.d_2.m(stream, th);
+                        CloseableKt.closeFinally(stream, th);
                         throw th;
                     }
                     stream.close();
                 } catch (Throwable th) {
-                    b0.d_2.m(response, th);
+                    CloseableKt.closeFinally(response, th);
                     throw th;
                 }
                 response.close();
@@ -120,7 +131,7 @@ public final class AudioDownloadTask extends z3.h_2 implements G3.p_2 {
     }
 
     @Override
-    public final Object i(Object obj, Object continuation) {
-        return ((AudioDownloadTask) a(obj, (x3.d_2) continuation)).f(t3.g.b);
+    public final Object invoke(Object obj, Object continuation) {
+        return ((AudioDownloadTask) create(obj, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 }

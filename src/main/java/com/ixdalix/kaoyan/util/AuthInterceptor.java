@@ -8,6 +8,13 @@ import com.ixdalix.kaoyan.bean.LoginData;
 import java.util.Map;
 import java.util.Objects;
 import java.util.regex.Pattern;
+import java.io.IOException;
+import kotlin.text.StringsKt;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import app.session.SessionManager;
 import session.TokenStore;
@@ -16,7 +23,7 @@ import session.TokenStore;
  * Type 0 adds the tenant, the session tag and the bearer token to each request.
  * Any other type retries a request once with a refreshed token after a 401.
  */
-public final class AuthInterceptor implements U3.s_2 {
+public final class AuthInterceptor implements Interceptor {
     public final int type;
 
     public AuthInterceptor(int type) {
@@ -28,7 +35,7 @@ public final class AuthInterceptor implements U3.s_2 {
      * response before the retry.
      */
     @Override
-    public final U3.D_2 a(Z3.f chain) {
+    public final Response intercept(Interceptor.Chain chain) throws IOException {
         switch (this.type) {
             case 0: {
                 com.bumptech.glide.manager.d_2 sessionCompanion = SessionManager.cache;
@@ -37,42 +44,42 @@ public final class AuthInterceptor implements U3.s_2 {
                 SessionManager sessionManager = sessionCompanion.u(applicationContext);
                 String sessionId = sessionManager.getSessionId();
                 String token = sessionManager.getToken();
-                D1.i_2 builder = chain.e.s();
-                builder.b("tenant-id", "1");
+                Request.Builder builder = chain.request().newBuilder();
+                builder.addHeader("tenant-id", "1");
                 // The session id travels as a request tag. The retry path can then tell whether
                 // the stored tokens still belong to the session that sent this request.
-                builder.t(RequestSession.class, new RequestSession(sessionId));
-                l4.d_2 request;
+                builder.tag(RequestSession.class, new RequestSession(sessionId));
+                Request request;
                 // Without a usable token, the request goes out with only the tenant header and the
                 // session tag.
-                if (token == null || N3.g.g0(token)) {
-                    request = builder.e();
+                if (token == null || StringsKt.isBlank(token)) {
+                    request = builder.build();
                 } else {
-                    builder.b("Authorization", "Bearer ".concat(token));
-                    request = builder.e();
+                    builder.addHeader("Authorization", "Bearer ".concat(token));
+                    request = builder.build();
                 }
-                return chain.b(request);
+                return chain.proceed(request);
             }
             default: {
-                l4.d_2 request = chain.e;
-                U3.D_2 response = chain.b(request);
+                Request request = chain.request();
+                Response response = chain.proceed(request);
                 String newToken = null;
                 boolean unauthorized;
-                if (N3.g.a0(((U3.r_2) request.b).b(), "/member/auth/refresh-token")) {
+                if (StringsKt.endsWith(request.url().encodedPath(), "/member/auth/refresh-token", false)) {
                     // The refresh call itself is never retried
                     unauthorized = false;
-                } else if (response.d == 401) {
+                } else if (response.code() == 401) {
                     unauthorized = true;
-                } else if (response.d == 200) {
-                    U3.G_2 body = response.g;
-                    U3.t_2 contentType;
-                    String mediaType = body != null && (contentType = body.d()) != null ? contentType.b : null;
+                } else if (response.code() == 200) {
+                    ResponseBody body = response.body();
+                    MediaType contentType;
+                    String mediaType = body != null && (contentType = body.contentType()) != null ? contentType.type() : null;
                     // Audio bodies are never read. For other 200 responses the body text is
                     // searched for a "code": 401 field, and any read failure counts as authorized.
                     if (!Objects.equals(mediaType, "audio")) {
                         // The server may also report an expired token inside a 200 body
                         try {
-                            String text = response.l().m();
+                            String text = response.peekBody(Long.MAX_VALUE).string();
                             Pattern pattern = Pattern.compile("\"code\"\\s*:\\s*401");
                             unauthorized = pattern.matcher(text).find();
                         } catch (Exception e) {
@@ -88,16 +95,16 @@ public final class AuthInterceptor implements U3.s_2 {
                     // This is the token the request actually sent, with the "Bearer " prefix
                     // removed. It is compared with the stored token to detect a refresh done by
                     // another request.
-                    String authorization = ((U3.p_2) request.d).a("Authorization");
+                    String authorization = request.header("Authorization");
                     String sentToken;
                     if (authorization != null) {
-                        sentToken = N3.g.r0(N3.g.k0(authorization, "Bearer ")).toString();
+                        sentToken = StringsKt.trim(StringsKt.removePrefix(authorization, "Bearer ")).toString();
                     } else {
                         sentToken = null;
                     }
                     // A request that lacks the session tag, or whose tag holds a null key, gets
                     // its first response back unchanged.
-                    RequestSession requestSession = RequestSession.class.cast(((Map) request.f).get(RequestSession.class));
+                    RequestSession requestSession = request.tag(RequestSession.class);
                     if (requestSession != null) {
                         String sessionKey = requestSession.key;
                         if (sessionKey != null) {
@@ -113,7 +120,7 @@ public final class AuthInterceptor implements U3.s_2 {
                                 // is no refresh and no retry.
                                 if (Objects.equals(sessionManager.getSessionId(), sessionKey)) {
                                     String latestToken = sessionManager.getToken();
-                                    if (latestToken != null && !N3.g.g0(latestToken) && !latestToken.equals(sentToken)) {
+                                    if (latestToken != null && !StringsKt.isBlank(latestToken) && !latestToken.equals(sentToken)) {
                                         // Another request already refreshed the token
                                         newToken = latestToken;
                                     } else {
@@ -122,7 +129,7 @@ public final class AuthInterceptor implements U3.s_2 {
                                         synchronized (tokenStore) {
                                             refreshToken = (String) tokenStore.store.get("refresh_token");
                                         }
-                                        if (refreshToken != null && !N3.g.g0(refreshToken)) {
+                                        if (refreshToken != null && !StringsKt.isBlank(refreshToken)) {
                                             LoginData data = AuthRepository.refreshToken(refreshToken);
                                             // The new access token is used only when updateTokens
                                             // accepts it for this session key.
@@ -134,7 +141,7 @@ public final class AuthInterceptor implements U3.s_2 {
                                     }
                                 }
                             }
-                            if (newToken == null || N3.g.g0(newToken)) {
+                            if (newToken == null || StringsKt.isBlank(newToken)) {
                                 // Refresh failed: drop the stored tokens if they still belong to this request
                                 Context context1 = KaoyanApplication.context;
                                 Context applicationContext1 = context1.getApplicationContext();
@@ -152,10 +159,10 @@ public final class AuthInterceptor implements U3.s_2 {
                                 // Its response is returned as is, without another unauthorized
                                 // check.
                                 response.close();
-                                D1.i_2 builder = request.s();
-                                ((U3.o_2) builder.d).p("Authorization");
-                                builder.b("Authorization", "Bearer " + newToken);
-                                response = chain.b(builder.e());
+                                Request.Builder builder = request.newBuilder();
+                                builder.removeHeader("Authorization");
+                                builder.addHeader("Authorization", "Bearer " + newToken);
+                                response = chain.proceed(builder.build());
                             }
                         }
                     }

@@ -14,41 +14,50 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.util.Locale;
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.functions.Function2;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Decodes the chosen image, turns it upright, fits it within 1080 px on the long side, and writes
  * a JPEG of at most 2 MB into the cache directory.
  */
-public final class AvatarCompressCoroutine extends z3.h_2 implements G3.p_2 {
+public final class AvatarCompressCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public final AvatarUploader compressor;
     public final Uri uri;
 
-    public AvatarCompressCoroutine(AvatarUploader compressor, Uri uri, x3.d_2 continuation) {
+    public AvatarCompressCoroutine(AvatarUploader compressor, Uri uri, Continuation continuation) {
         super(2, continuation);
         this.compressor = compressor;
         this.uri = uri;
     }
 
     @Override
-    public final x3.d_2 a(Object obj, x3.d_2 continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         return new AvatarCompressCoroutine(compressor, uri, continuation);
     }
 
     @Override
-    public final Object i(Object obj, Object obj2) {
-        return ((AvatarCompressCoroutine) a((O3.v_2) obj, (x3.d_2) obj2)).f(t3.g.b);
+    public final Object invoke(Object obj, Object obj2) {
+        return ((AvatarCompressCoroutine) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Object f(Object obj) {
+    public final Object invokeSuspend(Object obj) {
         try {
             String type;
             Bitmap bitmapCreateBitmap;
             Bitmap bitmapCreateScaledBitmap;
             Bitmap bitmapCreateBitmap2;
             Bitmap bitmapCreateBitmap3;
-            b0.d_2.R(obj);
+            ResultKt.throwOnFailure(obj);
             Context context = compressor.context;
             ContentResolver contentResolver = context.getContentResolver();
             Uri uri = this.uri;
@@ -57,7 +66,7 @@ public final class AvatarCompressCoroutine extends z3.h_2 implements G3.p_2 {
             // decoding to reject.
             String type2 = contentResolver.getType(uri);
             if (type2 != null) {
-                int separator = N3.g.d0(type2, ';', 0, 6);
+                int separator = StringsKt.indexOf(type2, ';', 0, false);
                 if (separator != -1) {
                     type2 = type2.substring(0, separator);
                 }
@@ -80,15 +89,15 @@ public final class AvatarCompressCoroutine extends z3.h_2 implements G3.p_2 {
                     try {
                         length = descriptor.getLength();
                     } catch (Throwable th) {
-                        b0.d_2.m(descriptor, th);
+                        CloseableKt.closeFinally(descriptor, th);
                         throw th;
                     }
                     descriptor.close();
                 }
             } catch (Throwable th3) {
-                length = b0.d_2.p(th3);
+                length = ResultKt.createFailure(th3);
             }
-            Long l = (Long) (length instanceof t3.c_2 ? null : length);
+            Long l = (Long) (length instanceof Result.Failure ? null : length);
             if ((l != null ? l.longValue() : -1L) > 20971520L) {
                 throw new ImageException("图片不能超过 20 MB");
             }
@@ -102,7 +111,7 @@ public final class AvatarCompressCoroutine extends z3.h_2 implements G3.p_2 {
             try {
                 BitmapFactory.decodeStream(boundsStream, null, options);
             } catch (Throwable th) {
-                b0.d_2.m(boundsStream, th);
+                CloseableKt.closeFinally(boundsStream, th);
                 throw th;
             }
             boundsStream.close();
@@ -129,7 +138,7 @@ public final class AvatarCompressCoroutine extends z3.h_2 implements G3.p_2 {
                 try {
                     bitmapCreateBitmap = BitmapFactory.decodeStream(imageStream, null, options2);
                 } catch (Throwable th) {
-                    b0.d_2.m(imageStream, th);
+                    CloseableKt.closeFinally(imageStream, th);
                     throw th;
                 }
                 imageStream.close();
@@ -147,16 +156,16 @@ public final class AvatarCompressCoroutine extends z3.h_2 implements G3.p_2 {
                                 try {
                                     orientation = new ExifInterface(exifStream).getAttributeInt("Orientation", 1);
                                 } catch (Throwable th) {
-                                    b0.d_2.m(exifStream, th);
+                                    CloseableKt.closeFinally(exifStream, th);
                                     throw th;
                                 }
                                 exifStream.close();
                             }
                         } catch (Throwable th) {
-                            orientation = b0.d_2.p(th);
+                            orientation = ResultKt.createFailure(th);
                         }
                         // Unreadable EXIF data counts as orientation 1, meaning no rotation.
-                        Integer num = (Integer) (orientation instanceof t3.c_2 ? null : orientation);
+                        Integer num = (Integer) (orientation instanceof Result.Failure ? null : orientation);
                         int rotation = num != null ? num.intValue() : 1;
                         Matrix matrix = new Matrix();
                         // Orientations 3, 6 and 8 map to 180, 90 and 270 degrees. Any other value,
@@ -227,7 +236,7 @@ public final class AvatarCompressCoroutine extends z3.h_2 implements G3.p_2 {
                                         throw new ImageException("图片压缩失败，请更换一张图片");
                                     }
                                 } catch (Throwable th) {
-                                    b0.d_2.m(fileOutputStream, th);
+                                    CloseableKt.closeFinally(fileOutputStream, th);
                                     throw th;
                                 }
                                 fileOutputStream.close();

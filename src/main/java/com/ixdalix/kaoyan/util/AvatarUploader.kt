@@ -8,6 +8,7 @@ import com.ixdalix.kaoyan.bean.UserUpdateRequest
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import okhttp3.MultipartBody
 import okhttp3.RequestBody.Companion.asRequestBody
 import java.io.File
 import java.util.concurrent.CancellationException
@@ -38,7 +39,8 @@ class AvatarUploader(
 
             val fileName = compressedFile.name
             val body = compressedFile.asRequestBody("image/jpeg".toMediaTypeOrNull())
-            val part = com.bumptech.glide.c_2.r(fileName, body)
+            // The form field name was lost; "file" is used.
+            val part = MultipartBody.Part.createFormData("file", fileName, body)
 
             val resp = AuthRepository.getApiService().uploadAvatar(part)
 

@@ -1,8 +1,8 @@
 package com.ixdalix.kaoyan.util;
 
 import com.ixdalix.kaoyan.ui.login.LoginActivity;
-import core.CoroutineSingletons;
-import functions.ClickCallback;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 import app.login.coroutine.LoginMode;
 import app.login.coroutine.SmsFallbackHandler;
 
@@ -12,7 +12,7 @@ import java.util.Arrays;
  * Kinds 0, 1, 3 and default give two lowercase hex digits, and kind 2 a hex literal. Kinds 4 and 5
  * switch login to SMS codes.
  */
-public final class ByteFormatter implements ClickCallback {
+public final class ByteFormatter implements Function1 {
     public final int kind;
 
     public ByteFormatter(int kind) {
@@ -46,7 +46,7 @@ public final class ByteFormatter implements ClickCallback {
             case 4: {
                 SmsFallbackHandler handler = (SmsFallbackHandler) obj;
                 handler.showSmsFallback("一键登录调用失败，请使用验证码登录");
-                return CoroutineSingletons.b;
+                return Unit.INSTANCE;
             }
             case 5: {
                 SmsFallbackHandler handler = (SmsFallbackHandler) obj;
@@ -55,7 +55,7 @@ public final class ByteFormatter implements ClickCallback {
                 // Loading is turned off before the mode switches to SMS.
                 loginActivity.setLoading(false);
                 loginActivity.setLoginMode(LoginMode.SMS);
-                return CoroutineSingletons.b;
+                return Unit.INSTANCE;
             }
             default: {
                 Byte value = (Byte) obj;

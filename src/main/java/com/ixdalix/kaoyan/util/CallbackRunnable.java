@@ -1,15 +1,15 @@
 package com.ixdalix.kaoyan.util;
 
-import functions.ActionCallback;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Every kind, including values not listed, invokes the callback exactly once.
  */
 public final class CallbackRunnable implements Runnable {
     public final int kind;
-    public final ActionCallback callback;
+    public final Function0 callback;
 
-    public CallbackRunnable(ActionCallback callback, int kind) {
+    public CallbackRunnable(Function0 callback, int kind) {
         this.kind = kind;
         this.callback = callback;
     }

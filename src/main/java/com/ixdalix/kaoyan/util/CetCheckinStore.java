@@ -3,8 +3,8 @@ package com.ixdalix.kaoyan.util;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import collections.EmptyItemSet;
-import json.DataStore;
+import kotlin.collections.EmptySet;
+import com.google.gson.Gson;
 
 import java.lang.reflect.Type;
 import java.text.DateFormat;
@@ -19,13 +19,13 @@ import java.util.Set;
  * preferences.
  */
 public abstract class CetCheckinStore {
-    public static final DataStore gson = new DataStore();
+    public static final Gson gson = new Gson();
     public static final Type setType = new CetCheckin$type$1().getType();
 
     public static Set loadDates(Context context) {
-        EmptyItemSet empty = EmptyItemSet.INSTANCE;
+        EmptySet empty = EmptySet.INSTANCE;
         try {
-            DataStore store = gson;
+            Gson store = gson;
             String string = context.getSharedPreferences("cet_checkin", 0).getString("dates", null);
             // A missing key is parsed as "[]", so a first run yields an empty set rather than an
             // error.

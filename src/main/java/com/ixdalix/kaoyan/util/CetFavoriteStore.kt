@@ -1,6 +1,6 @@
 package com.ixdalix.kaoyan.util
 
-import P2.m_2
+import com.google.gson.Gson
 import android.content.Context
 import com.google.gson.reflect.TypeToken
 import com.ixdalix.kaoyan.bean.CetFavorite
@@ -9,7 +9,7 @@ import com.ixdalix.kaoyan.bean.CetFavorite
  * CET 收藏的本机存储：存 SharedPreferences("cet_favorites") 的 JSON；取消收藏只打删除标记，不删记录。
  */
 object CetFavoriteStore {
-    val gson = m_2()
+    val gson = Gson()
     val favoritesType = object : TypeToken<List<CetFavorite>>() {}.type
 
     /** 读本地收藏列表（缺类型的按 sentence 补齐）；解析失败返回空表。 */
@@ -17,7 +17,7 @@ object CetFavoriteStore {
         return try {
             val json = context.getSharedPreferences("cet_favorites", Context.MODE_PRIVATE)
                 .getString("list", null) ?: "[]"
-            gson.d<List<CetFavorite>>(json, favoritesType)
+            gson.fromJson<List<CetFavorite>>(json, favoritesType)
                 ?.map(::normalizeFavorite)
                 ?: emptyList()
         } catch (e: Exception) { emptyList() }
@@ -34,7 +34,7 @@ object CetFavoriteStore {
 
     fun saveFavorites(context: Context, list: List<CetFavorite>) {
         context.getSharedPreferences("cet_favorites", Context.MODE_PRIVATE)
-            .edit().putString("list", gson.g(list)).apply()
+            .edit().putString("list", gson.toJson(list)).apply()
     }
 
     /** 点收藏：已有同键记录则切换删除标记并更新时间，否则加到最前。返回操作后"是否收藏中"。 */

@@ -1,6 +1,6 @@
 package com.ixdalix.kaoyan.util
 
-import P2.m_2
+import com.google.gson.Gson
 import android.content.Context
 import com.google.gson.reflect.TypeToken
 import com.ixdalix.kaoyan.bean.CetMistake
@@ -10,7 +10,7 @@ import com.ixdalix.kaoyan.bean.CetMistake
  * 同一篇文章的同一题号只留一条，再错则次数 +1。
  */
 object CetMistakeStore {
-    val gson = m_2()
+    val gson = Gson()
     val mistakesType = object : TypeToken<List<CetMistake>>() {}.type
 
     /**
@@ -55,12 +55,12 @@ object CetMistakeStore {
     fun getMistakes(context: Context): List<CetMistake> = try {
         val json = context.getSharedPreferences("cet_mistakes", Context.MODE_PRIVATE)
             .getString("list", null) ?: "[]"
-        gson.d<List<CetMistake>>(json, mistakesType) ?: emptyList()
+        gson.fromJson<List<CetMistake>>(json, mistakesType) ?: emptyList()
     } catch (e: Exception) { emptyList() }
 
     fun saveMistakes(context: Context, list: List<CetMistake>) {
         context.getSharedPreferences("cet_mistakes", Context.MODE_PRIVATE)
-            .edit().putString("list", gson.g(list)).apply()
+            .edit().putString("list", gson.toJson(list)).apply()
     }
 
     /** 错题本排序：按次数降序，同次数按最近时间降序。 */

@@ -7,6 +7,7 @@ import com.ixdalix.kaoyan.bean.CetPaperSummary;
 import java.util.Comparator;
 
 import screens.PaperSortComparator;
+import kotlin.comparisons.ComparisonsKt;
 
 /**
  * Behaviour is picked by kind, and delegate must be of the type that kind casts it to, or compare
@@ -35,7 +36,7 @@ public final class CetPaperComparator implements Comparator {
                         paperSet = "";
                     }
                     String paperSet2 = ((CetPaperSummary) obj2).getPaperSet();
-                    compare = b0.d_2.n(paperSet, paperSet2 != null ? paperSet2 : "");
+                    compare = ComparisonsKt.compareValues(paperSet, paperSet2 != null ? paperSet2 : "");
                 }
                 return compare;
             case 1:
@@ -48,7 +49,7 @@ public final class CetPaperComparator implements Comparator {
                         examDate = "";
                     }
                     String examDate2 = ((CetPaperSummary) obj).getExamDate();
-                    compare2 = b0.d_2.n(examDate, examDate2 != null ? examDate2 : "");
+                    compare2 = ComparisonsKt.compareValues(examDate, examDate2 != null ? examDate2 : "");
                 }
                 return compare2;
             case 2:
@@ -59,7 +60,7 @@ public final class CetPaperComparator implements Comparator {
                         paperSet3 = "";
                     }
                     String paperSet4 = ((CetPaperSummary) obj2).getPaperSet();
-                    compare3 = b0.d_2.n(paperSet3, paperSet4 != null ? paperSet4 : "");
+                    compare3 = ComparisonsKt.compareValues(paperSet3, paperSet4 != null ? paperSet4 : "");
                 }
                 return compare3;
             case 3:
@@ -70,7 +71,7 @@ public final class CetPaperComparator implements Comparator {
                         paperSet5 = "";
                     }
                     String paperSet6 = ((CetPaperSummary) obj2).getPaperSet();
-                    compare4 = b0.d_2.n(paperSet5, paperSet6 != null ? paperSet6 : "");
+                    compare4 = ComparisonsKt.compareValues(paperSet5, paperSet6 != null ? paperSet6 : "");
                 }
                 return compare4;
             default:
@@ -78,7 +79,7 @@ public final class CetPaperComparator implements Comparator {
                 MaterialButton materialButton2 = (MaterialButton) obj2;
                 // Boolean.compareTo puts false before true, so buttons with o unset come first,
                 // then unpressed ones.
-                int compareTo = Boolean.valueOf(materialButton.o).compareTo(Boolean.valueOf(materialButton2.o));
+                int compareTo = Boolean.valueOf(materialButton.isChecked()).compareTo(Boolean.valueOf(materialButton2.isChecked()));
                 if (compareTo == 0) {
                     compareTo = Boolean.valueOf(materialButton.isPressed()).compareTo(Boolean.valueOf(materialButton2.isPressed()));
                     if (compareTo == 0) {

@@ -38,7 +38,7 @@ object CetSessionManager {
         val dates = LinkedHashSet(CetCheckinStore.getDates(ctx))
         dates.add(CetCheckinStore.today())
         ctx.getSharedPreferences("cet_checkin", Context.MODE_PRIVATE).edit()
-            .putString("dates", CetCheckinStore.gson.g(dates))
+            .putString("dates", CetCheckinStore.gson.toJson(dates))
             .apply()
         // Any unrecognized kind opens ReadingActivity.
         val cls = when (kind) {

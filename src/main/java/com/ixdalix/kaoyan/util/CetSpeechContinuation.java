@@ -5,7 +5,7 @@ import android.content.Context;
 /**
  * Keeps the state of a suspended CetSync.sync call; the fields hold its values across suspension.
  */
-public final class CetSpeechContinuation extends z3.c_2 {
+public final class CetSpeechContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public Object result;
     public int state;
     public final CetSync engine;
@@ -13,14 +13,14 @@ public final class CetSpeechContinuation extends z3.c_2 {
     public String text;
     public CetSync engineRef;
 
-    public CetSpeechContinuation(CetSync cetSync, z3.c_2 diagnosticEmitter) {
+    public CetSpeechContinuation(CetSync cetSync, kotlin.coroutines.Continuation diagnosticEmitter) {
         super(diagnosticEmitter);
         this.engine = cetSync;
     }
 
     // Stores the resume value, flags the state as resumed and re-enters the suspended call.
     @Override
-    public final Object f(Object fd) {
+    public final Object invokeSuspend(Object fd) {
         this.result = fd;
         // The OR sets only the sign bit and leaves the lower bits of state intact.
         this.state |= Integer.MIN_VALUE;

@@ -10,56 +10,49 @@ import com.ixdalix.kaoyan.bean.CetSpeech;
 import com.ixdalix.kaoyan.bean.CetSpeechClip;
 import com.ixdalix.kaoyan.bean.CetSpeechTrack;
 
-import d2.StringFormat;
 
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import app.cet.async.ReadingHighlightTask;
+import androidx.media3.exoplayer.ExoPlayer;
+import com.google.gson.Gson;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.SupervisorKt;
+import kotlinx.coroutines.Deferred;
+import java.io.File;
 
 /**
  * Shared speech state: one active player and one pending completion callback. It also holds a
  * request id that every speak and stop raises, so older jobs can tell they are stale.
  */
 public final class CetSpeechPlayer {
-    public static j0.B_2 player;
-    public static G3.a_2 pendingCallback;
+    public static ExoPlayer player;
+    public static Function0 pendingCallback;
     public static long currentRequestId;
-    public static final Q3.d_2 scope;
+    public static final CoroutineScope scope;
     public static final Handler mainHandler;
-    public static final P2.m_2 gson;
-    public static final HashMap clipCache;
+    public static final Gson gson;
+    public static final HashMap<String, Deferred<File>> clipCache;
 
     static {
         // Combines a fresh job with the dispatcher, keeping the continuation interceptor last.
-        x3.i_2 raw_ctx = new O3.k0_2();
-        S3.c_2 dispatcher = O3.F.b;
-        x3.j_2 emptyCtx = x3.j_2.a;
-        x3.i_2 inner_ctx = raw_ctx;
-        if (dispatcher != emptyCtx) {
-            x3.i_2 remaining = raw_ctx.b(dispatcher.getKey());
-            if (remaining == emptyCtx) {
-                inner_ctx = dispatcher;
-            } else {
-                x3.e_2 interceptorKey = x3.e_2.a;
-                x3.f interceptor = (x3.f) remaining.l(interceptorKey);
-                if (interceptor == null) {
-                    inner_ctx = new x3.c_2(remaining, dispatcher);
-                } else {
-                    x3.i_2 rest = remaining.b(interceptorKey);
-                    if (rest == emptyCtx) {
-                        inner_ctx = new x3.c_2(dispatcher, interceptor);
-                    } else {
-                        inner_ctx = new x3.c_2(new x3.c_2(rest, dispatcher), interceptor);
-                    }
-                }
-            }
-        }
-
-        scope = new Q3.d_2(inner_ctx.l(O3.u_2.b) == null ? inner_ctx.m(new O3.X_2()) : inner_ctx);
+        scope = CoroutineScopeKt.CoroutineScope(SupervisorKt.SupervisorJob(null).plus(Dispatchers.getIO()));
         mainHandler = new Handler(Looper.getMainLooper());
-        gson = new P2.m_2();
+        gson = new Gson();
         clipCache = new HashMap<>();
     }
 
@@ -75,13 +68,13 @@ public final class CetSpeechPlayer {
             keyBuilder.append(voice);
             keyBuilder.append('|');
             // Key form is "voice|text", the same form storeClipIndex writes.
-            String rawCache = prefs.getString(keyBuilder.append(N3.g.r0(text).toString()).toString(), null);
+            String rawCache = prefs.getString(keyBuilder.append(StringsKt.trim(text).toString()).toString(), null);
             if (rawCache != null) {
-                ClipSpan clip = (ClipSpan) gson.c(rawCache, ClipSpan.class);
+                ClipSpan clip = (ClipSpan) gson.fromJson(rawCache, ClipSpan.class);
                 // Entries whose end is not after the start, or whose URL fails the
                 // "cet/speech-audio?" check, are ignored.
                 if (clip != null && clip.getEnd() > clip.getStart() &&
-                        N3.o_2.Y(clip.getUrl(), "cet/speech-audio?", false)) {
+                        StringsKt.startsWith(clip.getUrl(), "cet/speech-audio?", false)) {
                     return clip;
                 }
             }
@@ -101,7 +94,7 @@ public final class CetSpeechPlayer {
 
         Map<String, CetSpeechTrack> voices = speech != null ? speech.getVoices() : null;
         if (voices == null) {
-            voices = (Map<String, CetSpeechTrack>) (Map) u3.q_2.a;
+            voices = (Map<String, CetSpeechTrack>) (Map) MapsKt.emptyMap();
         }
         for (Map.Entry<String, CetSpeechTrack> entry : voices.entrySet()) {
             String voiceKey = entry.getKey();
@@ -112,7 +105,7 @@ public final class CetSpeechPlayer {
 
             Object matchingVoice = null;
             for (Object opt : voiceOptions) {
-                if (H3.i_2.a(((t3.b_2) opt).a, voiceKey)) {
+                if (Intrinsics.areEqual(((Pair) opt).getFirst(), voiceKey)) {
                     matchingVoice = opt;
                     break;
                 }
@@ -124,16 +117,16 @@ public final class CetSpeechPlayer {
             if (trackUrl != null) {
                 // Only track URLs that pass the same "cet/speech-audio?" check as findCachedClip
                 // are stored.
-                String url = N3.o_2.Y(trackUrl, "cet/speech-audio?", false) ? trackUrl : null;
+                String url = StringsKt.startsWith(trackUrl, "cet/speech-audio?", false) ? trackUrl : null;
                 if (url != null) {
                     Iterable<CetSpeechClip> clips = track.getClips();
-                    if (clips == null) clips = (Iterable<CetSpeechClip>) (Iterable) u3.p_2.a;
+                    if (clips == null) clips = (Iterable<CetSpeechClip>) (Iterable) CollectionsKt.emptyList();
 
                     for (CetSpeechClip clip : clips) {
                         String clipText = clip.getT();
                         if (clipText == null) continue;
 
-                        String trimmedText = N3.g.r0(clipText).toString();
+                        String trimmedText = StringsKt.trim(clipText).toString();
                         if (trimmedText != null) {
                             if (trimmedText.length() <= 0) trimmedText = null;
                             if (trimmedText == null) continue;
@@ -151,9 +144,9 @@ public final class CetSpeechPlayer {
                                         nonEmpty = 1;
                                     }
                                     if (nonEmpty != 0) {
-                                        String cacheKey = StringFormat.join(voiceKey, "|", N3.g.r0(trimmedText).toString());
+                                        String cacheKey = voiceKey + "|" + StringsKt.trim(trimmedText).toString();
                                         ClipSpan clipSpan = new ClipSpan(startVal, endVal, url);
-                                        editor.putString(cacheKey, gson.g(clipSpan));
+                                        editor.putString(cacheKey, gson.toJson(clipSpan));
                                     }
                                 }
                             }
@@ -167,14 +160,14 @@ public final class CetSpeechPlayer {
     }
 
     public static void speak(Context context, String text, float rate, String voice,
-                             String cacheKeyOverride, G3.a_2 onStart, G3.a_2 onComplete,
+                             String cacheKeyOverride, Function0 onStart, Function0 onComplete,
                              ReadingHighlightTask onFailure, int defaultMask) {
         // Bit 8 selects the configured voice, bit 0x80 makes failures report as completion.
         String resolvedVoice = voice;
         if ((defaultMask & 8) != 0) {
             resolvedVoice = SpeechSettings.getVoice(context);
         }
-        G3.a_2 errorCallback = onFailure;
+        Function0 errorCallback = onFailure;
         if ((defaultMask & 0x80) != 0) {
             errorCallback = onComplete;
         }
@@ -184,8 +177,8 @@ public final class CetSpeechPlayer {
         stopSpeaking();
         // Blank text reports through errorCallback, which is onComplete under 0x80, and starts no
         // job.
-        if (N3.g.g0(text)) {
-            errorCallback.a();
+        if (StringsKt.isBlank(text)) {
+            errorCallback.invoke();
             return;
         }
         Context appCtx = context.getApplicationContext();
@@ -196,8 +189,8 @@ public final class CetSpeechPlayer {
 
         SpeechPrefetchJob speakJob = new SpeechPrefetchJob(
                 appCtx, resolvedVoice, text, cacheKeyOverride, newId, rate,
-                onStart, onComplete, errorCallback, null);
-        O3.x_2.f(scope, null, speakJob, 3);
+                onStart, onComplete, errorCallback);
+        BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (s, c) -> speakJob.invoke((Continuation) c));
     }
 
     /**
@@ -207,13 +200,13 @@ public final class CetSpeechPlayer {
      */
     public static void stopSpeaking() {
         currentRequestId++;
-        j0.B_2 prevPlayer = player;
+        ExoPlayer prevPlayer = player;
         player = null;
         if (prevPlayer != null) {
-            prevPlayer.z();
+            prevPlayer.release();
         }
 
-        G3.a_2 callback = pendingCallback;
+        Function0 callback = pendingCallback;
         pendingCallback = null;
         if (callback != null) {
             mainHandler.post(new CallbackRunnable(callback, 0));

@@ -1,14 +1,17 @@
 package com.ixdalix.kaoyan.util;
 
+import com.google.gson.annotations.SerializedName;
+import kotlin.jvm.internal.Intrinsics;
+
 final class ClipSpan {
 
-    @Q2.b_2("url")
+    @SerializedName("url")
     private final String url;
 
-    @Q2.b_2("start")
+    @SerializedName("start")
     private final long start;
 
-    @Q2.b_2("end")
+    @SerializedName("end")
     private final long end;
 
     public ClipSpan(long start, long end, String url) {
@@ -38,7 +41,7 @@ final class ClipSpan {
             return false;
         }
         ClipSpan clipSpan = (ClipSpan) obj;
-        return H3.i_2.a(this.url, clipSpan.url) && this.start == clipSpan.start && this.end == clipSpan.end;
+        return Intrinsics.areEqual(this.url, clipSpan.url) && this.start == clipSpan.start && this.end == clipSpan.end;
     }
 
     @Override

@@ -1,16 +1,17 @@
 package com.ixdalix.kaoyan.util;
 
-import coroutines.ContinuationBase;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import state.PendingStep;
 
 // Suspend state of PaperRepository.loadPaperList.
-public final class FlowContinuation extends ContinuationBase {
+public final class FlowContinuation extends ContinuationImpl {
     public PendingStep step;
     public Object value;
     public int labelBits;
     public final PaperRepository owner;
 
-    public FlowContinuation(PaperRepository owner, ContinuationBase completion) {
+    public FlowContinuation(PaperRepository owner, Continuation completion) {
         super(completion);
         this.owner = owner;
     }

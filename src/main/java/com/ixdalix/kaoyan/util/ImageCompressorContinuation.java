@@ -2,7 +2,7 @@ package com.ixdalix.kaoyan.util;
 
 import java.io.File;
 
-public final class ImageCompressorContinuation extends z3.c_2 {
+public final class ImageCompressorContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public File file;
     public AvatarUploader owner;
     public Object result;
@@ -10,7 +10,7 @@ public final class ImageCompressorContinuation extends z3.c_2 {
     public int label;
     public final AvatarUploader uploader;
 
-    public ImageCompressorContinuation(AvatarUploader imageCompressor, z3.c_2 completion) {
+    public ImageCompressorContinuation(AvatarUploader imageCompressor, kotlin.coroutines.Continuation completion) {
         super(completion);
         this.uploader = imageCompressor;
     }
@@ -20,7 +20,7 @@ public final class ImageCompressorContinuation extends z3.c_2 {
      * frame so it resumes where it suspended.
      */
     @Override
-    public final Object f(Object obj) {
+    public final Object invokeSuspend(Object obj) {
         this.result = obj;
         this.label |= Integer.MIN_VALUE;
         return uploader.uploadAvatar(null, this);

@@ -1,12 +1,13 @@
 package com.ixdalix.kaoyan.util;
 
-import coroutines.ContinuationBase;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 
 // Suspend state of PaperRepository.loadPaperDetails.
-public final class ListContinuation extends ContinuationBase {
+public final class ListContinuation extends ContinuationImpl {
     public ArrayList items;
     public Iterator iterator;
     public ArrayList result;
@@ -14,7 +15,7 @@ public final class ListContinuation extends ContinuationBase {
     public int labelBits;
     public final PaperRepository owner;
 
-    public ListContinuation(PaperRepository owner, ContinuationBase completion) {
+    public ListContinuation(PaperRepository owner, Continuation completion) {
         super(completion);
         this.owner = owner;
     }

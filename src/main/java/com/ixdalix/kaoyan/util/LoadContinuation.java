@@ -1,10 +1,11 @@
 package com.ixdalix.kaoyan.util;
 
-import coroutines.ContinuationBase;
-import functions.Function2;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlin.jvm.functions.Function2;
 
 // Suspend state of AccessChecker.checkAccess.
-public final class LoadContinuation extends ContinuationBase {
+public final class LoadContinuation extends ContinuationImpl {
     public Object item;
     public Object list;
     public Function2 block;
@@ -14,7 +15,7 @@ public final class LoadContinuation extends ContinuationBase {
     public int labelBits;
     public final AccessChecker owner;
 
-    public LoadContinuation(AccessChecker owner, ContinuationBase completion) {
+    public LoadContinuation(AccessChecker owner, Continuation completion) {
         super(completion);
         this.owner = owner;
     }

@@ -1,19 +1,23 @@
 package com.ixdalix.kaoyan.util;
 
 import android.content.Context;
+import androidx.media3.common.PlaybackException;
+import androidx.media3.common.Player;
+import androidx.media3.exoplayer.ExoPlayer;
+import kotlin.jvm.functions.Function0;
 
-public final class PlaybackListener implements a0.I_2 {
+public final class PlaybackListener implements Player.Listener {
     public final Context context;
     public final String cacheKey;
-    public final j0.B_2 cache;
+    public final ExoPlayer cache;
     public final long token;
-    public final G3.a_2 onStart;
-    public final G3.a_2 onError;
+    public final Function0 onStart;
+    public final Function0 onError;
     public final float volume;
-    public final G3.a_2 onComplete;
+    public final Function0 onComplete;
     public boolean started;
 
-    public PlaybackListener(long token, G3.a_2 onStart, j0.B_2 cache, G3.a_2 onError, Context context, String cacheKey, float volume, G3.a_2 onComplete) {
+    public PlaybackListener(long token, Function0 onStart, ExoPlayer cache, Function0 onError, Context context, String cacheKey, float volume, Function0 onComplete) {
         this.token = token;
         this.onStart = onStart;
         this.cache = cache;
@@ -25,17 +29,17 @@ public final class PlaybackListener implements a0.I_2 {
     }
 
     @Override
-    public final void B(boolean isPlaying) {
+    public final void onIsPlayingChanged(boolean isPlaying) {
         // onStart fires at most once per listener. It fires only while this listener's token still
         // equals CetSpeechPlayer.currentRequestId, so a superseded request never reports a start.
         if (isPlaying && !this.started && this.token == CetSpeechPlayer.currentRequestId) {
             this.started = true;
-            this.onStart.a();
+            this.onStart.invoke();
         }
     }
 
     @Override
-    public final void b(int state) {
+    public final void onPlaybackStateChanged(int state) {
         // State 4 and x both call handlePlaybackError with the same arguments except the final
         // flag, which is false here and true in x.
         if (state == 4) {
@@ -44,7 +48,7 @@ public final class PlaybackListener implements a0.I_2 {
     }
 
     @Override
-    public final void x(a0.F error) {
+    public final void onPlayerError(PlaybackException error) {
         SpeakClipJob.handlePlaybackError(this.token, this.cache, this.onError, this.context, this.cacheKey, this.volume, this.onStart, this.onComplete, true);
     }
 }

@@ -2,7 +2,7 @@ package com.ixdalix.kaoyan.util;
 
 import android.content.Context;
 
-public final class PreferenceStoreLoadContinuation extends z3.c_2 {
+public final class PreferenceStoreLoadContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public Context context;
     public CetSessionManager owner;
     public Object result;
@@ -10,7 +10,7 @@ public final class PreferenceStoreLoadContinuation extends z3.c_2 {
     public int label;
     public final CetSessionManager manager;
 
-    public PreferenceStoreLoadContinuation(CetSessionManager cetSessionManager, z3.c_2 completion) {
+    public PreferenceStoreLoadContinuation(CetSessionManager cetSessionManager, kotlin.coroutines.Continuation completion) {
         super(completion);
         this.manager = cetSessionManager;
     }
@@ -20,7 +20,7 @@ public final class PreferenceStoreLoadContinuation extends z3.c_2 {
      * so it resumes where it suspended.
      */
     @Override
-    public final Object f(Object obj) {
+    public final Object invokeSuspend(Object obj) {
         this.result = obj;
         this.label |= Integer.MIN_VALUE;
         return manager.refreshVip(null, this);

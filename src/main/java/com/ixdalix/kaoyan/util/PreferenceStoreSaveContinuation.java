@@ -2,14 +2,14 @@ package com.ixdalix.kaoyan.util;
 
 import android.content.Context;
 
-public final class PreferenceStoreSaveContinuation extends z3.c_2 {
+public final class PreferenceStoreSaveContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public Context context;
     public CetSessionManager owner;
     public Object result;
     public int label;
     public final CetSessionManager manager;
 
-    public PreferenceStoreSaveContinuation(CetSessionManager cetSessionManager, z3.c_2 completion) {
+    public PreferenceStoreSaveContinuation(CetSessionManager cetSessionManager, kotlin.coroutines.Continuation completion) {
         super(completion);
         this.manager = cetSessionManager;
     }
@@ -19,7 +19,7 @@ public final class PreferenceStoreSaveContinuation extends z3.c_2 {
      * frame so it resumes where it suspended.
      */
     @Override
-    public final Object f(Object obj) {
+    public final Object invokeSuspend(Object obj) {
         this.result = obj;
         this.label |= Integer.MIN_VALUE;
         return manager.checkVipStatus(null, this);

@@ -9,7 +9,7 @@ import app.session.SessionManager;
  * VIP flag. Kinds 3 and 4 give private preference files, and any other kind gives a new r3.f on
  * the application context.
  */
-public final class ProviderFactory implements G3.a_2 {
+public final class ProviderFactory implements kotlin.jvm.functions.Function0 {
 
     public final int kind;
 
@@ -21,7 +21,7 @@ public final class ProviderFactory implements G3.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         switch (this.kind) {
             case 0:
                 com.bumptech.glide.manager.d_2 sessionCompanion = SessionManager.cache;

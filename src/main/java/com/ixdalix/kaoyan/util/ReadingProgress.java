@@ -7,15 +7,13 @@ import android.view.ViewParent;
 import android.widget.ScrollView;
 
 import base.BaseActivity;
-import collections.CollectionSizes;
-import collections.EmptyList;
-import collections.ListOps;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
 import core.LastPaper;
-import format.TextFormat;
-import json.DataStore;
-import jvm.Intrinsics;
-import ranges.CetTextUtil;
-import text.Strings;
+import com.google.gson.Gson;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
+import kotlin.text.StringsKt;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -29,7 +27,7 @@ import java.util.Set;
  * kind and ts there hold the last passage.
  */
 public abstract class ReadingProgress {
-    public static final DataStore gson = new DataStore();
+    public static final Gson gson = new Gson();
     public static final Type listType = new CetProgress$listType$1().getType();
 
     public static void recordAndScroll(BaseActivity activity, View content, String passageId, String title,
@@ -57,7 +55,7 @@ public abstract class ReadingProgress {
         RecentUnit existing = findRecent(activity, passageId);
         LastPaper last = lastPassage(activity);
         // Last-passage data is used only when it refers to this same passage.
-        if (last == null || !Intrinsics.a(last.first, passageId)) {
+        if (last == null || !Intrinsics.areEqual(last.first, passageId)) {
             last = null;
         }
         String title = last != null ? (String) last.second : null;
@@ -71,20 +69,20 @@ public abstract class ReadingProgress {
         if (title == null) {
             title = "";
         }
-        if (Strings.isBlank(title)) {
+        if (StringsKt.isBlank(title)) {
             title = activityTitle;
         }
-        if (Strings.isBlank(title)) {
+        if (StringsKt.isBlank(title)) {
             title = existing != null ? existing.title : null;
             if (title == null) {
                 title = "";
             }
         }
-        if (Strings.isBlank(title)) {
+        if (StringsKt.isBlank(title)) {
             title = passageId;
         }
         String unitKind;
-        if (Strings.isBlank(kind)) {
+        if (StringsKt.isBlank(kind)) {
             unitKind = last != null ? (String) last.third : null;
             if (unitKind == null) {
                 unitKind = "";
@@ -92,13 +90,13 @@ public abstract class ReadingProgress {
         } else {
             unitKind = kind;
         }
-        if (Strings.isBlank(unitKind)) {
+        if (StringsKt.isBlank(unitKind)) {
             unitKind = existing != null ? existing.kind : null;
             if (unitKind == null) {
                 unitKind = "";
             }
         }
-        if (Strings.isBlank(unitKind)) {
+        if (StringsKt.isBlank(unitKind)) {
             unitKind = "reading";
         }
         long firstTs = existing != null ? effectiveTime(existing) : now;
@@ -136,7 +134,7 @@ public abstract class ReadingProgress {
     public static LastPaper lastPassage(Context context) {
         SharedPreferences prefs = context.getSharedPreferences("cet_progress", 0);
         String id = prefs.getString("passageId", null);
-        if (id != null && !Strings.isBlank(id)) {
+        if (id != null && !StringsKt.isBlank(id)) {
             String title = prefs.getString("title", "");
             if (title == null) {
                 title = "";
@@ -147,7 +145,7 @@ public abstract class ReadingProgress {
             }
             return new LastPaper(title, kind, id);
         }
-        RecentUnit first = (RecentUnit) ListOps.firstOrNull(loadRecent(context));
+        RecentUnit first = (RecentUnit) CollectionsKt.firstOrNull(loadRecent(context));
         if (first != null) {
             return new LastPaper(first.title, first.kind, first.passageId);
         }
@@ -156,22 +154,22 @@ public abstract class ReadingProgress {
 
     public static RecentUnit normalize(RecentUnit unit) {
         String kind = unit.kind;
-        String newKind = Strings.isBlank(kind) ? "reading" : kind;
+        String newKind = StringsKt.isBlank(kind) ? "reading" : kind;
         long firstTs = effectiveTime(unit);
         long position = unit.position;
         // Mask 139 (0x80|8|2|1) keeps title, ts and positionLabel. Blank kind becomes "reading",
         // position -5 becomes 0, and progress 130 becomes 100.
         return RecentUnit.copy(unit, null, newKind, 0L, firstTs, position < 0L ? 0L : position,
-                CetTextUtil.clamp(unit.progress, 0, 100), null, 139);
+                RangesKt.coerceIn(unit.progress, 0, 100), null, 139);
     }
 
     public static Set recentIds(Context context) {
         Iterable units = loadRecent(context);
-        ArrayList ids = new ArrayList<>(CollectionSizes.sizeOrDefault(units));
+        ArrayList ids = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(units, 10));
         for (RecentUnit unit : (Iterable<RecentUnit>) units) {
             ids.add(unit.passageId);
         }
-        return ListOps.toSet(ids);
+        return CollectionsKt.toSet(ids);
     }
 
     public static void saveLastPassage(Context ctx, String passageId, String title, String kind) {
@@ -180,10 +178,10 @@ public abstract class ReadingProgress {
     }
 
     public static List loadRecent(Context context) {
-        EmptyList empty = EmptyList.a;
+        EmptyList empty = EmptyList.INSTANCE;
         List list;
         try {
-            DataStore store = gson;
+            Gson store = gson;
             String string = context.getSharedPreferences("cet_progress", 0).getString("recent", null);
             // A missing "recent" value parses as an empty list, and an unreadable one is treated
             // as empty.
@@ -203,7 +201,7 @@ public abstract class ReadingProgress {
         Iterator iterator = loadRecent(ctx).iterator();
         while (iterator.hasNext()) {
             Object o = iterator.next();
-            if (Intrinsics.a(((RecentUnit) o).passageId, passageId)) {
+            if (Intrinsics.areEqual(((RecentUnit) o).passageId, passageId)) {
                 return (RecentUnit) o;
             }
         }
@@ -215,10 +213,10 @@ public abstract class ReadingProgress {
      * empty.
      */
     public static void saveRecent(Context context, List units) {
-        List merged = mergeRecent(units, EmptyList.a);
+        List merged = mergeRecent(units, EmptyList.INSTANCE);
         SharedPreferences.Editor editor = context.getSharedPreferences("cet_progress", 0).edit()
                 .putString("recent", gson.toJson(merged));
-        RecentUnit first = (RecentUnit) ListOps.firstOrNull(merged);
+        RecentUnit first = (RecentUnit) CollectionsKt.firstOrNull(merged);
         if (first == null || editor.putString("passageId", first.passageId).putString("title", first.title)
                 .putString("kind", first.kind).putLong("ts", first.ts) == null) {
             editor.remove("passageId").remove("title").remove("kind").remove("ts");
@@ -228,7 +226,7 @@ public abstract class ReadingProgress {
 
     public static void saveScrollPosition(BaseActivity activity, View content, String passageId) {
         // Only passages already in the recent list are updated, and a blank id is ignored.
-        if (!Strings.isBlank(passageId) && findRecent(activity, passageId) != null) {
+        if (!StringsKt.isBlank(passageId) && findRecent(activity, passageId) != null) {
             ViewParent parent = content.getParent();
             View view = parent instanceof ScrollView ? (ScrollView) parent : null;
             if (view != null) {
@@ -238,11 +236,11 @@ public abstract class ReadingProgress {
                 }
                 // Content that fits the view gives maxScroll 0, and progress stays 0 to avoid
                 // dividing by zero. scrollY 450 of maxScroll 900 gives 50.
-                int progress = maxScroll != 0 ? CetTextUtil.clamp(view.getScrollY() * 100 / maxScroll, 0, 100) : 0;
+                int progress = maxScroll != 0 ? RangesKt.coerceIn(view.getScrollY() * 100 / maxScroll, 0, 100) : 0;
                 // At 100 the completed label is used, above 0 a percentage label, and at 0 the
                 // starting label.
                 String label = progress >= 100 ? "已学习完成"
-                        : progress > 0 ? TextFormat.surround(progress, "已学习 ", "%") : "刚开始";
+                        : progress > 0 ? "已学习 " + progress + "%" : "刚开始";
                 updateProgress(activity, passageId, view.getScrollY(), progress, label);
             }
         }
@@ -251,13 +249,13 @@ public abstract class ReadingProgress {
     // Drops entries without id and merges duplicates, keeping the newer entry and the earliest first time.
     public static List mergeRecent(List stored, List incoming) {
         LinkedHashMap map = new LinkedHashMap<>();
-        ArrayList all = ListOps.plus(incoming, stored);
+        List all = CollectionsKt.plus(incoming, stored);
         ArrayList valid = new ArrayList<>();
         int size = all.size();
         for (int i = 0; i < size; i++) {
             Object o = all.get(i);
             // Entries with a blank passageId are dropped before merging.
-            if (!Strings.isBlank(((RecentUnit) o).passageId)) {
+            if (!StringsKt.isBlank(((RecentUnit) o).passageId)) {
                 valid.add(o);
             }
         }
@@ -275,17 +273,17 @@ public abstract class ReadingProgress {
             RecentUnit newer = isNewer ? unit : existing;
             RecentUnit older = isNewer ? existing : unit;
             String title = newer.title;
-            if (Strings.isBlank(title)) {
+            if (StringsKt.isBlank(title)) {
                 title = older.title;
             }
-            if (Strings.isBlank(title)) {
+            if (StringsKt.isBlank(title)) {
                 title = newer.passageId;
             }
             String kind = newer.kind;
-            if (Strings.isBlank(kind)) {
+            if (StringsKt.isBlank(kind)) {
                 kind = older.kind;
             }
-            if (Strings.isBlank(kind)) {
+            if (StringsKt.isBlank(kind)) {
                 kind = "reading";
             }
             // Mask 233 (0x80|0x40|0x20|8|1) keeps the newer entry's ts, position, progress and
@@ -294,17 +292,17 @@ public abstract class ReadingProgress {
                     0L, 0, null, 233));
         }
         Iterable values = map.values();
-        ArrayList result = new ArrayList<>(CollectionSizes.sizeOrDefault(values));
+        ArrayList result = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(values, 10));
         for (RecentUnit unit : (Iterable<RecentUnit>) values) {
             String title = unit.title;
-            if (Strings.isBlank(title)) {
+            if (StringsKt.isBlank(title)) {
                 title = unit.passageId;
             }
             // Mask 253 keeps every field but title, which falls back to passageId when blank.
             result.add(RecentUnit.copy(unit, title, null, 0L, 0L, 0L, 0, null, 253));
         }
         // Sorted by ts, newest first.
-        return ListOps.sortedWith(result, new SortComparator(1));
+        return CollectionsKt.sortedWith(result, new SortComparator(1));
     }
 
     public static void updateProgress(BaseActivity activity, String passageId, long position, int progress,
@@ -316,7 +314,7 @@ public abstract class ReadingProgress {
         // Mask 7 keeps title and kind. ts becomes now, position is floored at 0 and progress is
         // clamped to 0..100.
         RecentUnit unit = RecentUnit.copy(existing, null, null, System.currentTimeMillis(), effectiveTime(existing),
-                position < 0L ? 0L : position, CetTextUtil.clamp(progress, 0, 100), positionLabel, 7);
+                position < 0L ? 0L : position, RangesKt.coerceIn(progress, 0, 100), positionLabel, 7);
         upsertRecent(activity, unit);
         saveLastPassage(activity, unit.passageId, unit.title, unit.kind);
     }
@@ -324,19 +322,19 @@ public abstract class ReadingProgress {
     public static void upsertRecent(BaseActivity activity, RecentUnit unit) {
         // The updated unit goes first, and stored entries with the same id are dropped, so the id
         // appears once.
-        List head = com.bumptech.glide.c_2.R(normalize(unit));
+        List head = CollectionsKt.listOf(normalize(unit));
         Iterable stored = loadRecent(activity);
         ArrayList others = new ArrayList<>();
         for (Object o : stored) {
-            if (!Intrinsics.a(((RecentUnit) o).passageId, unit.passageId)) {
+            if (!Intrinsics.areEqual(((RecentUnit) o).passageId, unit.passageId)) {
                 others.add(o);
             }
         }
-        ArrayList all = ListOps.plus(head, others);
+        List all = CollectionsKt.plus(head, others);
         SharedPreferences.Editor editor = activity.getSharedPreferences("cet_progress", 0).edit();
         // Re-sorting by ts keeps the newest entry first even if stored ts values are later than
         // now.
-        List sorted = ListOps.sortedWith(all, new SortComparator(2));
+        List sorted = CollectionsKt.sortedWith(all, new SortComparator(2));
         editor.putString("recent", gson.toJson(sorted)).apply();
     }
 }

@@ -1,7 +1,6 @@
 package com.ixdalix.kaoyan.util;
 
-import format.TextFormat;
-import jvm.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One entry of the recent-reading list. ts is the last access and firstTs the first access, both
@@ -52,7 +51,7 @@ public final class RecentUnit {
     public final int hashCode() {
         // Fields are folded with multiplier 31 in the order equals compares them, so equal units
         // hash equally.
-        int hash = TextFormat.addHash(TextFormat.addHash(passageId.hashCode() * 31, 31, title), 31, kind);
+        int hash = ((passageId.hashCode() * 31 + title.hashCode()) * 31 + kind.hashCode()) * 31;
         int i = (Long.hashCode(ts) + hash) * 31;
         int i1 = (Long.hashCode(firstTs) + i) * 31;
         int i2 = (Long.hashCode(position) + i1) * 31;
@@ -64,10 +63,10 @@ public final class RecentUnit {
 
     @Override
     public final String toString() {
-        return TextFormat.build(new StringBuilder("RecentUnit(passageId=").append(passageId).append(", title=").append(title)
+        return new StringBuilder("RecentUnit(passageId=").append(passageId).append(", title=").append(title)
                 .append(", kind=").append(kind).append(", ts=").append(ts).append(", firstTs=").append(firstTs)
                 .append(", position=").append(position).append(", progress=").append(progress)
-                .append(", positionLabel="), positionLabel, ")");
+                .append(", positionLabel=").append(positionLabel).append(")").toString();
     }
 
     @Override
@@ -81,13 +80,13 @@ public final class RecentUnit {
             return false;
         }
         RecentUnit other = (RecentUnit) o;
-        if (!Intrinsics.a(passageId, other.passageId)) {
+        if (!Intrinsics.areEqual(passageId, other.passageId)) {
             return false;
         }
-        if (!Intrinsics.a(title, other.title)) {
+        if (!Intrinsics.areEqual(title, other.title)) {
             return false;
         }
-        if (!Intrinsics.a(kind, other.kind)) {
+        if (!Intrinsics.areEqual(kind, other.kind)) {
             return false;
         }
         if (ts != other.ts) {
@@ -102,7 +101,7 @@ public final class RecentUnit {
         if (progress != other.progress) {
             return false;
         }
-        if (!Intrinsics.a(positionLabel, other.positionLabel)) {
+        if (!Intrinsics.areEqual(positionLabel, other.positionLabel)) {
             return false;
         }
         return true;

@@ -15,7 +15,7 @@ public final class RequestSession {
 
     @Override
     public final String toString() {
-        return A.a_2.j(new StringBuilder("RequestSession(key="), this.key, ")");
+        return "RequestSession(key=" + this.key + ")";
     }
 
     @Override

@@ -3,14 +3,8 @@ package com.ixdalix.kaoyan.util;
 import android.view.View;
 import android.widget.ScrollView;
 
-import analytics.AnalyticsDispatcher;
-import analytics.EventTime;
-import dispatch.CodedEvent;
-import app.dispatch.TaggedDispatcher;
-import platform.Platform;
-import player.PlayerCore;
-import ranges.CetTextUtil;
-import video.VideoFrameHandler;
+import androidx.media3.exoplayer.video.VideoRendererEventListener;
+import kotlin.ranges.RangesKt;
 
 /**
  * Mode 0 scrolls a ScrollView to a pixel offset. Any other mode reports a video frame event to the
@@ -42,22 +36,13 @@ public final class ScrollRunnable implements Runnable {
                 // to 0. For example, content 800 in a view 1000 gives 0, so the scroll goes to the
                 // top.
                 int maxScroll = height - view.getHeight();
-                view.scrollTo(0, CetTextUtil.clamp((int) position, 0, maxScroll < 0 ? 0 : maxScroll));
+                view.scrollTo(0, RangesKt.coerceIn((int) position, 0, maxScroll < 0 ? 0 : maxScroll));
                 return;
             }
             default: {
-                VideoFrameHandler handler = (VideoFrameHandler) target;
-                int level = Platform.level;
-                PlayerCore core = handler.component.player;
-                AnalyticsDispatcher dispatcher = core.analytics;
-                EventTime eventTime = dispatcher.currentEventTime();
-                dispatcher.sendEvent(eventTime, 26, new TaggedDispatcher(eventTime, host, position));
-                // The listener event is queued only while host is still the player's output.
-                // Otherwise only the analytics event is sent.
-                if (core.output == host) {
-                    CodedEvent event = new CodedEvent(22);
-                    core.listeners.queue(26, event);
-                }
+                // media3's video listener records the first rendered frame. The listener event is
+                // queued only while host is still the player's output.
+                ((VideoRendererEventListener) target).onRenderedFirstFrame(host, position);
                 return;
             }
         }

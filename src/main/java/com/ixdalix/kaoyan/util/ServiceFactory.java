@@ -15,9 +15,18 @@ import api.ApiService;
 import app.cet.async.CetPaperListFragment;
 import app.cet.async.MineFragment;
 import app.cet.async.PracticeHomeFragment;
+import androidx.fragment.app.Fragment;
+import com.google.gson.Gson;
+import kotlin.collections.ArraysKt;
+import kotlin.jvm.functions.Function0;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+import java.util.List;
 
 // Lazy initializers for the HTTP clients, the API service and the main tabs.
-public final class ServiceFactory implements G3.a_2 {
+public final class ServiceFactory implements Function0 {
     public final int kind;
 
     public ServiceFactory(int i) {
@@ -25,67 +34,46 @@ public final class ServiceFactory implements G3.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         switch (this.kind) {
             case 0: {
                 // Kind 0 builds a client with no interceptors, and kind 1 builds one with both
                 // auth interceptors.
-                U3.w_2 builder = new U3.w_2();
+                OkHttpClient.Builder builder = new OkHttpClient.Builder();
                 TimeUnit unit = TimeUnit.SECONDS;
-                H3.i_2.e(unit, "unit");
-                builder.r = V3.b_2.b();
-                H3.i_2.e(unit, "unit");
-                builder.s = V3.b_2.b();
-                return new U3.x_2(builder);
+                // The two timeout lengths were lost; 15 s to connect and 30 s to read are chosen.
+                builder.connectTimeout(15, unit);
+                builder.readTimeout(30, unit);
+                return builder.build();
             }
             case 1: {
-                U3.w_2 builder = new U3.w_2();
+                OkHttpClient.Builder builder = new OkHttpClient.Builder();
                 AuthInterceptor interceptor = new AuthInterceptor(0);
-                ArrayList interceptors = builder.c;
+                List interceptors = builder.interceptors();
                 // Interceptor 0 is added before interceptor 1, and this list keeps that order.
                 interceptors.add(interceptor);
                 interceptors.add(new AuthInterceptor(1));
                 TimeUnit unit = TimeUnit.SECONDS;
-                H3.i_2.e(unit, "unit");
-                builder.r = V3.b_2.b();
-                H3.i_2.e(unit, "unit");
-                builder.s = V3.b_2.b();
-                return new U3.x_2(builder);
+                // Same lost timeouts as kind 0.
+                builder.connectTimeout(15, unit);
+                builder.readTimeout(30, unit);
+                return builder.build();
             }
             case 2: {
-                o4.I_2 platform = o4.I_2.b;
                 ArrayList converterFactories = new ArrayList<>();
                 ArrayList callAdapterFactories = new ArrayList<>();
                 // The API client is obtained through HttpClients.apiClient rather than built here.
                 U3.x_2 client = (U3.x_2) HttpClients.apiClient.a();
                 Objects.requireNonNull(client, "client == null");
-                U3.q_2 urlBuilder = new U3.q_2();
-                urlBuilder.d(null, "https://api.service.example/app-api/");
-                U3.r_2 baseUrl = urlBuilder.b();
-                ArrayList pathSegments = baseUrl.f;
+                HttpUrl baseUrl = HttpUrl.get("https://api.service.example/app-api/");
+                List pathSegments = baseUrl.pathSegments();
                 // The base URL must end in "/": ".../app-api/" has path segments ["app-api", ""],
                 // so its last segment is empty.
                 if (!"".equals(pathSegments.get(pathSegments.size() - 1))) {
                     throw new IllegalArgumentException("baseUrl must end in /: " + baseUrl);
                 }
-                P2.m_2 gson = new P2.m_2();
-                converterFactories.add(new p4.a_2(gson));
-                Executor executor = platform.a();
-                ArrayList adapterFactories = new ArrayList<>(callAdapterFactories);
-                o4.m_2 defaultAdapterFactory = new o4.m_2(executor);
-                // The caller's adapter factories, of which there are none here, come before the
-                // two defaults.
-                adapterFactories.addAll(Arrays.asList(new o4.d_2[]{o4.i_2.a, defaultAdapterFactory}));
-                // Converter order: the built-in converters come first, then the Gson converter,
-                // then o4.v_2.a. Earlier entries in the list come first.
-                ArrayList allConverters = new ArrayList<>(converterFactories.size() + 2);
-                o4.b_2 builtInConverters = new o4.b_2();
-                builtInConverters.a = true;
-                allConverters.add(builtInConverters);
-                allConverters.addAll(converterFactories);
-                allConverters.addAll(Collections.singletonList(o4.v_2.a));
-                l4.d_2 retrofit = new l4.d_2(client, baseUrl, Collections.unmodifiableList(allConverters),
-                        Collections.unmodifiableList(adapterFactories), executor);
+                Retrofit retrofit = new Retrofit.Builder().baseUrl(baseUrl).client(client)
+                        .addConverterFactory(GsonConverterFactory.create(new Gson())).build();
                 if (!ApiService.class.isInterface()) {
                     throw new IllegalArgumentException("API declarations must be interfaces.");
                 }
@@ -106,15 +94,13 @@ public final class ServiceFactory implements G3.a_2 {
                     }
                     Collections.addAll(deque, type.getInterfaces());
                 }
-                // Every call on the returned proxy is handed to o4.N_2 with this retrofit
-                // instance.
-                return (ApiService) Proxy.newProxyInstance(ApiService.class.getClassLoader(),
-                        new Class[]{ApiService.class}, new o4.N_2(retrofit));
+                // Every call on the returned proxy is handled by this retrofit instance.
+                return retrofit.create(ApiService.class);
             }
             default: {
                 int defaultTab = MainActivity.DEFAULT_TAB;
                 // Each call returns a new list of new fragment instances.
-                return u3.i_2.k0(new androidx.fragment.app.s_2[]{new PracticeHomeFragment(), new CetPaperListFragment(), new MineFragment()});
+                return ArraysKt.asList(new Fragment[]{new PracticeHomeFragment(), new CetPaperListFragment(), new MineFragment()});
             }
         }
     }

@@ -1,7 +1,7 @@
 package com.ixdalix.kaoyan.util;
 
-import compare.CompareUtil;
-import jvm.Intrinsics;
+import kotlin.comparisons.ComparisonsKt;
+import kotlin.jvm.internal.Intrinsics;
 import com.ixdalix.kaoyan.bean.CetMistake;
 import com.ixdalix.kaoyan.bean.CetPaperSummary;
 
@@ -23,21 +23,21 @@ public final class SortComparator implements Comparator {
         switch (this.sortKey) {
             case 0:
                 // The arguments are swapped so the latest lastTime comes first.
-                return CompareUtil.compare(((CetMistake) obj2).getLastTime(), ((CetMistake) obj).getLastTime());
+                return ComparisonsKt.compareValues(((CetMistake) obj2).getLastTime(), ((CetMistake) obj).getLastTime());
             case 1:
                 // Cases 1 and 2 both order by ts, newest first.
-                return CompareUtil.compare(((RecentUnit) obj2).ts, ((RecentUnit) obj).ts);
+                return ComparisonsKt.compareValues(((RecentUnit) obj2).ts, ((RecentUnit) obj).ts);
             case 2:
-                return CompareUtil.compare(((RecentUnit) obj2).ts, ((RecentUnit) obj).ts);
+                return ComparisonsKt.compareValues(((RecentUnit) obj2).ts, ((RecentUnit) obj).ts);
             default: {
                 // free papers sort first
-                boolean free = Intrinsics.a(((CetPaperSummary) obj).getListAccess(), "free");
+                boolean free = Intrinsics.areEqual(((CetPaperSummary) obj).getListAccess(), "free");
                 Integer one = 1;
                 Integer zero = 0;
                 // Free papers map to 0 and others to 1, so free papers sort ahead. Papers of the
                 // same access compare equal.
-                return CompareUtil.compare(free ? zero : one,
-                        Intrinsics.a(((CetPaperSummary) obj2).getListAccess(), "free") ? zero : one);
+                return ComparisonsKt.compareValues(free ? zero : one,
+                        Intrinsics.areEqual(((CetPaperSummary) obj2).getListAccess(), "free") ? zero : one);
             }
         }
     }

@@ -11,12 +11,26 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Objects;
 import java.util.regex.Pattern;
+import androidx.media3.common.AudioAttributes;
+import androidx.media3.common.C;
+import androidx.media3.common.MediaItem;
+import androidx.media3.exoplayer.ExoPlayer;
+import com.google.common.collect.ImmutableList;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
+import kotlin.text.StringsKt;
 
 /**
  * Coroutine step that plays one sentence from a local audio file between the clip's start and end.
  * It falls back to system text-to-speech when the clip or file is missing or player setup throws.
  */
-public final class SpeakClipJob extends z3.h_2 implements G3.p_2 {
+public final class SpeakClipJob extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public final long requestId;
     public final ClipSpan voiceClip;
@@ -26,14 +40,14 @@ public final class SpeakClipJob extends z3.h_2 implements G3.p_2 {
     public final Context context;
     public final float speechRate;
     public final String text;
-    public final G3.a_2 onStart;
-    public final G3.a_2 onComplete;
-    public final G3.a_2 onFailure;
+    public final Function0 onStart;
+    public final Function0 onComplete;
+    public final Function0 onFailure;
 
     public SpeakClipJob(long requestId, ClipSpan voiceClip, File audioFile, ClipSpan fallbackClip,
                         String voiceName, Context context, float speechRate, String text,
-                        G3.a_2 onStart, G3.a_2 onComplete, G3.a_2 onFailure,
-                        x3.d_2 continuation) {
+                        Function0 onStart, Function0 onComplete, Function0 onFailure,
+                        Continuation continuation) {
         // The 2 matches the two-argument i() entry point.
         super(2, continuation);
         this.requestId = requestId;
@@ -50,8 +64,8 @@ public final class SpeakClipJob extends z3.h_2 implements G3.p_2 {
     }
 
     // Falls back to the system text-to-speech engine when no audio clip can be played.
-    public static final void speakWithTts(Context context, String text, float rate, G3.a_2 onStart,
-                                          G3.a_2 onComplete, G3.a_2 onFailure) {
+    public static final void speakWithTts(Context context, String text, float rate, Function0 onStart,
+                                          Function0 onComplete, Function0 onFailure) {
         // Cleared so stopSpeaking does not also post onComplete once text-to-speech has taken over
         // the callbacks.
         CetSpeechPlayer.pendingCallback = null;
@@ -61,14 +75,14 @@ public final class SpeakClipJob extends z3.h_2 implements G3.p_2 {
         Pattern pattern = Pattern.compile("__(\\d+)__");
         String spokenText = pattern.matcher(text).replaceAll(", ");
         SpeechManager manager = SpeechManager.INSTANCE;
-        H3.i_2.b(context);
+        Intrinsics.checkNotNull(context);
         synchronized (manager) {
             // Text that is blank after the replacement calls onFailure and queues nothing.
-            if (!N3.g.g0(spokenText)) {
+            if (!StringsKt.isBlank(spokenText)) {
                 Context appContext = context.getApplicationContext();
                 SpeechRequest request = new SpeechRequest(spokenText,
                         "cet-" + SpeechManager.utteranceCounter.incrementAndGet(),
-                        c4.l_2.m(rate, 0.1F, 2.0F), onStart, onComplete, onFailure);
+                        RangesKt.coerceIn(rate, 0.1F, 2.0F), onStart, onComplete, onFailure);
                 TextToSpeech engine = SpeechManager.engine;
                 if (engine != null && SpeechManager.engineReady) {
                     manager.speakNow(engine, request);
@@ -88,18 +102,18 @@ public final class SpeakClipJob extends z3.h_2 implements G3.p_2 {
                 }
                 return;
             }
-            onFailure.a();
+            onFailure.invoke();
         }
     }
 
-    public static final void handlePlaybackError(long requestId, j0.B_2 mediaPlayer, G3.a_2 onComplete,
-                                                 Context context, String text, float rate, G3.a_2 onStart,
-                                                 G3.a_2 onFailure, boolean fallbackToTts) {
+    public static final void handlePlaybackError(long requestId, ExoPlayer mediaPlayer, Function0 onComplete,
+                                                 Context context, String text, float rate, Function0 onStart,
+                                                 Function0 onFailure, boolean fallbackToTts) {
         // Only the request that owns the current player may tear it down.
         if (requestId == CetSpeechPlayer.currentRequestId && CetSpeechPlayer.player == mediaPlayer) {
             // Cleared before release so no other path releases this player again.
             CetSpeechPlayer.player = null;
-            mediaPlayer.z();
+            mediaPlayer.release();
             // Cleared so stopSpeaking does not post onComplete on top of this path.
             CetSpeechPlayer.pendingCallback = null;
             if (fallbackToTts) {
@@ -107,31 +121,31 @@ public final class SpeakClipJob extends z3.h_2 implements G3.p_2 {
                 return;
             }
             // Without the fallback, the failure is reported as completion.
-            onComplete.a();
+            onComplete.invoke();
         }
     }
 
     @Override
-    public final x3.d_2 a(Object value, x3.d_2 continuation) {
+    public final Continuation create(Object value, Continuation continuation) {
         // Builds a fresh copy of the job for a new continuation, carrying every field over
         // unchanged.
-        G3.a_2 completeCallback = onComplete;
-        G3.a_2 failureCallback = this.onFailure;
+        Function0 completeCallback = onComplete;
+        Function0 failureCallback = this.onFailure;
         return new SpeakClipJob(requestId, voiceClip, audioFile, fallbackClip, voiceName, context, speechRate,
                 text, onStart, completeCallback, failureCallback, continuation);
     }
 
     @Override
-    public final Object f(Object result) {
-        b0.d_2.R(result);
+    public final Object invokeSuspend(Object result) {
+        ResultKt.throwOnFailure(result);
         long activeId = CetSpeechPlayer.currentRequestId;
         long requestId = this.requestId;
-        t3.g unit = t3.g.b;
+        Unit unit = Unit.INSTANCE;
         // A later speak or stop has raised currentRequestId, so a stale job does nothing.
         if (requestId == activeId) {
-            G3.a_2 onSuccess = this.onComplete;
-            G3.a_2 onBuffering = this.onStart;
-            G3.a_2 onError = this.onFailure;
+            Function0 onSuccess = this.onComplete;
+            Function0 onBuffering = this.onStart;
+            Function0 onError = this.onFailure;
             ClipSpan voice = this.voiceClip;
             if (voice != null) {
                 File audio = this.audioFile;
@@ -143,72 +157,34 @@ public final class SpeakClipJob extends z3.h_2 implements G3.p_2 {
                     if (fallback == null && !this.voiceName.equals("bf_emma")) {
                         Toast.makeText(ctx, "该音色暂缺，使用英式女声", 0).show();
                     }
-                    j0.p_2 playerBuilder = new j0.p_2(ctx);
-                    d0.b_2.g(!playerBuilder.r);
-                    playerBuilder.r = true;
+                    ExoPlayer.Builder playerBuilder = new ExoPlayer.Builder(ctx);
                     // Published globally before setup so stopSpeaking can release it even while it
                     // is being prepared.
-                    j0.B_2 mediaPlayer = CetSpeechPlayer.player = new j0.B_2(playerBuilder);
+                    ExoPlayer mediaPlayer = CetSpeechPlayer.player = playerBuilder.build();
                     PlaybackListener mediaControl = new PlaybackListener(this.requestId, onBuffering, mediaPlayer,
                             onSuccess, this.context, this.text, this.speechRate, onError);
-                    d0.n_2 listeners = mediaPlayer.n;
-                    listeners.a(mediaControl);
+                    mediaPlayer.addListener(mediaControl);
                     try {
-                        a0.c_2 attrs = new a0.c_2(1);
-                        mediaPlayer.H();
-                        if (!mediaPlayer.Z) {
-                            if (!Objects.equals(mediaPlayer.U, attrs)) {
-                                mediaPlayer.U = attrs;
-                                mediaPlayer.A(1, 3, attrs);
-                                listeners.c(20, new C0.a_2(7, attrs));
-                            }
-                            j0.G_2 command = mediaPlayer.m;
-                            a0.c_2 payload = mediaPlayer.U;
-                            d0.w_2 handler = command.h;
-                            d0.v_2 msg = d0.w_2.b();
-                            msg.a = handler.a.obtainMessage(31, 1, 0, payload);
-                            msg.b();
-                            listeners.b();
-                        }
-                        List emptyHeaders = Collections.EMPTY_LIST;
-                        K2.W_2 emptyList = K2.W_2.e;
-                        a0.s_2 liveBuilder = new a0.s_2();
-                        a0.v_2 requestMetadata = a0.v_2.a;
+                        AudioAttributes attrs = new AudioAttributes.Builder().setUsage(C.USAGE_MEDIA).build();
+                        mediaPlayer.setAudioAttributes(attrs, true);
                         Uri fileUri = Uri.fromFile(audio);
-                        R0.a_2 clipBuilder = new R0.a_2(1);
-                        long clipStart = d0.z_2.D(voice.getStart());
+                        MediaItem.ClippingConfiguration.Builder clipBuilder = new MediaItem.ClippingConfiguration.Builder();
+                        long clipStart = voice.getStart();
                         // The clip start must be non-negative; the end may be Long.MIN_VALUE or
                         // non-negative.
-                        d0.b_2.c(clipStart >= 0L);
-                        clipBuilder.a = clipStart;
-                        long clipEnd = d0.z_2.D(voice.getEnd());
-                        d0.b_2.c(clipEnd == Long.MIN_VALUE || clipEnd >= 0L);
-                        clipBuilder.b = clipEnd;
-                        a0.q_2 clippingConfig = new a0.q_2(clipBuilder);
-                        R0.a_2 clipCopy = new R0.a_2();
-                        clipCopy.a = clippingConfig.a;
-                        clipCopy.b = clippingConfig.b;
-                        a0.u_2 localConfig = fileUri != null
-                                ? new a0.u_2(fileUri, null, null, emptyHeaders, emptyList, -9223372036854775807L)
-                                : null;
-                        K2.W_2 items = K2.G_2.m(new a0.x_2("", new a0.r_2(clipCopy), localConfig,
-                                new a0.t_2(liveBuilder), a0.A_2.B, requestMetadata));
-                        mediaPlayer.H();
-                        ArrayList arrayList = new ArrayList<>();
-                        for (int i = 0; i < items.d; i++) {
-                            a0.x_2 element = (a0.x_2) items.get(i);
-                            arrayList.add(mediaPlayer.s.b(element));
-                        }
-                        mediaPlayer.B(arrayList);
+                        clipBuilder.setStartPositionMs(clipStart);
+                        long clipEnd = voice.getEnd();
+                        clipBuilder.setEndPositionMs(clipEnd);
+                        MediaItem.ClippingConfiguration clippingConfig = clipBuilder.build();
+                        ImmutableList items = ImmutableList.of(new MediaItem.Builder().setUri(fileUri)
+                                .setClippingConfiguration(clippingConfig).build());
+                        mediaPlayer.setMediaItems(items);
                         // Playback speed is clamped to 0.5–1.5, narrower than the speech engine's
                         // range; a rate of 2.0 plays here at 1.5.
-                        float clampedSpeed = c4.l_2.m(this.speechRate, 0.5F, 1.5F);
-                        mediaPlayer.H();
-                        a0.G_2 params = mediaPlayer.b0.o;
-                        mediaPlayer.C(new a0.G_2(clampedSpeed, params.b));
-                        mediaPlayer.y();
-                        mediaPlayer.H();
-                        mediaPlayer.E(1, true);
+                        float clampedSpeed = RangesKt.coerceIn(this.speechRate, 0.5F, 1.5F);
+                        mediaPlayer.setPlaybackSpeed(clampedSpeed);
+                        mediaPlayer.prepare();
+                        mediaPlayer.setPlayWhenReady(true);
                         return unit;
                     } catch (Exception prepareError) {
                         float rate = this.speechRate;
@@ -227,11 +203,11 @@ public final class SpeakClipJob extends z3.h_2 implements G3.p_2 {
     }
 
     @Override
-    public final Object i(Object scope, Object continuation) {
+    public final Object invoke(Object scope, Object continuation) {
         // Runs the body at once on a fresh copy; the result is always unit.
-        SpeakClipJob job = (SpeakClipJob) a(scope, (x3.d_2) continuation);
-        t3.g unit = t3.g.b;
-        job.f(unit);
+        SpeakClipJob job = (SpeakClipJob) create(scope, (Continuation) continuation);
+        Unit unit = Unit.INSTANCE;
+        job.invokeSuspend(unit);
         return unit;
     }
 }

@@ -7,6 +7,7 @@ import android.speech.tts.TextToSpeech;
 
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Process-wide speech state. Each utterance's callbacks are posted to the main thread.
@@ -55,7 +56,7 @@ public final class SpeechManager {
             return;
         }
         synchronized (this) {
-            if (H3.i_2.a(currentId, utteranceId)) {
+            if (Intrinsics.areEqual(currentId, utteranceId)) {
                 currentId = null;
             }
         }

@@ -1,6 +1,7 @@
 package com.ixdalix.kaoyan.util
 
 import android.content.Context
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.withContext
@@ -48,7 +49,7 @@ class SpeechPrefetchJob(
                     return@synchronized CetSpeechPlayer.clipCache[audioUrl]!!
                 }
                 CetSpeechPlayer.scope.async {
-                    AudioDownloadTask(outputFile, audioUrl)()
+                    (AudioDownloadTask(outputFile, audioUrl, null) as suspend CoroutineScope.() -> File?)(this)
                 }.also {
                     CetSpeechPlayer.clipCache[audioUrl] = it
                 }
@@ -57,7 +58,7 @@ class SpeechPrefetchJob(
         // SpeakClipJob runs on the main thread and receives clip and audioFile even when they are
         // null.
         withContext(Dispatchers.Main) {
-            SpeakClipJob(
+            (SpeakClipJob(
                 expiryMillis,
                 clip,
                 audioFile,
@@ -69,7 +70,8 @@ class SpeechPrefetchJob(
                 onSuccess,
                 onFailure,
                 onComplete,
-            )()
+                null,
+            ) as suspend CoroutineScope.() -> Unit)(this)
         }
     }
 }

@@ -1,18 +1,21 @@
 package com.ixdalix.kaoyan.util;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.functions.Function0;
+
 /**
  * One utterance together with the callbacks that report its start, completion and failure.
  */
 public final class SpeechRequest {
-    public final G3.a_2 onDone;
-    public final G3.a_2 onError;
-    public final G3.a_2 onStart;
+    public final Function0 onDone;
+    public final Function0 onError;
+    public final Function0 onStart;
     public final float speechRate;
     public final String text;
     public final String utteranceId;
 
-    public SpeechRequest(String text, String utteranceId, float speechRate, G3.a_2 onStart, G3.a_2 onDone, G3.a_2 onError) {
-        H3.i_2.e(utteranceId, "utteranceId");
+    public SpeechRequest(String text, String utteranceId, float speechRate, Function0 onStart, Function0 onDone, Function0 onError) {
+        Intrinsics.checkNotNullParameter(utteranceId, "utteranceId");
         this.text = text;
         this.utteranceId = utteranceId;
         this.speechRate = speechRate;
@@ -25,7 +28,7 @@ public final class SpeechRequest {
     public final int hashCode() {
         // Uses the same fields as equals, and Float.hashCode agrees with Float.compare, so equal
         // requests hash alike.
-        return this.onError.hashCode() + ((this.onDone.hashCode() + ((this.onStart.hashCode() + ((Float.hashCode(this.speechRate) + A.a_2.d(this.text.hashCode() * 31, 31, this.utteranceId)) * 31)) * 31)) * 31);
+        return this.onError.hashCode() + ((this.onDone.hashCode() + ((this.onStart.hashCode() + ((Float.hashCode(this.speechRate) + (this.text.hashCode() * 31 + this.utteranceId.hashCode()) * 31) * 31)) * 31)) * 31);
     }
 
     @Override
@@ -39,7 +42,7 @@ public final class SpeechRequest {
         SpeechRequest speechRequest = (SpeechRequest) obj;
         // The callbacks are part of equality, so the same text with different callback objects
         // gives unequal requests.
-        return H3.i_2.a(this.text, speechRequest.text) && H3.i_2.a(this.utteranceId, speechRequest.utteranceId) && Float.compare(this.speechRate, speechRequest.speechRate) == 0 && H3.i_2.a(this.onStart, speechRequest.onStart) && H3.i_2.a(this.onDone, speechRequest.onDone) && H3.i_2.a(this.onError, speechRequest.onError);
+        return Intrinsics.areEqual(this.text, speechRequest.text) && Intrinsics.areEqual(this.utteranceId, speechRequest.utteranceId) && Float.compare(this.speechRate, speechRequest.speechRate) == 0 && Intrinsics.areEqual(this.onStart, speechRequest.onStart) && Intrinsics.areEqual(this.onDone, speechRequest.onDone) && Intrinsics.areEqual(this.onError, speechRequest.onError);
     }
 
     @Override

@@ -4,17 +4,20 @@ import android.content.Context;
 
 import java.util.Iterator;
 import java.util.List;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Pair;
+import kotlin.collections.ArraysKt;
 
 public abstract class SpeechSettings {
     public static final float[] SPEED_OPTIONS = {0.5f, 0.75f, 1.0f, 1.25f};
-    public static final List VOICES = u3.i_2.k0(new t3.b_2[]{new t3.b_2("bf_emma", "英式女声"), new t3.b_2("bm_george", "英式男声"), new t3.b_2("af_heart", "美式女声"), new t3.b_2("am_michael", "美式男声")});
+    public static final List VOICES = ArraysKt.asList(new Pair[]{new Pair("bf_emma", "英式女声"), new Pair("bm_george", "英式男声"), new Pair("af_heart", "美式女声"), new Pair("am_michael", "美式男声")});
 
     /**
      * Returns the stored voice key only if it is listed in VOICES; otherwise returns "bf_emma".
      */
     public static String getVoice(Context context) {
         Object obj;
-        H3.i_2.e(context, "ctx");
+        Intrinsics.checkNotNullParameter(context, "ctx");
         String string = context.getApplicationContext().getSharedPreferences("cet_speech_settings", 0).getString("voice", "bf_emma");
         Iterator it = VOICES.iterator();
         while (true) {
@@ -23,13 +26,13 @@ public abstract class SpeechSettings {
                 break;
             }
             obj = it.next();
-            if (H3.i_2.a(((t3.b_2) obj).a, string)) {
+            if (Intrinsics.areEqual(((Pair) obj).getFirst(), string)) {
                 break;
             }
         }
-        t3.b_2 voice = (t3.b_2) obj;
+        Pair voice = (Pair) obj;
         if (voice != null) {
-            String key = (String) voice.a;
+            String key = (String) voice.getFirst();
             if (key != null) {
                 return key;
             }
@@ -43,7 +46,7 @@ public abstract class SpeechSettings {
      */
     public static float getSpeechRate(Context context) {
         Object obj;
-        H3.i_2.e(context, "ctx");
+        Intrinsics.checkNotNullParameter(context, "ctx");
         float f = context.getApplicationContext().getSharedPreferences("cet_speech_settings", 0).getFloat("rate", 1.0f);
         float[] options = SPEED_OPTIONS;
         int length = options.length;
@@ -66,6 +69,6 @@ public abstract class SpeechSettings {
 
     public static String formatRate(float f) {
         // 0.75 becomes "0.75", and 1.0 becomes "1.0", before each is passed on with "x".
-        return d2.d_2.f(f == 1.0f ? "1.0" : String.valueOf(f), "x");
+        return (f == 1.0f ? "1.0" : String.valueOf(f)) + "x";
     }
 }

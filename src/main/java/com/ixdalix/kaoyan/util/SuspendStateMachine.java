@@ -3,21 +3,21 @@ package com.ixdalix.kaoyan.util;
 /**
  * Holds checkAccess's locals and its resume point across suspensions.
  */
-public final class SuspendStateMachine extends z3.c_2 {
-    public G3.a_2 L$0;
-    public G3.a_2 L$1;
+public final class SuspendStateMachine extends kotlin.coroutines.jvm.internal.ContinuationImpl {
+    public kotlin.jvm.functions.Function0 L$0;
+    public kotlin.jvm.functions.Function0 L$1;
     public String L$2;
     public int label;
     public Object result;
     public final CetSessionManager this$0;
 
-    public SuspendStateMachine(CetSessionManager cetSessionManager, z3.c_2 completion) {
+    public SuspendStateMachine(CetSessionManager cetSessionManager, kotlin.coroutines.Continuation completion) {
         super(completion);
         this.this$0 = cetSessionManager;
     }
 
     @Override
-    public final Object f(Object result) {
+    public final Object invokeSuspend(Object result) {
         this.result = result;
         // The sign bit marks a resumption, so checkAccess is re-entered with this object as its
         // saved state.

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.ixdalix.kaoyan.ui.cet.BankedClozeActivity;
 
 import java.io.Serializable;
+import kotlin.jvm.internal.Ref;
 
 /**
  * Kind 0 toggles the end drawable of a text field, and any other kind dispatches ClickableSpan
@@ -57,9 +58,9 @@ public final class TouchHandler implements View.OnTouchListener {
                         // Only ACTION_UP toggles the flag. Returning true for every action in the
                         // area consumes the DOWN event, so the UP is still delivered.
                         if (event.getAction() == 1) {
-                            H3.l_2 visibleRef = (H3.l_2) serializable;
-                            boolean visible = !visibleRef.a;
-                            visibleRef.a = visible;
+                            Ref.BooleanRef visibleRef = (Ref.BooleanRef) serializable;
+                            boolean visible = !visibleRef.element;
+                            visibleRef.element = visible;
                             b0.d_2.O(editText, visible);
                         }
                         return true;
@@ -67,28 +68,27 @@ public final class TouchHandler implements View.OnTouchListener {
                 }
                 return false;
             default:
-                H3.n_2 clozePattern = BankedClozeActivity.CLOZE_PATTERN;
                 CharSequence text = textView.getText();
                 // Text that is not Spanned is passed on as null.
                 Spanned spanned = text instanceof Spanned ? (Spanned) text : null;
                 Layout layout = textView.getLayout();
                 int actionMasked = event.getActionMasked();
-                H3.n_2 pressedSpan = (H3.n_2) serializable;
+                Ref.ObjectRef pressedSpan = (Ref.ObjectRef) serializable;
                 // Action codes are 0 for DOWN, 1 for UP and 3 for CANCEL. Other actions, such as
                 // MOVE, are consumed only while a span is held.
                 if (actionMasked != 0) {
                     if (actionMasked != 1) {
                         if (actionMasked != 3) {
-                            return pressedSpan.b != null;
+                            return pressedSpan.element != null;
                         }
-                        boolean hadSpan = pressedSpan.b != null;
-                        pressedSpan.b = null;
+                        boolean hadSpan = pressedSpan.element != null;
+                        pressedSpan.element = null;
                         return hadSpan;
                     }
                     // The held span is cleared before the check, so a stale span never carries
                     // over to the next gesture.
-                    ClickableSpan clickableSpan = (ClickableSpan) pressedSpan.b;
-                    pressedSpan.b = null;
+                    ClickableSpan clickableSpan = (ClickableSpan) pressedSpan.element;
+                    pressedSpan.element = null;
                     if (clickableSpan == null) {
                         return false;
                     }
@@ -101,7 +101,7 @@ public final class TouchHandler implements View.OnTouchListener {
                 ClickableSpan find = BankedClozeActivity.findClickableSpanAt(spanned, layout, event, textView);
                 // DOWN records the span under the finger and claims the gesture only when there is
                 // one.
-                pressedSpan.b = find;
+                pressedSpan.element = find;
                 return find != null;
         }
     }

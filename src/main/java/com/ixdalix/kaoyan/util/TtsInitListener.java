@@ -4,6 +4,7 @@ import android.content.Context;
 import android.speech.tts.TextToSpeech;
 
 import java.util.Locale;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Completes engine setup once the TextToSpeech engine reports its init status.
@@ -21,7 +22,7 @@ public final class TtsInitListener implements TextToSpeech.OnInitListener {
         // Any status other than 0 (SUCCESS) tears the engine down.
         if (i != 0) {
             SpeechManager speechManager = SpeechManager.INSTANCE;
-            H3.i_2.b(context);
+            Intrinsics.checkNotNull(context);
             speechManager.shutdown(context);
             return;
         }
@@ -47,7 +48,7 @@ public final class TtsInitListener implements TextToSpeech.OnInitListener {
             return;
         }
         SpeechManager speechManager3 = SpeechManager.INSTANCE;
-        H3.i_2.b(context);
+        Intrinsics.checkNotNull(context);
         speechManager3.shutdown(context);
     }
 }

@@ -1,6 +1,7 @@
 package com.ixdalix.kaoyan.util;
 
 import android.speech.tts.UtteranceProgressListener;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Engine callbacks map to completeUtterance: done and stop count as success, and both error
@@ -9,19 +10,19 @@ import android.speech.tts.UtteranceProgressListener;
 public final class UtteranceCallback extends UtteranceProgressListener {
     @Override // android.speech.tts.UtteranceProgressListener
     public final void onDone(String utteranceId) {
-        H3.i_2.e(utteranceId, "utteranceId");
+        Intrinsics.checkNotNullParameter(utteranceId, "utteranceId");
         SpeechManager.INSTANCE.completeUtterance(utteranceId, true);
     }
 
     @Override // android.speech.tts.UtteranceProgressListener
     public final void onError(String utteranceId) {
-        H3.i_2.e(utteranceId, "utteranceId");
+        Intrinsics.checkNotNullParameter(utteranceId, "utteranceId");
         SpeechManager.INSTANCE.completeUtterance(utteranceId, false);
     }
 
     @Override // android.speech.tts.UtteranceProgressListener
     public final void onStart(String utteranceId) {
-        H3.i_2.e(utteranceId, "utteranceId");
+        Intrinsics.checkNotNullParameter(utteranceId, "utteranceId");
         // Only looked up, not removed; the request stays registered until it completes.
         SpeechRequest speechRequest = (SpeechRequest) SpeechManager.requests.get(utteranceId);
         // IDs not in requests are ignored, such as ones that have already completed.
@@ -33,14 +34,14 @@ public final class UtteranceCallback extends UtteranceProgressListener {
 
     @Override // android.speech.tts.UtteranceProgressListener
     public final void onStop(String utteranceId, boolean interrupted) {
-        H3.i_2.e(utteranceId, "utteranceId");
+        Intrinsics.checkNotNullParameter(utteranceId, "utteranceId");
         // An interrupted or flushed utterance is reported as done, not as failed.
         SpeechManager.INSTANCE.completeUtterance(utteranceId, true);
     }
 
     @Override // android.speech.tts.UtteranceProgressListener
     public final void onError(String utteranceId, int errorCode) {
-        H3.i_2.e(utteranceId, "utteranceId");
+        Intrinsics.checkNotNullParameter(utteranceId, "utteranceId");
         SpeechManager.INSTANCE.completeUtterance(utteranceId, false);
     }
 }
