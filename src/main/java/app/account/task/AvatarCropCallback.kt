@@ -157,7 +157,7 @@ class AvatarCropCallback(
             // A null url without an error is stored as an empty string.
             val avatarUrl = url.orEmpty()
             // Leaves the cached user null when none is cached.
-            KaoyanApplication.b = KaoyanApplication.b?.copy(avatar = avatarUrl)
+            KaoyanApplication.currentUser = KaoyanApplication.currentUser?.copy(avatar = avatarUrl)
             this.activity.lifecycleScope.launch {
                 refreshUserInfo(this@AvatarCropCallback.activity, avatarUrl)
             }

@@ -91,9 +91,9 @@ public final class ActionClickListener implements View.OnClickListener {
                             String key2 = key;
                             if (H3.i_2.a(key2, selected)) {
                                 TextView value2 = value;
-                                matchingActivity.styleButton(value2, ReadingThemeManager.colors.accent, ReadingThemeManager.colors.surface);
+                                matchingActivity.styleButton(value2, ThemeViews.currentTheme.accent, ThemeViews.currentTheme.surface);
                             } else {
-                                matchingActivity.styleButton(value, ReadingThemeManager.colors.surface, ReadingThemeManager.colors.textPrimary);
+                                matchingActivity.styleButton(value, ThemeViews.currentTheme.surface, ThemeViews.currentTheme.textPrimary);
                             }
                         }
                         return;

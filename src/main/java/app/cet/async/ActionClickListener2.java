@@ -28,7 +28,7 @@ import java.util.ArrayList;
 
 import app.account.task.UpdatePasswordDialogTask;
 import app.login.coroutine.ResetPasswordFlow;
-import h3.BaseActivity;
+import base.BaseActivity;
 
 /**
  * One click handler serves eight buttons. kind picks the branch and fixes the types of receiver,

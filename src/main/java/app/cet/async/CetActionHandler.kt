@@ -4,7 +4,7 @@ import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
 import android.widget.Toast
-import app.base.BaseActivity
+import base.BaseActivity
 import com.ixdalix.kaoyan.bean.CetFavorite
 import com.ixdalix.kaoyan.ui.cet.CetHistoryActivity
 import com.ixdalix.kaoyan.ui.cet.CetReviewActivity

@@ -12,15 +12,15 @@ object PayStatusPoller {
     private val RETRY_DELAYS_MS = longArrayOf(800, 1200, 2000, 3000)
 
     /**
-     * Falls back to DAY when the stored name is not a ReadingTheme constant or reading fails.
+     * Falls back to DAY when the stored name is not a ColorPalette constant or reading fails.
      */
-    fun loadReadingTheme(activity: Activity): ReadingTheme {
+    fun loadReadingTheme(activity: Activity): ColorPalette {
         return try {
             val theme = activity.getSharedPreferences("cet_reading_theme", Context.MODE_PRIVATE)
                 .getString("study_theme", "DAY")
-            ReadingTheme.valueOf(theme ?: "DAY")
+            ColorPalette.valueOf(theme ?: "DAY")
         } catch (e: Exception) {
-            ReadingTheme.DAY
+            ColorPalette.DAY
         }
     }
 

@@ -8,7 +8,7 @@ import com.ixdalix.kaoyan.ui.cet.CetRedoActivity
 import com.ixdalix.kaoyan.util.CetMistakeStore
 import kotlin.jvm.internal.Ref
 
-class RedoAnswerClickListener(private val guard: Ref.BooleanRef, private val option: CetMistakeOpt, private val mistake: CetMistake, private val answerMap: HashMap<String, OptionChip>, private val optionView: OptionChip, private val activity: CetRedoActivity, private val container: LinearLayout) : View.OnClickListener {
+class RedoAnswerClickListener(private val guard: Ref.BooleanRef, private val option: CetMistakeOpt, private val mistake: CetMistake, private val answerMap: HashMap<String, CardViewHolder>, private val optionView: CardViewHolder, private val activity: CetRedoActivity, private val container: LinearLayout) : View.OnClickListener {
     override fun onClick(v: View) {
         // The shared guard lets each question be answered once. Later taps on any chip sharing it
         // are ignored.
@@ -28,7 +28,7 @@ class RedoAnswerClickListener(private val guard: Ref.BooleanRef, private val opt
         if (!mistake.analysis.isNullOrBlank()) {
             val explainCard = ThemeViews.createSectionLayout(activity)
             explainCard.addView(
-                ThemeViews.createDefaultText(activity, mistake.analysis!!, 13f, ThemeViews.currentTheme.colorCardFill)
+                ThemeViews.createDefaultText(activity, mistake.analysis!!, 13f, ThemeViews.currentTheme.textSecondary)
             )
             container.addView(explainCard)
         }

@@ -25,8 +25,8 @@ public final class SubtitleLongClickListener implements View.OnLongClickListener
         // toggleFavorite's return value picks the tint: favoriteTint when true, iconTint
         // otherwise. The icon follows whatever state the activity reports.
         int i = listeningActivity.toggleFavorite(cetSubtitle.getEnglishText(), cetSubtitle.getChineseTranslation())
-                ? ReadingThemeManager.colors.favoriteTint
-                : ReadingThemeManager.colors.iconTint;
+                ? ThemeViews.currentTheme.favoriteTint
+                : ThemeViews.currentTheme.iconTint;
         imageView.setColorFilter(i);
         // Returning true consumes the long press, so no ordinary click follows it.
         return true;

@@ -13,13 +13,13 @@ import kotlin.jvm.functions.Function0;
  * then closes the popup.
  */
 public final class ThemeOptionClickListener implements View.OnClickListener {
-    public final AppTheme theme;
+    public final ColorPalette theme;
     public final BaseActivity host;
     public final TextView themeLabel;
     public final Function0 callback;
     public final PopupWindow popup;
 
-    public ThemeOptionClickListener(AppTheme theme, BaseActivity host, TextView themeLabel, Function0 callback, PopupWindow popup) {
+    public ThemeOptionClickListener(ColorPalette theme, BaseActivity host, TextView themeLabel, Function0 callback, PopupWindow popup) {
         this.theme = theme;
         this.host = host;
         this.themeLabel = themeLabel;
@@ -29,7 +29,7 @@ public final class ThemeOptionClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        AppTheme selectedTheme = this.theme;
+        ColorPalette selectedTheme = this.theme;
         // This must be set first, because the label color below reads the static value.
         ThemeViews.currentTheme = selectedTheme;
         BaseActivity host = this.host;

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.animation.ClickListener;
-import app.base.BaseActivity;
+import base.BaseActivity;
 import app.cet.async.ActionClickListener;
 import app.cet.async.ClozeChoiceClickListener;
 import app.cet.async.ClozeDialogDismissListener;

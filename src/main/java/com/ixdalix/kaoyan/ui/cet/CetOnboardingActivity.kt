@@ -39,14 +39,14 @@ class CetOnboardingActivity : BaseActivity() {
             width = 0; weight = 1f; leftMargin = dp(5); rightMargin = dp(5)
         }
 
-        val icon = createIcon(iconRes, 28, ThemeViews.getCurrentTheme().accent).apply {
+        val icon = createIcon(iconRes, 28, ThemeViews.currentTheme.accent).apply {
             (layoutParams as LinearLayout.LayoutParams).gravity = Gravity.CENTER_HORIZONTAL
         }
         card.addView(icon)
 
-        card.addView(createText(title, 13f, ThemeViews.getCurrentTheme().textPrimary,
+        card.addView(createText(title, 13f, ThemeViews.currentTheme.textPrimary,
             bold = true, topMarginDp = 10).apply { gravity = Gravity.CENTER })
-        card.addView(createDefaultText(subtitle, 11f, ThemeViews.getCurrentTheme().textSecondary,
+        card.addView(createDefaultText(subtitle, 11f, ThemeViews.currentTheme.textSecondary,
             topMarginDp = 4, lineSpacingDp = 16).apply { gravity = Gravity.CENTER })
         return card
     }
@@ -55,7 +55,7 @@ class CetOnboardingActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
 
         val scroll = ScrollView(this).apply {
-            setBackgroundColor(ThemeViews.getCurrentTheme().background)
+            setBackgroundColor(ThemeViews.currentTheme.background)
             // Stretches root to at least the screen height, so the weighted spacer below has
             // height to take and the button lands at the bottom.
             isFillViewport = true
@@ -72,10 +72,10 @@ class CetOnboardingActivity : BaseActivity() {
             setImageResource(R.drawable.reader)
             layoutParams = LinearLayout.LayoutParams(dp(230), dp(200))
         })
-        root.addView(createText("四六级智学", 24f, ThemeViews.getCurrentTheme().textPrimary,
+        root.addView(createText("四六级智学", 24f, ThemeViews.currentTheme.textPrimary,
             bold = true, topMarginDp = 16).apply { gravity = Gravity.CENTER })
         root.addView(createDefaultText("真题逐行精读 · 听力逐句精听", 14f,
-            ThemeViews.getCurrentTheme().textSecondary, topMarginDp = 8, lineSpacingDp = 16)
+            ThemeViews.currentTheme.textSecondary, topMarginDp = 8, lineSpacingDp = 16)
             .apply { gravity = Gravity.CENTER })
 
         root.addView(LinearLayout(this).apply {
@@ -94,7 +94,7 @@ class CetOnboardingActivity : BaseActivity() {
             for (index in 0..2) addView(View(this@CetOnboardingActivity).apply {
                 background = GradientDrawable().apply {
                     shape = GradientDrawable.OVAL
-                    setColor(if (index == 0) ThemeViews.getCurrentTheme().accent else ThemeViews.getCurrentTheme().divider)
+                    setColor(if (index == 0) ThemeViews.currentTheme.accent else ThemeViews.currentTheme.divider)
                 }
                 layoutParams = LinearLayout.LayoutParams(dp(if (index == 0) 18 else 7), dp(7)).apply { rightMargin = dp(6) }
             })

@@ -175,7 +175,7 @@ class CetReviewActivity : BaseActivity() {
         // 统计
         listHolder.addView(ThemeViews.createPanelText(
             this, "共 ${open.size} 道 · 已掌握 ${done.size}", 13f,
-            ThemeViews.theme.textHint, topMargin = 12
+            ThemeViews.currentTheme.textHint, topMargin = 12
         ))
 
         // 筛选器：全部 + 未掌握错题中出现过的题型（阅读 / 听力 / 匹配 / 选词）
@@ -242,7 +242,7 @@ class CetReviewActivity : BaseActivity() {
                     LinearLayout.LayoutParams.WRAP_CONTENT
                 )
             }
-            val doneHead = ThemeViews.createToggleHeader(this, "▸ 已掌握 (${done.size})", 14f, ThemeViews.theme.textHint, true).apply {
+            val doneHead = ThemeViews.createToggleHeader(this, "▸ 已掌握 (${done.size})", 14f, ThemeViews.currentTheme.textHint, true).apply {
                 setOnClickListener {
                     // The body's visibility is the only record of expanded state. It resets to
                     // collapsed on every rebuild.
@@ -256,7 +256,7 @@ class CetReviewActivity : BaseActivity() {
                 val card = ThemeViews.createCard(this)
                 card.addView(ThemeViews.createPanelText(
                     this, "Q${m.questionNo} · ${kindLabel(m.kind)}", 14f,
-                    ThemeViews.theme.textHint, bold = true
+                    ThemeViews.currentTheme.textHint, bold = true
                 ))
                 card.addView(ThemeViews.createCaption(this, m.stem))
                 val btnUndo = ThemeViews.createChip(this, 8, "撤销")
@@ -299,7 +299,7 @@ class CetReviewActivity : BaseActivity() {
 
     /** 空状态通用提示。 */
     private fun showEmptyMessage(text: String) {
-        val message = ThemeViews.createPanelText(this, text, 14f, ThemeViews.theme.textHint, topMargin = 40).apply {
+        val message = ThemeViews.createPanelText(this, text, 14f, ThemeViews.currentTheme.textHint, topMargin = 40).apply {
             gravity = Gravity.CENTER
         }
         listHolder.addView(message)
@@ -344,7 +344,7 @@ class CetReviewActivity : BaseActivity() {
     // 未掌握错题的卡片：题目、作答、解析、错误次数与操作按钮。
     private fun buildMistakeCard(m: CetMistake) = ThemeViews.createCard(this).apply {
         // 标题：Q24 · 仔细阅读
-        addView(ThemeViews.createPanelText(this@CetReviewActivity, "Q${m.questionNo} · ${kindLabel(m.kind)}", 15f, ThemeViews.theme.textPrimary, bold = true))
+        addView(ThemeViews.createPanelText(this@CetReviewActivity, "Q${m.questionNo} · ${kindLabel(m.kind)}", 15f, ThemeViews.currentTheme.textPrimary, bold = true))
         addView(ThemeViews.createCaption(this@CetReviewActivity, m.stem))
 
         // 有选项：逐行展示，标出正确答案和我的错选
@@ -370,22 +370,22 @@ class CetReviewActivity : BaseActivity() {
                     LinearLayout.LayoutParams.WRAP_CONTENT
                 ).apply { topMargin = ThemeViews.dp(this@CetReviewActivity, 6) }
             }
-            chips.addView(ThemeViews.createTag(this@CetReviewActivity, "我的 ${m.myAnswer}", ThemeViews.theme.tagWarmText, ThemeViews.theme.tagWarmBg, 16))
+            chips.addView(ThemeViews.createTag(this@CetReviewActivity, "我的 ${m.myAnswer}", ThemeViews.currentTheme.tagWarmText, ThemeViews.currentTheme.tagWarmBg, 16))
             // A blank correctText falls back to the answer key.
             val correctLabel = m.correctText.ifBlank { m.correctAnswer }
-            chips.addView(ThemeViews.createTag(this@CetReviewActivity, "正确 $correctLabel", ThemeViews.theme.tagSuccessText, ThemeViews.theme.tagSuccessBg, 16))
+            chips.addView(ThemeViews.createTag(this@CetReviewActivity, "正确 $correctLabel", ThemeViews.currentTheme.tagSuccessText, ThemeViews.currentTheme.tagSuccessBg, 16))
             addView(chips)
         }
 
         // 解析
         if (m.analysis.isNotBlank()) {
             val analysisWrap = ThemeViews.createSectionLayout(this@CetReviewActivity)
-            analysisWrap.addView(ThemeViews.createPanelText(this@CetReviewActivity, m.analysis, 13f, ThemeViews.theme.textSecondary))
+            analysisWrap.addView(ThemeViews.createPanelText(this@CetReviewActivity, m.analysis, 13f, ThemeViews.currentTheme.textSecondary))
             addView(analysisWrap)
         }
 
         // 错误次数
-        addView(ThemeViews.createPanelText(this@CetReviewActivity, "错 ${m.count} 次", 12f, ThemeViews.theme.textHint, topMargin = 6))
+        addView(ThemeViews.createPanelText(this@CetReviewActivity, "错 ${m.count} 次", 12f, ThemeViews.currentTheme.textHint, topMargin = 6))
 
         val row = LinearLayout(this@CetReviewActivity).apply {
             orientation = LinearLayout.HORIZONTAL
@@ -428,14 +428,14 @@ class CetReviewActivity : BaseActivity() {
         ThemeViews.createCard(this).apply {
             addView(ThemeViews.createPanelText(
                 this@CetReviewActivity, favorite.en, 16f,
-                ThemeViews.theme.textPrimary
+                ThemeViews.currentTheme.textPrimary
             ).apply {
                 setLineSpacing(ThemeViews.dp(this@CetReviewActivity, 4).toFloat(), 1f)
             })
             if (favorite.zh.isNotBlank()) {
                 addView(ThemeViews.createPanelText(
                     this@CetReviewActivity, favorite.zh, 14f,
-                    ThemeViews.theme.textSecondary, topMargin = 4
+                    ThemeViews.currentTheme.textSecondary, topMargin = 4
                 ))
             }
             val actions = LinearLayout(this@CetReviewActivity).apply {
@@ -499,7 +499,7 @@ class CetReviewActivity : BaseActivity() {
                     playText = favorite.en
                     playExtra = ""
                     button.contentDescription = "停止朗读"
-                    button.setColorFilter(ThemeViews.theme.accentRed)
+                    button.setColorFilter(ThemeViews.currentTheme.accentRed)
                     button.background = rippleBackground(true)
                     // Word favorites have no panel, so only the icon changes state.
                     readPanel?.let {
@@ -570,7 +570,7 @@ class CetReviewActivity : BaseActivity() {
         playButton?.apply {
             rotation = 0f
             contentDescription = "朗读"
-            setColorFilter(ThemeViews.theme.accentMain)
+            setColorFilter(ThemeViews.currentTheme.accentMain)
             background = rippleBackground(false)
         }
         speedPanel?.panel?.visibility = View.GONE
@@ -637,10 +637,10 @@ class CetReviewActivity : BaseActivity() {
 
     private fun updateSpeedControls(panel: ReadPanel) {
         panel.speedButton.text = "倍速 ${formatSpeed(speedSteps[speedIndex])}"
-        val loopColor = if (loopSentence) ThemeViews.theme.accentRed else ThemeViews.theme.accentMain
+        val loopColor = if (loopSentence) ThemeViews.currentTheme.accentRed else ThemeViews.currentTheme.accentMain
         panel.loopButton.setTextColor(loopColor)
         panel.loopButton.background = ThemeViews.createRoundedDrawable(
-            if (loopSentence) ThemeViews.theme.accentMain else ThemeViews.theme.accentSoft,
+            if (loopSentence) ThemeViews.currentTheme.accentMain else ThemeViews.currentTheme.accentSoft,
             ThemeViews.dp(this, 16)
         )
         panel.loopButton.contentDescription = if (loopSentence) "单句循环已开启" else "单句循环已关闭"
@@ -651,7 +651,7 @@ class CetReviewActivity : BaseActivity() {
         iconRes: Int,
         description: String,
         onClick: (ImageView) -> Unit
-    ): ImageView = ThemeViews.createIcon(context, iconRes, 22, ThemeViews.theme.accentMain).apply {
+    ): ImageView = ThemeViews.createIcon(context, iconRes, 22, ThemeViews.currentTheme.accentMain).apply {
         layoutParams = LinearLayout.LayoutParams(
             ThemeViews.dp(context, 40),
             ThemeViews.dp(context, 40)
@@ -690,10 +690,10 @@ class CetReviewActivity : BaseActivity() {
          * accent used while playing.
          */
         private fun rippleBackground(secondary: Boolean) = RippleDrawable(
-                ColorStateList.valueOf(ThemeViews.theme.accentMain and 0x33FFFFFF),
+                ColorStateList.valueOf(ThemeViews.currentTheme.accentMain and 0x33FFFFFF),
                 GradientDrawable().apply {
                     shape = GradientDrawable.OVAL
-                    setColor(if (secondary) ThemeViews.theme.accentMain else ThemeViews.theme.accentSoft)
+                    setColor(if (secondary) ThemeViews.currentTheme.accentMain else ThemeViews.currentTheme.accentSoft)
                 },
                 GradientDrawable().apply {
                     shape = GradientDrawable.OVAL
@@ -703,10 +703,10 @@ class CetReviewActivity : BaseActivity() {
 
         private fun createPill(context: Context, text: String) = TextView(context).apply {
             this.text = text
-            setTextColor(ThemeViews.theme.accentMain)
+            setTextColor(ThemeViews.currentTheme.accentMain)
             textSize = 13f
             setPadding(ThemeViews.dp(context, 12), ThemeViews.dp(context, 7), ThemeViews.dp(context, 12), ThemeViews.dp(context, 7))
-            background = ThemeViews.createRoundedDrawable(ThemeViews.theme.accentSoft, ThemeViews.dp(context, 16))
+            background = ThemeViews.createRoundedDrawable(ThemeViews.currentTheme.accentSoft, ThemeViews.dp(context, 16))
             layoutParams = LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT

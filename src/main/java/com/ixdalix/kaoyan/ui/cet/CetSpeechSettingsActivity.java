@@ -22,7 +22,7 @@ import app.cet.async.ColorPalette;
 import app.cet.async.PlayerCompletionListener;
 import app.cet.async.PlayerErrorListener;
 import app.cet.async.SettingCallback;
-import views.ThemeResolver;
+import app.cet.async.PayStatusPoller;
 import app.cet.async.ThemeViews;
 
 /**
@@ -151,7 +151,7 @@ public final class CetSpeechSettingsActivity extends BaseActivity {
         @Override
         public final void onResume() {
             super.onResume();
-            ThemeViews.setCurrentTheme(ThemeResolver.resolve(this));
+            ThemeViews.applyPalette(PayStatusPoller.INSTANCE.loadReadingTheme(this));
     }
 
 }

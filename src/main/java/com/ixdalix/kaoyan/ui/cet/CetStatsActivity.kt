@@ -64,7 +64,7 @@ class CetStatsActivity : BaseActivity() {
             createDefaultText(
                 "已连续学习 ${CetCheckinStore.getStreakDays(this)} 天",
                 18f,
-                ThemeViews.getCurrentTheme().textPrimary,
+                ThemeViews.currentTheme.textPrimary,
                 topMarginDp = 0,
                 lineSpacingDp = 32
             )
@@ -74,7 +74,7 @@ class CetStatsActivity : BaseActivity() {
             createDefaultText(
                 if (isTodayChecked) "今天已打卡" else "今天还没学，快开始吧",
                 13f,
-                if (isTodayChecked) ThemeViews.getCurrentTheme().success else ThemeViews.getCurrentTheme().textSecondary,
+                if (isTodayChecked) ThemeViews.currentTheme.success else ThemeViews.currentTheme.textSecondary,
                 topMarginDp = 6,
                 lineSpacingDp = 16
             )
@@ -113,7 +113,7 @@ class CetStatsActivity : BaseActivity() {
                 View(this).apply {
                     background = GradientDrawable().apply {
                         shape = GradientDrawable.OVAL
-                        setColor(if (chk) ThemeViews.getCurrentTheme().accent else ThemeViews.getCurrentTheme().divider)
+                        setColor(if (chk) ThemeViews.currentTheme.accent else ThemeViews.currentTheme.divider)
                     }
                     layoutParams = LinearLayout.LayoutParams(dp(12), dp(12))
                 }
@@ -122,7 +122,7 @@ class CetStatsActivity : BaseActivity() {
                 createDefaultText(
                     days[i],
                     11f,
-                    ThemeViews.getCurrentTheme().textSecondary,
+                    ThemeViews.currentTheme.textSecondary,
                     topMarginDp = 4,
                     lineSpacingDp = 16
                 ).apply { gravity = Gravity.CENTER }
@@ -178,7 +178,7 @@ class CetStatsActivity : BaseActivity() {
             createDefaultText(
                 value,
                 22f,
-                ThemeViews.getCurrentTheme().accent,
+                ThemeViews.currentTheme.accent,
                 topMarginDp = 0,
                 lineSpacingDp = 32
             ).apply {
@@ -189,7 +189,7 @@ class CetStatsActivity : BaseActivity() {
             createDefaultText(
                 label,
                 12f,
-                ThemeViews.getCurrentTheme().textSecondary,
+                ThemeViews.currentTheme.textSecondary,
                 topMarginDp = 4,
                 lineSpacingDp = 16
             ).apply {

@@ -21,7 +21,7 @@ import app.cet.async.MatchingInitTask
 import app.cet.async.SettingCallback
 import app.cet.async.ThemeViews
 import app.cet.async.TranslationToggleListener
-import widgets.loadTheme
+import app.cet.async.PayStatusPoller
 
 /**
  * Screen for one long-reading matching passage: question cards with paragraph-label buttons and
@@ -236,7 +236,7 @@ class MatchingActivity : BaseActivity() {
             val ansJumpPara = q.answerParagraph
             ansJumpPara?.let { pl ->
                 val jumpBtn = ThemeViews.createText(this, "查看 $pl 段原文 ›", 13f,
-                    ThemeViews.currentTheme.h, enableClick = true, topMarginDp = 8)
+                    ThemeViews.currentTheme.h, bold = true, topMarginDp = 8)
                 jumpBtn.setOnClickListener(ActivityClickListener2(this@MatchingActivity, 5, pl))
                 ansLayout.addView(jumpBtn)
             }
@@ -255,7 +255,7 @@ class MatchingActivity : BaseActivity() {
 
         // 结果展示
         resultView = ThemeViews.createText(this, "", 14f, ThemeViews.currentTheme.n,
-            enableClick = true, topMarginDp = 10)
+            bold = true, topMarginDp = 10)
         // Created empty and hidden, below the submit button.
         resultView!!.visibility = View.GONE
         questionsHolder.addView(resultView!!)
@@ -272,7 +272,7 @@ class MatchingActivity : BaseActivity() {
         // 逐段翻译切换
         if (data.paragraphs?.any { !it.text.isNullOrBlank() } == true) {
             val translateAllBtn = ThemeViews.createText(this, "逐段翻译 ▾", 13f,
-                ThemeViews.currentTheme.h, enableClick = true, topMarginDp = 12)
+                ThemeViews.currentTheme.h, bold = true, topMarginDp = 12)
             translateAllBtn.setOnClickListener(MatchingClickListener(this@MatchingActivity, 2))
             paragraphsHolder.addView(translateAllBtn)
             translateAllButton = translateAllBtn
@@ -348,7 +348,7 @@ class MatchingActivity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        ThemeViews.applyPalette(ColorPalette.loadTheme(this))
+        ThemeViews.applyPalette(PayStatusPoller.loadReadingTheme(this))
     }
 
     override fun onPause() {

@@ -279,6 +279,6 @@ class ReadingActivity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        ThemeViews.setCurrentTheme(PayStatusPoller.loadTheme(this))
+        ThemeViews.applyPalette(PayStatusPoller.loadReadingTheme(this))
     }
 }

@@ -19,7 +19,7 @@ import com.ixdalix.kaoyan.util.ReadingProgress
 import kotlinx.coroutines.launch
 import app.cet.async.ColorPalette
 import app.cet.async.ThemeViews
-import theme.loadTheme
+import app.cet.async.PayStatusPoller
 
 class TranslationActivity : BaseActivity() {
 
@@ -62,7 +62,7 @@ class TranslationActivity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        ThemeViews.applyPalette(ColorPalette.loadTheme(this))
+        ThemeViews.applyPalette(PayStatusPoller.loadReadingTheme(this))
     }
 
     override fun onPause() {
@@ -71,7 +71,7 @@ class TranslationActivity : BaseActivity() {
         ReadingProgress.saveScrollPosition(this, container, passageId)
         super.onPause()
         // The palette falls back to DAY while paused; onResume loads the stored theme again.
-        ThemeViews.palette = ColorPalette.DAY
+        ThemeViews.currentTheme = ColorPalette.DAY
     }
 
     private fun setStatus(message: String) {
@@ -97,7 +97,7 @@ class TranslationActivity : BaseActivity() {
         }
         // The cast needs createIcon to have set LinearLayout params; any other params type throws
         // here.
-        titleRow.addView(ThemeViews.createIcon(this, R.drawable.ic_read, 20, ThemeViews.palette.accent).apply {
+        titleRow.addView(ThemeViews.createIcon(this, R.drawable.ic_read, 20, ThemeViews.currentTheme.accent).apply {
             (layoutParams as LinearLayout.LayoutParams).rightMargin = ThemeViews.dp(this@TranslationActivity, 8)
         })
         titleRow.addView(
@@ -105,7 +105,7 @@ class TranslationActivity : BaseActivity() {
                 this,
                 "翻译训练",
                 17f,
-                ThemeViews.palette.text,
+                ThemeViews.currentTheme.text,
                 true
             )
         )
@@ -113,15 +113,15 @@ class TranslationActivity : BaseActivity() {
 
         val topicCard = ThemeViews.createCard(this)
         // A null topic still shows the prefix, ending in "汉译英 · ".
-        topicCard.addView(ThemeViews.createText(this, "汉译英 · ${data.topic ?: ""}", 14f, ThemeViews.palette.hint, true))
+        topicCard.addView(ThemeViews.createText(this, "汉译英 · ${data.topic ?: ""}", 14f, ThemeViews.currentTheme.hint, true))
         data.chineseText?.let {
             topicCard.addView(
                 ThemeViews.createText(
                     this,
                     it,
                     16f,
-                    ThemeViews.palette.text,
-                    topMargin = 8
+                    ThemeViews.currentTheme.text,
+                    topMarginDp = 8
                 ).apply {
                     setLineSpacing(ThemeViews.dp(this@TranslationActivity, 5).toFloat(), 1f)
                 })
@@ -131,22 +131,22 @@ class TranslationActivity : BaseActivity() {
                 this,
                 "下面分句练习：先自己译，再看参考与重点表达",
                 12f,
-                ThemeViews.palette.accent,
-                topMargin = 8
+                ThemeViews.currentTheme.accent,
+                topMarginDp = 8
             )
         )
         container.addView(topicCard)
 
         data.segments?.forEach { segment ->
             val card = ThemeViews.createCard(this)
-            card.addView(ThemeViews.createText(this, "${segment.segmentNo ?: ""}. ${segment.chinese ?: ""}", 15f, ThemeViews.palette.text, true).apply {
+            card.addView(ThemeViews.createText(this, "${segment.segmentNo ?: ""}. ${segment.chinese ?: ""}", 15f, ThemeViews.currentTheme.text, true).apply {
                 setLineSpacing(ThemeViews.dp(this@TranslationActivity, 4).toFloat(), 1f)
             })
 
             val input = EditText(this).apply {
                 hint = "输入你的翻译…"
-                setHintTextColor(ThemeViews.palette.hint)
-                setTextColor(ThemeViews.palette.text)
+                setHintTextColor(ThemeViews.currentTheme.hint)
+                setTextColor(ThemeViews.currentTheme.text)
                 setTextSize(TypedValue.COMPLEX_UNIT_SP, 15f)
                 // Multi-line free text, first letter of each sentence capitalised
                 inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_SENTENCES or InputType.TYPE_TEXT_FLAG_MULTI_LINE
@@ -157,9 +157,9 @@ class TranslationActivity : BaseActivity() {
                     ThemeViews.dp(this@TranslationActivity, 10)
                 )
                 background = GradientDrawable().apply {
-                    setColor(ThemeViews.palette.cardFill)
+                    setColor(ThemeViews.currentTheme.cardFill)
                     cornerRadius = ThemeViews.dp(this@TranslationActivity, 8).toFloat()
-                    setStroke(ThemeViews.dp(this@TranslationActivity, 1), ThemeViews.palette.stroke)
+                    setStroke(ThemeViews.dp(this@TranslationActivity, 1), ThemeViews.currentTheme.stroke)
                 }
                 layoutParams = LinearLayout.LayoutParams(layoutWidth, layoutHeight).apply {
                     topMargin = ThemeViews.dp(this@TranslationActivity, 8)
@@ -172,24 +172,24 @@ class TranslationActivity : BaseActivity() {
                 visibility = View.GONE
             }
             segment.referenceEnglish?.let { refEn ->
-                val refView = ThemeViews.createText(this, "参考：$refEn", 14f, ThemeViews.palette.link)
+                val refView = ThemeViews.createText(this, "参考：$refEn", 14f, ThemeViews.currentTheme.link)
                 refPanel.addView(refView)
                 speechControls.addSpeechOption(refPanel, refView, refEn, segment.chinese, passageId, "translation", "sentence")
             }
             // An empty or null list adds no "重点表达" heading.
             segment.keyExpressions?.takeIf { it.isNotEmpty() }?.let { keys ->
-                refPanel.addView(ThemeViews.createText(this, "重点表达", 12f, ThemeViews.palette.hint, true, 8))
+                refPanel.addView(ThemeViews.createText(this, "重点表达", 12f, ThemeViews.currentTheme.hint, true, 8))
                 keys.forEach { key ->
-                    refPanel.addView(ThemeViews.createText(this, "• ${key.chinese}", 13f, ThemeViews.palette.text, topMargin = 6))
-                    refPanel.addView(ThemeViews.createText(this, "  → ${key.english}", 13f, ThemeViews.palette.accent, true, 2))
+                    refPanel.addView(ThemeViews.createText(this, "• ${key.chinese}", 13f, ThemeViews.currentTheme.text, topMarginDp = 6))
+                    refPanel.addView(ThemeViews.createText(this, "  → ${key.english}", 13f, ThemeViews.currentTheme.accent, true, 2))
                     key.explanation?.let {
-                        refPanel.addView(ThemeViews.createText(this, "  $it", 12f, ThemeViews.palette.hint, topMargin = 2))
+                        refPanel.addView(ThemeViews.createText(this, "  $it", 12f, ThemeViews.currentTheme.hint, topMarginDp = 2))
                     }
                 }
             }
             // A null or empty list adds no warning lines.
             segment.commonMistakes?.takeIf { it.isNotEmpty() }?.forEach { mistake ->
-                refPanel.addView(ThemeViews.createText(this, "⚠ $mistake", 13f, ThemeViews.palette.error, topMargin = 6))
+                refPanel.addView(ThemeViews.createText(this, "⚠ $mistake", 13f, ThemeViews.currentTheme.error, topMarginDp = 6))
             }
 
             val toggleChip = ThemeViews.createChip(this, 8, "查看参考译文")
@@ -208,11 +208,11 @@ class TranslationActivity : BaseActivity() {
 
         data.referenceFullText?.let { fullText ->
             val refCard = ThemeViews.createCard(this)
-            val refBody = ThemeViews.createText(this, fullText, 14f, ThemeViews.palette.error, topMargin = 6).apply {
+            val refBody = ThemeViews.createText(this, fullText, 14f, ThemeViews.currentTheme.error, topMarginDp = 6).apply {
                 visibility = View.GONE
                 setLineSpacing(ThemeViews.dp(this@TranslationActivity, 4).toFloat(), 1f)
             }
-            val refToggle = ThemeViews.createText(this, "查看整篇参考译文 ›", 14f, ThemeViews.palette.accent, true).apply {
+            val refToggle = ThemeViews.createText(this, "查看整篇参考译文 ›", 14f, ThemeViews.currentTheme.accent, true).apply {
                 // This reveal is one-way: the body is shown and the link hides itself, with no way
                 // back short of a re-render.
                 setOnClickListener { refBody.visibility = View.VISIBLE; visibility = View.GONE }
@@ -224,7 +224,7 @@ class TranslationActivity : BaseActivity() {
 
         data.skillTip?.let { tip ->
             val tipCard = ThemeViews.createCard(this)
-            tipCard.addView(ThemeViews.createText(this, "技巧：$tip", 13f, ThemeViews.palette.accent))
+            tipCard.addView(ThemeViews.createText(this, "技巧：$tip", 13f, ThemeViews.currentTheme.accent))
             container.addView(tipCard)
         }
 

@@ -49,7 +49,7 @@ import binding.LoginBinding;
 
 import java.util.UUID;
 
-import q1.a_2;
+import androidx.viewbinding.ViewBinding;
 
 import t3.b_2;
 
@@ -67,7 +67,7 @@ public final class LoginActivity extends BaseActivity {
     public LoginMode loginMode = LoginMode.SMS;
     
     @Override
-    public final a_2 createBinding(final LayoutInflater layoutInflater) {
+    public final ViewBinding createBinding(final LayoutInflater layoutInflater) {
         // The view is inflated with no parent and not attached, and its root is used directly as
         // the NestedScrollView.
         final View view = layoutInflater.inflate(2131427371, null, false);
@@ -191,6 +191,12 @@ public final class LoginActivity extends BaseActivity {
         }
         final String resourceName = view.getResources().getResourceName(id);
         throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
+    }
+
+    /** The binding typed as this screen's, for Kotlin callers (`activity.binding.sendCodeButton`). */
+    @Override
+    public final LoginBinding getBinding() {
+        return (LoginBinding) super.getBinding();
     }
     
     /**

@@ -44,7 +44,7 @@ import base.BaseActivity;
 
 import databinding.AccountInfoBinding;
 
-import viewbinding.LayoutBinding;
+import androidx.viewbinding.ViewBinding;
 
 import viewutil.CompareUtil;
 
@@ -64,7 +64,7 @@ public final class AccountInfoActivity extends BaseActivity {
             new ActivityResultHandler(25, this));
 
     @Override
-    public final LayoutBinding inflateBinding(LayoutInflater inflater) {
+    public final ViewBinding createBinding(LayoutInflater inflater) {
         // The root is cast to LinearLayout, and each required child is looked up in order. Before
         // each lookup, id is set to that child's ID, so a failure reports the first view that is
         // missing.
@@ -145,6 +145,12 @@ public final class AccountInfoActivity extends BaseActivity {
         // resource, and the layout is discarded.
         String resourceName = view.getResources().getResourceName(id);
         throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
+    }
+
+    /** The binding typed as this screen's, for Kotlin callers (`activity.binding.accountText`). */
+    @Override
+    public final AccountInfoBinding getBinding() {
+        return (AccountInfoBinding) super.getBinding();
     }
 
     @Override

@@ -37,7 +37,7 @@ import databinding.ChangeAvatarBinding;
 
 import java.io.File;
 
-import viewbinding.LayoutBinding;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * 更换头像页：展示当前头像，从相册选图并上传。
@@ -67,7 +67,7 @@ public final class ChangeAvatarActivity extends BaseActivity {
             new AvatarCropCallback(this, 1));
 
     @Override
-    public final LayoutBinding inflateBinding(LayoutInflater inflater) {
+    public final ViewBinding createBinding(LayoutInflater inflater) {
         // The root is cast to ConstraintLayout. The CardView, the Toolbar and view 2131231381 are
         // required but not kept in the binding. id always names the last view looked up, so the
         // exception reports the first one missing.

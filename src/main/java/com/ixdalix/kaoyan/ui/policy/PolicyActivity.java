@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.ixdalix.kaoyan.R;
 
-import h3.BaseActivity;
+import base.BaseActivity;
 
 /**
  * Shows one of three bundled policy pages, chosen by the "extra_policy_type" intent extra, under a

@@ -10,7 +10,7 @@ import android.view.View;
 
 import com.ixdalix.kaoyan.R;
 
-import h3.BaseActivity;
+import base.BaseActivity;
 
 import app.session.SessionStoreHolder;
 
