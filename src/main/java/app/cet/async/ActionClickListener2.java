@@ -37,7 +37,7 @@ import kotlin.coroutines.Continuation;
 import app.account.task.UpdatePasswordDialogTask;
 import app.login.coroutine.ResetPasswordFlowKt;
 import dialogs.DialogBinding;
-import h3.BaseActivity;
+import base.BaseActivity;
 
 /**
  * One click handler serves eight buttons. kind picks the branch and fixes the types of receiver,
