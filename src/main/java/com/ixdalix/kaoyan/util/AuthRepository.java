@@ -34,7 +34,7 @@ public abstract class AuthRepository {
         try {
             U3.q_2 urlBuilder = new U3.q_2();
             // The refresh token is sent as a query parameter, and the POST body is empty.
-            urlBuilder.d(null, "https://api.example/app-api/member/auth/refresh-token");
+            urlBuilder.d(null, System.getProperty("kaoyan.api", "https://api.example/app-api/") + "member/auth/refresh-token");
             U3.q_2 queryBuilder = urlBuilder.b().f();
             queryBuilder.a("refreshToken", currentRefreshToken);
             U3.r_2 url = queryBuilder.b();

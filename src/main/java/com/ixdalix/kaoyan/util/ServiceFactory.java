@@ -60,7 +60,7 @@ public final class ServiceFactory implements G3.a_2 {
                 U3.x_2 client = (U3.x_2) HttpClients.apiClient.a();
                 Objects.requireNonNull(client, "client == null");
                 U3.q_2 urlBuilder = new U3.q_2();
-                urlBuilder.d(null, "https://api.service.example/app-api/");
+                urlBuilder.d(null, System.getProperty("kaoyan.api", "https://api.service.example/app-api/"));
                 U3.r_2 baseUrl = urlBuilder.b();
                 ArrayList pathSegments = baseUrl.f;
                 // The base URL must end in "/": ".../app-api/" has path segments ["app-api", ""],

@@ -37,7 +37,7 @@ class SpeechPrefetchJob(
             ?: CetSpeechPlayer.findCachedClip(context, "bf_emma", voice)
         val audioFile = clip?.let { candidate ->
             synchronized(CetSpeechPlayer.clipCache) {
-                val audioUrl = "https://api-prod.example/app-api/".toHttpUrl().resolve(candidate.url)!!.toString()
+                val audioUrl = System.getProperty("kaoyan.api", "https://api-prod.example/app-api/").toHttpUrl().resolve(candidate.url)!!.toString()
                 val digest = MessageDigest.getInstance("SHA-256").digest(audioUrl.toByteArray())
                 // The SHA-256 hex of the URL is 64 characters, so the same URL always maps to the
                 // same cache file.
