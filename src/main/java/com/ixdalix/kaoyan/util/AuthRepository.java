@@ -44,7 +44,7 @@ public abstract class AuthRepository {
         String bodyStr;
         try {
             // The refresh token is sent as a query parameter, and the POST body is empty.
-            HttpUrl.Builder queryBuilder = HttpUrl.get("https://api.example/app-api/member/auth/refresh-token").newBuilder();
+            HttpUrl.Builder queryBuilder = HttpUrl.get(System.getProperty("kaoyan.api", "https://api.example/app-api/") + "member/auth/refresh-token").newBuilder();
             queryBuilder.addQueryParameter("refreshToken", currentRefreshToken);
             HttpUrl url = queryBuilder.build();
             MediaType mediaType = MediaType.get("application/json; charset=UTF-8");

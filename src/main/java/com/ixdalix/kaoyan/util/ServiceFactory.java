@@ -65,7 +65,7 @@ public final class ServiceFactory implements Function0 {
                 // The API client is AuthRepository.refreshClient rather than one built here.
                 OkHttpClient client = (OkHttpClient) AuthRepository.refreshClient.getValue();
                 Objects.requireNonNull(client, "client == null");
-                HttpUrl baseUrl = HttpUrl.get("https://api.service.example/app-api/");
+                HttpUrl baseUrl = HttpUrl.get(System.getProperty("kaoyan.api", "https://api.service.example/app-api/"));
                 List pathSegments = baseUrl.pathSegments();
                 // The base URL must end in "/": ".../app-api/" has path segments ["app-api", ""],
                 // so its last segment is empty.
