@@ -2,7 +2,7 @@ package app.cet.async
 
 import com.ixdalix.kaoyan.util.CetSessionManager
 
-private suspend fun MineFragment.checkMembershipTask() {
+suspend fun MineFragment.checkMembershipTask() {
     val context = requireContext()
     CetSessionManager.checkVipStatus(context)
     // Rebuild only when the key differs after the status check.

@@ -124,6 +124,7 @@ object CetSessionManager {
         return fromServer ?: isVip(ctx)
     }
 
+    @JvmStatic
     fun saveVipSession(ctx: Context, user: UserData) {
         val sp = ctx.getSharedPreferences("cet_session", Context.MODE_PRIVATE)
         sp.edit()
