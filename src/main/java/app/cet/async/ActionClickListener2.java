@@ -91,7 +91,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                     }
                     selectedIndex++;
                 }
-                SegmentClickListener segmentClickListener = new SegmentClickListener(cetSpeechControls, (TextView) this.argument, (SpeedChangeCallback) this.extra);
+                SpeedOptionClickListener segmentClickListener = new SpeedOptionClickListener(cetSpeechControls, (TextView) this.argument, (PassageAudioBar) this.extra);
                 dialogBuilder.setSingleChoiceItems(strArr, selectedIndex, segmentClickListener);
                 dialogBuilder.create().show();
                 return;

@@ -68,7 +68,7 @@ public final class PassageAudioBar extends LinearLayout {
         speakLabel.setContentDescription("朗读语速");
         speakLabel.setMinimumHeight(ThemeViews.dp(speakLabel.getContext(), 48));
         speakLabel.setGravity(Gravity.CENTER);
-        speakLabel.setOnClickListener(new SpeechLabelClickListener(controls, speakLabel, this, 1));
+        speakLabel.setOnClickListener(new ActionClickListener2(controls, speakLabel, this, 1));
 
         favoriteButton.setOnClickListener(new ClickListener(7, this));
 
@@ -103,7 +103,7 @@ public final class PassageAudioBar extends LinearLayout {
         // result of this toggle.
         boolean favorited = CetFavoriteStore.toggleFavorite(controls.activity,
                 new CetFavorite(passageId, category, paperTitle, examDate,
-                        System.currentTimeMillis(), tag, false, 64, null));
+                        System.currentTimeMillis(), tag, false));
         favoriteButton.favorited = favorited;
         favoriteButton.setContentDescription(favorited ? "取消收藏" : "收藏");
         favoriteButton.invalidate();

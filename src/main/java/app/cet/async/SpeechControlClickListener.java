@@ -28,10 +28,10 @@ public final class SpeechControlClickListener implements View.OnClickListener {
             case 0: {
                 // Computed before stopping, so tapping the already selected bar only stops
                 // playback.
-                newSelection = bar.selected != payload;
+                newSelection = bar.indicator != payload;
                 bar.stopPlayback();
                 if (newSelection) {
-                    bar.selected = payload;
+                    bar.indicator = payload;
                     payload.refreshFavorite();
                     payload.setVisibility(View.VISIBLE);
                 }

@@ -26,6 +26,7 @@ object CetFavoriteStore {
     fun getActiveFavorites(context: Context): List<CetFavorite> = getFavorites(context).filterNot { it.deleted }
 
     /** 判断某条是否在收藏中（按"类型 + 空格 + 文本"匹配）。 */
+    @JvmStatic
     fun containsFavorite(ctx: Context, en: String, type: String): Boolean =
         getFavorites(ctx).any {
             // A record with the deleted mark counts as not favorited.
@@ -38,6 +39,7 @@ object CetFavoriteStore {
     }
 
     /** 点收藏：已有同键记录则切换删除标记并更新时间，否则加到最前。返回操作后"是否收藏中"。 */
+    @JvmStatic
     fun toggleFavorite(ctx: Context, favorite: CetFavorite): Boolean {
         val list = getFavorites(ctx).toMutableList()
         val key = favoriteKey(favorite)

@@ -81,11 +81,11 @@ public final class SpeakClipJob extends SuspendLambda implements Function2<Objec
             if (!StringsKt.isBlank(spokenText)) {
                 Context appContext = context.getApplicationContext();
                 SpeechRequest request = new SpeechRequest(spokenText,
-                        "cet-" + SpeechManager.utteranceCounter.incrementAndGet(),
+                        "cet-" + SpeechManager.nextId.incrementAndGet(),
                         RangesKt.coerceIn(rate, 0.1F, 2.0F), onStart, onComplete, onFailure);
                 TextToSpeech engine = SpeechManager.engine;
-                if (engine != null && SpeechManager.engineReady) {
-                    manager.speakNow(engine, request);
+                if (engine != null && SpeechManager.ready) {
+                    manager.speak(engine, request);
                     return;
                 }
                 // Only one request may wait; a replaced waiting request still gets its done
