@@ -11,7 +11,7 @@ class FavoriteClickListener(
     private val mode: Int
 ) : View.OnClickListener {
     override fun onClick(v: View?) {
-        // Mode 0 plays the favorite's passage. Any other mode stars the word.
+        // Mode 0 opens the favorite's passage. Any other mode removes it (a deleted mark, kept for sync).
         when (mode) {
             0 -> {
                 activity.loadAndPlay(favorite.passageId, favorite.kind)
@@ -28,12 +28,12 @@ class FavoriteClickListener(
                 val index = favorites.indexOfFirst { CetFavoriteStore.favoriteKey(it) == key }
                 // A new word goes first; an existing entry is updated in place.
                 val updated = if (index < 0) {
-                    // A new entry keeps only the word, type, time and starred flag. The other
+                    // A new entry keeps only the word, type, time and deleted mark. The other
                     // string fields are empty.
                     listOf(CetFavorite("", "", en, "", now, type, true)) + favorites
                 } else {
                     favorites.toMutableList().also {
-                        it[index] = it[index].copy(time = now, starred = true)
+                        it[index] = it[index].copy(time = now, deleted = true)
                     }
                 }
                 CetFavoriteStore.saveFavorites(activity, updated)

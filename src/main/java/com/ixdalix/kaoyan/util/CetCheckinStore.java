@@ -78,6 +78,18 @@ public abstract class CetCheckinStore {
         }
     }
 
+    /** The check-in days of the current month ("yyyy-MM-dd" strings starting with this "yyyy-MM"). */
+    public static Set<String> getMonthDates(Context context) {
+        String month = new SimpleDateFormat("yyyy-MM", Locale.US).format(new Date()) + "-";
+        Set<String> result = new java.util.LinkedHashSet<>();
+        for (Object date : loadDates(context)) {
+            if (date instanceof String && ((String) date).startsWith(month)) {
+                result.add((String) date);
+            }
+        }
+        return result;
+    }
+
     public static String today() {
         return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
     }

@@ -9,6 +9,7 @@ import com.ixdalix.kaoyan.bean.CetFavorite
  * CET 收藏的本机存储：存 SharedPreferences("cet_favorites") 的 JSON；取消收藏只打删除标记，不删记录。
  */
 object CetFavoriteStore {
+    @JvmField
     val gson = Gson()
     val favoritesType = object : TypeToken<List<CetFavorite>>() {}.type
 
@@ -26,6 +27,7 @@ object CetFavoriteStore {
     fun getActiveFavorites(context: Context): List<CetFavorite> = getFavorites(context).filterNot { it.deleted }
 
     /** 判断某条是否在收藏中（按"类型 + 空格 + 文本"匹配）。 */
+    @JvmStatic
     fun containsFavorite(ctx: Context, en: String, type: String): Boolean =
         getFavorites(ctx).any {
             // A record with the deleted mark counts as not favorited.
@@ -38,6 +40,7 @@ object CetFavoriteStore {
     }
 
     /** 点收藏：已有同键记录则切换删除标记并更新时间，否则加到最前。返回操作后"是否收藏中"。 */
+    @JvmStatic
     fun toggleFavorite(ctx: Context, favorite: CetFavorite): Boolean {
         val list = getFavorites(ctx).toMutableList()
         val key = favoriteKey(favorite)
@@ -55,6 +58,21 @@ object CetFavoriteStore {
         }
         saveFavorites(ctx, list)
         return nowFav
+    }
+
+    /**
+     * 写回一条收藏：同键记录替换为它，没有则加到最前。onDone 收到列表是否有变化（没变化不写）。
+     */
+    fun upsert(ctx: Context, favorite: CetFavorite, onDone: (Boolean) -> Unit = {}) {
+        val list = getFavorites(ctx).toMutableList()
+        val entry = normalizeFavorite(favorite)
+        val idx = list.indexOfFirst { favoriteKey(it) == favoriteKey(entry) }
+        val changed = idx < 0 || list[idx] != entry
+        if (changed) {
+            if (idx < 0) list.add(0, entry) else list[idx] = entry
+            saveFavorites(ctx, list)
+        }
+        onDone(changed)
     }
 
     /** 合并两份收藏：同键保留时间较晚的一条，缺的补上。 */

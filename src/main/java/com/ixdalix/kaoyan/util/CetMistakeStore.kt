@@ -10,6 +10,7 @@ import com.ixdalix.kaoyan.bean.CetMistake
  * 同一篇文章的同一题号只留一条，再错则次数 +1。
  */
 object CetMistakeStore {
+    @JvmField
     val gson = Gson()
     val mistakesType = object : TypeToken<List<CetMistake>>() {}.type
 
@@ -17,6 +18,7 @@ object CetMistakeStore {
      * 记一次答错：同篇同题已有则次数 +1，更新作答与时间、重置为未掌握，选项为空或
      * 正确答案/解析为空白时沿用旧值；没有则加到最前。
      */
+    @JvmStatic
     fun recordMistake(ctx: Context, m: CetMistake) {
         val list = getMistakes(ctx).toMutableList()
         // passageId plus questionNo identifies an entry. Differences in other fields never create
@@ -43,12 +45,22 @@ object CetMistakeStore {
     }
 
     /** 改某题的已掌握状态并刷新时间（不计次数、不删）。 */
+    @JvmStatic
     fun updateMistake(ctx: Context, passageId: String, questionNo: Int, mastered: Boolean) {
         val now = System.currentTimeMillis()
         saveMistakes(ctx, getMistakes(ctx).map {
             // Only the matching entry changes, and its count stays as it is.
             if (it.passageId == passageId && it.questionNo == questionNo) it.copy(lastTime = now, mastered = mastered) else it
         })
+    }
+
+    /** 写回一道错题（同篇同题替换，没有则加到最前），时间刷新为现在，同步合并时以它为新。 */
+    fun upsert(ctx: Context, m: CetMistake) {
+        val list = getMistakes(ctx).toMutableList()
+        val entry = m.copy(lastTime = System.currentTimeMillis())
+        val idx = list.indexOfFirst { it.passageId == m.passageId && it.questionNo == m.questionNo }
+        if (idx < 0) list.add(0, entry) else list[idx] = entry
+        saveMistakes(ctx, list)
     }
 
     /** 读本地错题本；解析失败返回空表。 */

@@ -161,7 +161,7 @@ public final class CetSpeechPlayer {
 
     public static void speak(Context context, String text, float rate, String voice,
                              String cacheKeyOverride, Function0 onStart, Function0 onComplete,
-                             ReadingHighlightTask onFailure, int defaultMask) {
+                             Function0 onFailure, int defaultMask) {
         // Bit 8 selects the configured voice, bit 0x80 makes failures report as completion.
         String resolvedVoice = voice;
         if ((defaultMask & 8) != 0) {

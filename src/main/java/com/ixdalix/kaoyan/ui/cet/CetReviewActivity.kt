@@ -32,7 +32,8 @@ import com.ixdalix.kaoyan.util.SpeechSettings
 import kotlinx.coroutines.launch
 import app.session.SessionManager
 import app.cet.async.ThemeViews
-import widget.ReadPanel
+import app.cet.async.cetReviewCoroutine
+import panel.ReadPanel
 
 /** 错题本与收藏：
  *  - 错题每道：题目 / 我的答案 / 正确答案 / 解析 / 错误次数
@@ -43,28 +44,34 @@ import widget.ReadPanel
 class CetReviewActivity : BaseActivity() {
 
     // 0 = 错题本，其余 = 收藏本
-    private var tab = 0
+    @JvmField var tab = 0
 
     lateinit var box: LinearLayout
     lateinit var listHolder: LinearLayout
 
-    private var filterKind = "all"
-    private var favoriteType = "sentence"
+    var filterKind = "all"
+    @JvmField var favoriteType = "sentence"
 
     // 朗读状态
-    private var playButton: ImageView? = null
-    private var playText: String = ""
-    private var playExtra: String = ""
-    private var rotateAnimator: ObjectAnimator? = null
-    private var playToken = 0L
-    private var speedIndex = 0
-    private var loopSentence = false
-    private var speedPanel: ReadPanel? = null
-    private var loginPending = false
+    @JvmField var playButton: ImageView? = null
+    @JvmField var playText: String = ""
+    @JvmField var playExtra: String = ""
+    @JvmField var rotateAnimator: ObjectAnimator? = null
+    @JvmField var playToken = 0L
+    @JvmField var speedIndex = 0
+    @JvmField var loopSentence = false
+    @JvmField var speedPanel: ReadPanel? = null
+    var loginPending = false
     // 登录未完成、页面即将关闭时不再渲染列表
     private var closing = false
     // 正在打开原文时忽略重复点击
     private var openingPassage = false
+    // The passage-access check in progress (ReviewAccessTask) is the same state as openingPassage.
+    var loading: Boolean
+        get() = openingPassage
+        set(value) { openingPassage = value }
+    // Set while the data is synced after a login (TaggedDispatcher kind 17); cleared when the sync ends.
+    @JvmField var stopped = false
     /**
      * The login result arrives before onResume. With no token, closing is set and the page
      * finishes, so the following onResume renders nothing, and isFinishing stops a second login
@@ -147,7 +154,7 @@ class CetReviewActivity : BaseActivity() {
     }
 
     /** 任何 tab 共用：清空 listHolder 后按当前 tab 重建内容。 */
-    private fun refreshList() {
+    fun refreshList() {
         // Rebuilding removes the playing button's view, so playback is stopped first. Otherwise
         // playButton would point at a detached view.
         stopPlayback()
@@ -306,7 +313,7 @@ class CetReviewActivity : BaseActivity() {
         listHolder.addView(message)
     }
 
-    private fun redirectToLogin() {
+    fun redirectToLogin() {
         stopPlayback()
         listHolder.removeAllViews()
         // loginPending keeps repeated onResume calls from stacking login screens. Without the
@@ -337,6 +344,18 @@ class CetReviewActivity : BaseActivity() {
         }
         redirectToLogin()
     }
+
+    /** Opens the source passage of a mistake or favourite (看原文). */
+    fun loadAndPlay(passageId: String, kind: String) = openPassage(passageId, kind)
+
+    /** No session: the list is cleared and login is opened. */
+    fun onSessionMissing() = redirectToLogin()
+
+    /** Syncs the study data, then shows the list (or asks for login again). */
+    suspend fun loadReview() = cetReviewCoroutine()
+
+    /** Redraws a sentence card's speed / loop controls. */
+    fun showPanel(panel: ReadPanel) = updateSpeedControls(panel)
 
     // 未掌握错题的卡片：题目、作答、解析、错误次数与操作按钮。
     private fun buildMistakeCard(m: CetMistake) = ThemeViews.createCard(this).apply {
@@ -412,7 +431,7 @@ class CetReviewActivity : BaseActivity() {
         addView(row)
     }
 
-    private fun redoMistakes(list: List<CetMistake>) {
+    fun redoMistakes(list: List<CetMistake>) {
         val i = Intent(this, CetRedoActivity::class.java)
         val keys = ArrayList<String>()
         // Each key is passageId + "#" + questionNo, e.g. passage "p1", Q24 gives "p1#24".
@@ -561,7 +580,7 @@ class CetReviewActivity : BaseActivity() {
      * playButton and speedPanel are restored before they are nulled. Reversing this order would
      * leave the icon red and the panel open.
      */
-    private fun resetPlayerUi() {
+    fun resetPlayerUi() {
         rotateAnimator?.cancel()
         rotateAnimator = null
         playButton?.apply {
@@ -577,7 +596,7 @@ class CetReviewActivity : BaseActivity() {
         playExtra = ""
     }
 
-    private fun playCurrent() {
+    fun playCurrent() {
         val button = playButton ?: return
         val text = playText
         val currentSpeedPanel = speedPanel
@@ -586,11 +605,12 @@ class CetReviewActivity : BaseActivity() {
         // can't animate or reset a card that is now playing something else.
         val token = ++playToken
         CetSpeechPlayer.speak(
-            context = this,
-            text = text,
-            rate = speedSteps[speedIndex],
-            extra = playExtra,
-            onStart = {
+            this,
+            text,
+            speedSteps[speedIndex],
+            SpeechSettings.getVoice(this),
+            playExtra,
+            {
                 if (playToken == token && playButton === button) {
                     // onStart fires again on every loop pass, so the previous animator is
                     // cancelled to keep a single rotation running.
@@ -603,7 +623,7 @@ class CetReviewActivity : BaseActivity() {
                     }
                 }
             },
-            onFinish = {
+            {
                 if (playToken == token && playButton === button) {
                     // Looping continues only while the panel captured when playback started is
                     // still the active one. Otherwise the UI resets to idle.
@@ -614,15 +634,16 @@ class CetReviewActivity : BaseActivity() {
                     }
                 }
             },
-            onError = {
+            {
                 if (playToken == token && playButton === button) {
                     resetPlayerUi()
                 }
-            }
+            },
+            0
         )
     }
 
-    private fun stopPlayback() {
+    fun stopPlayback() {
         // When nothing is playing, the speech player is not touched.
         if (playButton == null) return
         // The token is bumped before stop(), so any finish or error callback that stop() triggers
@@ -662,7 +683,11 @@ class CetReviewActivity : BaseActivity() {
     }
 
     companion object {
-        private val speedSteps = SpeechSettings.SPEED_OPTIONS
+        @JvmField val speedSteps = SpeechSettings.SPEED_OPTIONS
+
+        /** The read-aloud button's background; secondary is the filled state while playing. */
+        @JvmStatic
+        fun playButtonBackground(secondary: Boolean) = rippleBackground(secondary)
 
         /**
          * Renders the rate with an "x" suffix. Whole numbers keep one decimal, e.g. 2f gives

@@ -34,7 +34,7 @@ class CetStatsActivity : BaseActivity() {
 
     private lateinit var container: LinearLayout
 
-    private var loginPending = false
+    var loginPending = false
 
     /**
      * Registered as a field initializer, because registerForActivityResult must be called before
@@ -55,7 +55,7 @@ class CetStatsActivity : BaseActivity() {
         }
     }
 
-    private fun loadStats() {
+    fun loadStats() {
         container.removeAllViews()
 
         // 累计数据
