@@ -80,7 +80,7 @@ import app.session.SessionManager
 
 import androidx.media3.common.text.CueGroup as TextBatch
 
-import ui.PaperListScreen
+import app.cet.async.CetPaperListFragment as PaperListScreen
 import app.cet.async.ThemeViews
 
 import androidx.media3.common.util.ParsableByteArray as ByteReader

@@ -32,12 +32,12 @@ class CetPaperListFragment : Fragment() {
     private lateinit var yearBox: LinearLayout
     private var titleView: TextView? = null
     private var papers: List<CetPaperSummary> = emptyList()
-    private var examType = "CET4"
-    private var selectedYear: String? = null
-    private var freeOnly = false
+    @JvmField var examType = "CET4"
+    @JvmField var selectedYear: String? = null
+    @JvmField var freeOnly = false
     private var lastMemberState: Boolean? = null
     private var completedIds: Set<String>? = null
-    private var pendingSummary: CetPaperSummary? = null
+    var pendingSummary: CetPaperSummary? = null
     /**
      * The result code is not checked. Any return from login reopens the remembered paper, which
      * runs the access check again.
@@ -127,7 +127,7 @@ class CetPaperListFragment : Fragment() {
     }
 
     /** 重建年份 tab */
-    private fun rebuildYearTabs() {
+    fun rebuildYearTabs() {
         // Returns quietly if the view has not been built yet.
         if (!::yearBox.isInitialized) return
         val context = requireContext()
@@ -159,7 +159,7 @@ class CetPaperListFragment : Fragment() {
     }
 
     /** 按当前 tab 过滤并重建套卷列表 */
-    private fun rebuildList(animate: Boolean) {
+    fun rebuildList(animate: Boolean) {
         if (!::listBox.isInitialized) return
         val context = requireContext()
         listBox.removeAllViews()
@@ -379,6 +379,9 @@ class CetPaperListFragment : Fragment() {
         }
     }
 
+    /** The owner whose scope outlives a login result: the view's (TaggedDispatcher kind 22). */
+    fun lifecycleOwner(): androidx.lifecycle.LifecycleOwner = viewLifecycleOwner
+
     companion object {
 
         /**
@@ -388,7 +391,7 @@ class CetPaperListFragment : Fragment() {
         var needsReload = false
     }
 
-    private fun openPaper(summary: CetPaperSummary) {
+    fun openPaper(summary: CetPaperSummary) {
         // Does nothing if the fragment is no longer attached.
         val ctx = context ?: return
         if (navigating) return

@@ -8,12 +8,12 @@ private suspend fun PaperDetailActivity.paperDetailLoader(id: String) {
         val response = kotlinx.coroutines.withContext(
             kotlinx.coroutines.Dispatchers.IO
         ) { fetchPaperPrompt(id) }
-        val data = response.getData()
+        val data = response.data
         // Failure appends a caption; a null message prints as the text "null".
-        if (response.getCode() != 0 || data == null) {
+        if (response.code != 0 || data == null) {
             box.addView(
                 ThemeViews.createCaption(
-                    this, "加载失败：" + response.getMsg(),
+                    this, "加载失败：" + response.msg,
                 )
             )
             return

@@ -6,12 +6,19 @@ import kotlin.comparisons.ComparisonsKt;
 
 import java.util.Comparator;
 
+import screens.PaperSortComparator;
+
 /** 试卷按考试日期倒序、会员方案按月数升序的 Comparator。 */
-public final class SortComparator implements Comparator {
+public final class SortComparator implements Comparator, PaperSortComparator {
     public final int comparatorId;
 
     public SortComparator(int id) {
         this.comparatorId = id;
+    }
+
+    /** Papers by exam date, newest first. */
+    public SortComparator() {
+        this(0);
     }
 
     @Override

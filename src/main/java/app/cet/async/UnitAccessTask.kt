@@ -48,3 +48,12 @@ private suspend fun PaperDetailActivity.unitAccessTask(pkg: CetAccess, unit: Cet
         busy = false
     }
 }
+
+/** The access check of one unit of a paper, as PaperDetailActivity.startUnitAccess runs it. */
+class UnitAccessTask(
+    private val activity: PaperDetailActivity,
+    private val access: CetAccess,
+    private val unit: CetUnit,
+) {
+    suspend fun run() = activity.unitAccessTask(access, unit)
+}

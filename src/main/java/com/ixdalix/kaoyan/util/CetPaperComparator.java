@@ -8,6 +8,7 @@ import java.util.Comparator;
 
 import screens.PaperSortComparator;
 import kotlin.comparisons.ComparisonsKt;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Behaviour is picked by kind, and delegate must be of the type that kind casts it to, or compare
@@ -21,6 +22,11 @@ public final class CetPaperComparator implements Comparator {
     public CetPaperComparator(int i, Object obj) {
         this.kind = i;
         this.delegate = obj;
+    }
+
+    /** Kinds 2 and 3 over the order of one value of each paper (screens.PaperSortComparator.by). */
+    public CetPaperComparator(int i, Function1<? super CetPaperSummary, ? extends Comparable<?>> selector) {
+        this(i, PaperSortComparator.by(selector));
     }
 
     @Override // java.util.Comparator

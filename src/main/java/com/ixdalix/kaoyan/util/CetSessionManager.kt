@@ -69,6 +69,7 @@ object CetSessionManager {
         SessionManager.getInstance(ctx).sessionId ?: ""
 
     /** 按本地缓存判断：账号一致、vip 标记为真且到期时间晚于当前时间。 */
+    @JvmStatic
     fun isVip(ctx: Context): Boolean {
         val sp = ctx.getSharedPreferences("cet_session", Context.MODE_PRIVATE)
         if (!isAccountBound(ctx)) return false
@@ -124,6 +125,7 @@ object CetSessionManager {
         return fromServer ?: isVip(ctx)
     }
 
+    @JvmStatic
     fun saveVipSession(ctx: Context, user: UserData) {
         val sp = ctx.getSharedPreferences("cet_session", Context.MODE_PRIVATE)
         sp.edit()
@@ -136,6 +138,7 @@ object CetSessionManager {
     }
 
     /** 读缓存的 CET vipExpireTime；未登录、账号不一致或没有时为 null。 */
+    @JvmStatic
     fun getVipExpiry(context: Context): String? {
         val sp = context.getSharedPreferences("cet_session", Context.MODE_PRIVATE)
         if (!isAccountBound(context)) return null

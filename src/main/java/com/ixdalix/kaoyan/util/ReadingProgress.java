@@ -163,7 +163,7 @@ public abstract class ReadingProgress {
                 RangesKt.coerceIn(unit.progress, 0, 100), null, 139);
     }
 
-    public static Set recentIds(Context context) {
+    public static Set<String> recentIds(Context context) {
         Iterable units = loadRecent(context);
         ArrayList ids = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(units, 10));
         for (RecentUnit unit : (Iterable<RecentUnit>) units) {

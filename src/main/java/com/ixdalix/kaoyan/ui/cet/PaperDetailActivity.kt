@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.Gravity
 import android.view.View
 import android.widget.LinearLayout
+import android.widget.TextView
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.lifecycle.lifecycleScope
 import base.BaseActivity
@@ -14,6 +15,7 @@ import com.ixdalix.kaoyan.bean.CetUnit
 import com.ixdalix.kaoyan.util.CetPaperFetchCoroutine
 import app.cet.async.ThemeViews
 import app.cet.async.UnitAccessTask
+import app.dispatch.TaggedDispatcher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -21,6 +23,11 @@ import kotlinx.coroutines.withContext
 class PaperDetailActivity : BaseActivity() {
     lateinit var box: LinearLayout
     var paperData: CetPaperData? = null
+        set(value) {
+            field = value
+            // The paper's title goes into the top bar as soon as the paper is known.
+            if (value != null) findViewById<TextView>(R.id.cet_paper_title_text)?.text = value.title ?: "套卷详情"
+        }
     var currentUnit: CetUnit? = null
     var isUnlocking = false
     /**
@@ -30,12 +37,35 @@ class PaperDetailActivity : BaseActivity() {
     val wrapContent = -2
 
     /**
-     * The result callback is the only place that clears isUnlocking, so startUnitAccess accepts
-     * another tap only after a result comes back.
+     * The unit task clears isUnlocking (as busy) when it ends, and so does this callback, so
+     * startUnitAccess accepts another tap once the previous one is handled.
      */
     val resultLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
         isUnlocking = false
     }
+
+    /** The unit a login was started for; the login result (TaggedDispatcher kind 21) reopens it. */
+    var pendingUnit: CetUnit? = null
+
+    /** The unit task's name for [pendingUnit]. */
+    var selectedUnit: CetUnit?
+        get() = pendingUnit
+        set(value) {
+            pendingUnit = value
+        }
+
+    /** The unit task's name for [isUnlocking]: set while a unit's access is being checked. */
+    var busy: Boolean
+        get() = isUnlocking
+        set(value) {
+            isUnlocking = value
+        }
+
+    /** Opens the login screen for a unit that needs it; the result reopens [pendingUnit]. */
+    val loginLauncher = registerForActivityResult(
+        ActivityResultContracts.StartActivityForResult(),
+        TaggedDispatcher(21, this),
+    )
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -101,11 +131,23 @@ class PaperDetailActivity : BaseActivity() {
         }
     }
 
-    fun renderUnits(units: List<CetUnit>) {
+    /** Replaces the cards by those of [units] (PaperDetailLoader). */
+    fun showUnits(units: List<CetUnit>) {
+        box.removeAllViews()
+        renderUnits(units)
+    }
+
+    /** A tap on a unit card (ActivityClickListener2 kind 7). */
+    fun showUnit(unit: CetUnit) = startUnitAccess(unit)
+
+    /** Opens [unit] again after a login: the same access check as a tap. */
+    fun openUnit(unit: CetUnit) = startUnitAccess(unit)
+
+    fun renderUnits(units: List<CetUnit>?) {
         // The empty start makes the first unit always get a header. Headers are added only when
         // consecutive units differ, so a part split by another part gets its header again.
         var currentKind = ""
-        for (unit in units) {
+        for (unit in units.orEmpty()) {
             val kind = when (unit.kind) {
                 "writing" -> "Part I 写作"
                 "listening" -> "Part II 听力"
