@@ -21,7 +21,7 @@ import android.widget.Toast;
 import androidx.core.content.FileProvider;
 
 import kotlin.ranges.RangesKt;
-import support.DownloadFiles;
+import c4.DownloadFiles;
 
 import com.ixdalix.kaoyan.bean.AppUpdateInfo;
 import com.ixdalix.kaoyan.util.ByteFormatter;
@@ -59,6 +59,8 @@ public final class AppUpdateDialog extends Dialog {
     public Long downloadId;
     public volatile boolean verifying;
     public volatile boolean pendingFlag;
+    /** Set when the user cancels the download, so a finisher already running drops its APK. */
+    public volatile boolean finishing;
 
     public File apkFile;
     public boolean installPermissionPending;
@@ -315,7 +317,7 @@ public final class AppUpdateDialog extends Dialog {
                 this.tvProgress.setText("100% · 正在校验");
                 // Hashing and parsing the APK run off the main thread. The validator receives the
                 // finished id and the auto-install choice taken here.
-                new Thread(new DownloadedApkValidator(this, completedId, autoInstall)).start();
+                new Thread(new ApkDownloadFinisher(this, completedId, autoInstall)).start();
                 return;
             }
             this.onDownloadFailed(snapshot);

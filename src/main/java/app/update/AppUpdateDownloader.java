@@ -144,6 +144,26 @@ public final class AppUpdateDownloader {
         this.prefs.edit().remove("download_id").remove("session").commit();
     }
 
+    // The names the dialog and its helpers use.
+
+    /** The recorded download of this update, if DownloadManager still has it (getDownloadSnapshot). */
+    public final DownloadSnapshot query(AppUpdateInfo info) {
+        return getDownloadSnapshot(info);
+    }
+
+    /** The APK of this update is in place: its download record is dropped (clearSessionIfMatches). */
+    public final void complete(AppUpdateInfo info) {
+        clearSessionIfMatches(info);
+    }
+
+    public final long enqueue(AppUpdateInfo info, File target) {
+        return enqueueDownload(info, target);
+    }
+
+    public final void remove(long downloadId) {
+        removeDownload(downloadId);
+    }
+
     // Identifies an update so a stored download can be matched to it; missing values count as empty.
     public static String buildSessionKey(AppUpdateInfo info) {
         Integer versionCode = info.getVersionCode();

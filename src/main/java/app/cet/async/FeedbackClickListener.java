@@ -44,7 +44,7 @@ public final class FeedbackClickListener implements View.OnClickListener {
                 if (activity.submitted) {
                     return;
                 }
-                EditText contentEt = activity.contentEt;
+                EditText contentEt = activity.contentInput;
                 if (contentEt == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("contentEt");
                     throw null;
@@ -64,7 +64,7 @@ public final class FeedbackClickListener implements View.OnClickListener {
                 }
                 // typeIndex must be a valid index into types.
                 String type = list.get(activity.typeIndex);
-                EditText contactEt = activity.contactEt;
+                EditText contactEt = activity.contactInput;
                 if (contactEt == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("contactEt");
                     throw null;

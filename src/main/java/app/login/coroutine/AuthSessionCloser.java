@@ -29,7 +29,7 @@ public final class AuthSessionCloser implements Function0 {
         // Runs only once: the pending handler is cleared before the callback is invoked
         if (pending != null) {
             authSession.pendingHandler = null;
-            PhoneNumberAuthHelper phoneNumberAuthHelper = authSession.authHelper;
+            PhoneNumberAuthHelper phoneNumberAuthHelper = authSession.helper;
             if (phoneNumberAuthHelper != null) {
                 // A failure while clearing one listener is captured and does not stop clearing the
                 // other, quitting, or the callback.

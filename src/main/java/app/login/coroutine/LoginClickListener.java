@@ -237,7 +237,7 @@ public final class LoginClickListener implements View.OnClickListener {
                         return;
                     }
                     // The fallback handler is stored on the session before the request starts.
-                    authSession.fallbackHandler = smsFallbackHandler;
+                    authSession.pendingHandler = smsFallbackHandler;
                     try {
                         phoneNumberAuthHelper.setAuthListener(authSession.authListener);
                         phoneNumberAuthHelper.setUIClickListener(new TaggedDispatcher(23, authSession));

@@ -8,7 +8,7 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import com.ixdalix.kaoyan.ui.cet.VipActivity
 import com.ixdalix.kaoyan.ui.login.LoginActivity
-import download.DownloadFiles
+import c4.DownloadFiles
 import kotlinx.coroutines.launch
 import app.session.SessionManager
 
@@ -27,6 +27,10 @@ object AccessGuardTask {
         // The check runs in the owner's lifecycleScope, so it is cancelled when the owner is
         // destroyed.
         lifecycleOwner.lifecycleScope.launch {
+            // One check at a time: a second tap while one runs is ignored. The flag is set here,
+            // before the try whose finally resets it.
+            if (DownloadFiles.isDownloading) return@launch
+            DownloadFiles.isDownloading = true
             try {
                 // Cancellation is rethrown rather than mapped to a decision, so a destroyed owner
                 // never navigates or shows a toast.

@@ -5,7 +5,9 @@ import android.net.Uri
 import android.util.Log
 import app.account.task.AvatarCropCallback
 import com.ixdalix.kaoyan.bean.UserUpdateRequest
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.withContext
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
@@ -14,6 +16,8 @@ import java.io.File
 import java.util.concurrent.CancellationException
 
 class AvatarUploader(
+    // Read by AvatarCompressCoroutine (Java).
+    @JvmField
     val context: Context,
     val callback: AvatarCropCallback
 ) {
@@ -73,4 +77,12 @@ class AvatarUploader(
             compressedFile?.delete()
         }
     }
+
+    /**
+     * Decodes the picked image, turns it upright, fits it and writes it as a JPEG of at most 2 MB
+     * into the cache (AvatarCompressCoroutine). A failure the user can act on is an ImageException.
+     */
+    @Suppress("UNCHECKED_CAST")
+    private suspend fun compressImage(uri: Uri): File =
+        coroutineScope(AvatarCompressCoroutine(this, uri, null) as suspend CoroutineScope.() -> File)
 }

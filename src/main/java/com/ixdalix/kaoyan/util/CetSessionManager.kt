@@ -69,6 +69,7 @@ object CetSessionManager {
         SessionManager.getInstance(ctx).sessionId ?: ""
 
     /** 按本地缓存判断：账号一致、vip 标记为真且到期时间晚于当前时间。 */
+    @JvmStatic
     fun isVip(ctx: Context): Boolean {
         val sp = ctx.getSharedPreferences("cet_session", Context.MODE_PRIVATE)
         if (!isAccountBound(ctx)) return false
@@ -136,6 +137,7 @@ object CetSessionManager {
     }
 
     /** 读缓存的 CET vipExpireTime；未登录、账号不一致或没有时为 null。 */
+    @JvmStatic
     fun getVipExpiry(context: Context): String? {
         val sp = context.getSharedPreferences("cet_session", Context.MODE_PRIVATE)
         if (!isAccountBound(context)) return null

@@ -375,6 +375,21 @@ public final class LoginActivity extends BaseActivity {
         ((LoginBinding)this.getBinding()).quickLoginButton.setText(loading ? 2131820659 : 2131820658);
     }
     
+    /** The loading state of one-tap login (LoginClickListener mode 5): the same as setLoading. */
+    public final void showLoading(final boolean loading) {
+        this.setLoading(loading);
+    }
+
+    /** The resend countdown after an SMS code was sent (LoginTask): the same as startSmsCountdown. */
+    public static final void startCountdown(final LoginActivity obj) {
+        startSmsCountdown(obj);
+    }
+
+    /** handleLoginResponse for the login flows, which call it on the activity. */
+    public final boolean handleLoginResponse(final BaseResponse baseResponse) {
+        return handleLoginResponse(this, baseResponse);
+    }
+
     /**
      * Any running timer is cancelled first so that two countdowns never drive the send button at
      * once. The button stays disabled from here on, and this method never re-enables it.

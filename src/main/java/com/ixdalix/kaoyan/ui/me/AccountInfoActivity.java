@@ -1,6 +1,6 @@
 package com.ixdalix.kaoyan.ui.me;
 
-import callback.ActivityResultHandler;
+import app.dispatch.TaggedDispatcher;
 
 import kotlin.text.StringsKt;
 
@@ -60,7 +60,7 @@ public final class AccountInfoActivity extends BaseActivity {
      */
     public final ActivityResultLauncher accountLauncher = registerForActivityResult(
             new ActivityResultContracts.StartActivityForResult(),
-            new ActivityResultHandler(25, this));
+            new TaggedDispatcher(25, this));
 
     @Override
     public final ViewBinding createBinding(LayoutInflater inflater) {

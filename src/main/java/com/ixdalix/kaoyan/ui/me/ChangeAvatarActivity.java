@@ -18,6 +18,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.activity.result.ActivityResultCallback;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.PickVisualMediaRequest;
 import androidx.appcompat.widget.Toolbar;
@@ -58,7 +59,7 @@ public final class ChangeAvatarActivity extends BaseActivity {
     /** 相册选图 */
     public final ActivityResultLauncher pickLauncher =
             registerForActivityResult(new ActivityResultContracts.PickVisualMedia(),
-                    new AvatarCropCallback(this, 0));
+                    (ActivityResultCallback) new AvatarCropCallback(this, 0));
 
     /**
      * Registered in a field initializer, before the Activity starts. Both launchers share
@@ -66,7 +67,7 @@ public final class ChangeAvatarActivity extends BaseActivity {
      */
     public final ActivityResultLauncher cropLauncher = registerForActivityResult(
             new ActivityResultContracts.StartActivityForResult(),
-            new AvatarCropCallback(this, 1));
+            (ActivityResultCallback) new AvatarCropCallback(this, 1));
 
     @Override
     public final ViewBinding createBinding(LayoutInflater inflater) {
@@ -103,6 +104,12 @@ public final class ChangeAvatarActivity extends BaseActivity {
         }
         String resourceName = view.getResources().getResourceName(id);
         throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
+    }
+
+    /** The binding typed as this screen's, for the avatar loaders (`getBinding().resetLabel`). */
+    @Override
+    public final ChangeAvatarBinding getBinding() {
+        return (ChangeAvatarBinding) super.getBinding();
     }
 
     @Override
@@ -153,5 +160,14 @@ public final class ChangeAvatarActivity extends BaseActivity {
         } else {
             hideProgress();
         }
+    }
+
+    /** The loading card over the screen while an avatar uploads. */
+    public final void showProgress() {
+        showLoading();
+    }
+
+    public final void hideProgress() {
+        hideLoading();
     }
 }
