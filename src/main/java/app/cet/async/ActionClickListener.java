@@ -13,7 +13,7 @@ import java.util.HashMap;
 import java.util.Map;
 import kotlin.jvm.internal.Intrinsics;
 
-import dialog.SheetDialog;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 /**
  * One listener serves three screens. Mode fixes how target and payload are cast, so a mismatched
@@ -46,7 +46,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 activity.selectedWords.remove(Integer.valueOf(blank));
                 activity.activeBlank = blank;
                 activity.refreshBlanks();
-                ((SheetDialog) sheet).dismiss();
+                ((BottomSheetDialog) sheet).dismiss();
                 return;
             case 1:
                 LinearLayout panel = (LinearLayout) this.target;

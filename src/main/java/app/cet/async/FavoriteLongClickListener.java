@@ -35,7 +35,7 @@ public final class FavoriteLongClickListener implements View.OnLongClickListener
             Gson gson = CetFavoriteStore.gson;
             // A null Chinese text is stored as an empty string. A true result shows the "added"
             // toast, false the "removed" one.
-            boolean added = CetFavoriteStore.toggleFavorite(activity, new CetFavorite(activity.passageId, "translation", reference, translation == null ? "" : translation, System.currentTimeMillis(), null, false, 96, null));
+            boolean added = CetFavoriteStore.toggleFavorite(activity, new CetFavorite(activity.passageId, "translation", reference, translation == null ? "" : translation, System.currentTimeMillis(), "sentence", false));
             Toast.makeText(activity, added ? "已收藏" : "已取消收藏", 0).show();
         }
         return true;

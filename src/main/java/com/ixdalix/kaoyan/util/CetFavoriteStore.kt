@@ -9,6 +9,7 @@ import com.ixdalix.kaoyan.bean.CetFavorite
  * CET 收藏的本机存储：存 SharedPreferences("cet_favorites") 的 JSON；取消收藏只打删除标记，不删记录。
  */
 object CetFavoriteStore {
+    @JvmField
     val gson = Gson()
     val favoritesType = object : TypeToken<List<CetFavorite>>() {}.type
 
@@ -38,6 +39,7 @@ object CetFavoriteStore {
     }
 
     /** 点收藏：已有同键记录则切换删除标记并更新时间，否则加到最前。返回操作后"是否收藏中"。 */
+    @JvmStatic
     fun toggleFavorite(ctx: Context, favorite: CetFavorite): Boolean {
         val list = getFavorites(ctx).toMutableList()
         val key = favoriteKey(favorite)

@@ -10,6 +10,7 @@ import com.ixdalix.kaoyan.bean.CetMistake
  * 同一篇文章的同一题号只留一条，再错则次数 +1。
  */
 object CetMistakeStore {
+    @JvmField
     val gson = Gson()
     val mistakesType = object : TypeToken<List<CetMistake>>() {}.type
 
@@ -17,6 +18,7 @@ object CetMistakeStore {
      * 记一次答错：同篇同题已有则次数 +1，更新作答与时间、重置为未掌握，选项为空或
      * 正确答案/解析为空白时沿用旧值；没有则加到最前。
      */
+    @JvmStatic
     fun recordMistake(ctx: Context, m: CetMistake) {
         val list = getMistakes(ctx).toMutableList()
         // passageId plus questionNo identifies an entry. Differences in other fields never create

@@ -40,14 +40,18 @@ class MatchingActivity : BaseActivity() {
      * the same controls that earlier renders attached speech options to.
      */
     val controllerHolder = lazy(MatchingInitTask(this, 1))
+    @JvmField
     var passageId = ""
 
     lateinit var questionsHolder: LinearLayout
     lateinit var paragraphsHolder: LinearLayout
+    @JvmField
     var tabSwitcher: LinearLayout? = null
 
+    @JvmField
     var matchingData: CetMatchingData? = null
     val paragraphLabels = ArrayList<String>()
+    @JvmField
     var questions = emptyList<CetMatchingQuestion>()
     /**
      * Keyed by question number; renderPassage clears it, so choices never survive a re-render.
@@ -57,16 +61,30 @@ class MatchingActivity : BaseActivity() {
      * Question number to (paragraph label to button), used to find a button again after the card
      * is built.
      */
+    @JvmField
     val optionViewsByNumber = HashMap<Int, HashMap<String, TextView>>()
+    @JvmField
     val answerBlocks = HashMap<Int, LinearLayout>()
+    @JvmField
     val paragraphBlocks = HashMap<String, LinearLayout>()
+    @JvmField
     var submitButton: TextView? = null
+    @JvmField
     var resultView: TextView? = null
+    @JvmField
     val translationViews = ArrayList<TextView>()
+    @JvmField
     val translateButtons = ArrayList<TextView>()
+    @JvmField
     var translateAllButton: TextView? = null
     var showingTranslations = false
     var submitted = false
+    /** Set once the answers are graded and shown (MatchingClickListener 1); choices are frozen from then on. */
+    @JvmField var answersVisible = false
+    /** Whether the paragraph translations are shown (MatchingClickListener 2). */
+    @JvmField var answerRevealed = false
+    /** The chosen paragraph per question number (ActionClickListener mode 2); the same map as selectedParagraphs. */
+    @JvmField val optionsState = selectedParagraphs
     val MATCH_PARENT = LinearLayout.LayoutParams.MATCH_PARENT
     val WRAP_CONTENT = LinearLayout.LayoutParams.WRAP_CONTENT
 
@@ -113,6 +131,8 @@ class MatchingActivity : BaseActivity() {
         translateButtons.clear()
         submitted = false
         showingTranslations = false
+        answersVisible = false
+        answerRevealed = false
 
         // Paragraphs without a label get no option button and, further down, no entry in
         // paragraphBlocks.
@@ -340,6 +360,9 @@ class MatchingActivity : BaseActivity() {
     }
 
     // === 辅助 ===
+
+    /** Loader entry (LoadMatchingCoroutine): renders freshly loaded data. */
+    fun renderMatching(data: CetMatchingData) = renderPassage(data)
 
     fun styleButton(btn: TextView, textColor: Int, bgColor: Int) {
         btn.setTextColor(textColor)

@@ -30,16 +30,20 @@ class ReadingActivity : BaseActivity() {
         const val defaultFlag = 0
     }
 
+    @JvmField
     var passage: CetPassageData? = null
+    @JvmField
     var passageId: String = ""
     lateinit var container: LinearLayout
     lateinit var status: TextView
     val controlsProvider = lazy(ReadingAction(this, 1))
 
     /** 模式：0=原文，1=双语对照（默认），2=精读讲解 */
+    @JvmField
     var viewMode = 1
 
     val sentenceViews = mutableListOf<OptionViews>()
+    @JvmField
     val sentenceViewMap = HashMap<String, OptionViews>()
     /**
      * These equal LayoutParams.MATCH_PARENT (-1) and WRAP_CONTENT (-2).

@@ -25,8 +25,10 @@ class TranslationActivity : BaseActivity() {
 
     private lateinit var container: LinearLayout
     lateinit var statusView: TextView
-    private var translationData: CetTranslationData? = null
-    private var passageId = ""
+    @JvmField
+    var translationData: CetTranslationData? = null
+    @JvmField
+    var passageId = ""
     private val speechControls by lazy { CetSpeechControls(this) }
 
     companion object {
@@ -83,7 +85,7 @@ class TranslationActivity : BaseActivity() {
     fun renderTranslation(data: CetTranslationData) {
         translationData = data
         speechControls.stopPlayback()
-        CetSpeechPlayer.storeClipIndex(speechControls.player, data.speech)
+        CetSpeechPlayer.storeClipIndex(speechControls.activity, data.speech)
         container.removeAllViews()
 
         val titleRow = LinearLayout(this).apply {
