@@ -15,7 +15,7 @@ import java.util.HashMap;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
 
-import c4.CetTextUtil;
+import textutil.CetTextUtil;
 
 /**
  * Handles a tap on one option of a listening question. It highlights the correct option, marks a
@@ -90,6 +90,6 @@ public final class AnswerClickListener implements View.OnClickListener {
             return;
         }
         // a wrong answer goes into the mistake book
-        CetMistakeStore.recordMistake(listeningActivity2, new CetMistake(listeningActivity2.passageId, "listening", cetQuestion.getQuestionNo() != null ? cetQuestion.getQuestionNo().intValue() : 0, cetQuestion.getStem() == null ? "" : cetQuestion.getStem(), cetOption.getKey() == null ? "" : cetOption.getKey(), cetQuestion.getAnswer() == null ? "" : cetQuestion.getAnswer(), 1, System.currentTimeMillis(), false, CetTextUtil.toOptionList(cetQuestion.getOptions()), CetTextUtil.answerText(cetQuestion.getAnswer(), cetQuestion.getOptions()), CetTextUtil.cleanAnalysis(cetQuestion.getAnalysis())));
+        CetMistakeStore.recordMistake(listeningActivity2, new CetMistake(listeningActivity2.passageId, "listening", cetQuestion.getQuestionNo() != null ? cetQuestion.getQuestionNo().intValue() : 0, cetQuestion.getStem() == null ? "" : cetQuestion.getStem(), cetOption.getKey() == null ? "" : cetOption.getKey(), cetQuestion.getAnswer() == null ? "" : cetQuestion.getAnswer(), 1, System.currentTimeMillis(), false, CetTextUtil.copyOptions(cetQuestion.getOptions()), CetTextUtil.resolveAnswerText(cetQuestion.getAnswer(), cetQuestion.getOptions()), CetTextUtil.normalizeText(cetQuestion.getAnalysis())));
     }
 }
