@@ -48,7 +48,6 @@ import kotlinx.coroutines.Dispatchers;
 
 import dialogs.DialogBinding;
 import kotlin.coroutines.Continuation;
-import common.ConfirmCallback;
 import app.login.coroutine.SendCodeCountdownTask;
 import com.ixdalix.kaoyan.util.AccessGuardTask;
 
@@ -222,7 +221,7 @@ public final class ActivityClickListener2 implements View.OnClickListener {
             default:
                 Dialog dialog2 = (Dialog) this.target;
                 dialog2.dismiss();
-                ((ConfirmCallback) this.argument).run();
+                ((Runnable) this.argument).run();
                 return;
         }
     }

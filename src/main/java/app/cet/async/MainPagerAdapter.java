@@ -1,5 +1,6 @@
 package app.cet.async;
 
+import androidx.fragment.app.Fragment;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 
 import com.ixdalix.kaoyan.ui.cet.MainActivity;
@@ -20,5 +21,11 @@ public final class MainPagerAdapter extends FragmentStateAdapter {
     @Override
     public final int getItemCount() {
         return ((List) this.activity.pool.getValue()).size();
+    }
+
+    /** Page i is the i-th fragment of the activity's pool. */
+    @Override
+    public final Fragment createFragment(int position) {
+        return (Fragment) ((List) this.activity.pool.getValue()).get(position);
     }
 }

@@ -2,11 +2,11 @@ package com.ixdalix.kaoyan.util;
 
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
-import state.PendingStep;
+import kotlinx.coroutines.sync.Mutex;
 
 // Suspend state of PaperRepository.loadPaperList.
 public final class FlowContinuation extends ContinuationImpl {
-    public PendingStep step;
+    public Mutex step;
     public Object value;
     public int labelBits;
     public final PaperRepository owner;

@@ -1,6 +1,6 @@
 package com.ixdalix.kaoyan.ui.cet;
 
-import actions.ActivityClickListener;
+import app.animation.ClickListener;
 
 import android.media.MediaPlayer;
 import android.os.Bundle;
@@ -38,7 +38,7 @@ public final class CetSpeechSettingsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(2131427363);
 
-        findViewById(2131230839).setOnClickListener(new ActivityClickListener(8, this));
+        findViewById(2131230839).setOnClickListener(new ClickListener(8, this));
         ((TextView) findViewById(2131231381)).setText("朗读设置");
 
         body = (LinearLayout) findViewById(2131230877);

@@ -57,6 +57,9 @@ import core.SpeechControlsHolder;
  */
 public final class MainActivity extends BaseActivity {
 
+    /** The tab shown when the main screen opens (学习). */
+    public static final int DEFAULT_TAB = 0;
+
     public final SpeechControlsHolder pool;
     public ViewPager2 pager;
     /**
