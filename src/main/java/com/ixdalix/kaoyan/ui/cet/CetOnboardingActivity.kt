@@ -106,12 +106,7 @@ class CetOnboardingActivity : BaseActivity() {
             layoutParams = LinearLayout.LayoutParams(matchParent, 0, 1f)
         })
         val startButton = createButton(0, "开始学习")
-        startButton.setOnClickListener {
-            val return_ = Intent(this@CetOnboardingActivity, MainActivity::class.java)
-            // Finishing here removes the intro from the back stack, so Back from MainActivity does
-            // not return to it.
-            startActivity(return_); finish()
-        }
+        startButton.setOnClickListener(app.cet.async.ActivityClickListener2(this, 1, this))
         root.addView(startButton)
     }
 }

@@ -1,0 +1,212 @@
+package com.ixdalix.kaoyan;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import app.cet.async.ColorPalette;
+import app.cet.async.ThemeViews;
+import app.session.SessionManager;
+import app.session.SessionStoreHolder;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.ixdalix.kaoyan.util.PaperRepository;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Base of the app's tests: the app runs in Robolectric against the stand-in server (stubs/server),
+ * which starts once per test class loader; the app's singletons start fresh for each test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    private static final AtomicInteger PHONES = new AtomicInteger();
+    protected String api;
+
+    @Before
+    public void startApp() throws IOException {
+        api = StubServer.start(0);
+        SessionManager.instance = null;
+        SessionStoreHolder.instance = null;
+        KaoyanApplication.currentUser = null;
+        ThemeViews.currentTheme = ColorPalette.DAY;
+        PaperRepository.INSTANCE.setCachedPaperList(null);
+        PaperRepository.INSTANCE.getPaperCache().clear();
+        // The stand-in server offers version 137; a user who skipped it sees no update dialog over
+        // the screens under test (the update tests clear this).
+        prefs("app_update_skip").edit().putInt("skipped_version_code", 137).commit();
+    }
+
+    protected static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    protected static android.content.SharedPreferences prefs(String name) {
+        return context().getSharedPreferences(name, Context.MODE_PRIVATE);
+    }
+
+    /** A phone number no other test uses: the server keeps its users for the whole run. */
+    protected static String newPhone() {
+        return String.format("139%08d", PHONES.incrementAndGet() + (int) (Math.random() * 1000) * 10000);
+    }
+
+    /** Logs in with an SMS code over the server's own API and keeps the tokens as the login screen does. */
+    protected String loginAs(String phone) throws IOException {
+        post("member/auth/send-sms-code", "{\"mobile\":\"" + phone + "\",\"scene\":1}", null);
+        JsonObject data = post("member/auth/sms-login",
+                "{\"mobile\":\"" + phone + "\",\"code\":\"" + StubServer.smsCode(phone) + "\"}", null)
+                .getAsJsonObject("data");
+        String token = data.get("accessToken").getAsString();
+        prefs("token_prefs").edit()
+                .putString("token", token)
+                .putString("refresh_token", data.get("refreshToken").getAsString())
+                .putString("session_id", UUID.randomUUID().toString())
+                .commit();
+        return token;
+    }
+
+    /** A JSON call to the stand-in server (tenant 1, Bearer token when given); returns the whole reply. */
+    protected JsonObject post(String path, String json, String token) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(api + path).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        c.setRequestProperty("tenant-id", "1");
+        if (token != null) {
+            c.setRequestProperty("Authorization", "Bearer " + token);
+        }
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(json.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream()) {
+            return new Gson().fromJson(new String(in.readAllBytes(), StandardCharsets.UTF_8), JsonObject.class);
+        }
+    }
+
+    /** Runs what is due on the main looper. */
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper, and lets the app's background work (network, IO) finish, until cond holds. */
+    protected static void waitUntil(String what, BooleanSupplier cond) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (cond.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+    }
+
+    /** Every non-empty text shown under root, in layout order. */
+    protected static List<String> texts(View root) {
+        List<String> out = new ArrayList<>();
+        collect(root, out);
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    protected static List<String> texts(Activity activity) {
+        return texts(activity.getWindow().getDecorView());
+    }
+
+    protected static boolean shows(Activity activity, String text) {
+        return find(activity.getWindow().getDecorView(), text) != null;
+    }
+
+    /** The first visible TextView under root whose text contains the given text, or null. */
+    protected static TextView find(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof TextView && ((TextView) root).getText().toString().contains(text)) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the text's nearest clickable view (itself or an ancestor), as a tap on it would. */
+    protected static void click(View root, String text) {
+        TextView view = find(root, text);
+        if (view == null) {
+            fail("no view shows \"" + text + "\" in " + texts(root));
+        }
+        View target = view;
+        while (!target.isClickable() && target.getParent() instanceof View) {
+            target = (View) target.getParent();
+        }
+        target.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void click(Activity activity, String text) {
+        click(activity.getWindow().getDecorView(), text);
+    }
+
+    /** The root view of the dialog shown last. */
+    protected static View dialogView() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) {
+            fail("no dialog is showing");
+        }
+        return dialog.getWindow().getDecorView();
+    }
+}
