@@ -4,9 +4,9 @@
 // data files in stubs/server/data (papers, VIP plans, update info, and update.apk: a manifest-only
 // package of that version made with aapt, so that the app's package check passes). Nothing is canned:
 // users, SMS codes, tokens, study data, feedback and orders are kept per server; audio is generated.
-// Paths under /stub/ are stand-in-only (tests read SMS codes, mark orders paid, expire tokens). Tests
-// call start(0), which also sets the system property kaoyan.api that the app reads; `main [port]` runs
-// it as a process.
+// Paths under /stub/ are stand-in-only (tests read SMS codes, mark orders paid, expire tokens); tests
+// may also age orders (expireOrders). Tests call start(0), which also sets the system property
+// kaoyan.api that the app reads; `main [port]` runs it as a process.
 package stubserver;
 
 import com.google.gson.Gson;
@@ -182,6 +182,16 @@ public final class StubServer implements HttpHandler {
         StubServer s = running;
         synchronized (s) {
             return s.paid(payOrderId);
+        }
+    }
+
+    /** Ages the user's orders past their 30 minutes: those still unpaid are closed (status 30) at the next look. */
+    public static void expireOrders(String mobile) {
+        StubServer s = running;
+        synchronized (s) {
+            for (Order o : s.orders.values()) {
+                if (o.user.mobile.equals(mobile)) o.created -= PAY_TTL + 1;
+            }
         }
     }
 
@@ -669,7 +679,7 @@ public final class StubServer implements HttpHandler {
                 o.paidAt > 0 ? time(o.paidAt) : null, time(o.created + PAY_TTL), o.status == 30, o.status == 0, o.status == 10);
     }
 
-    /** An Alipay app-pay order string (key=value&…, values URL-encoded) naming APP_ID, as the app's check expects. */
+    /** An Alipay app-pay order string (key=value&…, values URL-encoded) naming the app id kaoyan.stub.alipayAppId gives now (APP_ID by default). */
     private String alipayOrder(Order o) {
         JsonObject biz = new JsonObject();
         biz.addProperty("out_trade_no", String.valueOf(o.payOrderId));
@@ -677,7 +687,7 @@ public final class StubServer implements HttpHandler {
         biz.addProperty("subject", o.plan.get("name").getAsString());
         biz.addProperty("product_code", "QUICK_MSECURITY_PAY");
         biz.addProperty("timeout_express", "30m");
-        String content = "app_id=" + APP_ID + "&biz_content=" + enc(biz.toString()) + "&charset=utf-8&method=alipay.trade.app.pay"
+        String content = "app_id=" + System.getProperty("kaoyan.stub.alipayAppId", APP_ID) + "&biz_content=" + enc(biz.toString()) + "&charset=utf-8&method=alipay.trade.app.pay"
                 + "&notify_url=" + enc(root + "stub/order-paid") + "&sign_type=RSA2&timestamp=" + enc(time(now())) + "&version=1.0";
         return content + "&sign=" + enc(Base64.getEncoder().encodeToString(sha256(content.getBytes(StandardCharsets.UTF_8))));
     }
