@@ -80,12 +80,16 @@ public enum ColorPalette {
         accentColor = accentMain = link = posText = h = selectedText = this.accent;
         selectedFill = vipFill = k = this.accentSoft;
         accentRed = danger = this.error;
-        correctText = correctPrimary = tagSuccessText = freeText = n = this.success;
-        correctFill = correctSecondary = tagSuccessBg = freeFill = o = this.successBackground;
-        wrongText = wrongPrimary = colorTagText = this.error;
-        wrongFill = wrongSecondary = colorTagBackground = this.dangerBackground;
-        neutralPrimary = this.textPrimary;
-        neutralSecondary = this.surfaceVariant;
+        correctText = tagSuccessText = freeText = n = this.success;
+        correctFill = tagSuccessBg = freeFill = o = this.successBackground;
+        wrongText = colorTagText = this.error;
+        wrongFill = colorTagBackground = this.dangerBackground;
+        // The graded option buttons (MatchingActivity.styleButton): Primary fills, Secondary writes.
+        correctPrimary = this.success;
+        wrongPrimary = this.error;
+        correctSecondary = wrongSecondary = this.onAccent;
+        neutralPrimary = this.surface;
+        neutralSecondary = this.textPrimary;
         colorHighlight = this.highlightBackground;
         iconTint = colorInactive = this.textSecondary;
         favoriteTint = colorActive = this.tagWarmText;

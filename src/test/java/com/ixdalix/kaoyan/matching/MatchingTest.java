@@ -126,8 +126,8 @@ public class MatchingTest extends AppTest {
         pick(a, 38, "A");
         click(a, "提交并对答案");
         assertTrue(shows(a, "得分：2 / 3"));
-        assertEquals(ColorPalette.DAY.correctPrimary, option(a, 37, "D").getCurrentTextColor());
-        assertEquals(ColorPalette.DAY.neutralPrimary, option(a, 37, "C").getCurrentTextColor());
+        assertEquals(ColorPalette.DAY.correctSecondary, option(a, 37, "D").getCurrentTextColor());
+        assertEquals(ColorPalette.DAY.neutralSecondary, option(a, 37, "C").getCurrentTextColor());
 
         pick(a, 37, "D");
         click(a, "已提交");

@@ -364,7 +364,8 @@ class MatchingActivity : BaseActivity() {
     /** Loader entry (LoadMatchingCoroutine): renders freshly loaded data. */
     fun renderMatching(data: CetMatchingData) = renderPassage(data)
 
-    fun styleButton(btn: TextView, textColor: Int, bgColor: Int) {
+    /** Fills an option button with bgColor and writes its letter in textColor (the chosen one: accent fill, light text). */
+    fun styleButton(btn: TextView, bgColor: Int, textColor: Int) {
         btn.setTextColor(textColor)
         btn.background = ThemeViews.createRoundedDrawable(bgColor, ThemeViews.dp(this, 8))
     }
