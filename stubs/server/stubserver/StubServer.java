@@ -402,8 +402,10 @@ public final class StubServer implements HttpHandler {
                 return true;
             }
             case "GET app/update/check": {
-                int code = update.get("versionCode").getAsInt();
-                return new AppUpdateInfo(code > parseInt(q.get("versionCode"), 0), update.get("forceUpdate").getAsBoolean(), code,
+                int code = update.get("versionCode").getAsInt(), asked = parseInt(q.get("versionCode"), 0);
+                // Forced for every version below the oldest one still supported.
+                boolean force = update.get("forceUpdate").getAsBoolean() || asked < update.get("minVersionCode").getAsInt();
+                return new AppUpdateInfo(code > asked, force, code,
                         update.get("versionName").getAsString(), update.get("title").getAsString(), update.get("content").getAsString(),
                         root + "app-api/app/update/apk?versionCode=" + code, (long) apk.length, hex(sha256(apk)));
             }
