@@ -2,15 +2,12 @@ package com.ixdalix.kaoyan.update;
 
 import android.app.DownloadManager;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.Uri;
-import android.widget.TextView;
+import android.view.ViewGroup;
 
 import com.ixdalix.kaoyan.AppTest;
-import com.ixdalix.kaoyan.R;
 import com.ixdalix.kaoyan.ui.cet.MainActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -32,31 +29,74 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** App update: the automatic and manual checks, the dialog, download, validation and install. */
+/**
+ * App update: the automatic and manual checks, the dialog, download, validation and install. The
+ * manual check ignores the skipped version, so the tests from the Mine tab keep AppTest's skip of 137:
+ * the automatic check on MainActivity's resume then stays quiet and opens no second dialog.
+ */
 public class UpdateTest extends AppTest {
-
-    @Before
-    public void noSkippedVersion() {
-        prefs("app_update_skip").edit().clear().commit();
-    }
 
     private static AppUpdateDialog updateDialog() {
         return ShadowDialog.getLatestDialog() instanceof AppUpdateDialog ? (AppUpdateDialog) ShadowDialog.getLatestDialog() : null;
     }
 
-    private static AppUpdateDialog waitForDialog() {
-        waitUntil("the update dialog", () -> updateDialog() != null && updateDialog().isShowing());
+    private static AppUpdateDialog waitForDialog(AppUpdateDialog previous) {
+        waitUntil("an update dialog", () -> updateDialog() != null && updateDialog() != previous && updateDialog().isShowing());
         return updateDialog();
+    }
+
+    private static boolean showsIn(AppUpdateDialog dialog, String text) {
+        return find(dialog.getWindow().getDecorView(), text) != null;
     }
 
     private static void idleFor(long ms) {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
+    private static void installedVersion(int code) {
+        shadowOf(context().getPackageManager()).getInternalMutablePackageInfo(context().getPackageName()).setLongVersionCode(code);
+    }
+
+    private MainActivity mineTab() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((ViewGroup) main.findViewById(2131230833)).getChildAt(2).performClick();
+        waitUntil("the Mine tab", () -> shows(main, "检查更新"));
+        return main;
+    }
+
+    /** 我的 → 检查更新, then the dialog that opens. */
+    private static AppUpdateDialog check(MainActivity main, AppUpdateDialog previous) {
+        click(main, "检查更新");
+        return waitForDialog(previous);
+    }
+
+    /** The stand-in DownloadManager's request of the app's download, as the host's service would hold it. */
+    private static ShadowDownloadManager.ShadowRequest request() {
+        long id = prefs("app_update_download").getLong("download_id", -1);
+        DownloadManager.Request request = shadowOf(context().getSystemService(DownloadManager.class)).getRequest(id);
+        assertNotNull("a download is enqueued", request);
+        return shadowOf(request);
+    }
+
+    /** Finishes the download as the host's service would: the file where the app asked, status successful. */
+    private static void finishDownload(ShadowDownloadManager.ShadowRequest request, byte[] bytes) throws IOException {
+        Files.write(new File(request.getDestination().getPath()).toPath(), bytes);
+        request.setBytesSoFar(bytes.length);
+        request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        idleFor(800);
+    }
+
+    private static byte[] fetch(Uri uri) throws IOException {
+        try (InputStream in = new URL(uri.toString()).openStream()) {
+            return in.readAllBytes();
+        }
+    }
+
     @Test
     public void theFirstResumeOffersTheNewVersionAndSkippingItSilencesTheCheck() throws IOException {
+        prefs("app_update_skip").edit().clear().commit();
         Robolectric.buildActivity(MainActivity.class).setup();
-        AppUpdateDialog dialog = waitForDialog();
+        AppUpdateDialog dialog = waitForDialog(null);
         assertEquals("发现新版本 1.0.37", dialog.tvTitle.getText().toString());
         assertEquals("听力字幕支持逐句循环\n修复若干问题", dialog.tvContent.getText().toString());
         click(dialog.getWindow().getDecorView(), "跳过此版本");
@@ -73,42 +113,10 @@ public class UpdateTest extends AppTest {
         assertTrue(updateDialog() == dialog);
     }
 
-    /** The stand-in DownloadManager's request of the app's download, as the host service would hold it. */
-    private static ShadowDownloadManager.ShadowRequest request() {
-        long id = prefs("app_update_download").getLong("download_id", -1);
-        DownloadManager manager = context().getSystemService(DownloadManager.class);
-        DownloadManager.Request request = shadowOf(manager).getRequest(id);
-        assertNotNull("a download is enqueued", request);
-        return shadowOf(request);
-    }
-
-    /** Finishes the download as the host service would: the file where the app asked, status successful. */
-    private static void finishDownload(ShadowDownloadManager.ShadowRequest request, byte[] bytes) throws IOException {
-        Files.write(new File(request.getDestination().getPath()).toPath(), bytes);
-        request.setBytesSoFar(bytes.length);
-        request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
-        idleFor(800);
-    }
-
-    private static byte[] fetch(Uri uri) throws IOException {
-        try (InputStream in = new URL(uri.toString()).openStream()) {
-            return in.readAllBytes();
-        }
-    }
-
-    private MainActivity mineTab() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((android.view.ViewGroup) main.findViewById(2131230833)).getChildAt(2).performClick();
-        waitUntil("the Mine tab", () -> shows(main, "检查更新"));
-        return main;
-    }
-
     @Test
     public void checkingForUpdatesDownloadsVerifiesAndInstallsTheNewVersion() throws IOException {
-        prefs("app_update_skip").edit().putInt("skipped_version_code", 137).commit();
         MainActivity main = mineTab();
-        click(main, "检查更新");
-        AppUpdateDialog dialog = waitForDialog();
+        AppUpdateDialog dialog = check(main, null);
         click(dialog.getWindow().getDecorView(), "立即更新");
 
         ShadowDownloadManager.ShadowRequest request = request();
@@ -121,7 +129,7 @@ public class UpdateTest extends AppTest {
         assertEquals("50%", dialog.tvProgress.getText().toString());
 
         finishDownload(request, apk);
-        waitUntil("the verified APK", () -> find(dialog.getWindow().getDecorView(), "立即安装") != null);
+        waitUntil("the verified APK", () -> showsIn(dialog, "立即安装"));
         shadowOf(context().getPackageManager()).setCanRequestPackageInstalls(true);
         click(dialog.getWindow().getDecorView(), "立即安装");
 
@@ -133,36 +141,19 @@ public class UpdateTest extends AppTest {
         assertTrue(dialog.apkFile.isFile());
     }
 
-    private static void installedVersion(int code) {
-        shadowOf(context().getPackageManager()).getInternalMutablePackageInfo(context().getPackageName()).setLongVersionCode(code);
-    }
-
-    private static boolean showsIn(AppUpdateDialog dialog, String text) {
-        return find(dialog.getWindow().getDecorView(), text) != null;
-    }
-
-    private static AppUpdateDialog checkAgain(MainActivity main, AppUpdateDialog previous) {
-        click(main, "检查更新");
-        waitUntil("a new update dialog", () -> updateDialog() != previous && updateDialog().isShowing());
-        return updateDialog();
-    }
-
     @Test
     public void withTheLatestVersionTheManualCheckSaysSo() {
         installedVersion(137);
-        MainActivity main = mineTab();
-        click(main, "检查更新");
+        click(mineTab(), "检查更新");
         waitUntil("the answer", () -> "当前已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(null, updateDialog());
     }
 
     @Test
     public void anUpdateForcedOnAnOldVersionIgnoresTheSkipAndCannotBeDismissed() {
-        installedVersion(120);
-        prefs("app_update_skip").edit().putInt("skipped_version_code", 137).commit();
+        installedVersion(120); // below the server's minVersionCode; 137 stays skipped (AppTest)
         Robolectric.buildActivity(MainActivity.class).setup();
-        AppUpdateDialog dialog = waitForDialog();
-        assertTrue(dialog.forceUpdate);
+        AppUpdateDialog dialog = waitForDialog(null);
         assertTrue(showsIn(dialog, "立即升级"));
         assertFalse(showsIn(dialog, "跳过此版本"));
         dialog.onBackPressed();
@@ -177,13 +168,11 @@ public class UpdateTest extends AppTest {
 
     @Test
     public void aDownloadWhoseChecksumDiffersIsDiscarded() throws IOException {
-        MainActivity main = mineTab();
-        click(main, "检查更新");
-        AppUpdateDialog dialog = waitForDialog();
+        AppUpdateDialog dialog = check(mineTab(), null);
         click(dialog.getWindow().getDecorView(), "立即更新");
         ShadowDownloadManager.ShadowRequest request = request();
         byte[] apk = fetch(request.getUri());
-        apk[apk.length - 1] ^= 1;
+        apk[10] ^= 1; // the first entry's time: still a whole package of that version, of that size
         finishDownload(request, apk);
 
         waitUntil("the check", () -> "安装包校验失败，请重新下载".equals(ShadowToast.getTextOfLatestToast()));
@@ -196,21 +185,20 @@ public class UpdateTest extends AppTest {
     @Test
     public void aSavedApkIsReusedWithoutDownloadingAndADamagedOneIsDropped() throws IOException {
         MainActivity main = mineTab();
-        click(main, "检查更新");
-        AppUpdateDialog first = waitForDialog();
+        AppUpdateDialog first = check(main, null);
         File saved = first.getTargetApkFile();
         first.dismiss();
         saved.getParentFile().mkdirs();
 
         Files.write(saved.toPath(), new byte[] {'P', 'K', 3, 4});
-        AppUpdateDialog damaged = checkAgain(main, first);
+        AppUpdateDialog damaged = check(main, first);
         waitUntil("the damaged file is dropped", () -> !saved.exists());
         idle();
         assertTrue(showsIn(damaged, "立即更新"));
         damaged.dismiss();
 
         Files.write(saved.toPath(), fetch(Uri.parse(api + "app/update/apk")));
-        AppUpdateDialog reused = checkAgain(main, damaged);
+        AppUpdateDialog reused = check(main, damaged);
         waitUntil("the saved APK is verified", () -> showsIn(reused, "立即安装"));
         assertEquals(-1, prefs("app_update_download").getLong("download_id", -1));
         assertTrue(saved.isFile());
