@@ -14,7 +14,7 @@ import com.ixdalix.kaoyan.util.ProviderFactory
 import app.session.SessionManager
 import kotlinx.coroutines.CancellationException
 
-private suspend fun CetReviewActivity.reviewAccessTask(unitId: String, unitKind: String) {
+internal suspend fun CetReviewActivity.reviewAccessTask(unitId: String, unitKind: String) {
     try {
         val decision = AccessChecker.checkAccess(
             unitId,

@@ -63,12 +63,12 @@ object CetSync {
             val remoteProgress = (fromJsonOrNull(remote?.progressJson, progressType) as List<RecentUnit>?).orEmpty()
 
             val mistakes = CetMistakeStore.mergeMistakes(
-                CetMistakeStore.getMistakes(context),
                 remoteMistakes,
+                CetMistakeStore.getMistakes(context),
             )
             val favorites = CetFavoriteStore.mergeFavorites(
-                CetFavoriteStore.getFavorites(context),
                 remoteFavorites,
+                CetFavoriteStore.getFavorites(context),
             )
             // Local dates keep their order, and new remote dates are appended after them.
             val dates = (CetCheckinStore.loadDates(context) + remoteDates)

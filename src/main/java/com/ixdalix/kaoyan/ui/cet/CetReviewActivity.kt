@@ -26,13 +26,13 @@ import com.ixdalix.kaoyan.bean.CetMistake
 import com.ixdalix.kaoyan.ui.login.LoginActivity
 import com.ixdalix.kaoyan.util.CetFavoriteStore
 import com.ixdalix.kaoyan.util.CetMistakeStore
-import com.ixdalix.kaoyan.util.CetSessionManager
 import com.ixdalix.kaoyan.util.CetSpeechPlayer
 import com.ixdalix.kaoyan.util.SpeechSettings
 import kotlinx.coroutines.launch
 import app.session.SessionManager
 import app.cet.async.ThemeViews
 import app.cet.async.cetReviewCoroutine
+import app.cet.async.reviewAccessTask
 import panel.ReadPanel
 
 /** 错题本与收藏：
@@ -85,7 +85,7 @@ class CetReviewActivity : BaseActivity() {
             closing = true
             finish()
         } else {
-            refreshList()
+            lifecycleScope.launch { loadReview() }
         }
     }
 
@@ -335,7 +335,7 @@ class CetReviewActivity : BaseActivity() {
             stopPlayback()
             lifecycleScope.launch {
                 try {
-                    CetSessionManager.openPassage(this@CetReviewActivity, passageId, kind)
+                    reviewAccessTask(passageId, kind)
                 } finally {
                     openingPassage = false
                 }
