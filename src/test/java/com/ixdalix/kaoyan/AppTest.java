@@ -17,6 +17,7 @@ import app.session.SessionStoreHolder;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.ixdalix.kaoyan.util.CetSync;
 import com.ixdalix.kaoyan.util.PaperRepository;
 
 import org.junit.Before;
@@ -51,7 +52,7 @@ public abstract class AppTest {
     protected String api;
 
     @Before
-    public void startApp() throws IOException {
+    public void startApp() throws Exception {
         api = StubServer.start(0);
         SessionManager.instance = null;
         SessionStoreHolder.instance = null;
@@ -59,6 +60,10 @@ public abstract class AppTest {
         ThemeViews.currentTheme = ColorPalette.DAY;
         PaperRepository.INSTANCE.setCachedPaperList(null);
         PaperRepository.INSTANCE.getPaperCache().clear();
+        // A sync left running by an earlier test would make CetSync skip this test's.
+        java.lang.reflect.Field syncing = CetSync.class.getDeclaredField("syncing");
+        syncing.setAccessible(true);
+        syncing.set(null, false);
         // The stand-in server offers version 137; a user who skipped it sees no update dialog over
         // the screens under test (the update tests clear this).
         prefs("app_update_skip").edit().putInt("skipped_version_code", 137).commit();

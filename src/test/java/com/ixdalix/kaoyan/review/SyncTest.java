@@ -15,12 +15,10 @@ import com.ixdalix.kaoyan.util.CetSync;
 import com.ixdalix.kaoyan.util.ReadingProgress;
 import com.ixdalix.kaoyan.util.RecentUnit;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -44,14 +42,6 @@ import static org.junit.Assert.assertTrue;
 public class SyncTest extends AppTest {
     static final Gson GSON = new Gson();
     static final String OTHER = "cet4_2024_12_set1_listening_s1";
-
-    /** A sync left running by an earlier test in this JVM would make CetSync skip ours. */
-    @Before
-    public void noSyncRunning() throws Exception {
-        Field syncing = CetSync.class.getDeclaredField("syncing");
-        syncing.setAccessible(true);
-        syncing.set(null, false);
-    }
 
     /** What another device of the user saves to the cloud (cet/study-data/save). */
     static void saveRemote(AppTest test, String token, List<CetMistake> mistakes, List<CetFavorite> favorites,
