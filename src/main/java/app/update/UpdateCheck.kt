@@ -11,8 +11,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /**
- * The app update check (UpdateCheckTask from "check for updates", StartupTask on the main screen's
- * first resume): the server is asked about the installed version; a newer one opens
+ * The app update check (UpdateCheckTask: manual from "check for updates", automatic on the main
+ * screen's first resume): the server is asked about the installed version; a newer one opens
  * AppUpdateDialog. The automatic check ([manual] false) stays silent and skips the version the
  * user chose to skip (unless the update is forced); the manual one reports "latest" and errors.
  * Update files left from other versions are removed on the way.

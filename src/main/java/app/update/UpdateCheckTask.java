@@ -7,7 +7,8 @@ import kotlin.jvm.functions.Function2;
 
 /**
  * Coroutine body of the update check (UpdateCheckKt.checkAppUpdate) for BuildersKt.launch;
- * manual is true for "check for updates" (the Mine tab), which reports "latest" and errors too.
+ * manual is true for "check for updates" (the Mine tab), which reports "latest" and errors too, and
+ * false for the automatic check on MainActivity's first resume.
  */
 public final class UpdateCheckTask implements Function2<Object, Object, Object> {
     public final boolean manual;

@@ -48,7 +48,7 @@ import kotlin.coroutines.Continuation;
 
 import app.session.SessionManager;
 
-import startup.StartupTask;
+import app.update.UpdateCheckTask;
 
 import core.SpeechControlsHolder;
 
@@ -218,7 +218,7 @@ public final class MainActivity extends BaseActivity {
         // field defaults to false.
         if (!dataLoaded) {
             dataLoaded = true;
-            BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), Dispatchers.getMain(), CoroutineStart.DEFAULT, new StartupTask(false, this, null));
+            BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), Dispatchers.getMain(), CoroutineStart.DEFAULT, new UpdateCheckTask(false, this, null));
         }
         // The prompt coroutine is launched only when the stored cookie is non-null and non-blank.
         String cookie = SessionManager.getInstance(this).getToken();
