@@ -19,6 +19,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.ixdalix.kaoyan.util.CetSync;
 import com.ixdalix.kaoyan.util.PaperRepository;
+import com.ixdalix.kaoyan.util.SpeechManager;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -60,13 +61,31 @@ public abstract class AppTest {
         ThemeViews.currentTheme = ColorPalette.DAY;
         PaperRepository.INSTANCE.setCachedPaperList(null);
         PaperRepository.INSTANCE.getPaperCache().clear();
+        // The system voice's engine state is static: each test starts with none.
+        SpeechManager.engine = null;
+        SpeechManager.ready = false;
+        SpeechManager.pending = null;
+        SpeechManager.currentId = null;
         // A sync left running by an earlier test would make CetSync skip this test's.
         java.lang.reflect.Field syncing = CetSync.class.getDeclaredField("syncing");
         syncing.setAccessible(true);
         syncing.set(null, false);
+        // Files such as the cached read-aloud audio stay in Robolectric's app folders between tests.
+        deleteContents(context().getCacheDir());
+        deleteContents(context().getFilesDir());
         // The stand-in server offers version 137; a user who skipped it sees no update dialog over
         // the screens under test (the update tests clear this).
         prefs("app_update_skip").edit().putInt("skipped_version_code", 137).commit();
+    }
+
+    private static void deleteContents(java.io.File dir) {
+        java.io.File[] files = dir.listFiles();
+        if (files != null) {
+            for (java.io.File file : files) {
+                deleteContents(file);
+                file.delete();
+            }
+        }
     }
 
     protected static Context context() {

@@ -197,8 +197,6 @@ public class ReadAloudTest extends AppTest {
 
     @Test
     public void withoutARecordingTheSystemVoiceReadsTheText() {
-        SpeechManager.engine = null;
-        SpeechManager.ready = false;
         ShadowTextToSpeech.addLanguageAvailability(Locale.US);
         WritingActivity a = open(WritingActivity.class, "cet4_2024_12_set1_writing", "范文").get();
         // The server keeps no recording of a writing prompt.
@@ -217,8 +215,6 @@ public class ReadAloudTest extends AppTest {
 
     @Test
     public void aSystemVoiceWithoutUsEnglishGivesUpAndSaysSo() {
-        SpeechManager.engine = null;
-        SpeechManager.ready = false;
         WritingActivity a = open(WritingActivity.class, "cet4_2024_12_set1_writing", "范文").get();
         PassageAudioBar bar = tapText(a.getWindow().getDecorView(), "Directions:");
         bar.playButton.performClick();
