@@ -15,6 +15,7 @@ import android.widget.FrameLayout
 import android.widget.HorizontalScrollView
 import android.widget.ImageView
 import android.widget.LinearLayout
+import android.widget.ScrollView
 import android.widget.TextView
 import androidx.activity.ComponentActivity
 import androidx.core.graphics.ColorUtils
@@ -24,11 +25,12 @@ import androidx.core.view.WindowInsetsControllerCompat
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import base.BaseActivity
+import com.ixdalix.kaoyan.R
 
 /**
  * The study screens' view kit: dp conversion, the reading palette in use ([currentTheme]) and the
- * code-built views (texts, cards, tags, chips, buttons, tab rows, segmented controls, option rows)
- * coloured from it, plus the theme switcher of the study screens.
+ * code-built views (top bars, texts, cards, tags, chips, buttons, tab rows, segmented controls,
+ * option rows) coloured from it, plus the theme switcher of the study screens.
  */
 object ThemeViews {
 
@@ -159,6 +161,53 @@ object ThemeViews {
         val pad = dp(context, 12)
         setPadding(pad, pad, pad, pad)
         layoutParams = params(context, MATCH, 8)
+    }
+
+    // ---- screen frame ----
+
+    /** The back arrow of a top bar: the forward arrow turned round, 40dp, tinted in the palette's text colour. */
+    @JvmStatic
+    fun createBackButton(context: Context, onClick: View.OnClickListener): ImageView =
+        createIcon(context, R.drawable.ic_arrow_forward, 40, currentTheme.textPrimary).apply {
+            rotation = 180f
+            val pad = dp(context, 10)
+            setPadding(pad, pad, pad, pad)
+            contentDescription = "返回"
+            setOnClickListener(onClick)
+        }
+
+    /** A screen's 56dp top bar holding [back]; the caller adds the title and any actions after it. */
+    @JvmStatic
+    fun createTopBar(context: Context, back: View): LinearLayout = LinearLayout(context).apply {
+        orientation = LinearLayout.HORIZONTAL
+        gravity = Gravity.CENTER_VERTICAL
+        setPadding(dp(context, 8), 0, dp(context, 16), 0)
+        layoutParams = LinearLayout.LayoutParams(MATCH, dp(context, 56))
+        addView(back)
+    }
+
+    /**
+     * Lays out a study screen built in code as activity_matching does: the top bar with [back], then
+     * [status] (centred, hidden until shown) and [container] (a padded column) in a ScrollView.
+     * Returns the root for setContentView.
+     */
+    @JvmStatic
+    fun createStudyPage(back: View, status: TextView, container: LinearLayout): LinearLayout {
+        val context = back.context
+        val pad = dp(context, 16)
+        status.gravity = Gravity.CENTER
+        status.setPadding(pad, pad, pad, pad)
+        status.visibility = View.GONE
+        container.orientation = LinearLayout.VERTICAL
+        container.setPadding(pad, pad, pad, pad)
+        val scroll = ScrollView(context)
+        scroll.addView(container, LinearLayout.LayoutParams(MATCH, WRAP))
+        return LinearLayout(context).apply {
+            orientation = LinearLayout.VERTICAL
+            addView(createTopBar(context, back))
+            addView(status, LinearLayout.LayoutParams(MATCH, WRAP))
+            addView(scroll, LinearLayout.LayoutParams(MATCH, MATCH))
+        }
     }
 
     // ---- small controls ----

@@ -13,9 +13,7 @@ import android.text.style.StyleSpan
 import android.view.Gravity
 import android.view.MotionEvent
 import android.view.View
-import android.widget.ImageView
 import android.widget.LinearLayout
-import android.widget.ScrollView
 import android.widget.TextView
 import app.cet.async.BankedClozeActionProvider
 import app.cet.async.BankedClozeClickListener
@@ -27,7 +25,6 @@ import app.cet.async.loadCoroutine
 import app.login.coroutine.ActionSpan
 import base.BaseActivity
 import com.google.android.material.bottomsheet.BottomSheetDialog
-import com.ixdalix.kaoyan.R
 import com.ixdalix.kaoyan.bean.CetBankedClozeData
 import com.ixdalix.kaoyan.bean.CetBlank
 import com.ixdalix.kaoyan.bean.CetWordBankItem
@@ -105,38 +102,10 @@ class BankedClozeActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val root = LinearLayout(this).apply { orientation = LinearLayout.VERTICAL }
-        val bar = LinearLayout(this).apply {
-            orientation = LinearLayout.HORIZONTAL
-            gravity = Gravity.CENTER_VERTICAL
-            setPadding(ThemeViews.dp(this@BankedClozeActivity, 8), 0, ThemeViews.dp(this@BankedClozeActivity, 16), 0)
-        }
-        val back = ImageView(this).apply {
-            setImageResource(R.drawable.ic_arrow_forward)
-            rotation = 180f
-            contentDescription = "返回"
-            val pad = ThemeViews.dp(this@BankedClozeActivity, 10)
-            setPadding(pad, pad, pad, pad)
-            setOnClickListener(BankedClozeClickListener(this@BankedClozeActivity, 0))
-        }
-        bar.addView(back, LinearLayout.LayoutParams(ThemeViews.dp(this, 40), ThemeViews.dp(this, 40)))
-        root.addView(bar, LinearLayout.LayoutParams(MATCH_PARENT, ThemeViews.dp(this, 56)))
-        status = TextView(this).apply {
-            gravity = Gravity.CENTER
-            val pad = ThemeViews.dp(this@BankedClozeActivity, 16)
-            setPadding(pad, pad, pad, pad)
-            visibility = View.GONE
-        }
-        root.addView(status, LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT))
-        container = LinearLayout(this).apply {
-            orientation = LinearLayout.VERTICAL
-            val pad = ThemeViews.dp(this@BankedClozeActivity, 16)
-            setPadding(pad, pad, pad, pad)
-        }
-        val scroll = ScrollView(this)
-        scroll.addView(container, LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT))
-        root.addView(scroll, LinearLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT))
-        setContentView(root)
+        val back = ThemeViews.createBackButton(this, BankedClozeClickListener(this, 0))
+        status = TextView(this)
+        container = LinearLayout(this)
+        setContentView(ThemeViews.createStudyPage(back, status, container))
 
         ThemeViews.applyTheme(this, BankedClozeActionProvider(this, 0))
         back.setColorFilter(ThemeViews.currentTheme.textPrimary)

@@ -1,11 +1,8 @@
 package com.ixdalix.kaoyan.ui.cet
 
 import android.os.Bundle
-import android.view.Gravity
 import android.view.View
-import android.widget.ImageView
 import android.widget.LinearLayout
-import android.widget.ScrollView
 import android.widget.TextView
 import androidx.lifecycle.lifecycleScope
 import app.cet.async.ColorPalette
@@ -15,7 +12,6 @@ import app.cet.async.ThemeViews
 import app.cet.async.WritingInitTask
 import app.cet.async.writingLoader
 import base.BaseActivity
-import com.ixdalix.kaoyan.R
 import com.ixdalix.kaoyan.bean.CetWritingData
 import com.ixdalix.kaoyan.util.CetSpeechPlayer
 import com.ixdalix.kaoyan.util.ReadingProgress
@@ -48,38 +44,10 @@ class WritingActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val root = LinearLayout(this).apply { orientation = LinearLayout.VERTICAL }
-        val bar = LinearLayout(this).apply {
-            orientation = LinearLayout.HORIZONTAL
-            gravity = Gravity.CENTER_VERTICAL
-            setPadding(ThemeViews.dp(this@WritingActivity, 8), 0, ThemeViews.dp(this@WritingActivity, 16), 0)
-        }
-        val back = ImageView(this).apply {
-            setImageResource(R.drawable.ic_arrow_forward)
-            rotation = 180f
-            contentDescription = "返回"
-            val pad = ThemeViews.dp(this@WritingActivity, 10)
-            setPadding(pad, pad, pad, pad)
-            setOnClickListener { finish() }
-        }
-        bar.addView(back, LinearLayout.LayoutParams(ThemeViews.dp(this, 40), ThemeViews.dp(this, 40)))
-        root.addView(bar, LinearLayout.LayoutParams(MATCH_PARENT, ThemeViews.dp(this, 56)))
-        status = TextView(this).apply {
-            gravity = Gravity.CENTER
-            val pad = ThemeViews.dp(this@WritingActivity, 16)
-            setPadding(pad, pad, pad, pad)
-            visibility = View.GONE
-        }
-        root.addView(status, LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT))
-        container = LinearLayout(this).apply {
-            orientation = LinearLayout.VERTICAL
-            val pad = ThemeViews.dp(this@WritingActivity, 16)
-            setPadding(pad, pad, pad, pad)
-        }
-        val scroll = ScrollView(this)
-        scroll.addView(container, LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT))
-        root.addView(scroll, LinearLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT))
-        setContentView(root)
+        val back = ThemeViews.createBackButton(this) { finish() }
+        status = TextView(this)
+        container = LinearLayout(this)
+        setContentView(ThemeViews.createStudyPage(back, status, container))
 
         ThemeViews.applyTheme(this, WritingInitTask(this, 1))
         back.setColorFilter(ThemeViews.currentTheme.textPrimary)
