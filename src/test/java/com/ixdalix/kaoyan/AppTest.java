@@ -3,12 +3,15 @@ package com.ixdalix.kaoyan;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import app.cet.async.ColorPalette;
 import app.cet.async.ThemeViews;
@@ -17,6 +20,7 @@ import app.session.SessionStoreHolder;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.ixdalix.kaoyan.util.CetSessionManager;
 import com.ixdalix.kaoyan.util.CetSync;
 import com.ixdalix.kaoyan.util.PaperRepository;
 import com.ixdalix.kaoyan.util.SpeechManager;
@@ -157,6 +161,30 @@ public abstract class AppTest {
                 return;
             }
         }
+    }
+
+    /** The next screen the activity starts (waiting for the app's background work). */
+    protected static Intent started(Activity activity) {
+        waitUntil("a screen to start", () -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** The screen openPassage starts for a unit: every way into one (paper detail, type list, history, mistakes) ends there. */
+    protected static Intent passageIntent(String passageId, String kind, boolean restore) {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        CetSessionManager.INSTANCE.openPassage(from, passageId, kind, "", restore);
+        return shadowOf(from).getNextStartedActivity();
+    }
+
+    /** A study screen opened on a unit of the free paper, once its content is shown. */
+    protected static <T extends Activity> ActivityController<T> open(Class<T> screen, Intent intent, String shown) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        waitUntil(shown, () -> shows(controller.get(), shown));
+        return controller;
+    }
+
+    protected static <T extends Activity> ActivityController<T> open(Class<T> screen, String passageId, String shown) {
+        return open(screen, new Intent(context(), screen).putExtra("passageId", passageId), shown);
     }
 
     /** Every non-empty text shown under root, in layout order. */

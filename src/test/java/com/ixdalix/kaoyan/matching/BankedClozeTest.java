@@ -1,6 +1,5 @@
 package com.ixdalix.kaoyan.matching;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
@@ -18,10 +17,8 @@ import com.ixdalix.kaoyan.R;
 import com.ixdalix.kaoyan.bean.CetMistake;
 import com.ixdalix.kaoyan.ui.cet.BankedClozeActivity;
 import com.ixdalix.kaoyan.util.CetMistakeStore;
-import com.ixdalix.kaoyan.util.CetSessionManager;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
@@ -35,20 +32,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Banked cloze (the free paper's unit): the word-bank sheet, grading, translations, the blanks' parsing. */
 public class BankedClozeTest extends AppTest {
 
     private BankedClozeActivity open() throws IOException {
         loginAs(newPhone());
-        // Every way into a unit (paper detail, type list, history, mistakes) ends in openPassage.
-        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-        CetSessionManager.INSTANCE.openPassage(from, "cet4_2024_12_set1_banked", "banked", "", false);
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        BankedClozeActivity a = Robolectric.buildActivity(BankedClozeActivity.class, intent).setup().get();
-        waitUntil("the cloze passage", () -> shows(a, "Walking to School"));
-        return a;
+        Intent intent = passageIntent("cet4_2024_12_set1_banked", "banked", false);
+        return open(BankedClozeActivity.class, intent, "Walking to School").get();
     }
 
     /** The passage text that shows blank no. */

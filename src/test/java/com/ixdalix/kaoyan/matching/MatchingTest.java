@@ -1,6 +1,5 @@
 package com.ixdalix.kaoyan.matching;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,10 +12,8 @@ import com.ixdalix.kaoyan.AppTest;
 import com.ixdalix.kaoyan.bean.CetMistake;
 import com.ixdalix.kaoyan.ui.cet.MatchingActivity;
 import com.ixdalix.kaoyan.util.CetMistakeStore;
-import com.ixdalix.kaoyan.util.CetSessionManager;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.io.IOException;
 import java.util.List;
@@ -25,20 +22,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Long-reading matching (the free paper's unit): choosing paragraphs, grading, the paragraph overview. */
 public class MatchingTest extends AppTest {
 
     private MatchingActivity open() throws IOException {
         loginAs(newPhone());
-        // Every way into a unit (paper detail, type list, history, mistakes) ends in openPassage.
-        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-        CetSessionManager.INSTANCE.openPassage(from, "cet4_2024_12_set1_matching", "matching", "", false);
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        MatchingActivity a = Robolectric.buildActivity(MatchingActivity.class, intent).setup().get();
-        waitUntil("the matching passage", () -> shows(a, "The Quiet Return of Board Games"));
-        return a;
+        Intent intent = passageIntent("cet4_2024_12_set1_matching", "matching", false);
+        return open(MatchingActivity.class, intent, "The Quiet Return of Board Games").get();
     }
 
     /** The paragraph button labelled label on the card of statement no. */

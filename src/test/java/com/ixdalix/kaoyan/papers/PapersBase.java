@@ -25,12 +25,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** What the paper and practice tests share: the screens each step starts, and a server that is away. */
 abstract class PapersBase extends AppTest {
 
-    /** The next screen the activity starts (waiting for the app's background work). */
-    static Intent started(Activity activity) {
-        waitUntil("a screen to start", () -> shadowOf(activity).peekNextStartedActivity() != null);
-        return shadowOf(activity).getNextStartedActivity();
-    }
-
+    /** The next screen the activity starts, which must be the given one. */
     static Intent started(Activity activity, Class<?> screen) {
         Intent intent = started(activity);
         assertEquals(screen.getName(), intent.getComponent().getClassName());

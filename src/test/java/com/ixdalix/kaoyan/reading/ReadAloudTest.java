@@ -50,7 +50,6 @@ import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 import static com.ixdalix.kaoyan.reading.ReadingTest.READING;
-import static com.ixdalix.kaoyan.reading.ReadingTest.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;

@@ -1,7 +1,6 @@
 package com.ixdalix.kaoyan.reading;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.widget.PopupWindow;
@@ -17,11 +16,9 @@ import com.ixdalix.kaoyan.ui.cet.ReadingActivity;
 import com.ixdalix.kaoyan.ui.cet.TranslationActivity;
 import com.ixdalix.kaoyan.ui.cet.WritingActivity;
 import com.ixdalix.kaoyan.util.CetMistakeStore;
-import com.ixdalix.kaoyan.util.CetSessionManager;
 import com.ixdalix.kaoyan.util.ReadingProgress;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
@@ -35,17 +32,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Careful reading: modes, answers, the mistake book, the scroll position; the reading theme. */
 public class ReadingTest extends AppTest {
     static final String READING = "cet4_2024_12_set1_reading_p1";
-
-    /** A study screen opened on a unit of the free paper, once its content is shown. */
-    static <T extends Activity> ActivityController<T> open(Class<T> screen, Intent intent, String shown) {
-        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
-        waitUntil(shown, () -> shows(controller.get(), shown));
-        return controller;
-    }
-
-    static <T extends Activity> ActivityController<T> open(Class<T> screen, String passageId, String shown) {
-        return open(screen, new Intent(context(), screen).putExtra("passageId", passageId), shown);
-    }
 
     /** Clicks the view whose whole text is the given one (segment labels also occur inside longer texts). */
     static void tap(View root, String text) {
@@ -130,10 +116,7 @@ public class ReadingTest extends AppTest {
         first.pause();
         assertEquals(300, ReadingProgress.findRecent(context(), READING).position);
 
-        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-        CetSessionManager.INSTANCE.openPassage(from, READING, "reading", "", true);
-        Intent reopen = shadowOf(from).getNextStartedActivity();
-        ReadingActivity again = open(ReadingActivity.class, reopen, "Passage One").get();
+        ReadingActivity again = open(ReadingActivity.class, passageIntent(READING, "reading", true), "Passage One").get();
         idle();
         assertEquals(300, ((ScrollView) again.container.getParent()).getScrollY());
     }

@@ -18,7 +18,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-import static com.ixdalix.kaoyan.reading.ReadingTest.open;
 import static com.ixdalix.kaoyan.reading.ReadingTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

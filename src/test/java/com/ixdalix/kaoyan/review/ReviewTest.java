@@ -105,11 +105,6 @@ public class ReviewTest extends AppTest {
         return login;
     }
 
-    static Intent started(Activity activity) {
-        waitUntil("a screen opens", () -> shadowOf(activity).peekNextStartedActivity() != null);
-        return shadowOf(activity).getNextStartedActivity();
-    }
-
     @Test
     public void eachEntryOfMineOpensAfterLoginAndNothingWithout() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

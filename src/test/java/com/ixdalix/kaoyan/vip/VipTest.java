@@ -88,8 +88,7 @@ public class VipTest extends AppTest {
                 new Intent().putExtra("paperId", "cet4_2024_06_set1")).setup().get();
         waitUntil("the paper", () -> shows(paper, "Section C Passage One"));
         click(paper, "Section C Passage One");
-        waitUntil("the gate", () -> shadowOf(paper).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(paper).getNextStartedActivity();
+        Intent intent = started(paper);
         assertEquals(VipActivity.class.getName(), intent.getComponent().getClassName());
 
         VipActivity vip = vipScreen(intent);
@@ -102,9 +101,7 @@ public class VipTest extends AppTest {
         waitUntil("the header", () -> shows(vip, "有效期至"));
 
         click(paper, "Section C Passage One");
-        waitUntil("the unit", () -> shadowOf(paper).peekNextStartedActivity() != null);
-        assertEquals(ReadingActivity.class.getName(),
-                shadowOf(paper).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(ReadingActivity.class.getName(), started(paper).getComponent().getClassName());
 
         MainActivity main = mineTab();
         waitUntil("the mine tab", () -> shows(main, "VIP 会员"));
