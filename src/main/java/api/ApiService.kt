@@ -95,9 +95,6 @@ interface ApiService {
     @GET("cet/paper/get")
     suspend fun fetchPaperDetail(@Query("paperId") paperId: String): BaseResponse<CetPaperData>
 
-    @GET("cet/paper/get")
-    suspend fun fetchPaperPrompt(@Query("paperId") paperId: String): BaseResponse<CetPaperData>
-
     @GET("cet/reading/get")
     suspend fun getReadingPassage(@Query("passageId") passageId: String): BaseResponse<CetPassageData>
 

@@ -7,4 +7,4 @@ import com.ixdalix.kaoyan.util.AuthRepository
 /**
  * Same repository call shape as fetchWritingPrompt, returning paper data instead.
  */
-suspend fun fetchPaperPrompt(prompt: String): BaseResponse<CetPaperData> = AuthRepository.getApiService().fetchPaperPrompt(prompt)
+suspend fun fetchPaperPrompt(prompt: String): BaseResponse<CetPaperData> = AuthRepository.getApiService().fetchPaperDetail(prompt)
