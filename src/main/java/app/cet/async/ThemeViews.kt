@@ -110,9 +110,7 @@ object ThemeViews {
 
     @JvmStatic
     fun createCaption(context: Context, text: CharSequence): TextView =
-        textView(context, text, 13f, currentTheme.textSecondary, false).apply {
-            layoutParams = params(context, WRAP, 4)
-        }
+        createText(context, text, 13f, currentTheme.textSecondary, topMarginDp = 4)
 
     @JvmStatic
     fun createTitle(context: Context, text: CharSequence): TextView =
@@ -120,13 +118,12 @@ object ThemeViews {
             layoutParams = params(context, WRAP, 18, 4)
         }
 
+    /** [createText] in the order the review screens pass its arguments (the margin before bold). */
     @JvmStatic
     fun createPanelText(
         context: Context, text: CharSequence, textSize: Float, color: Int,
         topMargin: Int = 0, bold: Boolean = false,
-    ): TextView = textView(context, text, textSize, color, bold).apply {
-        layoutParams = params(context, WRAP, topMargin)
-    }
+    ): TextView = createText(context, text, textSize, color, bold, topMargin)
 
     /** A full-width clickable header line, e.g. "▸ 已掌握 (3)" over a folded list. */
     @JvmStatic
