@@ -70,8 +70,8 @@ public class PracticeTest extends PapersBase {
         assertTrue(shows(list, "Passage 7"));
 
         click(list, "2023");
+        waitUntil("the papers of 2023", () -> shows(list, "Passage 1"));
         assertFalse(shows(list, "Section C Passage One"));
-        assertTrue(shows(list, "Passage 1"));
         click(list, "Passage 2");
         logInAsTheLoginScreenWould(list);
         assertEquals("cet6_2023_06_set2_reading_p1",

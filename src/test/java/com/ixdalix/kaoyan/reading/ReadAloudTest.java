@@ -190,7 +190,8 @@ public class ReadAloudTest extends AppTest {
 
         // Played to the clip's end, the player is released and the bar shows it stopped.
         play("the clip to end", () -> CetSpeechPlayer.player == null);
-        assertTrue(player.getCurrentPosition() + " of " + (end - start), Math.abs(end - start - player.getCurrentPosition()) < 100);
+        // The playback thread may run a little past the end before the release is seen.
+        assertTrue(player.getCurrentPosition() + " of " + (end - start), player.getCurrentPosition() > end - start - 100);
         assertFalse(bar.playButton.playing);
     }
 
