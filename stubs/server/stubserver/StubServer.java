@@ -297,9 +297,12 @@ public final class StubServer implements HttpHandler {
                 return true;
             }
             case "POST member/auth/logout": {
-                Session s = session(ex);
-                byAccess.remove(s.access);
-                byRefresh.remove(s.refresh);
+                // The app calls it to delete the account: the user, all its tokens, study data, VIP and orders go.
+                User u = session(ex).user;
+                users.remove(u.mobile);
+                byAccess.values().removeIf(s -> s.user == u);
+                byRefresh.values().removeIf(s -> s.user == u);
+                orders.values().removeIf(o -> o.user == u);
                 return true;
             }
             case "GET member/user/get":

@@ -177,7 +177,12 @@ public class AccountTest extends AppTest {
     @Test
     public void deleteTheAccount() throws IOException {
         String phone = newPhone();
-        String token = loginAs(phone);
+        String otherDevice = loginAs(phone);
+        String token = vipUser(phone);
+        long id = get("member/user/get", token).getAsJsonObject("data").get("id").getAsLong();
+        post("member/auth/send-sms-code", "{\"mobile\":\"" + phone + "\",\"scene\":4}", null);
+        post("member/auth/reset-password", "{\"mobile\":\"" + phone + "\",\"code\":\"" + StubServer.smsCode(phone)
+                + "\",\"password\":\"secret12\"}", null);
         AccountInfoActivity activity = account(phone);
         click(activity, "注销账户");
         confirm();
@@ -185,6 +190,13 @@ public class AccountTest extends AppTest {
         assertEquals("注销成功", toast());
         assertNull(token());
         assertEquals(401, get("member/user/get", token).get("http").getAsInt());
+        assertEquals(401, get("member/user/get", otherDevice).get("http").getAsInt());
+        // The account is gone: its password no longer logs in, and an SMS login makes a new, plain user.
+        JsonObject reply = post("member/auth/login", "{\"mobile\":\"" + phone + "\",\"password\":\"secret12\"}", null);
+        assertNotEquals(0, reply.get("code").getAsInt());
+        JsonObject user = get("member/user/get", loginAs(phone)).getAsJsonObject("data");
+        assertNotEquals(id, user.get("id").getAsLong());
+        assertFalse(user.get("vip").getAsBoolean());
     }
 
     @Test
