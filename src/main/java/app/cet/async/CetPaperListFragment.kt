@@ -13,6 +13,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
+import app.dispatch.TaggedDispatcher
 import com.ixdalix.kaoyan.R
 import com.ixdalix.kaoyan.bean.CetPaperSummary
 import com.ixdalix.kaoyan.ui.cet.VipActivity
@@ -39,17 +40,13 @@ class CetPaperListFragment : Fragment() {
     private var completedIds: Set<String>? = null
     var pendingSummary: CetPaperSummary? = null
     /**
-     * The result code is not checked. Any return from login reopens the remembered paper, which
-     * runs the access check again.
+     * Only a successful login reopens the remembered paper, which runs the access check again; the
+     * paper is forgotten either way (TaggedDispatcher kind 22).
      */
     private val activityLauncher = registerForActivityResult(
         ActivityResultContracts.StartActivityForResult(),
-    ) {
-        val summary = pendingSummary ?: return@registerForActivityResult
-        // Cleared before reopening, so a later result cannot reopen the same paper twice.
-        pendingSummary = null
-        openPaper(summary)
-    }
+        TaggedDispatcher(22, this),
+    )
     /**
      * Set while an access check is running, so repeated taps do not start parallel checks or
      * launches.

@@ -28,6 +28,7 @@ import com.ixdalix.kaoyan.util.SpeechManager;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
@@ -44,6 +45,7 @@ import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -167,6 +169,18 @@ public abstract class AppTest {
     protected static Intent started(Activity activity) {
         waitUntil("a screen to start", () -> shadowOf(activity).peekNextStartedActivity() != null);
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** The login screen that the activity started for a result (also taken off its started list). */
+    protected static ShadowActivity.IntentForResult loginScreen(Activity activity) {
+        waitUntil("the login screen", () -> shadowOf(activity).peekNextStartedActivity() != null);
+        ShadowActivity.IntentForResult login = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals("com.ixdalix.kaoyan.ui.login.LoginActivity", login.intent.getComponent().getClassName());
+        Intent same = shadowOf(activity).peekNextStartedActivity();
+        if (same != null && same.filterEquals(login.intent)) {
+            shadowOf(activity).getNextStartedActivity();
+        }
+        return login;
     }
 
     /** The screen openPassage starts for a unit: every way into one (paper detail, type list, history, mistakes) ends there. */

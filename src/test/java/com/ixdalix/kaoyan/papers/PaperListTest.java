@@ -1,5 +1,6 @@
 package com.ixdalix.kaoyan.papers;
 
+import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -20,7 +21,9 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The 真题 tab (CetPaperListFragment). */
 public class PaperListTest extends PapersBase {
@@ -56,6 +59,11 @@ public class PaperListTest extends PapersBase {
         assertEquals("免费试读 · 共 1 套", texts(page).get(1));
         assertFalse(texts(page).contains("四级模拟卷 2024年6月 第1套"));
 
+        // Backing out of login opens nothing more; logging in opens the paper.
+        click(page, "四级模拟卷 2024年12月 第1套");
+        shadowOf(main).receiveResult(loginScreen(main).intent, Activity.RESULT_CANCELED, null);
+        idle();
+        assertNull(shadowOf(main).peekNextStartedActivity());
         click(page, "四级模拟卷 2024年12月 第1套");
         logInAsTheLoginScreenWould(main);
         assertEquals("cet4_2024_12_set1",

@@ -8,8 +8,6 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.ixdalix.kaoyan.AppTest;
 
-import org.robolectric.shadows.ShadowActivity;
-
 import java.io.IOException;
 import java.net.URI;
 
@@ -34,15 +32,9 @@ abstract class PapersBase extends AppTest {
 
     /** The login screen was started for a result: a new user logs in and it answers RESULT_OK. */
     void logInAsTheLoginScreenWould(Activity activity) throws IOException {
-        waitUntil("the login screen", () -> shadowOf(activity).peekNextStartedActivity() != null);
-        ShadowActivity.IntentForResult login = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals("com.ixdalix.kaoyan.ui.login.LoginActivity", login.intent.getComponent().getClassName());
-        Intent same = shadowOf(activity).peekNextStartedActivity();
-        if (same != null && same.filterEquals(login.intent)) {
-            shadowOf(activity).getNextStartedActivity();
-        }
+        Intent login = loginScreen(activity).intent;
         loginAs(newPhone());
-        shadowOf(activity).receiveResult(login.intent, Activity.RESULT_OK, new Intent());
+        shadowOf(activity).receiveResult(login, Activity.RESULT_OK, new Intent());
     }
 
     /** The view of one page of the main screen (0 学习, 1 真题, 2 我的). */

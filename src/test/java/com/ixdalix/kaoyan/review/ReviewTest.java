@@ -18,7 +18,6 @@ import com.ixdalix.kaoyan.ui.cet.CetStatsActivity;
 import com.ixdalix.kaoyan.ui.cet.MainActivity;
 import com.ixdalix.kaoyan.ui.cet.ReadingActivity;
 import com.ixdalix.kaoyan.ui.cet.VipActivity;
-import com.ixdalix.kaoyan.ui.login.LoginActivity;
 import com.ixdalix.kaoyan.util.CetCheckinStore;
 import com.ixdalix.kaoyan.util.CetFavoriteStore;
 import com.ixdalix.kaoyan.util.CetMistakeStore;
@@ -95,14 +94,6 @@ public class ReviewTest extends AppTest {
             }
         }
         return null;
-    }
-
-    /** The login screen the activity opened for a result (also taken off its started list). */
-    static ShadowActivity.IntentForResult loginScreen(Activity activity) {
-        ShadowActivity.IntentForResult login = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
-        return login;
     }
 
     @Test
