@@ -5,6 +5,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.GradientDrawable;
+import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -15,12 +16,15 @@ import com.ixdalix.kaoyan.bean.CetMistakeOpt;
 import com.ixdalix.kaoyan.ui.cet.CetRedoActivity;
 import com.ixdalix.kaoyan.ui.cet.CetReviewActivity;
 import com.ixdalix.kaoyan.ui.cet.CetStatsActivity;
+import com.ixdalix.kaoyan.ui.cet.ListeningActivity;
 import com.ixdalix.kaoyan.ui.cet.MainActivity;
 import com.ixdalix.kaoyan.ui.cet.ReadingActivity;
 import com.ixdalix.kaoyan.ui.cet.VipActivity;
 import com.ixdalix.kaoyan.util.CetCheckinStore;
 import com.ixdalix.kaoyan.util.CetFavoriteStore;
 import com.ixdalix.kaoyan.util.CetMistakeStore;
+import com.ixdalix.kaoyan.util.CetSpeechPlayer;
+import com.ixdalix.kaoyan.util.SpeechManager;
 
 import app.cet.async.MineFragment;
 import app.cet.async.ThemeViews;
@@ -29,6 +33,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -41,6 +47,7 @@ import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,6 +55,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** The mistake book, redo, favourites and study stats, reached from 我的 (CetMenuAction kinds 0-5). */
 public class ReviewTest extends AppTest {
     static final String READING = "cet4_2024_12_set1_reading_p1";
+    static final String LISTENING = "cet4_2024_12_set1_listening_s1";
     static final String VIP_LISTENING = "cet6_2024_12_set1_listening_s1";
 
     static List<CetMistakeOpt> options(String... texts) {
@@ -225,8 +233,8 @@ public class ReviewTest extends AppTest {
     @Test
     public void favouritesPlayCopyOpenTheirPassageAndAreRemovedByAMark() throws Exception {
         loginAs(newPhone());
-        String sentence = "The city grew quickly after the war.";
-        CetFavoriteStore.toggleFavorite(context(), new CetFavorite(READING, "reading", sentence, "战后这座城市发展很快。",
+        String sentence = "A small town in the north has opened a library that never closes.";
+        CetFavoriteStore.toggleFavorite(context(), new CetFavorite(LISTENING, "listening", sentence, "北方一座小镇开了一家从不闭馆的图书馆。",
                 1000, "sentence", false));
         CetFavoriteStore.toggleFavorite(context(), new CetFavorite(READING, "reading", "resilient", "有韧性的",
                 2000, "word", false));
@@ -237,6 +245,9 @@ public class ReviewTest extends AppTest {
         play.performClick();
         idle();
         assertEquals("停止朗读", play.getContentDescription());
+        // The recorded clip of the favourite's passage, fetched from the server, not the system voice.
+        waitUntil("the recorded clip", () -> CetSpeechPlayer.player != null);
+        assertNotEquals("该音频暂不可用，使用系统朗读", ShadowToast.getTextOfLatestToast());
         click(review, "倍速 1.0x");
         assertTrue(shows(review, "倍速 1.25x"));
         click(review, "倍速 1.25x");
@@ -249,14 +260,22 @@ public class ReviewTest extends AppTest {
 
         described(review.getWindow().getDecorView(), "复制").performClick();
         ClipboardManager clipboard = (ClipboardManager) context().getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals(sentence + "\n战后这座城市发展很快。", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals(sentence + "\n北方一座小镇开了一家从不闭馆的图书馆。", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
         click(review, "看原文");
         Intent passage = started(review);
-        assertEquals(ReadingActivity.class.getName(), passage.getComponent().getClassName());
+        assertEquals(ListeningActivity.class.getName(), passage.getComponent().getClassName());
 
         click(review, "单词 1");
         assertTrue(shows(review, "resilient"));
+        // 单句循环 is still on, but a word (the system voice reads it) is read once.
+        ShadowTextToSpeech.addLanguageAvailability(Locale.US);
+        View playWord = described(review.getWindow().getDecorView(), "朗读");
+        playWord.performClick();
+        waitUntil("the system voice", () -> SpeechManager.engine != null);
+        shadowOf(SpeechManager.engine).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        waitUntil("the word's end", () -> "朗读".contentEquals(playWord.getContentDescription()));
+        assertEquals(List.of("resilient"), shadowOf(SpeechManager.engine).getSpokenTextList());
         click(review, "移除");
         assertTrue(shows(review, "暂无单词收藏"));
         assertTrue(shows(review, "句子 1"));

@@ -513,7 +513,7 @@ class CetReviewActivity : BaseActivity() {
                     playButton = button
                     speedPanel = readPanel
                     playText = favorite.en
-                    playExtra = ""
+                    playExtra = favorite.passageId
                     button.contentDescription = "停止朗读"
                     button.setColorFilter(ThemeViews.currentTheme.accentRed)
                     button.background = rippleBackground(true)
@@ -625,9 +625,10 @@ class CetReviewActivity : BaseActivity() {
             },
             {
                 if (playToken == token && playButton === button) {
-                    // Looping continues only while the panel captured when playback started is
-                    // still the active one. Otherwise the UI resets to idle.
-                    if (loopSentence && currentSpeedPanel === speedPanel) {
+                    // Looping continues only for a card with a panel (a sentence), while the panel
+                    // captured when playback started is still the active one. Otherwise the UI
+                    // resets to idle.
+                    if (loopSentence && currentSpeedPanel != null && currentSpeedPanel === speedPanel) {
                         playCurrent()
                     } else {
                         resetPlayerUi()
