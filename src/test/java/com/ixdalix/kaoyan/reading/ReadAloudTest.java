@@ -60,7 +60,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Read-aloud from the study screens (recorded clips, the system voice), its bar, and the speech settings. */
 @Config(shadows = ReadAloudTest.PreviewPlayer.class)
 public class ReadAloudTest extends AppTest {
-    static final String SENTENCE = "These gardens cool the buildings below them in summer.";
+    public static final String SENTENCE = "These gardens cool the buildings below them in summer.";
 
     /** Robolectric's MediaPlayer keeps no playback params; a device's does (the settings' preview sets its speed). */
     @Implements(MediaPlayer.class)
@@ -85,7 +85,7 @@ public class ReadAloudTest extends AppTest {
     }
 
     /** The audio bar that tapping the text shows. */
-    private static PassageAudioBar tapText(View root, String text) {
+    public static PassageAudioBar tapText(View root, String text) {
         TextView view = find(root, text);
         view.performClick();
         idle();

@@ -31,7 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Careful reading: modes, answers, the mistake book, the scroll position; the reading theme. */
 public class ReadingTest extends AppTest {
-    static final String READING = "cet4_2024_12_set1_reading_p1";
+    public static final String READING = "cet4_2024_12_set1_reading_p1";
 
     /** Clicks the view whose whole text is the given one (segment labels also occur inside longer texts). */
     static void tap(View root, String text) {

@@ -11,15 +11,20 @@ import androidx.appcompat.app.AlertDialog;
 import com.ixdalix.kaoyan.AppTest;
 import com.ixdalix.kaoyan.R;
 import com.ixdalix.kaoyan.bean.FeedbackCreateRequest;
+import com.ixdalix.kaoyan.reading.ReadAloudTest;
+import com.ixdalix.kaoyan.reading.ReadingTest;
 import com.ixdalix.kaoyan.ui.cet.AboutActivity;
 import com.ixdalix.kaoyan.ui.cet.FeedbackActivity;
 import com.ixdalix.kaoyan.ui.cet.MainActivity;
+import com.ixdalix.kaoyan.ui.cet.ReadingActivity;
 import com.ixdalix.kaoyan.ui.login.LoginActivity;
 import com.ixdalix.kaoyan.ui.policy.PolicyActivity;
 import com.ixdalix.kaoyan.ui.tongping.TongpingSplashActivity;
+import com.ixdalix.kaoyan.util.CetSpeechPlayer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -27,6 +32,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.Locale;
 
 import stubserver.StubServer;
 
@@ -38,11 +44,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** The Mine tab's help rows: feedback, contact, about (withdrawing consent), clearing the audio cache. */
 public class MineHelpTest extends AppTest {
 
-    private MainActivity mineTab() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((ViewGroup) main.findViewById(2131230833)).getChildAt(2).performClick();
-        waitUntil("the Mine tab", () -> shows(main, "关于"));
-        return main;
+    private ActivityController<MainActivity> mineTab() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ((ViewGroup) controller.get().findViewById(2131230833)).getChildAt(2).performClick();
+        waitUntil("the Mine tab", () -> shows(controller.get(), "关于"));
+        return controller;
     }
 
     private static String started(MainActivity main) {
@@ -53,7 +59,7 @@ public class MineHelpTest extends AppTest {
     public void aLoggedInUserSendsFeedbackWithTypeMessageAndContact() throws IOException {
         String phone = newPhone();
         loginAs(phone);
-        MainActivity main = mineTab();
+        MainActivity main = mineTab().get();
         click(main, "意见反馈");
         assertEquals(FeedbackActivity.class.getName(), started(main));
         FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class, shadowOf(main).getNextStartedActivity())
@@ -73,7 +79,7 @@ public class MineHelpTest extends AppTest {
 
     @Test
     public void feedbackNeedsALoginAndAMessage() throws IOException {
-        MainActivity main = mineTab();
+        MainActivity main = mineTab().get();
         click(main, "意见反馈");
         assertEquals(LoginActivity.class.getName(), started(main));
 
@@ -89,7 +95,7 @@ public class MineHelpTest extends AppTest {
 
     @Test
     public void theContactDialogCopiesTheAddress() {
-        MainActivity main = mineTab();
+        MainActivity main = mineTab().get();
         click(main, "联系客服");
         assertTrue(find(dialogView(), "support@mail.example") != null);
         click(dialogView(), "复制邮箱");
@@ -101,7 +107,7 @@ public class MineHelpTest extends AppTest {
     @Test
     public void aboutShowsTheVersionAndAgreementsAndWithdrawingConsentAsksAgainNextLaunch() {
         prefs("privacy_prefs").edit().putBoolean("privacy_accepted", true).commit();
-        MainActivity main = mineTab();
+        MainActivity main = mineTab().get();
         click(main, "关于");
         assertEquals(AboutActivity.class.getName(), started(main));
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class, shadowOf(main).getNextStartedActivity())
@@ -126,15 +132,26 @@ public class MineHelpTest extends AppTest {
 
     @Test
     public void clearingTheCacheRemovesTheAudioFilesAndResetsTheBadge() throws IOException {
-        File audio = new File(context().getCacheDir(), "cet_audio_speech_0a1b.mp3");
         File other = new File(context().getCacheDir(), "avatar_1.jpg");
-        Files.write(audio.toPath(), new byte[3 * 1024 * 1024 / 2]);
         Files.write(other.toPath(), new byte[] {1});
-        MainActivity main = mineTab();
-        assertTrue(shows(main, "1.5 MB"));
+        ActivityController<MainActivity> controller = mineTab();
+        MainActivity main = controller.get();
+        assertTrue(shows(main, "0 MB"));
+
+        // A sentence read aloud on a study screen caches its audio; back on 我的, the badge shows its size.
+        controller.pause();
+        ReadingActivity reading = open(ReadingActivity.class, ReadingTest.READING, "Passage One").get();
+        ReadAloudTest.tapText(reading.getWindow().getDecorView(), ReadAloudTest.SENTENCE).playButton.performClick();
+        waitUntil("the sentence's audio", () -> CetSpeechPlayer.player != null);
+        CetSpeechPlayer.stopSpeaking();
+        idle();
+        File[] audio = context().getCacheDir().listFiles((dir, name) -> name.startsWith("cet_audio_speech_"));
+        assertEquals(1, audio.length);
+        controller.resume();
+        assertTrue(shows(main, String.format(Locale.US, "%.1f MB", audio[0].length() / 1048576.0)));
 
         click(main, "清除音频缓存");
-        assertFalse(audio.exists());
+        assertFalse(audio[0].exists());
         assertTrue(other.exists());
         assertTrue(shows(main, "0 MB"));
         assertEquals("已清除", ShadowToast.getTextOfLatestToast());
