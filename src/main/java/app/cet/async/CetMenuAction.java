@@ -146,9 +146,11 @@ public final class CetMenuAction implements Function0 {
                 Toast.makeText(ctx, "\u5df2\u6e05\u9664", 0).show();
                 TextView badge = fragment.badgeView;
                 // The badge may not exist yet; when it does, it is set to "0 MB" without measuring
-                // the cache again.
+                // the cache again, and the rebuild key takes the emptied cache, so a cache of the
+                // old size made later still rebuilds the page.
                 if (badge != null) {
                     badge.setText("0 MB");
+                    fragment.setLastCetUiKey(fragment.buildCetUiKey());
                 }
                 return Unit.INSTANCE;
             }

@@ -8,6 +8,8 @@ import android.view.ViewGroup;
 
 import androidx.appcompat.app.AlertDialog;
 
+import app.cet.async.PassageAudioBar;
+
 import com.ixdalix.kaoyan.AppTest;
 import com.ixdalix.kaoyan.R;
 import com.ixdalix.kaoyan.bean.FeedbackCreateRequest;
@@ -141,19 +143,31 @@ public class MineHelpTest extends AppTest {
         // A sentence read aloud on a study screen caches its audio; back on 我的, the badge shows its size.
         controller.pause();
         ReadingActivity reading = open(ReadingActivity.class, ReadingTest.READING, "Passage One").get();
-        ReadAloudTest.tapText(reading.getWindow().getDecorView(), ReadAloudTest.SENTENCE).playButton.performClick();
+        PassageAudioBar bar = ReadAloudTest.tapText(reading.getWindow().getDecorView(), ReadAloudTest.SENTENCE);
+        bar.playButton.performClick();
         waitUntil("the sentence's audio", () -> CetSpeechPlayer.player != null);
         CetSpeechPlayer.stopSpeaking();
         idle();
         File[] audio = context().getCacheDir().listFiles((dir, name) -> name.startsWith("cet_audio_speech_"));
         assertEquals(1, audio.length);
+        String size = String.format(Locale.US, "%.1f MB", audio[0].length() / 1048576.0);
         controller.resume();
-        assertTrue(shows(main, String.format(Locale.US, "%.1f MB", audio[0].length() / 1048576.0)));
+        assertTrue(shows(main, size));
 
         click(main, "清除音频缓存");
         assertFalse(audio[0].exists());
         assertTrue(other.exists());
         assertTrue(shows(main, "0 MB"));
         assertEquals("已清除", ShadowToast.getTextOfLatestToast());
+
+        // The same sentence cached again has the same size as before clearing; the badge shows it.
+        controller.pause();
+        bar.playButton.performClick();
+        waitUntil("the sentence's audio again", () -> CetSpeechPlayer.player != null);
+        CetSpeechPlayer.stopSpeaking();
+        idle();
+        assertTrue(audio[0].exists());
+        controller.resume();
+        assertTrue(shows(main, size));
     }
 }
