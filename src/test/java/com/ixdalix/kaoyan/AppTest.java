@@ -230,6 +230,18 @@ public abstract class AppTest {
         return find(activity.getWindow().getDecorView(), text) != null;
     }
 
+    /** The visible view under root with exactly this content description (icon buttons). */
+    protected static View described(View root, String description) {
+        ArrayList<View> found = new ArrayList<>();
+        root.findViewsWithText(found, description, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        for (View v : found) {
+            if (description.contentEquals(v.getContentDescription())) {
+                return v;
+            }
+        }
+        throw new AssertionError("no view described as " + description);
+    }
+
     /** The first visible TextView under root whose text contains the given text, or null. */
     protected static TextView find(View root, String text) {
         if (root.getVisibility() != View.VISIBLE) {

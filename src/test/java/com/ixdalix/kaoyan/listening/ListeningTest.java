@@ -22,7 +22,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -75,14 +74,7 @@ public class ListeningTest extends AppTest {
 
     /** The view with exactly this content description (the player bar's icons). */
     static View control(ListeningActivity a, String description) {
-        ArrayList<View> found = new ArrayList<>();
-        a.getWindow().getDecorView().findViewsWithText(found, description, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
-        for (View v : found) {
-            if (description.contentEquals(v.getContentDescription())) {
-                return v;
-            }
-        }
-        throw new AssertionError("no control " + description);
+        return described(a.getWindow().getDecorView(), description);
     }
 
     static int startMs(ListeningActivity a, int sentence) {

@@ -89,21 +89,6 @@ public class ReviewTest extends AppTest {
         return (View) find(activity.getWindow().getDecorView(), text).getParent();
     }
 
-    static View described(View root, String description) {
-        if (description.contentEquals(String.valueOf(root.getContentDescription()))) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = described(((ViewGroup) root).getChildAt(i), description);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     public void eachEntryOfMineOpensAfterLoginAndNothingWithout() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
