@@ -119,10 +119,12 @@ public final class SwipeDismissDragCallback extends ViewDragHelper.Callback {
             targetLeft = this.originalLeft;
         }
         // While settling reports more to do, DismissAction is posted for the next animation frame
-        // carrying the dismiss decision z.
+        // carrying the dismiss decision z. A view already at its target is dismissed at once.
         if (this.behavior.a.settleCapturedViewAt(targetLeft, child.getTop())) {
             DismissAction dismissAction = new DismissAction(this.behavior, child, z);
             ViewCompat.postOnAnimation(child, dismissAction);
+        } else if (z && this.behavior.listener != null) {
+            this.behavior.listener.onDismiss(child);
         }
     }
 

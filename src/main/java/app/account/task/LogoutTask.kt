@@ -2,6 +2,7 @@ package app.account.task
 
 import android.widget.Toast
 import com.ixdalix.kaoyan.ui.me.AccountInfoActivity
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -32,6 +33,8 @@ internal class LogoutTask(
                 activity.hideLoading()
                 Toast.makeText(activity, "注销失败", Toast.LENGTH_SHORT).show()
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             activity.hideLoading()
             Toast.makeText(activity, "注销失败", Toast.LENGTH_SHORT).show()

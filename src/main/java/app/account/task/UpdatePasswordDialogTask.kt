@@ -4,6 +4,7 @@ import android.app.Dialog
 import android.widget.Toast
 import com.ixdalix.kaoyan.R
 import com.ixdalix.kaoyan.ui.me.AccountInfoActivity
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -35,6 +36,8 @@ internal class UpdatePasswordDialogTask(
                 activity.hideLoading()
                 Toast.makeText(activity, activity.getString(R.string.password_update_failed), Toast.LENGTH_SHORT).show()
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             activity.hideLoading()
             Toast.makeText(activity, activity.getString(R.string.password_update_failed), Toast.LENGTH_SHORT).show()

@@ -3,6 +3,7 @@ package app.cet.async
 import android.view.View
 import androidx.lifecycle.lifecycleScope
 import com.ixdalix.kaoyan.ui.cet.BankedClozeActivity
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -21,6 +22,8 @@ fun BankedClozeActivity.loadCoroutine(clozeId: String) {
                 // The status view is hidden only after a successful load.
                 status.visibility = View.GONE
                 bindData(data)
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 showStatus("网络异常：" + e.message)
             }

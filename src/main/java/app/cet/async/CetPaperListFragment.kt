@@ -80,7 +80,7 @@ class CetPaperListFragment : Fragment() {
             ThemeViews.createSegmentedControl(
                 context,
                 listOf("四级", "六级"),
-                0,
+                if (examType == "CET6") 1 else 0,
                 14,
             ) { index ->
                 examType = if (index == 0) "CET4" else "CET6"

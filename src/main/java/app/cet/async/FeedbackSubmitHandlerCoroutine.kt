@@ -5,6 +5,7 @@ import com.ixdalix.kaoyan.R
 import com.ixdalix.kaoyan.bean.FeedbackCreateRequest
 import com.ixdalix.kaoyan.ui.cet.FeedbackActivity
 import com.ixdalix.kaoyan.util.AuthRepository
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -25,6 +26,8 @@ internal suspend fun handleFeedbackSubmit(activity: FeedbackActivity, feedbackRe
         // The server message is preferred, with the local error string used when it is null.
         val fallback = message ?: activity.getString(R.string.feedback_error)
         Toast.makeText(activity, fallback, Toast.LENGTH_SHORT).show()
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         activity.submitted = false
         Toast.makeText(activity, R.string.feedback_error, Toast.LENGTH_SHORT).show()

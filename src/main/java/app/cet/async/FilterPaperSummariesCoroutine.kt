@@ -3,6 +3,7 @@ package app.cet.async
 import com.ixdalix.kaoyan.ui.cet.CetTypeListActivity
 import com.ixdalix.kaoyan.util.CetPaperComparator
 import com.ixdalix.kaoyan.util.PaperRepository
+import kotlinx.coroutines.CancellationException
 
 /**
  * Fetches the full paper list, keeps this activity's level, sorts it, then rebuilds the year bar
@@ -16,6 +17,8 @@ internal suspend fun filterPaperSummaries(activity: CetTypeListActivity) {
         activity.papers = filtered.sortedWith(comparator)
         CetTypeListActivity.buildYearBar(activity)
         activity.applyYearFilter()
+    } catch (e: CancellationException) {
+        throw e
     } catch (_: Exception) {
         // Any failure, including one from sorting or building the year bar, is shown as a network
         // error.

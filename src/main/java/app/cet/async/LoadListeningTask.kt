@@ -2,6 +2,7 @@ package app.cet.async
 
 import android.view.View
 import com.ixdalix.kaoyan.ui.cet.ListeningActivity
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -17,8 +18,10 @@ suspend fun loadListening(activity: ListeningActivity, word: String) {
         }
         activity.status.visibility = View.GONE
         activity.showListeningData(data)
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
-        // Exceptions are shown in the status view and not rethrown.
+        // Other exceptions are shown in the status view and not rethrown.
         activity.showStatus("网络异常：" + e.message)
     }
 }

@@ -3,6 +3,7 @@ package app.cet.async
 import android.view.View
 import com.ixdalix.kaoyan.ui.cet.MatchingActivity
 import com.ixdalix.kaoyan.util.AuthRepository
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -18,6 +19,8 @@ suspend fun MatchingActivity.loadMatchingCoroutine(matchingKey: String) {
         } else {
             showStatus("加载失败：${resp.msg ?: "code=${resp.code}"}")
         }
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         showStatus("网络异常：${e.message}")
     }

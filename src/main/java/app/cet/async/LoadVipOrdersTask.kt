@@ -2,6 +2,7 @@ package app.cet.async
 
 import android.view.View
 import com.ixdalix.kaoyan.ui.cet.VipOrdersActivity
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -13,6 +14,8 @@ suspend fun loadVipOrders(activity: VipOrdersActivity) {
         // Null data or a null list binds an empty list instead of failing.
         val orders = response.data?.list.orEmpty()
         VipOrdersActivity.bindOrders(activity, orders)
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         activity.listContainer.removeAllViews()
         activity.emptyView.text = e.message.orEmpty().ifBlank { "加载失败，请点击右上角重试" }

@@ -23,6 +23,8 @@ private suspend fun PaperDetailActivity.paperDetailLoader(id: String) {
         val titleText = findViewById<android.widget.TextView>(R.id.cet_paper_title_text)
         titleText.text = data.title ?: "套卷详情"
         showUnits(data.units ?: emptyList())
+    } catch (e: kotlinx.coroutines.CancellationException) {
+        throw e
     } catch (e: Exception) {
         box.addView(
             ThemeViews.createCaption(this, "网络异常：" + e.message)

@@ -3,6 +3,7 @@ package app.cet.async
 import android.view.View
 import android.widget.Toast
 import com.ixdalix.kaoyan.ui.cet.VipOrdersActivity
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -27,6 +28,8 @@ suspend fun payResultTask(payOrderId: Long, activity: VipOrdersActivity) {
             "6001" -> Toast.makeText(activity, "已取消支付", Toast.LENGTH_SHORT).show()
             else -> Toast.makeText(activity, result["memo"].orEmpty().ifBlank { "支付未完成" }, Toast.LENGTH_SHORT).show()
         }
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         Toast.makeText(activity, e.message.orEmpty().ifBlank { "支付失败，请稍后重试" }, Toast.LENGTH_SHORT).show()
     } finally {

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import com.alipay.sdk.app.PayTask
 import com.ixdalix.kaoyan.bean.UserData
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
@@ -40,6 +41,8 @@ object PayStatusPoller {
 
             val orderLoaded = try {
                 withContext(Dispatchers.IO) { timedFetch(orderNo) }
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 null
             }
@@ -53,6 +56,8 @@ object PayStatusPoller {
                 10 -> {
                     val isMember = try {
                         withContext(Dispatchers.IO) { checkMembership(orderNo) }
+                    } catch (e: CancellationException) {
+                        throw e
                     } catch (e: Exception) {
                         false
                     }
@@ -61,6 +66,8 @@ object PayStatusPoller {
                     if (isMember) {
                         val userLoaded = try {
                             withContext(Dispatchers.IO) { sessionWarmup() }
+                        } catch (e: CancellationException) {
+                            throw e
                         } catch (e: Exception) {
                             null
                         }

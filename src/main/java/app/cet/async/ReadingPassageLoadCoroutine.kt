@@ -2,6 +2,7 @@ package app.cet.async
 
 import com.ixdalix.kaoyan.ui.cet.ReadingActivity
 import com.ixdalix.kaoyan.util.AuthRepository
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -22,6 +23,8 @@ internal suspend fun loadReadingPassage(activity: ReadingActivity, level: String
         val message = response.msg
         // Falls back to the numeric code when the server sends no message.
         activity.showStatus("\u52a0\u8f7d\u5931\u8d25\uff1a" + (message ?: ("code=${response.code}")))
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         activity.showStatus("\u7f51\u7edc\u5f02\u5e38\uff1a" + e.message)
     }

@@ -2,6 +2,7 @@ package app.cet.async
 
 import androidx.lifecycle.lifecycleScope
 import com.ixdalix.kaoyan.ui.cet.VipActivity
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -13,6 +14,8 @@ fun VipActivity.loadVipListCoroutine() {
                 val list = response.data ?: emptyList()
                 // A zero code with an empty or null list still counts as an error.
                 if (response.code == 0 && list.isNotEmpty()) showPlans(list) else showPlanError()
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 showPlanError()
             } finally {

@@ -3,6 +3,7 @@ package app.cet.async
 import android.widget.Toast
 import androidx.lifecycle.lifecycleScope
 import com.ixdalix.kaoyan.ui.cet.VipActivity
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -28,6 +29,8 @@ fun VipActivity.payForCoroutine(productId: Long) {
                         Toast.makeText(this@payForCoroutine, memo.takeIf { it.isNotBlank() } ?: "支付未完成，请稍后重试", Toast.LENGTH_SHORT).show()
                     }
                 }
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 // Any failure before or during payment ends up here as a toast.
                 Toast.makeText(this@payForCoroutine, e.message.takeIf { !it.isNullOrBlank() } ?: "网络开小差了，请稍后重试", Toast.LENGTH_SHORT).show()

@@ -17,6 +17,8 @@ suspend fun WritingActivity.writingLoader(id: String) {
         }
         status.setVisibility(View.GONE)
         renderPrompt(data)
+    } catch (e: kotlinx.coroutines.CancellationException) {
+        throw e
     } catch (e: Exception) {
         showStatus("网络异常：" + e.message)
     }

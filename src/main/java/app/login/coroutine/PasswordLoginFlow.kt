@@ -3,6 +3,7 @@ package app.login.coroutine
 import android.widget.Toast
 import com.ixdalix.kaoyan.R
 import com.ixdalix.kaoyan.ui.login.LoginActivity
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -14,6 +15,8 @@ suspend fun LoginActivity.passwordLoginFlow(phone: String, password: String) {
     try {
         val response = withContext(Dispatchers.IO) { passwordLoginCall(phone, password) }
         handleLoginResponse(response)
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         e.printStackTrace()
         Toast.makeText(this, getString(R.string.network_error), Toast.LENGTH_SHORT).show()

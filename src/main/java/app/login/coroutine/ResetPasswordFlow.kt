@@ -5,6 +5,7 @@ import android.widget.Toast
 import com.ixdalix.kaoyan.R
 import binding.LoginBinding
 import com.ixdalix.kaoyan.ui.login.LoginActivity
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -26,6 +27,8 @@ suspend fun LoginActivity.resetPasswordFlow(phone: String, dialog: Dialog, code:
         } else {
             Toast.makeText(this, response.msg, Toast.LENGTH_SHORT).show()
         }
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         e.printStackTrace()
         Toast.makeText(this, getString(R.string.reset_password_failed), Toast.LENGTH_SHORT).show()

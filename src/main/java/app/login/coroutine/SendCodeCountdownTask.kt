@@ -5,6 +5,7 @@ import android.widget.Toast
 import com.ixdalix.kaoyan.R
 import dialogs.DialogBinding
 import com.ixdalix.kaoyan.ui.login.LoginActivity
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -36,6 +37,8 @@ internal class SendCodeCountdownTask(
             } catch (e: Exception) {
                 Toast.makeText(activity, activity.getString(R.string.send_sms_code_failed), Toast.LENGTH_SHORT).show()
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Toast.makeText(activity, activity.getString(R.string.send_sms_code_failed), Toast.LENGTH_SHORT).show()
         }

@@ -33,6 +33,8 @@ class SpeechPrefetchJob(
                 // Fall back to whatever clip is already cached.
             }
         }
+        // key holds the voice and voice the sentence (CetSpeechPlayer.speak), so the fallback is
+        // the default voice's clip of the same sentence.
         val primaryClip = CetSpeechPlayer.findCachedClip(context, key, voice)
         val clip = primaryClip
             ?: CetSpeechPlayer.findCachedClip(context, "bf_emma", voice)
