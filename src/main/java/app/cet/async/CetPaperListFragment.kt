@@ -68,7 +68,7 @@ class CetPaperListFragment : Fragment() {
                 context,
                 "真题",
                 24f,
-                ThemeViews.currentTheme.d,
+                ThemeViews.currentTheme.textPrimary,
                 true,
                 6,
             ),
@@ -203,7 +203,7 @@ class CetPaperListFragment : Fragment() {
                                     context,
                                     "免费试读",
                                     16f,
-                                    ThemeViews.currentTheme.n,
+                                    ThemeViews.currentTheme.success,
                                     false,
                                 ),
                             )
@@ -224,8 +224,8 @@ class CetPaperListFragment : Fragment() {
                         addView(ThemeViews.createTag(
                             context,
                             "去试读",
-                            ThemeViews.currentTheme.n,
-                            ThemeViews.currentTheme.o,
+                            ThemeViews.currentTheme.success,
+                            ThemeViews.currentTheme.successBackground,
                             16,
                         ).apply { (layoutParams as LinearLayout.LayoutParams).rightMargin = 0 })
                     })
@@ -246,7 +246,7 @@ class CetPaperListFragment : Fragment() {
         list.forEachIndexed { index, item ->
             val card = ThemeViews.createCardLayoutDefault(context, 0, 6)
             card.addView(
-                ThemeViews.createText(context, item.title ?: item.paperId ?: "", 16f, ThemeViews.currentTheme.d, false),
+                ThemeViews.createText(context, item.title ?: item.paperId ?: "", 16f, ThemeViews.currentTheme.textPrimary, false),
             )
             card.addView(
                 LinearLayout(context).apply {
@@ -260,7 +260,7 @@ class CetPaperListFragment : Fragment() {
                             context,
                             "${item.unitCount ?: 0} 题型 · ${item.questionCount ?: 0} 题",
                             13f,
-                            ThemeViews.currentTheme.f,
+                            ThemeViews.currentTheme.textSecondary,
                         ).apply {
                             layoutParams = (layoutParams as LinearLayout.LayoutParams).apply {
                                 width = 0
@@ -273,24 +273,24 @@ class CetPaperListFragment : Fragment() {
                             "vip" -> ThemeViews.createTag(
                                 context,
                                 "VIP",
-                                ThemeViews.currentTheme.h,
-                                ThemeViews.currentTheme.k,
+                                ThemeViews.currentTheme.accent,
+                                ThemeViews.currentTheme.accentSoft,
                                 16,
                             )
 
                             "trial" -> ThemeViews.createTag(
                                 context,
                                 "可试读",
-                                ThemeViews.currentTheme.n,
-                                ThemeViews.currentTheme.o,
+                                ThemeViews.currentTheme.success,
+                                ThemeViews.currentTheme.successBackground,
                                 16,
                             )
 
                             else -> ThemeViews.createTag(
                                 context,
                                 "免费",
-                                ThemeViews.currentTheme.n,
-                                ThemeViews.currentTheme.o,
+                                ThemeViews.currentTheme.success,
+                                ThemeViews.currentTheme.successBackground,
                                 16,
                             )
                         },
@@ -311,23 +311,23 @@ class CetPaperListFragment : Fragment() {
                         total > 0 && done >= total -> ThemeViews.createTag(
                             context,
                             "已学完 ✓",
-                            ThemeViews.currentTheme.n,
-                            ThemeViews.currentTheme.o,
+                            ThemeViews.currentTheme.success,
+                            ThemeViews.currentTheme.successBackground,
                             16,
                         )
 
                         done > 0 -> ThemeViews.createTag(
                             context,
                             "已学 $done/$total",
-                            ThemeViews.currentTheme.h,
-                            ThemeViews.currentTheme.k,
+                            ThemeViews.currentTheme.accent,
+                            ThemeViews.currentTheme.accentSoft,
                             16,
                         )
 
                         else -> ThemeViews.createTag(
                             context,
                             "未开始",
-                            ThemeViews.currentTheme.f,
+                            ThemeViews.currentTheme.textSecondary,
                             ThemeViews.colorCardFill,
                             16,
                         )

@@ -29,16 +29,16 @@ public enum ColorPalette {
     public final int tagWarmText, tagWarmBg, highlight, highlightBackground;
 
     // The same colours under the names the screens use.
-    public final int textColor, text, primaryText, titleText, d;
-    public final int secondaryTextColor, subtitleText, textMuted, mutedText, e, f;
+    public final int textColor, text, primaryText, titleText;
+    public final int secondaryTextColor, subtitleText, textMuted, mutedText;
     public final int hint;
     public final int fillColor, cardFill, navigationBarColor, colorIconFill;
     public final int strokeColor, outline, divider, colorDivider;
-    public final int accentColor, accentMain, link, posText, h, selectedText;
-    public final int selectedFill, vipFill, k;
+    public final int accentColor, accentMain, link, posText, selectedText;
+    public final int selectedFill, vipFill;
     public final int accentRed, danger;
-    public final int correctText, correctPrimary, tagSuccessText, freeText, n;
-    public final int correctFill, correctSecondary, tagSuccessBg, freeFill, o;
+    public final int correctText, correctPrimary, tagSuccessText, freeText;
+    public final int correctFill, correctSecondary, tagSuccessBg, freeFill;
     public final int wrongText, wrongPrimary, colorTagText;
     public final int wrongFill, wrongSecondary, colorTagBackground;
     public final int neutralPrimary, neutralSecondary;
@@ -71,17 +71,17 @@ public enum ColorPalette {
         this.highlight = Color.parseColor(highlight);
         this.highlightBackground = Color.parseColor(highlightBackground);
 
-        textColor = text = primaryText = titleText = d = this.textPrimary;
-        secondaryTextColor = subtitleText = textMuted = mutedText = e = f = this.textSecondary;
+        textColor = text = primaryText = titleText = this.textPrimary;
+        secondaryTextColor = subtitleText = textMuted = mutedText = this.textSecondary;
         hint = this.textHint;
         fillColor = this.background;
         cardFill = navigationBarColor = colorIconFill = this.surface;
         strokeColor = outline = divider = colorDivider = this.stroke;
-        accentColor = accentMain = link = posText = h = selectedText = this.accent;
-        selectedFill = vipFill = k = this.accentSoft;
+        accentColor = accentMain = link = posText = selectedText = this.accent;
+        selectedFill = vipFill = this.accentSoft;
         accentRed = danger = this.error;
-        correctText = tagSuccessText = freeText = n = this.success;
-        correctFill = tagSuccessBg = freeFill = o = this.successBackground;
+        correctText = tagSuccessText = freeText = this.success;
+        correctFill = tagSuccessBg = freeFill = this.successBackground;
         wrongText = colorTagText = this.error;
         wrongFill = colorTagBackground = this.dangerBackground;
         // The graded option buttons (MatchingActivity.styleButton): Primary fills, Secondary writes.

@@ -142,11 +142,11 @@ class MatchingActivity : BaseActivity() {
         // === 头部 ===
         val headerCard = ThemeViews.createCard(this)
         headerCard.addView(ThemeViews.createDefaultText(this,
-            data.passageTitle ?: data.title ?: "长篇阅读匹配", 16f, ThemeViews.currentTheme.d,
+            data.passageTitle ?: data.title ?: "长篇阅读匹配", 16f, ThemeViews.currentTheme.textPrimary,
             topMarginDp = 0))
         if (data.summary != null) {
             headerCard.addView(ThemeViews.createDefaultText(this,
-                data.summary!!, 13f, ThemeViews.currentTheme.f, bottomMarginDp = 6))
+                data.summary!!, 13f, ThemeViews.currentTheme.textSecondary, bottomMarginDp = 6))
         }
 
         // 分段控制：题目 / 段落
@@ -182,10 +182,10 @@ class MatchingActivity : BaseActivity() {
             val stem = q.stem
             val card = ThemeViews.createCard(this)
             card.addView(ThemeViews.createDefaultText(this,
-                "${questionNo ?: ""}. ${stem ?: ""}", 15f, ThemeViews.currentTheme.d,
+                "${questionNo ?: ""}. ${stem ?: ""}", 15f, ThemeViews.currentTheme.textPrimary,
                 topMarginDp = 0))
             card.addView(ThemeViews.createDefaultText(this,
-                "选出本句信息所在段落（可改选）：", 12f, ThemeViews.currentTheme.f,
+                "选出本句信息所在段落（可改选）：", 12f, ThemeViews.currentTheme.textSecondary,
                 bottomMarginDp = 8))
 
             val optionsMap = HashMap<String, TextView>()
@@ -201,9 +201,9 @@ class MatchingActivity : BaseActivity() {
             var colCount = 0
             paragraphLabels.forEach { label ->
                 val btn = TextView(this).apply {
-                    text = label; gravity = Gravity.CENTER; setTextColor(ThemeViews.currentTheme.h); textSize = 14f
+                    text = label; gravity = Gravity.CENTER; setTextColor(ThemeViews.currentTheme.accent); textSize = 14f
                     setPadding(0, ThemeViews.dp(this@MatchingActivity, 9), 0, ThemeViews.dp(this@MatchingActivity, 9))
-                    background = ThemeViews.createRoundedDrawable(ThemeViews.currentTheme.k, ThemeViews.dp(this@MatchingActivity, 8))
+                    background = ThemeViews.createRoundedDrawable(ThemeViews.currentTheme.accentSoft, ThemeViews.dp(this@MatchingActivity, 8))
                     // Zero width with weight 1 splits a row equally, so buttons in a shorter last
                     // row get wider: 2 buttons each take about half the row.
                     layoutParams = LinearLayout.LayoutParams(0, WRAP_CONTENT, 1f).apply {
@@ -236,7 +236,7 @@ class MatchingActivity : BaseActivity() {
             val ansParagraph = q.answerParagraph ?: ""
             val label = "答案段落：【$ansParagraph】"
             ansLayout.addView(ThemeViews.createDefaultText(this,
-                label, 14f, ThemeViews.currentTheme.n,
+                label, 14f, ThemeViews.currentTheme.success,
                 topMarginDp = 0))
 
             // 分析
@@ -244,11 +244,11 @@ class MatchingActivity : BaseActivity() {
                 analysis.synonymMapping?.forEach { sm ->
                     ansLayout.addView(ThemeViews.createDefaultText(this,
                         "题干「${sm.questionWord}」↔ 原文「${sm.paragraphExpression}」", 13f,
-                        ThemeViews.currentTheme.d, bottomMarginDp = 6))
+                        ThemeViews.currentTheme.textPrimary, bottomMarginDp = 6))
                 }
                 analysis.reason?.let {
                     ansLayout.addView(ThemeViews.createDefaultText(this,
-                        it, 13f, ThemeViews.currentTheme.e, bottomMarginDp = 6))
+                        it, 13f, ThemeViews.currentTheme.textSecondary, bottomMarginDp = 6))
                 }
             }
 
@@ -256,7 +256,7 @@ class MatchingActivity : BaseActivity() {
             val ansJumpPara = q.answerParagraph
             ansJumpPara?.let { pl ->
                 val jumpBtn = ThemeViews.createText(this, "查看 $pl 段原文 ›", 13f,
-                    ThemeViews.currentTheme.h, bold = true, topMarginDp = 8)
+                    ThemeViews.currentTheme.accent, bold = true, topMarginDp = 8)
                 jumpBtn.setOnClickListener(ActivityClickListener2(this@MatchingActivity, 5, pl))
                 ansLayout.addView(jumpBtn)
             }
@@ -274,7 +274,7 @@ class MatchingActivity : BaseActivity() {
         submitButton = submitBtn
 
         // 结果展示
-        resultView = ThemeViews.createText(this, "", 14f, ThemeViews.currentTheme.n,
+        resultView = ThemeViews.createText(this, "", 14f, ThemeViews.currentTheme.success,
             bold = true, topMarginDp = 10)
         // Created empty and hidden, below the submit button.
         resultView!!.visibility = View.GONE
@@ -284,7 +284,7 @@ class MatchingActivity : BaseActivity() {
         if (data.skillTip != null) {
             val tipCard = ThemeViews.createCard(this)
             tipCard.addView(ThemeViews.createDefaultText(this,
-                "技巧：${data.skillTip}", 13f, ThemeViews.currentTheme.h))
+                "技巧：${data.skillTip}", 13f, ThemeViews.currentTheme.accent))
             questionsHolder.addView(tipCard)
         }
 
@@ -292,7 +292,7 @@ class MatchingActivity : BaseActivity() {
         // 逐段翻译切换
         if (data.paragraphs?.any { !it.text.isNullOrBlank() } == true) {
             val translateAllBtn = ThemeViews.createText(this, "逐段翻译 ▾", 13f,
-                ThemeViews.currentTheme.h, bold = true, topMarginDp = 12)
+                ThemeViews.currentTheme.accent, bold = true, topMarginDp = 12)
             translateAllBtn.setOnClickListener(MatchingClickListener(this@MatchingActivity, 2))
             paragraphsHolder.addView(translateAllBtn)
             translateAllButton = translateAllBtn
@@ -302,15 +302,15 @@ class MatchingActivity : BaseActivity() {
             val paraCard = ThemeViews.createCard(this)
             val labelRow = LinearLayout(this).apply { orientation = LinearLayout.HORIZONTAL }
             labelRow.addView(ThemeViews.createTag(this, para.paragraphLabel ?: "",
-                ThemeViews.currentTheme.h, ThemeViews.currentTheme.k, 16))
+                ThemeViews.currentTheme.accent, ThemeViews.currentTheme.accentSoft, 16))
             labelRow.addView(ThemeViews.createDefaultText(this,
-                para.mainIdea ?: "", 14f, ThemeViews.currentTheme.e))
+                para.mainIdea ?: "", 14f, ThemeViews.currentTheme.textSecondary))
             paraCard.addView(labelRow)
 
             val paraText = para.text
             if (!paraText.isNullOrBlank()) {
                 val textView = ThemeViews.createDefaultText(this,
-                    paraText, 15f, ThemeViews.currentTheme.d, bottomMarginDp = 8).apply {
+                    paraText, 15f, ThemeViews.currentTheme.textPrimary, bottomMarginDp = 8).apply {
                     setLineSpacing(ThemeViews.dp(this@MatchingActivity, 5).toFloat(), 1f)
                 }
                 paraCard.addView(textView)
@@ -323,13 +323,13 @@ class MatchingActivity : BaseActivity() {
                 // refers to one paragraph's text and its toggle.
                 if (!para.translation.isNullOrBlank()) {
                     val tv = ThemeViews.createDefaultText(this,
-                        para.translation!!, 13f, ThemeViews.currentTheme.e,
+                        para.translation!!, 13f, ThemeViews.currentTheme.textSecondary,
                         bottomMarginDp = 4).apply {
                         visibility = View.GONE
                         setLineSpacing(ThemeViews.dp(this@MatchingActivity, 3).toFloat(), 1f)
                     }
                     val transBtn = ThemeViews.createDefaultText(this, "译 ›", 12f,
-                        ThemeViews.currentTheme.h, bottomMarginDp = 4).apply {
+                        ThemeViews.currentTheme.accent, bottomMarginDp = 4).apply {
                         // Assumes createDefaultText assigned LinearLayout.LayoutParams; any other
                         // type makes this cast throw.
                         val lp = layoutParams as LinearLayout.LayoutParams
