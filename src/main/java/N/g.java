@@ -4,7 +4,7 @@ import android.widget.EditText;
 
 /**
  * The inputs of the change-password dialog on the account screen: c is the new password, d its
- * confirmation. ActionClickListener2's default kind reads them on submit.
+ * confirmation. ReceiverArgumentExtraClickListener's default kind reads them on submit.
  */
 public final class g {
     public final EditText c;

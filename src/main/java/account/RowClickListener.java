@@ -16,7 +16,7 @@ import com.ixdalix.kaoyan.ui.me.AccountInfoActivity;
 import com.ixdalix.kaoyan.ui.me.ChangeAvatarActivity;
 
 import app.account.task.DialogAction;
-import app.cet.async.ActionClickListener2;
+import app.cet.async.ReceiverArgumentExtraClickListener;
 import app.cet.async.DialogShowListener;
 import app.cet.async.ThemeViews;
 
@@ -24,11 +24,11 @@ import app.cet.async.ThemeViews;
  * Click handler of the account screen's rows, chosen by kind: 0 the back arrow (finish), 1 the
  * avatar row (ChangeAvatarActivity for a result, through accountLauncher), 2 the VIP row
  * (VipActivity), 3 change password (a dialog with the new password twice, submitted by
- * ActionClickListener2's default kind), 4 log out and 5 delete the account (each after a
+ * ReceiverArgumentExtraClickListener's default kind), 4 log out and 5 delete the account (each after a
  * confirmation, through DialogAction).
  */
 public final class RowClickListener implements View.OnClickListener {
-    // ActionClickListener2 reads the change-password inputs in its default branch.
+    // ReceiverArgumentExtraClickListener reads the change-password inputs in its default branch.
     private static final int KIND_UPDATE_PASSWORD = 7;
 
     public final AccountInfoActivity activity;
@@ -98,7 +98,7 @@ public final class RowClickListener implements View.OnClickListener {
         }
         // The default mode sizes the dialog to 90% of the screen width.
         dialog.setOnShowListener(new DialogShowListener(dialog, activity, 2));
-        submit.setOnClickListener(new ActionClickListener2(new N.g(password, confirm), activity, dialog, KIND_UPDATE_PASSWORD));
+        submit.setOnClickListener(new ReceiverArgumentExtraClickListener(new N.g(password, confirm), activity, dialog, KIND_UPDATE_PASSWORD));
         dialog.show();
     }
 

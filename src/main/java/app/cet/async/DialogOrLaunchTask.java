@@ -164,7 +164,7 @@ public final class DialogOrLaunchTask implements Function0 {
                 actionParams.leftMargin = ThemeViews.dp(ctx, 12);
                 actionButton.setLayoutParams(actionParams);
 
-                ActivityClickListener2 copyAction = new ActivityClickListener2(dialog, 6, ctx);
+                TargetArgumentClickListener copyAction = new TargetArgumentClickListener(dialog, 6, ctx);
                 actionButton.setOnClickListener(copyAction);
                 buttonRow.addView(actionButton);
 

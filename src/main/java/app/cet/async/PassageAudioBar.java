@@ -68,7 +68,7 @@ public final class PassageAudioBar extends LinearLayout {
         speakLabel.setContentDescription("朗读语速");
         speakLabel.setMinimumHeight(ThemeViews.dp(speakLabel.getContext(), 48));
         speakLabel.setGravity(Gravity.CENTER);
-        speakLabel.setOnClickListener(new ActionClickListener2(controls, speakLabel, this, 1));
+        speakLabel.setOnClickListener(new ReceiverArgumentExtraClickListener(controls, speakLabel, this, 1));
 
         favoriteButton.setOnClickListener(new ClickListener(7, this));
 

@@ -458,7 +458,7 @@ object ThemeViews {
 
     /**
      * Sets up a study screen in its stored reading theme and gives it the theme switcher: an "Aa"
-     * button at the top right that opens the palette popup (ActionClickListener2 kind 3), after
+     * button at the top right that opens the palette popup (ReceiverArgumentExtraClickListener kind 3), after
      * whose choice [onThemeChanged] re-renders the screen.
      */
     @JvmStatic
@@ -469,7 +469,7 @@ object ThemeViews {
             contentDescription = "阅读主题"
             setPadding(dp(activity, 12), dp(activity, 8), dp(activity, 12), dp(activity, 8))
         }
-        button.setOnClickListener(ActionClickListener2(activity, button, onThemeChanged, 3))
+        button.setOnClickListener(ReceiverArgumentExtraClickListener(activity, button, onThemeChanged, 3))
         activity.findViewById<FrameLayout>(android.R.id.content)?.addView(
             button,
             FrameLayout.LayoutParams(WRAP, WRAP, Gravity.TOP or Gravity.END).apply {

@@ -23,8 +23,8 @@ import android.widget.Toast;
 import androidx.lifecycle.LifecycleOwnerKt;
 import androidx.lifecycle.LifecycleCoroutineScope;
 
-import app.cet.async.ActionClickListener2;
-import app.cet.async.ActivityClickListener2;
+import app.cet.async.ReceiverArgumentExtraClickListener;
+import app.cet.async.TargetArgumentClickListener;
 import app.cet.async.DialogDismissListener;
 import app.cet.async.DialogShowListener;
 
@@ -187,8 +187,8 @@ public final class LoginClickListener implements View.OnClickListener {
                                         // the main screen.
                                         currentPhoneField.setText(((LoginBinding) loginActivity.getBinding()).phoneInput.getText());
                                         dismissButton.setOnClickListener(new DialogDismissListener(dialog, 1));
-                                        sendButton.setOnClickListener(new ActivityClickListener2(guideBinding, 13, loginActivity));
-                                        submitButton.setOnClickListener(new ActionClickListener2(guideBinding, loginActivity, dialog, 6));
+                                        sendButton.setOnClickListener(new TargetArgumentClickListener(guideBinding, 13, loginActivity));
+                                        submitButton.setOnClickListener(new ReceiverArgumentExtraClickListener(guideBinding, loginActivity, dialog, 6));
                                         dialog.show();
                                         return;
                                     }

@@ -106,7 +106,7 @@ class CetOnboardingActivity : BaseActivity() {
             layoutParams = LinearLayout.LayoutParams(matchParent, 0, 1f)
         })
         val startButton = createButton(0, "开始学习")
-        startButton.setOnClickListener(app.cet.async.ActivityClickListener2(this, 1, this))
+        startButton.setOnClickListener(app.cet.async.TargetArgumentClickListener(this, 1, this))
         root.addView(startButton)
     }
 }

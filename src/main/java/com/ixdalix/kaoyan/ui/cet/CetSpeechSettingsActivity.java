@@ -17,7 +17,7 @@ import kotlin.Pair;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.cet.async.ActivityClickListener2;
+import app.cet.async.TargetArgumentClickListener;
 import app.cet.async.ColorPalette;
 import app.cet.async.PlayerCompletionListener;
 import app.cet.async.PlayerErrorListener;
@@ -106,7 +106,7 @@ public final class CetSpeechSettingsActivity extends BaseActivity {
             String display = selected ? "✓ " + label + "　试听" : label + "　试听";
             TextView chip = ThemeViews.createChip(this, 8, display);
             chip.setTextColor(selected ? ThemeViews.currentTheme.accentColor : ThemeViews.currentTheme.textColor);
-            chip.setOnClickListener(new ActivityClickListener2(this, 4, key));
+            chip.setOnClickListener(new TargetArgumentClickListener(this, 4, key));
             voiceCard.addView(chip);
         }
         body.addView(voiceCard);

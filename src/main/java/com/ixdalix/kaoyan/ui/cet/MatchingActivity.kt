@@ -13,7 +13,7 @@ import com.ixdalix.kaoyan.bean.CetMatchingQuestion
 import com.ixdalix.kaoyan.util.CetSpeechPlayer
 import kotlinx.coroutines.launch
 import app.cet.async.ActionClickListener
-import app.cet.async.ActivityClickListener2
+import app.cet.async.TargetArgumentClickListener
 import app.cet.async.ColorPalette
 import app.cet.async.loadMatchingCoroutine
 import app.cet.async.MatchingClickListener
@@ -257,7 +257,7 @@ class MatchingActivity : BaseActivity() {
             ansJumpPara?.let { pl ->
                 val jumpBtn = ThemeViews.createText(this, "查看 $pl 段原文 ›", 13f,
                     ThemeViews.currentTheme.accent, bold = true, topMarginDp = 8)
-                jumpBtn.setOnClickListener(ActivityClickListener2(this@MatchingActivity, 5, pl))
+                jumpBtn.setOnClickListener(TargetArgumentClickListener(this@MatchingActivity, 5, pl))
                 ansLayout.addView(jumpBtn)
             }
 

@@ -137,7 +137,7 @@ class PaperDetailActivity : BaseActivity() {
         renderUnits(units)
     }
 
-    /** A tap on a unit card (ActivityClickListener2 kind 7). */
+    /** A tap on a unit card (TargetArgumentClickListener kind 7). */
     fun showUnit(unit: CetUnit) = startUnitAccess(unit)
 
     /** Opens [unit] again after a login: the same access check as a tap. */

@@ -55,21 +55,21 @@ import com.ixdalix.kaoyan.util.AccessGuardTask;
  * One listener serves many screens. The case decides how target and argument are cast, so
  * mismatched objects throw ClassCastException on click.
  */
-public final class ActivityClickListener2 implements View.OnClickListener {
+public final class TargetArgumentClickListener implements View.OnClickListener {
     // Selects which click action runs.
-    public final int fallbackPosition;
+    public final int kind;
     public final Object argument;
     public final Object target;
 
-    public ActivityClickListener2(Object obj, int i, Object obj2) {
-        this.fallbackPosition = i;
-        this.target = obj;
-        this.argument = obj2;
+    public TargetArgumentClickListener(Object target, int kind, Object argument) {
+        this.kind = kind;
+        this.target = target;
+        this.argument = argument;
     }
 
     @Override
     public final void onClick(View view) {
-        switch (this.fallbackPosition) {
+        switch (this.kind) {
             case 0:
                 RecentUnit unit = (RecentUnit) this.argument;
                 CetHistoryActivity cetHistoryActivity = (CetHistoryActivity) this.target;

@@ -43,17 +43,17 @@ import base.BaseActivity;
  * One click handler serves eight buttons. kind picks the branch and fixes the types of receiver,
  * argument and extra. A mismatched argument fails only at click time, when its cast runs.
  */
-public final class ActionClickListener2 implements View.OnClickListener {
+public final class ReceiverArgumentExtraClickListener implements View.OnClickListener {
     public final int kind;
     public final Object receiver;
     public final Object argument;
     public final Object extra;
 
-    public ActionClickListener2(Object obj, Object obj2, Object obj3, int i2) {
-        this.kind = i2;
-        this.receiver = obj;
-        this.argument = obj2;
-        this.extra = obj3;
+    public ReceiverArgumentExtraClickListener(Object receiver, Object argument, Object extra, int kind) {
+        this.kind = kind;
+        this.receiver = receiver;
+        this.argument = argument;
+        this.extra = extra;
     }
 
     @Override // android.view.View.OnClickListener
