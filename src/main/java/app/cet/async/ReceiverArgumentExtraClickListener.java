@@ -210,7 +210,7 @@ public final class ReceiverArgumentExtraClickListener implements View.OnClickLis
                                 BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(loginActivity), Dispatchers.getMain(), CoroutineStart.DEFAULT, (scope, cont) -> ResetPasswordFlowKt.resetPasswordFlow(loginActivity, string, (Dialog) this.extra, string2, string3, (Continuation) cont));
                                 return;
                             } else {
-                                Toast.makeText(loginActivity, loginActivity.getString(2131820664), 0).show();
+                                Toast.makeText(loginActivity, loginActivity.getString(R.string.login_reset_password_length), Toast.LENGTH_SHORT).show();
                                 return;
                             }
                         }
@@ -238,7 +238,7 @@ public final class ReceiverArgumentExtraClickListener implements View.OnClickLis
                         Toast.makeText(accountInfoActivity, accountInfoActivity.getString(R.string.psw_inconsistent), 0).show();
                     }
                 } else {
-                    Toast.makeText(accountInfoActivity, accountInfoActivity.getString(2131820657), 0).show();
+                    Toast.makeText(accountInfoActivity, accountInfoActivity.getString(R.string.login_password_length), Toast.LENGTH_SHORT).show();
                 }
                 return;
             }

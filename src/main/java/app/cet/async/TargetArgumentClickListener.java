@@ -17,6 +17,7 @@ import android.widget.Toast;
 import androidx.lifecycle.LifecycleCoroutineScope;
 import androidx.lifecycle.LifecycleOwnerKt;
 
+import com.ixdalix.kaoyan.R;
 import com.ixdalix.kaoyan.bean.CetPaperSummary;
 import com.ixdalix.kaoyan.bean.CetUnit;
 import com.ixdalix.kaoyan.bean.VipOrderItem;
@@ -204,7 +205,7 @@ public final class TargetArgumentClickListener implements View.OnClickListener {
                 LoginActivity loginActivity = (LoginActivity) this.argument;
                 // An invalid phone number only shows a toast; no code request is launched.
                 if (!LoginActivity.isValidPhone(phone)) {
-                    Toast.makeText(loginActivity, loginActivity.getString(2131820655), 0).show();
+                    Toast.makeText(loginActivity, loginActivity.getString(R.string.login_phone_invalid), Toast.LENGTH_SHORT).show();
                     return;
                 }
                 LifecycleCoroutineScope scope = LifecycleOwnerKt.getLifecycleScope(loginActivity);
