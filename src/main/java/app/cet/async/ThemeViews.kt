@@ -359,7 +359,7 @@ object ThemeViews {
                 setPadding(dp(context, 14), dp(context, 6), dp(context, 14), dp(context, 6))
                 layoutParams = LinearLayout.LayoutParams(WRAP, WRAP).apply { rightMargin = dp(context, 8) }
             }
-            tab.setOnClickListener(ClozeHistoryClickListener(index, tab, onSelect, items, context, scroll, row))
+            tab.setOnClickListener(TabRowClickListener(index, tab, onSelect, items, context, scroll, row))
             items.add(tab)
             row.addView(tab)
         }

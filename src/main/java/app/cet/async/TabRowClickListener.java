@@ -12,23 +12,23 @@ import kotlin.jvm.functions.Function1;
 import ui.ScrollToEndTask;
 
 /**
- * Click handler for one history tab. It restyles the tabs, scrolls the strip, then reports the
+ * Click handler for one pill tab. It restyles the tabs, scrolls the strip, then reports the
  * tapped index to the listener.
  */
-public final class ClozeHistoryClickListener implements View.OnClickListener {
+public final class TabRowClickListener implements View.OnClickListener {
     public final int position;
     public final TextView label;
     public final Function1 listener;
-    public final ArrayList history;
+    public final ArrayList tabs;
     public final Context context;
     public final HorizontalScrollView scrollView;
     public final LinearLayout container;
 
-    public ClozeHistoryClickListener(int position, TextView label, Function1 listener, ArrayList history, Context context, HorizontalScrollView scrollView, LinearLayout container) {
+    public TabRowClickListener(int position, TextView label, Function1 listener, ArrayList tabs, Context context, HorizontalScrollView scrollView, LinearLayout container) {
         this.position = position;
         this.label = label;
         this.listener = listener;
-        this.history = history;
+        this.tabs = tabs;
         this.context = context;
         this.scrollView = scrollView;
         this.container = container;
@@ -36,7 +36,7 @@ public final class ClozeHistoryClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        ArrayList items = this.history;
+        ArrayList items = this.tabs;
         Context context = this.context;
         int position = this.position;
         ThemeViews.updateTabs(items, context, position);
