@@ -406,7 +406,7 @@ class CetPaperListFragment : Fragment() {
                 if (!lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) return@launch
                 when (decision) {
                     // A missing paperId is passed as an empty string.
-                    AccessDecision.ALLOW -> cetAt(ctx, summary.paperId ?: "")
+                    AccessDecision.ALLOW -> openPaperDetail(ctx, summary.paperId ?: "")
                     AccessDecision.NEED_LOGIN -> {
                         // Remembered for the login result callback, which reopens this paper.
                         pendingSummary = summary

@@ -5,6 +5,6 @@ import android.content.Intent
 import com.ixdalix.kaoyan.ui.cet.PaperDetailActivity
 
 /** Opens the detail screen of one paper (its units by part). */
-fun cetAt(ctx: Context, paperId: String) {
+fun openPaperDetail(ctx: Context, paperId: String) {
     ctx.startActivity(Intent(ctx, PaperDetailActivity::class.java).putExtra("paperId", paperId))
 }
