@@ -50,7 +50,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 return;
             case 1:
                 LinearLayout panel = (LinearLayout) this.target;
-                int sentenceIndex = this.position;
+                int startMs = this.position;
                 Object host = this.payload;
                 // An empty panel keeps its visibility. A panel with children flips between GONE
                 // and VISIBLE.
@@ -59,8 +59,8 @@ public final class ActionClickListener implements View.OnClickListener {
                 }
                 // A negative index means there is no sentence to seek to, so only the panel toggle
                 // happens.
-                if (sentenceIndex >= 0) {
-                    ((ListeningActivity) host).seekTo(sentenceIndex, true);
+                if (startMs >= 0) {
+                    ((ListeningActivity) host).seekTo(startMs, true);
                     return;
                 }
                 return;

@@ -57,7 +57,7 @@ public final class AudioPlayerListener implements Player.Listener {
     }
 
     @Override
-    public final void onPlaybackStateChanged(int i) {
+    public final void onPlaybackStateChanged(int playbackState) {
         ProgressPoller progressPoller;
         Handler handler;
         ListeningActivity listeningActivity = this.activity;
@@ -68,11 +68,11 @@ public final class AudioPlayerListener implements Player.Listener {
         }
         int sectionStartMs = listeningActivity.sectionStartMs;
         // 2: buffering, 3: ready, 4: ended
-        if (i != 2) {
+        if (playbackState != Player.STATE_BUFFERING) {
             progressPoller = listeningActivity.progressRunnable;
             handler = listeningActivity.handler;
-            if (i != 3) {
-                if (i != 4) {
+            if (playbackState != Player.STATE_READY) {
+                if (playbackState != Player.STATE_ENDED) {
                     return;
                 }
                 listeningActivity.setBuffering(false);

@@ -48,14 +48,14 @@ fun BankedClozeClickListener(activity: BankedClozeActivity, action: Int) = View.
                 // Set before grading, so later taps do nothing and mistakes and quiz counts are
                 // recorded only once.
                 activity.answered = true
-                val answeredBlanks = activity.blankNumbers
+                val blankNumbers = activity.blankNumbers
                 var correctCount = 0
                 var index = 0
-                val correctBlanks = answeredBlanks.size
+                val blankCount = blankNumbers.size
                 val answers = activity.blanksByNumber
                 val selectedAnswers = activity.selectedAnswers
-                while (index < correctBlanks) {
-                    val blankNumber = answeredBlanks[index]
+                while (index < blankCount) {
+                    val blankNumber = blankNumbers[index]
                     index++
                     val blank = blankNumber
                     // An unanswered blank has a null selection, so it never matches a non-null
@@ -69,11 +69,11 @@ fun BankedClozeClickListener(activity: BankedClozeActivity, action: Int) = View.
                     resultAnalysis.visibility = 0
                     // The denominator is every blank number, e.g. 7 matches out of 10 blanks shows
                     // 7 / 10.
-                    resultAnalysis.text = "\u5f97\u5206\uff1a" + correctCount + " / " + answeredBlanks.size
+                    resultAnalysis.text = "\u5f97\u5206\uff1a" + correctCount + " / " + blankNumbers.size
                 }
                 // Clears the holder so it contains only the cards built below.
                 activity.analysisHolder.removeAllViews()
-                for (blankNumber in answeredBlanks) {
+                for (blankNumber in blankNumbers) {
                     val blank = answers[blankNumber]
                     // A blank number with no entry in blanksByNumber gets no card, quiz count or
                     // mistake record.

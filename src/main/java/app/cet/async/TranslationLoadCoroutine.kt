@@ -6,10 +6,10 @@ import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-internal suspend fun loadTranslation(activity: TranslationActivity, test: String) {
+internal suspend fun loadTranslation(activity: TranslationActivity, passageId: String) {
     try {
         val response = withContext(Dispatchers.IO) {
-            AuthRepository.getApiService().getTranslationText(test)
+            AuthRepository.getApiService().getTranslationText(passageId)
         }
         val data = response.data
         // Success needs both code 0 and non-null data; code 0 with null data is treated as a
