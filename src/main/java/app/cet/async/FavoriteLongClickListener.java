@@ -2,7 +2,6 @@ package app.cet.async;
 
 import android.view.View;
 import android.widget.Toast;
-import com.google.gson.Gson;
 
 import com.ixdalix.kaoyan.bean.CetFavorite;
 import com.ixdalix.kaoyan.bean.CetTranslationSegment;
@@ -32,7 +31,6 @@ public final class FavoriteLongClickListener implements View.OnLongClickListener
         TranslationActivity activity = this.activity;
         // Only a non-null, non-blank reference is saved.
         if (reference != null && !StringsKt.isBlank(reference)) {
-            Gson gson = CetFavoriteStore.gson;
             // A null Chinese text is stored as an empty string. A true result shows the "added"
             // toast, false the "removed" one.
             boolean added = CetFavoriteStore.toggleFavorite(activity, new CetFavorite(activity.passageId, "translation", reference, translation == null ? "" : translation, System.currentTimeMillis(), "sentence", false));

@@ -12,7 +12,6 @@ import com.ixdalix.kaoyan.util.CetCheckinStore;
 import com.ixdalix.kaoyan.util.CetMistakeStore;
 
 import kotlin.jvm.internal.Intrinsics;
-import com.google.gson.Gson;
 import kotlin.collections.EmptyList;
 
 import java.util.HashMap;
@@ -90,7 +89,6 @@ public final class MatchingClickListener implements View.OnClickListener {
                         // Only wrong answers are recorded. Null stem, pick and answer become empty
                         // strings first.
                         if (!isCorrect) {
-                            Gson gson = CetMistakeStore.gson;
                             String passageId = cetMatchingActivity.passageId;
                             String stem = next.getStem();
                             if (stem == null) {

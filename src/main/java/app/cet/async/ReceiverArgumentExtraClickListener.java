@@ -91,8 +91,8 @@ public final class ReceiverArgumentExtraClickListener implements View.OnClickLis
                     }
                     selectedIndex++;
                 }
-                SpeedOptionClickListener segmentClickListener = new SpeedOptionClickListener(cetSpeechControls, (TextView) this.argument, (PassageAudioBar) this.extra);
-                dialogBuilder.setSingleChoiceItems(strArr, selectedIndex, segmentClickListener);
+                SpeedOptionClickListener speedListener = new SpeedOptionClickListener(cetSpeechControls, (TextView) this.argument, (PassageAudioBar) this.extra);
+                dialogBuilder.setSingleChoiceItems(strArr, selectedIndex, speedListener);
                 dialogBuilder.create().show();
                 return;
             }

@@ -14,7 +14,6 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.lifecycle.LifecycleCoroutineScope;
 import androidx.lifecycle.LifecycleOwnerKt;
 
 import com.ixdalix.kaoyan.R;
@@ -43,7 +42,6 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlinx.coroutines.BuildersKt;
-import kotlinx.coroutines.CoroutineDispatcher;
 import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.Dispatchers;
 
@@ -208,9 +206,7 @@ public final class TargetArgumentClickListener implements View.OnClickListener {
                     Toast.makeText(loginActivity, loginActivity.getString(R.string.login_phone_invalid), Toast.LENGTH_SHORT).show();
                     return;
                 }
-                LifecycleCoroutineScope scope = LifecycleOwnerKt.getLifecycleScope(loginActivity);
-                CoroutineDispatcher defaultDispatcher = Dispatchers.getDefault();
-                BuildersKt.launch(scope, Dispatchers.getMain(), CoroutineStart.DEFAULT, (scope1, cont) -> new SendCodeCountdownTask(loginActivity, bind, phone).invoke((Continuation) cont));
+                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(loginActivity), Dispatchers.getMain(), CoroutineStart.DEFAULT, (scope, cont) -> new SendCodeCountdownTask(loginActivity, bind, phone).invoke((Continuation) cont));
                 return;
             case 14:
                 Dialog dialog = (Dialog) this.target;
