@@ -289,9 +289,9 @@ object ThemeViews {
 
     @JvmStatic
     fun bindToggle(holder: CardViewHolder, correct: Boolean) {
-        val p = currentTheme
-        val strong = if (correct) p.correctText else p.wrongText
-        paintOption(holder, if (correct) p.correctFill else p.wrongFill, strong, strong, p.onAccent, strong)
+        val palette = currentTheme
+        val strong = if (correct) palette.correctText else palette.wrongText
+        paintOption(holder, if (correct) palette.correctFill else palette.wrongFill, strong, strong, palette.onAccent, strong)
         holder.iconView.setImageDrawable(GradientDrawable().apply { shape = GradientDrawable.OVAL; setColor(strong) })
         holder.iconView.visibility = View.VISIBLE
     }
@@ -445,14 +445,14 @@ object ThemeViews {
     /** Paints the window background and the system bars in the current palette. */
     @JvmStatic
     fun applyStatusBars(activity: Activity) {
-        val p = currentTheme
+        val palette = currentTheme
         val window = activity.window
-        window.setBackgroundDrawable(ColorDrawable(p.background))
-        window.statusBarColor = p.background
-        window.navigationBarColor = p.navigationBarColor
+        window.setBackgroundDrawable(ColorDrawable(palette.background))
+        window.statusBarColor = palette.background
+        window.navigationBarColor = palette.navigationBarColor
         WindowInsetsControllerCompat(window, window.decorView).apply {
-            isAppearanceLightStatusBars = ColorUtils.calculateLuminance(p.background) > 0.5
-            isAppearanceLightNavigationBars = ColorUtils.calculateLuminance(p.navigationBarColor) > 0.5
+            isAppearanceLightStatusBars = ColorUtils.calculateLuminance(palette.background) > 0.5
+            isAppearanceLightNavigationBars = ColorUtils.calculateLuminance(palette.navigationBarColor) > 0.5
         }
     }
 

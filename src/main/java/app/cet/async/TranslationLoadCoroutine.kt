@@ -1,5 +1,6 @@
 package app.cet.async
 
+import android.view.View
 import com.ixdalix.kaoyan.ui.cet.TranslationActivity
 import com.ixdalix.kaoyan.util.AuthRepository
 import kotlinx.coroutines.CancellationException
@@ -16,7 +17,7 @@ internal suspend fun loadTranslation(activity: TranslationActivity, passageId: S
         // failure.
         if (response.code == 0 && data != null) {
             // 8 is View.GONE, so the status view is hidden before rendering.
-            activity.statusView.visibility = 8
+            activity.statusView.visibility = View.GONE
             activity.renderTranslation(data)
             return
         }
