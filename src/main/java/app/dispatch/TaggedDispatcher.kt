@@ -38,10 +38,10 @@ import com.ixdalix.kaoyan.ui.cet.PaperDetailActivity
 import com.ixdalix.kaoyan.ui.me.AccountInfoActivity
 
 import androidx.core.view.ContentInfoCompat.Builder as ContentBuilder
-import androidx.core.view.ContentInfoCompat.Builder as ContentBuilderCompat
+import androidx.core.view.ContentInfoCompat
 import androidx.core.view.OnApplyWindowInsetsListener as InsetsListener
 import androidx.core.view.ViewCompat as ViewHelper
-import androidx.core.view.WindowInsetsCompat as WindowInsetsHolder
+import androidx.core.view.WindowInsetsCompat
 
 import androidx.core.view.ContentInfoCompat.Builder as ContentHolder
 
@@ -50,20 +50,20 @@ import androidx.media3.extractor.FlacStreamMetadata as StreamInfo
 import extract.TimeConverter
 import androidx.media3.extractor.TrackOutput as TrackSink
 
-import androidx.media3.common.util.Consumer as ValueConsumer
+import androidx.media3.common.util.Consumer
 
 import androidx.core.view.inputmethod.InputContentInfoCompat
 import input.OutputGroup
 
-import androidx.core.view.inputmethod.InputConnectionCompat.OnCommitContentListener as CommitContentListener
+import androidx.core.view.inputmethod.InputConnectionCompat
 
 import kotlinx.coroutines.launch
 
-import androidx.media3.common.Metadata as EventInfo
-import androidx.media3.common.MediaMetadata as MediaInfo
-import androidx.media3.common.PlaybackParameters as PlaybackSettings
+import androidx.media3.common.Metadata
+import androidx.media3.common.MediaMetadata
+import androidx.media3.common.PlaybackParameters
 import androidx.media3.common.PlaybackException as PlayerError
-import androidx.media3.common.Player.Listener as PlayerObserver
+import androidx.media3.common.Player
 import androidx.media3.common.Format as TrackFormat
 import androidx.media3.common.TrackGroup as TrackSet
 
@@ -78,14 +78,14 @@ import selection.TrackChoiceFactory
 
 import app.session.SessionManager
 
-import androidx.media3.common.text.CueGroup as TextBatch
+import androidx.media3.common.text.CueGroup
 
 import app.cet.async.CetPaperListFragment as PaperListScreen
 import app.cet.async.ThemeViews
 
 import androidx.media3.common.util.ParsableByteArray as ByteReader
-import androidx.media3.common.util.ListenerSet.Event as ListenerEvent
-import androidx.media3.common.util.Util as MathUtil
+import androidx.media3.common.util.ListenerSet
+import androidx.media3.common.util.Util
 import util.TimedDataConsumer
 
 import android.view.View as EditTextView
@@ -94,7 +94,7 @@ import android.view.View as EditTextView
 class TaggedDispatcher(
     val kind: Int,
     val target: Any?
-) : TimeConverter, ValueConsumer<Any?>, ListenerEvent<Any?>, CommitContentListener, TimedDataConsumer,
+) : TimeConverter, Consumer<Any?>, ListenerSet.Event<Any?>, InputConnectionCompat.OnCommitContentListener, TimedDataConsumer,
     ActivityResultCallback<ActivityResult>, InsetsListener, AuthUIControlClickListener, CodecScorer, TrackChoiceFactory {
 
     // The event time is not needed by any of the handlers.
@@ -120,14 +120,14 @@ class TaggedDispatcher(
      */
     override fun invoke(eventTime: Any) {
         when (kind) {
-            6 -> (eventTime as PlayerObserver).onPlaybackParametersChanged(target as PlaybackSettings)
-            7 -> (eventTime as PlayerObserver).onMetadata(target as EventInfo)
-            8 -> (eventTime as PlayerObserver).onCues(target as TextBatch)
+            6 -> (eventTime as Player.Listener).onPlaybackParametersChanged(target as PlaybackParameters)
+            7 -> (eventTime as Player.Listener).onMetadata(target as Metadata)
+            8 -> (eventTime as Player.Listener).onCues(target as CueGroup)
             // Settings are read from the holder's state when the event is dispatched, not when
             // this dispatcher was built.
-            9 -> (eventTime as PlayerObserver).onPlaybackParametersChanged((target as PlayerHolder).state.settings)
-            10 -> (eventTime as PlayerObserver).onMediaMetadataChanged(target as MediaInfo)
-            11 -> (eventTime as PlayerObserver).onCues(target as List<androidx.media3.common.text.Cue>)
+            9 -> (eventTime as Player.Listener).onPlaybackParametersChanged((target as PlayerHolder).state.settings)
+            10 -> (eventTime as Player.Listener).onMediaMetadataChanged(target as MediaMetadata)
+            11 -> (eventTime as Player.Listener).onCues(target as List<androidx.media3.common.text.Cue>)
             // Replaces any error already pending on the listener.
             13 -> (eventTime as PlaybackMetricsListener).pendingError = target as PlayerError?
             14 -> {
@@ -149,7 +149,7 @@ class TaggedDispatcher(
      */
     override fun toTargetTime(timeUs: Long): Long {
         val period = target as StreamInfo
-        return MathUtil.constrainValue(timeUs * period.sampleRate / 1000000L, 0L, period.totalSamples - 1L)
+        return Util.constrainValue(timeUs * period.sampleRate / 1000000L, 0L, period.totalSamples - 1L)
     }
 
     /**
@@ -287,7 +287,7 @@ class TaggedDispatcher(
         if (sdk >= 31) {
             builder = ContentHolder(data, 2)
         } else {
-            builder = ContentBuilderCompat(data, 2)
+            builder = ContentInfoCompat.Builder(data, ContentInfoCompat.SOURCE_INPUT_METHOD)
         }
         builder.setLinkUri(source.getLinkUri())
         builder.setExtras(bundle)
@@ -300,8 +300,8 @@ class TaggedDispatcher(
      * Side margins are 20dp; the bottom margin is 12dp plus the bottom inset. For example, dp(12)
      * + 48 px with a 48 px inset.
      */
-    override fun onApplyWindowInsets(view: View, insets: WindowInsetsHolder): WindowInsetsHolder {
-        val paddingBottom = insets.getInsets(WindowInsetsHolder.Type.systemBars())
+    override fun onApplyWindowInsets(view: View, insets: WindowInsetsCompat): WindowInsetsCompat {
+        val paddingBottom = insets.getInsets(WindowInsetsCompat.Type.systemBars())
         val layoutParams = view.layoutParams as FrameLayout.LayoutParams
         layoutParams.leftMargin = ThemeViews.dp(target as MainActivity, 20)
         layoutParams.rightMargin = ThemeViews.dp(target as MainActivity, 20)
