@@ -1,6 +1,8 @@
 package app.dispatch2;
 
+import androidx.media3.common.C;
 import androidx.media3.common.Format;
+import androidx.media3.common.PlaybackException;
 
 import android.os.Looper;
 
@@ -17,22 +19,22 @@ import androidx.media3.exoplayer.analytics.PlayerId;
 public final class SessionHandler implements SessionHandlerContract {
 
     @Override
-    public final void attach(Looper looper, PlayerId listener) {
+    public final void setPlayer(Looper looper, PlayerId playerId) {
     }
 
     @Override
-    public final DrmSession createSession(EventDispatcher dispatcher, Format request) {
+    public final DrmSession acquireSession(EventDispatcher eventDispatcher, Format format) {
         // A request without a token gets no session at all rather than an error session.
-        if (request.drmInitData == null) {
+        if (format.drmInitData == null) {
             return null;
         }
-        return new ErrorStateDrmSession(new DrmSessionException(new UnsupportedDrmException(UnsupportedDrmException.REASON_UNSUPPORTED_SCHEME), 6001));
+        return new ErrorStateDrmSession(new DrmSessionException(new UnsupportedDrmException(UnsupportedDrmException.REASON_UNSUPPORTED_SCHEME), PlaybackException.ERROR_CODE_DRM_SCHEME_UNSUPPORTED));
     }
 
     @Override
-    public final int getSupportLevel(Format request) {
+    public final int getCryptoType(Format format) {
         // Reports support (1) exactly when createSession would return a session, that is, when a
         // token is present.
-        return request.drmInitData != null ? 1 : 0;
+        return format.drmInitData != null ? C.CRYPTO_TYPE_UNSUPPORTED : C.CRYPTO_TYPE_NONE;
     }
 }

@@ -14,10 +14,10 @@ public interface SessionHandlerContract {
      */
     public static final SessionHandler EMPTY = new SessionHandler();
 
-    void attach(Looper looper, PlayerId listener);
-    DrmSession createSession(EventDispatcher dispatcher, Format request);
+    void setPlayer(Looper looper, PlayerId playerId);
+    DrmSession acquireSession(EventDispatcher eventDispatcher, Format format);
 
     default void release() {}
     default void reset() {}
-    int getSupportLevel(Format request);
+    int getCryptoType(Format format);
 }
