@@ -76,7 +76,7 @@ public final class SwipeDismissDragCallback extends ViewDragHelper.Callback {
         // A fling dismisses in the allowed direction; a slow release needs half the width dragged
         if (xvel != 0.0f) {
             // In RTL layout the allowed fling direction is mirrored.
-            int isLayoutRtl = ViewCompat.getLayoutDirection(child) == 1 ? 1 : 0;
+            int isLayoutRtl = ViewCompat.getLayoutDirection(child) == ViewCompat.LAYOUT_DIRECTION_RTL ? 1 : 0;
             int i = this.behavior.d;
             // With d == 2 any fling dismisses. With 0 only flings toward the end side do
             // (rightward in LTR), with 1 only toward the start side, and other values never
@@ -133,7 +133,7 @@ public final class SwipeDismissDragCallback extends ViewDragHelper.Callback {
         // Clamping matches the release rules. Mode 0 moves only toward the end side, mode 1 only
         // toward the start, and other values either way, at most one width. With LTR, mode 0,
         // originalLeft 0 and width 300, left stays within 0..300.
-        boolean isLayoutRtl = ViewCompat.getLayoutDirection(child) == 1;
+        boolean isLayoutRtl = ViewCompat.getLayoutDirection(child) == ViewCompat.LAYOUT_DIRECTION_RTL;
         int max;
         int min;
         int i = this.behavior.d;

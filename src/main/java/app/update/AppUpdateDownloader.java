@@ -86,7 +86,7 @@ public final class AppUpdateDownloader {
         String versionName = info.getVersionName();
         // Visibility 0 shows the notification only while the download runs. Metered and roaming
         // networks are both allowed.
-        DownloadManager.Request request = new DownloadManager.Request(apkUri).setTitle("\u56db\u516d\u7ea7\u667a\u5b66 " + (versionName == null ? "" : versionName) + " 更新").setDescription("正在下载新版本").setMimeType("application/vnd.android.package-archive").setAllowedOverMetered(true).setAllowedOverRoaming(true).setNotificationVisibility(0).setDestinationInExternalFilesDir(this.context, Environment.DIRECTORY_DOWNLOADS, "update/" + target.getName());
+        DownloadManager.Request request = new DownloadManager.Request(apkUri).setTitle("\u56db\u516d\u7ea7\u667a\u5b66 " + (versionName == null ? "" : versionName) + " 更新").setDescription("正在下载新版本").setMimeType("application/vnd.android.package-archive").setAllowedOverMetered(true).setAllowedOverRoaming(true).setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE).setDestinationInExternalFilesDir(this.context, Environment.DIRECTORY_DOWNLOADS, "update/" + target.getName());
         long id = this.downloadManager.enqueue(request);
         // commit() writes synchronously, so the id and session are stored before the id is
         // returned.
