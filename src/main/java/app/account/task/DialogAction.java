@@ -10,7 +10,6 @@ import androidx.lifecycle.LifecycleOwnerKt;
 import com.ixdalix.kaoyan.ui.me.AccountInfoActivity;
 
 import app.session.SessionStoreHolder;
-import kotlin.coroutines.Continuation;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.Dispatchers;
@@ -44,7 +43,7 @@ public final class DialogAction implements DialogInterface.OnClickListener {
                 AccountInfoActivity activity = (AccountInfoActivity) target;
                 activity.showLoading();
                 BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), Dispatchers.getMain(), CoroutineStart.DEFAULT,
-                        (scope, cont) -> new LogoutTask(activity).invoke((Continuation) cont));
+                        (scope, cont) -> new LogoutTask(activity).invoke(cont));
                 return;
             }
             default: {

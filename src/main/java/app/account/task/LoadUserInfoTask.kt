@@ -1,7 +1,6 @@
 package app.account.task
 
 import com.ixdalix.kaoyan.ui.me.AccountInfoActivity
-import databinding.AccountInfoBinding
 import com.ixdalix.kaoyan.util.CetSessionManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -24,7 +23,7 @@ internal class LoadUserInfoTask(
             CetSessionManager.saveVipSession(activity, userData)
             activity.refreshVipState()
             // Shows the masked phone, then the nickname, and "--" when both are blank.
-            (activity.binding as AccountInfoBinding).accountValue.text = AccountInfoActivity.maskPhone(userData.mobile).ifBlank { userData.nickname }.ifBlank { "--" }
+            activity.binding.accountValue.text = AccountInfoActivity.maskPhone(userData.mobile).ifBlank { userData.nickname }.ifBlank { "--" }
             activity.avatarUrl = userData.avatar
             activity.loadAvatar(userData.avatar)
         } catch (_: Exception) {

@@ -28,7 +28,7 @@ public final class LoginCheckedListener implements CompoundButton.OnCheckedChang
         KeyEvent.Callback callback = this.target;
         switch (this.mode) {
             case 0:
-                ((LoginBinding) ((LoginActivity) callback).getBinding()).loginButton.setAlpha(z ? 1.0f : 0.6f);
+                ((LoginActivity) callback).getBinding().loginButton.setAlpha(z ? 1.0f : 0.6f);
                 return;
             default:
                 Chip chip = (Chip) callback;

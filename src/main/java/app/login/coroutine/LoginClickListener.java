@@ -5,7 +5,6 @@ import kotlinx.coroutines.Dispatchers;
 import dialogs.DialogBinding;
 import app.dispatch.TaggedDispatcher;
 import kotlinx.coroutines.CoroutineStart;
-import kotlinx.coroutines.CoroutineDispatcher;
 import strings.Util;
 
 import android.app.Dialog;
@@ -37,8 +36,6 @@ import com.ixdalix.kaoyan.R;
 import com.ixdalix.kaoyan.ui.login.LoginActivity;
 import com.ixdalix.kaoyan.util.ByteFormatter;
 
-import kotlin.coroutines.Continuation;
-
 import binding.LoginBinding;
 
 /**
@@ -63,7 +60,7 @@ public final class LoginClickListener implements View.OnClickListener {
         switch (this.mode) {
             case 0: {
                 // The agreement must be checked before any input is read.
-                if (!((LoginBinding) loginActivity.getBinding()).agreementCheckBox.isChecked()) {
+                if (!loginActivity.getBinding().agreementCheckBox.isChecked()) {
                     Toast.makeText(loginActivity, loginActivity.getString(R.string.login_agreement_required_toast), 0).show();
                     return;
                 }
@@ -80,16 +77,15 @@ public final class LoginClickListener implements View.OnClickListener {
                     // toast.
                     if (4 <= password.length() && password.length() < 17) {
                         LifecycleCoroutineScope scope = LifecycleOwnerKt.getLifecycleScope(loginActivity);
-                        CoroutineDispatcher dispatcher = Dispatchers.getDefault();
                         // Login runs as a coroutine on the main dispatcher (the request itself runs
                         // on IO), so the click returns at once.
-                        BuildersKt.launch(scope, Dispatchers.getMain(), CoroutineStart.DEFAULT, (scope1, cont) -> PasswordLoginFlowKt.passwordLoginFlow(loginActivity, phone, password, (Continuation) cont));
+                        BuildersKt.launch(scope, Dispatchers.getMain(), CoroutineStart.DEFAULT, (scope1, cont) -> PasswordLoginFlowKt.passwordLoginFlow(loginActivity, phone, password, cont));
                         return;
                     }
                     Toast.makeText(loginActivity, loginActivity.getString(R.string.password_format_invalid), 0).show();
                     return;
                 }
-                String code = ((LoginBinding) loginActivity.getBinding()).codeInput.getText().toString();
+                String code = loginActivity.getBinding().codeInput.getText().toString();
                 // The code must be 4 to 6 characters, all digits. For example, "12a4" stops at the
                 // break and ends at the format toast, the same as a wrong length.
                 if (4 <= code.length() && code.length() < 7) {
@@ -105,8 +101,7 @@ public final class LoginClickListener implements View.OnClickListener {
                             }
                         } else {
                             LifecycleCoroutineScope scope = LifecycleOwnerKt.getLifecycleScope(loginActivity);
-                            CoroutineDispatcher dispatcher = Dispatchers.getDefault();
-                            BuildersKt.launch(scope, Dispatchers.getMain(), CoroutineStart.DEFAULT, (scope1, cont) -> SmsLoginFlowKt.smsLoginFlow(loginActivity, phone, code, (Continuation) cont));
+                            BuildersKt.launch(scope, Dispatchers.getMain(), CoroutineStart.DEFAULT, (scope1, cont) -> SmsLoginFlowKt.smsLoginFlow(loginActivity, phone, code, cont));
                             return;
                         }
                     }
@@ -125,8 +120,7 @@ public final class LoginClickListener implements View.OnClickListener {
                     if (((LoginBinding) loginActivity.getBinding()).sendCodeButton.isEnabled()) {
                         ((LoginBinding) loginActivity.getBinding()).sendCodeButton.setEnabled(false);
                         LifecycleCoroutineScope scope = LifecycleOwnerKt.getLifecycleScope(loginActivity);
-                        CoroutineDispatcher dispatcher = Dispatchers.getDefault();
-                        BuildersKt.launch(scope, Dispatchers.getMain(), CoroutineStart.DEFAULT, (scope1, cont) -> new LoginTask(loginActivity, phone).invoke((Continuation) cont));
+                        BuildersKt.launch(scope, Dispatchers.getMain(), CoroutineStart.DEFAULT, (scope1, cont) -> new LoginTask(loginActivity, phone).invoke(cont));
                         return;
                     }
                     return;
@@ -202,8 +196,8 @@ public final class LoginClickListener implements View.OnClickListener {
             }
             case 5: {
                 // While the one-tap button is disabled, clicks do nothing.
-                if (((LoginBinding) loginActivity.getBinding()).quickLoginButton.isEnabled()) {
-                    if (!((LoginBinding) loginActivity.getBinding()).agreementCheckBox.isChecked()) {
+                if (loginActivity.getBinding().quickLoginButton.isEnabled()) {
+                    if (!loginActivity.getBinding().agreementCheckBox.isChecked()) {
                         Toast.makeText(loginActivity, loginActivity.getString(R.string.login_agreement_required_toast), 0).show();
                         return;
                     }
@@ -259,12 +253,12 @@ public final class LoginClickListener implements View.OnClickListener {
                 return;
             }
             case 7: {
-                ((LoginBinding) loginActivity.getBinding()).agreementCheckBox.setChecked(!((LoginBinding) loginActivity.getBinding()).agreementCheckBox.isChecked());
+                loginActivity.getBinding().agreementCheckBox.setChecked(!loginActivity.getBinding().agreementCheckBox.isChecked());
                 return;
             }
             // Same action as case 7.
             default: {
-                ((LoginBinding) loginActivity.getBinding()).agreementCheckBox.setChecked(!((LoginBinding) loginActivity.getBinding()).agreementCheckBox.isChecked());
+                loginActivity.getBinding().agreementCheckBox.setChecked(!loginActivity.getBinding().agreementCheckBox.isChecked());
                 return;
             }
         }

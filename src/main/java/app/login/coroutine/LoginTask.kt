@@ -2,7 +2,6 @@ package app.login.coroutine
 
 import android.widget.Toast
 import com.ixdalix.kaoyan.R
-import binding.LoginBinding
 import com.ixdalix.kaoyan.ui.login.LoginActivity
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
@@ -33,7 +32,7 @@ internal class LoginTask(
                     LoginActivity.startCountdown(activity)
                 } else {
                     // 发送失败，更新 UI
-                    (activity.binding as LoginBinding).sendCodeButton.isEnabled = true
+                    activity.binding.sendCodeButton.isEnabled = true
                     // A blank server message falls back to the generic failure text.
                     val errorMsg = response.msg.ifBlank { activity.getString(R.string.send_sms_code_failed) }
                     Toast.makeText(activity, errorMsg, Toast.LENGTH_SHORT).show()
@@ -42,13 +41,13 @@ internal class LoginTask(
                 throw e
             } catch (e: Exception) {
                 // 处理异常，更新 UI
-                (activity.binding as LoginBinding).sendCodeButton.isEnabled = true
+                activity.binding.sendCodeButton.isEnabled = true
                 Toast.makeText(activity, "验证码发送失败，请检查网络后重试", Toast.LENGTH_SHORT).show()
             }
         } catch (e: CancellationException) {
             throw e
         } catch (e: Exception) {
-            (activity.binding as LoginBinding).sendCodeButton.isEnabled = true
+            activity.binding.sendCodeButton.isEnabled = true
             Toast.makeText(activity, "验证码发送失败，请检查网络后重试", Toast.LENGTH_SHORT).show()
         }
     }

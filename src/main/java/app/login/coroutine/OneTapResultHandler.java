@@ -5,13 +5,10 @@ import androidx.lifecycle.LifecycleOwnerKt;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlinx.coroutines.BuildersKt;
-import kotlinx.coroutines.CoroutineDispatcher;
 import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.Dispatchers;
 
 import com.ixdalix.kaoyan.ui.login.LoginActivity;
-
-import kotlin.coroutines.Continuation;
 
 /**
  * Mode 0 starts the one-tap login flow with code. Any other mode treats code as an error code and
@@ -33,10 +30,9 @@ public final class OneTapResultHandler implements Function1 {
             case 0:
                 SmsFallbackHandler it = (SmsFallbackHandler) obj;
                 LoginActivity loginActivity = it.activity;
-                CoroutineDispatcher defaultDispatcher = Dispatchers.getDefault();
                 // Runs in the activity's lifecycle scope on the main dispatcher, so the flow is
                 // cancelled when the activity is destroyed.
-                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(loginActivity), Dispatchers.getMain(), CoroutineStart.DEFAULT, (scope, cont) -> OneClickLoginFlowKt.oneClickLoginFlow(loginActivity, it.callback, str, (Continuation) cont));
+                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(loginActivity), Dispatchers.getMain(), CoroutineStart.DEFAULT, (scope, cont) -> OneClickLoginFlowKt.oneClickLoginFlow(loginActivity, it.callback, str, cont));
                 return Unit.INSTANCE;
             default:
                 SmsFallbackHandler it2 = (SmsFallbackHandler) obj;

@@ -3,7 +3,6 @@ package app.login.coroutine
 import android.app.Dialog
 import android.widget.Toast
 import com.ixdalix.kaoyan.R
-import binding.LoginBinding
 import com.ixdalix.kaoyan.ui.login.LoginActivity
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
@@ -20,7 +19,7 @@ suspend fun LoginActivity.resetPasswordFlow(phone: String, dialog: Dialog, code:
         // instead.
         if (response.code == 0 && response.data == true) {
             // The phone is prefilled and password mode selected before the dialog closes.
-            (this.binding as LoginBinding).phoneInput.setText(phone)
+            this.binding.phoneInput.setText(phone)
             setLoginMode(LoginMode.PASSWORD)
             dialog.dismiss()
             Toast.makeText(this, getString(R.string.reset_password_success), Toast.LENGTH_LONG).show()

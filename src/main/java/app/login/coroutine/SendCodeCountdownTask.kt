@@ -29,7 +29,7 @@ internal class SendCodeCountdownTask(
                     Toast.makeText(activity, activity.getString(R.string.send_sms_code_success), Toast.LENGTH_SHORT).show()
                     // The old timer is cancelled first so two timers never drive the same binding.
                     activity.countdown?.cancel()
-                    (binding.sendCodeButton as TextView).isEnabled = false
+                    binding.sendCodeButton.isEnabled = false
                     activity.countdown = SmsCountdownTimer(binding, activity).start()
                 } else {
                     Toast.makeText(activity, response.msg, Toast.LENGTH_SHORT).show()

@@ -21,12 +21,12 @@ public final class SmsCountdownTimer extends CountDownTimer {
 
     @Override
     public final void onFinish() {
-        ((TextView) this.binding.sendCodeButton).setEnabled(true);
-        ((TextView) this.binding.sendCodeButton).setText(this.activity.getString(R.string.login_send_code));
+        this.binding.sendCodeButton.setEnabled(true);
+        this.binding.sendCodeButton.setText(this.activity.getString(R.string.login_send_code));
     }
 
     @Override
     public final void onTick(long millisUntilFinished) {
-        ((TextView) this.binding.sendCodeButton).setText((millisUntilFinished / 1000) + "s");
+        this.binding.sendCodeButton.setText((millisUntilFinished / 1000) + "s");
     }
 }
