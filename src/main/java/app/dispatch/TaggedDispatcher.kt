@@ -1,6 +1,6 @@
 package app.dispatch
 
-import androidx.media3.exoplayer.analytics.AnalyticsListener.EventTime as EventStamp
+import androidx.media3.exoplayer.analytics.AnalyticsListener
 import analytics.PlaybackMetricsListener
 
 import android.content.ClipData
@@ -19,15 +19,13 @@ import androidx.lifecycle.lifecycleScope
 import app.login.coroutine.AuthSession
 import auth.AuthStatus
 
-import androidx.media3.exoplayer.mediacodec.MediaCodecInfo as CodecInfo
+import androidx.media3.exoplayer.mediacodec.MediaCodecInfo
 import codec.CodecScorer
 
 
 import codes.StatusMapper
 
-import com.google.common.collect.ImmutableList as ImmutableSeq
-import com.google.common.collect.ImmutableList.Builder as ListBuilder
-import com.google.common.collect.ImmutableList as Lists
+import com.google.common.collect.ImmutableList
 
 import com.mobile.auth.gatewayauth.AuthUIControlClickListener
 import com.ixdalix.kaoyan.ui.cet.CetReviewActivity
@@ -37,18 +35,16 @@ import com.ixdalix.kaoyan.ui.cet.MainActivity
 import com.ixdalix.kaoyan.ui.cet.PaperDetailActivity
 import com.ixdalix.kaoyan.ui.me.AccountInfoActivity
 
-import androidx.core.view.ContentInfoCompat.Builder as ContentBuilder
 import androidx.core.view.ContentInfoCompat
-import androidx.core.view.OnApplyWindowInsetsListener as InsetsListener
-import androidx.core.view.ViewCompat as ViewHelper
+import androidx.core.view.OnApplyWindowInsetsListener
+import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 
-import androidx.core.view.ContentInfoCompat.Builder as ContentHolder
 
-import androidx.media3.extractor.CeaUtil as CaptionUtil
-import androidx.media3.extractor.FlacStreamMetadata as StreamInfo
+import androidx.media3.extractor.CeaUtil
+import androidx.media3.extractor.FlacStreamMetadata
 import extract.TimeConverter
-import androidx.media3.extractor.TrackOutput as TrackSink
+import androidx.media3.extractor.TrackOutput
 
 import androidx.media3.common.util.Consumer
 
@@ -64,15 +60,14 @@ import androidx.media3.common.MediaMetadata
 import androidx.media3.common.PlaybackParameters
 import androidx.media3.common.PlaybackException as PlayerError
 import androidx.media3.common.Player
-import androidx.media3.common.Format as TrackFormat
-import androidx.media3.common.TrackGroup as TrackSet
+import androidx.media3.common.Format
+import androidx.media3.common.TrackGroup
 
-import androidx.media3.common.Metadata.Entry as ListEntry
 
 import androidx.media3.exoplayer.DecoderCounters as FrameCounters
 import playback.PlayerHolder
 
-import androidx.media3.exoplayer.trackselection.DefaultTrackSelector.Parameters as SelectionParams
+import androidx.media3.exoplayer.trackselection.DefaultTrackSelector
 import selection.TrackChoice
 import selection.TrackChoiceFactory
 
@@ -83,35 +78,34 @@ import androidx.media3.common.text.CueGroup
 import app.cet.async.CetPaperListFragment as PaperListScreen
 import app.cet.async.ThemeViews
 
-import androidx.media3.common.util.ParsableByteArray as ByteReader
+import androidx.media3.common.util.ParsableByteArray
 import androidx.media3.common.util.ListenerSet
 import androidx.media3.common.util.Util
 import util.TimedDataConsumer
 
-import android.view.View as EditTextView
 
 /** Shared callback whose behaviour is chosen by [kind] and applied to [target]. */
 class TaggedDispatcher(
     val kind: Int,
     val target: Any?
 ) : TimeConverter, Consumer<Any?>, ListenerSet.Event<Any?>, InputConnectionCompat.OnCommitContentListener, TimedDataConsumer,
-    ActivityResultCallback<ActivityResult>, InsetsListener, AuthUIControlClickListener, CodecScorer, TrackChoiceFactory {
+    ActivityResultCallback<ActivityResult>, OnApplyWindowInsetsListener, AuthUIControlClickListener, CodecScorer, TrackChoiceFactory {
 
     // The event time is not needed by any of the handlers.
-    constructor(eventStamp: EventStamp, target: Any?, kind: Int) : this(kind, target)
+    constructor(eventTime: AnalyticsListener.EventTime, target: Any?, kind: Int) : this(kind, target)
 
     /**
      * Kind 15 has no branch in invoke, so the receiver is only cast to PlaybackMetricsListener;
      * the event stamp and time are dropped.
      */
-    constructor(eventStamp: EventStamp, target: Any?, time: Long) : this(15, target)
+    constructor(eventTime: AnalyticsListener.EventTime, target: Any?, time: Long) : this(15, target)
 
     /**
-     * Every value must be a ListEntry; anything else fails the cast before the builder is touched.
+     * Every value must be a Metadata.Entry; anything else fails the cast before the builder is touched.
      */
     override fun accept(value: Any) {
-        val result = value as ListEntry
-        (target as ListBuilder<ListEntry>).add(result)
+        val result = value as Metadata.Entry
+        (target as ImmutableList.Builder<Metadata.Entry>).add(result)
     }
 
     /**
@@ -148,8 +142,8 @@ class TaggedDispatcher(
      * sampleRate 44100 gives 88200.
      */
     override fun toTargetTime(timeUs: Long): Long {
-        val period = target as StreamInfo
-        return Util.constrainValue(timeUs * period.sampleRate / 1000000L, 0L, period.totalSamples - 1L)
+        val streamMetadata = target as FlacStreamMetadata
+        return Util.constrainValue(timeUs * streamMetadata.sampleRate / 1000000L, 0L, streamMetadata.totalSamples - 1L)
     }
 
     /**
@@ -157,22 +151,22 @@ class TaggedDispatcher(
      * and both checks pass; otherwise 0.
      */
     override fun score(codec: Any?): Int {
-        val info = codec as CodecInfo
-        val it = target as TrackFormat
-        return if (info.isFormatFunctionallySupported(it)) 1 else 0
+        val info = codec as MediaCodecInfo
+        val format = target as Format
+        return if (info.isFormatFunctionallySupported(format)) 1 else 0
     }
 
     /**
      * Builds one choice per track, pairing index i with supports[i]. An empty track set gives an
      * empty sequence.
      */
-    override fun create(rendererIndex: Int, availableLength: TrackSet, supports: IntArray): ImmutableSeq<TrackChoice> {
-        val scheduleExclusionsByResourceId = Lists.builder<TrackChoice>()
-        for (index in 0 until availableLength.length) {
-            val dataSpec = supports[index]
-            scheduleExclusionsByResourceId.add(TrackChoice(rendererIndex, availableLength, index, target as SelectionParams, dataSpec))
+    override fun create(rendererIndex: Int, group: TrackGroup, supports: IntArray): ImmutableList<TrackChoice> {
+        val choices = ImmutableList.builder<TrackChoice>()
+        for (index in 0 until group.length) {
+            val support = supports[index]
+            choices.add(TrackChoice(rendererIndex, group, index, target as DefaultTrackSelector.Parameters, support))
         }
-        return scheduleExclusionsByResourceId.build()
+        return choices.build()
     }
 
     /**
@@ -258,8 +252,8 @@ class TaggedDispatcher(
         }
     }
 
-    override fun consume(timeUs: Long, bufferKey: ByteReader) {
-        CaptionUtil.consume(timeUs, bufferKey, (target as OutputGroup).outputs as Array<TrackSink>)
+    override fun consume(timeUs: Long, data: ParsableByteArray) {
+        CeaUtil.consume(timeUs, data, (target as OutputGroup).outputs as Array<TrackOutput>)
     }
 
     override fun onCommitContent(info: InputContentInfoCompat, flags: Int, extras: Bundle?): Boolean {
@@ -281,11 +275,11 @@ class TaggedDispatcher(
         }
         val source = info
         val data = ClipData(source.getDescription(), ClipData.Item(source.getContentUri()))
-        val builder: ContentBuilder
+        val builder: ContentInfoCompat.Builder
         // API 31 and later use the platform-backed builder; earlier versions fill the compat
         // builder directly.
         if (sdk >= 31) {
-            builder = ContentHolder(data, 2)
+            builder = ContentInfoCompat.Builder(data, ContentInfoCompat.SOURCE_INPUT_METHOD)
         } else {
             builder = ContentInfoCompat.Builder(data, ContentInfoCompat.SOURCE_INPUT_METHOD)
         }
@@ -293,7 +287,7 @@ class TaggedDispatcher(
         builder.setExtras(bundle)
         val payload = builder.build()
         // Reports success only when the view returns nothing from the content it was given.
-        return ViewHelper.performReceiveContent(target as EditTextView, payload) == null
+        return ViewCompat.performReceiveContent(target as View, payload) == null
     }
 
     /**
@@ -301,11 +295,11 @@ class TaggedDispatcher(
      * + 48 px with a 48 px inset.
      */
     override fun onApplyWindowInsets(view: View, insets: WindowInsetsCompat): WindowInsetsCompat {
-        val paddingBottom = insets.getInsets(WindowInsetsCompat.Type.systemBars())
+        val systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars())
         val layoutParams = view.layoutParams as FrameLayout.LayoutParams
         layoutParams.leftMargin = ThemeViews.dp(target as MainActivity, 20)
         layoutParams.rightMargin = ThemeViews.dp(target as MainActivity, 20)
-        layoutParams.bottomMargin = ThemeViews.dp(target as MainActivity, 12) + paddingBottom.bottom
+        layoutParams.bottomMargin = ThemeViews.dp(target as MainActivity, 12) + systemBars.bottom
         view.requestLayout()
         // The insets are returned unchanged so later listeners still see them.
         return insets
