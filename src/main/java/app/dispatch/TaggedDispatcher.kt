@@ -58,13 +58,13 @@ import kotlinx.coroutines.launch
 import androidx.media3.common.Metadata
 import androidx.media3.common.MediaMetadata
 import androidx.media3.common.PlaybackParameters
-import androidx.media3.common.PlaybackException as PlayerError
+import androidx.media3.common.PlaybackException
 import androidx.media3.common.Player
 import androidx.media3.common.Format
 import androidx.media3.common.TrackGroup
 
 
-import androidx.media3.exoplayer.DecoderCounters as FrameCounters
+import androidx.media3.exoplayer.DecoderCounters
 import playback.PlayerHolder
 
 import androidx.media3.exoplayer.trackselection.DefaultTrackSelector
@@ -109,31 +109,31 @@ class TaggedDispatcher(
     }
 
     /**
-     * Despite its name, the argument is the listener that receives the event, and the kind picks
-     * which callback it gets.
+     * The argument is the listener that receives the event, and the kind picks which callback it
+     * gets.
      */
-    override fun invoke(eventTime: Any) {
+    override fun invoke(listener: Any) {
         when (kind) {
-            6 -> (eventTime as Player.Listener).onPlaybackParametersChanged(target as PlaybackParameters)
-            7 -> (eventTime as Player.Listener).onMetadata(target as Metadata)
-            8 -> (eventTime as Player.Listener).onCues(target as CueGroup)
+            6 -> (listener as Player.Listener).onPlaybackParametersChanged(target as PlaybackParameters)
+            7 -> (listener as Player.Listener).onMetadata(target as Metadata)
+            8 -> (listener as Player.Listener).onCues(target as CueGroup)
             // Settings are read from the holder's state when the event is dispatched, not when
             // this dispatcher was built.
-            9 -> (eventTime as Player.Listener).onPlaybackParametersChanged((target as PlayerHolder).state.settings)
-            10 -> (eventTime as Player.Listener).onMediaMetadataChanged(target as MediaMetadata)
-            11 -> (eventTime as Player.Listener).onCues(target as List<androidx.media3.common.text.Cue>)
+            9 -> (listener as Player.Listener).onPlaybackParametersChanged((target as PlayerHolder).state.settings)
+            10 -> (listener as Player.Listener).onMediaMetadataChanged(target as MediaMetadata)
+            11 -> (listener as Player.Listener).onCues(target as List<androidx.media3.common.text.Cue>)
             // Replaces any error already pending on the listener.
-            13 -> (eventTime as PlaybackMetricsListener).pendingError = target as PlayerError?
+            13 -> (listener as PlaybackMetricsListener).pendingError = target as PlaybackException?
             14 -> {
-                val output = eventTime as PlaybackMetricsListener
-                val counters = target as FrameCounters
+                val output = listener as PlaybackMetricsListener
+                val counters = target as DecoderCounters
                 // Counts add to the listener's running totals, so delivering the same counters
                 // twice counts them twice.
                 output.droppedFrames += counters.droppedBufferCount
                 output.playedFrames += counters.renderedOutputBufferCount
             }
             // Events the metrics listener does not handle.
-            else -> eventTime as PlaybackMetricsListener
+            else -> listener as PlaybackMetricsListener
         }
     }
 
