@@ -14,14 +14,14 @@ import q0.ListenerEntry;
  * Sends one event to every registered listener, posting each through that listener's own handler.
  */
 public final class EventDispatcher {
-    public final int code;
-    public final MediaPeriodId callback;
+    public final int windowIndex;
+    public final MediaPeriodId mediaPeriodId;
     public final CopyOnWriteArrayList listeners;
 
-    public EventDispatcher(CopyOnWriteArrayList listeners, int code, MediaPeriodId callback) {
+    public EventDispatcher(CopyOnWriteArrayList listeners, int windowIndex, MediaPeriodId mediaPeriodId) {
         this.listeners = listeners;
-        this.code = code;
-        this.callback = callback;
+        this.windowIndex = windowIndex;
+        this.mediaPeriodId = mediaPeriodId;
     }
 
     public final void dispatch(Consumer event) {

@@ -14,7 +14,7 @@ import androidx.media3.exoplayer.drm.UnsupportedDrmException;
 import androidx.media3.exoplayer.analytics.PlayerId;
 
 /**
- * Holds no state, and attach does nothing.
+ * Holds no state, and setPlayer does nothing.
  */
 public final class SessionHandler implements SessionHandlerContract {
 
@@ -33,7 +33,7 @@ public final class SessionHandler implements SessionHandlerContract {
 
     @Override
     public final int getCryptoType(Format format) {
-        // Reports support (1) exactly when createSession would return a session, that is, when a
+        // CRYPTO_TYPE_UNSUPPORTED exactly when acquireSession returns a session, that is, when a
         // token is present.
         return format.drmInitData != null ? C.CRYPTO_TYPE_UNSUPPORTED : C.CRYPTO_TYPE_NONE;
     }

@@ -10,7 +10,7 @@ import androidx.media3.exoplayer.analytics.PlayerId;
 
 public interface SessionHandlerContract {
     /**
-     * A shared, stateless default instance; release and reset are no-ops unless overridden.
+     * A shared, stateless default instance; prepare and release are no-ops unless overridden.
      */
     public static final SessionHandler EMPTY = new SessionHandler();
 
@@ -18,6 +18,6 @@ public interface SessionHandlerContract {
     DrmSession acquireSession(EventDispatcher eventDispatcher, Format format);
 
     default void release() {}
-    default void reset() {}
+    default void prepare() {}
     int getCryptoType(Format format);
 }
