@@ -26,21 +26,21 @@ public abstract class ViewOffsetBehavior extends CoordinatorLayout.Behavior {
             this.offsetHelper = new ViewOffsetHelper(child);
         }
         ViewOffsetHelper helper = this.offsetHelper;
-        View view = helper.a;
-        helper.b = view.getTop();
-        helper.c = view.getLeft();
+        View view = helper.view;
+        helper.layoutTop = view.getTop();
+        helper.layoutLeft = view.getLeft();
 
         ViewOffsetHelper helper2 = this.offsetHelper;
         int topOffset = 0;
         {
-            View view2 = helper2.a;
+            View view2 = helper2.view;
             // Target offset 0: top 120 with baseline 120 gives a shift of 0 - (120 - 120) = 0.
-            top = topOffset - (view2.getTop() - helper2.b);
+            top = topOffset - (view2.getTop() - helper2.layoutTop);
             view2.offsetTopAndBottom(top);
             int cur = view2.getLeft();
             int leftOffset = 0;
             {
-                leftOffset -= cur - helper2.c;
+                leftOffset -= cur - helper2.layoutLeft;
                 view2.offsetLeftAndRight(leftOffset);
                 return true;
 

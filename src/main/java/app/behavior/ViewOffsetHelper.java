@@ -7,11 +7,11 @@ import android.view.View;
  * public): the view, and its top and left after the last layout.
  */
 public final class ViewOffsetHelper {
-    public final View a;
-    public int b;
-    public int c;
+    public final View view;
+    public int layoutTop;
+    public int layoutLeft;
 
     public ViewOffsetHelper(View view) {
-        this.a = view;
+        this.view = view;
     }
 }
