@@ -23,7 +23,7 @@ public final class DismissAction implements Runnable {
 
     @Override
     public void run() {
-        if (behavior.a != null && behavior.a.continueSettling(true)) {
+        if (behavior.viewDragHelper != null && behavior.viewDragHelper.continueSettling(true)) {
             ViewCompat.postOnAnimation(view, this);
         } else if (dismiss && behavior.listener != null) {
             behavior.listener.onDismiss(view);

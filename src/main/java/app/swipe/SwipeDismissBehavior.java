@@ -13,15 +13,15 @@ import com.google.android.material.behavior.SwipeDismissBehavior.OnDismissListen
  * start, 2 any), and the fade start and end as fractions of the view's width.
  */
 public class SwipeDismissBehavior {
-    public ViewDragHelper a;
-    public boolean c;
-    public int d = 2;
-    public float e = 0.0f;
-    public float f_2 = 0.5f;
+    public ViewDragHelper viewDragHelper;
+    public boolean requestingDisallowInterceptTouchEvent;
+    public int swipeDirection = 2;
+    public float alphaStartSwipeDistance = 0.0f;
+    public float alphaEndSwipeDistance = 0.5f;
     public OnDismissListener listener;
 
     /** Whether the view may be swiped away; any view may. */
-    public boolean v(View view) {
+    public boolean canSwipeDismissView(View view) {
         return true;
     }
 }

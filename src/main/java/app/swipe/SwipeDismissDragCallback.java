@@ -11,7 +11,7 @@ import android.view.ViewParent;
 
 
 /**
- * Horizontal swipe-to-dismiss drag callback; the value of behavior.d selects which drag directions
+ * Horizontal swipe-to-dismiss drag callback; behavior.swipeDirection selects which drag directions
  * are allowed.
  */
 public final class SwipeDismissDragCallback extends ViewDragHelper.Callback {
@@ -40,9 +40,9 @@ public final class SwipeDismissDragCallback extends ViewDragHelper.Callback {
         if (!(parent instanceof ViewParent)) {
             return;
         }
-        this.behavior.c = true;
+        this.behavior.requestingDisallowInterceptTouchEvent = true;
         parent.requestDisallowInterceptTouchEvent(true);
-        this.behavior.c = false;
+        this.behavior.requestingDisallowInterceptTouchEvent = false;
     }
 
     @Override
@@ -51,11 +51,12 @@ public final class SwipeDismissDragCallback extends ViewDragHelper.Callback {
 
     @Override
     public final void onViewPositionChanged(View changedView, int left, int top, int dx, int dy) {
-        // Fully opaque up to e*width of travel, invisible from f_2*width on, linear in between.
-        // With width 200, e 0.1 and f_2 0.6, fading starts at 20 px, ends at 120 px, and 70 px
+        // Fully opaque up to alphaStartSwipeDistance * width of travel, invisible from
+        // alphaEndSwipeDistance * width on, linear in between. With width 200, 0.1 and 0.6,
+        // fading starts at 20 px, ends at 120 px, and 70 px
         // gives alpha 0.5.
-        float f = changedView.getWidth() * this.behavior.e;
-        float f2 = changedView.getWidth() * this.behavior.f_2;
+        float f = changedView.getWidth() * this.behavior.alphaStartSwipeDistance;
+        float f2 = changedView.getWidth() * this.behavior.alphaEndSwipeDistance;
         float abs = Math.abs(left - this.originalLeft);
         if (abs <= f) {
             changedView.setAlpha(1.0f);
@@ -77,8 +78,8 @@ public final class SwipeDismissDragCallback extends ViewDragHelper.Callback {
         if (xvel != 0.0f) {
             // In RTL layout the allowed fling direction is mirrored.
             int isLayoutRtl = ViewCompat.getLayoutDirection(child) == ViewCompat.LAYOUT_DIRECTION_RTL ? 1 : 0;
-            int i = this.behavior.d;
-            // With d == 2 any fling dismisses. With 0 only flings toward the end side do
+            int i = this.behavior.swipeDirection;
+            // With swipeDirection 2 any fling dismisses. With 0 only flings toward the end side do
             // (rightward in LTR), with 1 only toward the start side, and other values never
             // dismiss by fling.
             if (i == 2) {
@@ -120,7 +121,7 @@ public final class SwipeDismissDragCallback extends ViewDragHelper.Callback {
         }
         // While settling reports more to do, DismissAction is posted for the next animation frame
         // carrying the dismiss decision z. A view already at its target is dismissed at once.
-        if (this.behavior.a.settleCapturedViewAt(targetLeft, child.getTop())) {
+        if (this.behavior.viewDragHelper.settleCapturedViewAt(targetLeft, child.getTop())) {
             DismissAction dismissAction = new DismissAction(this.behavior, child, z);
             ViewCompat.postOnAnimation(child, dismissAction);
         } else if (z && this.behavior.listener != null) {
@@ -136,7 +137,7 @@ public final class SwipeDismissDragCallback extends ViewDragHelper.Callback {
         boolean isLayoutRtl = ViewCompat.getLayoutDirection(child) == ViewCompat.LAYOUT_DIRECTION_RTL;
         int max;
         int min;
-        int i = this.behavior.d;
+        int i = this.behavior.swipeDirection;
         if (i == 0) {
             if (isLayoutRtl) {
                 min = this.originalLeft - child.getWidth();
@@ -167,6 +168,6 @@ public final class SwipeDismissDragCallback extends ViewDragHelper.Callback {
     @Override
     public final boolean tryCaptureView(View child, int pointerId) {
         // A second pointer cannot take over a drag that is already in progress.
-        return (this.activePointerId == -1 || this.activePointerId == pointerId) && this.behavior.v(child);
+        return (this.activePointerId == -1 || this.activePointerId == pointerId) && this.behavior.canSwipeDismissView(child);
     }
 }
