@@ -10,13 +10,13 @@ import java.io.File;
  */
 public final class CachedApkValidator implements Runnable {
     public final AppUpdateDialog dialog;
-    public final boolean fromCache;
+    public final boolean autoInstall;
     public final File apkFile;
 
-    public CachedApkValidator(AppUpdateDialog dialog, File apkFile, boolean fromCache) {
+    public CachedApkValidator(AppUpdateDialog dialog, File apkFile, boolean autoInstall) {
         this.dialog = dialog;
         this.apkFile = apkFile;
-        this.fromCache = fromCache;
+        this.autoInstall = autoInstall;
     }
 
     @Override
@@ -24,15 +24,15 @@ public final class CachedApkValidator implements Runnable {
         boolean valid;
         AppUpdateDialog dialog = this.dialog;
         File apkFile = this.apkFile;
-        boolean fromCache = this.fromCache;
+        boolean autoInstall = this.autoInstall;
         try {
             valid = dialog.verifyApkFile(apkFile);
             if (valid) {
                 dialog.apkFile = apkFile;
                 dialog.getRecordStore().complete(dialog.updateInfo);
-                // arg1 carries fromCache, and UpdateMessageHandler only tries to install when it
+                // arg1 carries autoInstall, and UpdateMessageHandler only tries to install when it
                 // is 1.
-                dialog.handler.obtainMessage(3, fromCache ? 1 : 0, 0).sendToTarget();
+                dialog.handler.obtainMessage(3, autoInstall ? 1 : 0, 0).sendToTarget();
             } else {
                 apkFile.delete();
                 dialog.handler.sendEmptyMessage(4);
