@@ -41,7 +41,7 @@ class AvatarCropCallback(
                 // cropping or uploading.
                 if (activity.uploading || activity.avatarFile != null) return
 
-                val createError = runCatching {
+                val cropFile = runCatching {
                     File.createTempFile("avatar_crop_", ".jpg", activity.cacheDir)
                 }.onFailure { e ->
                     Log.e("ChangeAvatarActivity", "创建头像裁剪缓存失败", e)
@@ -50,7 +50,7 @@ class AvatarCropCallback(
 
                 // Stored before launching the crop so the crop result can find and delete this
                 // file.
-                activity.avatarFile = createError
+                activity.avatarFile = cropFile
 
                 val cropOptions = Bundle().apply {
                     putString("com.yalantis.ucrop.UcropToolbarTitleText", "裁剪头像")
@@ -71,7 +71,7 @@ class AvatarCropCallback(
                 }
 
                 runCatching {
-                    val outputUri = Uri.fromFile(createError)
+                    val outputUri = Uri.fromFile(cropFile)
                     val uCropIntent = Intent()
                     val bundle = Bundle().apply {
                         putParcelable("com.yalantis.ucrop.InputUri", uri)
@@ -92,7 +92,7 @@ class AvatarCropCallback(
                     // Clearing the field and the file on launch failure keeps the guard above from
                     // blocking every later pick.
                     activity.avatarFile = null
-                    createError.delete()
+                    cropFile.delete()
                     Toast.makeText(activity, "无法打开这张图片，请换一张重试", Toast.LENGTH_SHORT).show()
                 }
             }
@@ -102,19 +102,19 @@ class AvatarCropCallback(
                 val crop = this.activity
                 // Take the temp file and clear the field at once, so a new pick is accepted after
                 // any outcome; each branch below deletes the file.
-                val createError = crop.avatarFile
+                val cropFile = crop.avatarFile
                 crop.avatarFile = null
 
                 when (result.resultCode) {
                     Activity.RESULT_OK -> {
                         val cropped = result.data?.getParcelableExtra<Uri>("com.yalantis.ucrop.OutputUri")
                         if (cropped == null) {
-                            createError?.delete()
+                            cropFile?.delete()
                             Toast.makeText(crop, "裁剪结果读取失败，请重试", Toast.LENGTH_SHORT).show()
                             return
                         }
                         if (crop.uploading) {
-                            createError?.delete()
+                            cropFile?.delete()
                             return
                         }
                         // Set before the coroutine starts, so a second crop result arriving
@@ -129,17 +129,17 @@ class AvatarCropCallback(
                             } finally {
                                 // Runs whether uploadAvatar returns or throws, so the temp file is
                                 // removed either way.
-                                createError?.delete()
+                                cropFile?.delete()
                             }
                         }
                     }
                     UCrop.RESULT_ERROR -> {
                         val error = result.data?.getSerializableExtra("com.yalantis.ucrop.Error") as Throwable?
                         Log.e("ChangeAvatarActivity", "裁剪头像失败", error)
-                        createError?.delete()
+                        cropFile?.delete()
                         Toast.makeText(crop, "无法处理这张图片，请换一张重试", Toast.LENGTH_SHORT).show()
                     }
-                    else -> createError?.delete()
+                    else -> cropFile?.delete()
                 }
             }
         }
