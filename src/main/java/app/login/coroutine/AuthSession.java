@@ -32,7 +32,7 @@ public final class AuthSession {
     static final long TIMEOUT_MS = 8000L;
 
     /** The screen the results go to; cleared when it is destroyed, after which results are dropped. */
-    public LoginActivity callback;
+    public LoginActivity activity;
 
     public PhoneNumberAuthHelper helper;
 
@@ -64,7 +64,7 @@ public final class AuthSession {
     };
 
     public AuthSession(LoginActivity activity) {
-        this.callback = activity;
+        this.activity = activity;
         // A helper that cannot be made stays null, and the click then falls back to SMS login.
         try {
             PhoneNumberAuthHelper authHelper = PhoneNumberAuthHelper.getInstance(activity.getApplicationContext(), authListener);
@@ -79,7 +79,7 @@ public final class AuthSession {
     /** Runs the action on the main thread, unless the screen has gone. */
     public final void post(Function0 action) {
         handler.post(() -> {
-            if (callback != null) {
+            if (activity != null) {
                 action.invoke();
             }
         });
@@ -130,7 +130,7 @@ public final class AuthSession {
     public final void release() {
         handler.removeCallbacksAndMessages(null);
         pendingHandler = null;
-        callback = null;
+        activity = null;
         quit();
         helper = null;
     }

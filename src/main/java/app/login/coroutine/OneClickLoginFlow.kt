@@ -11,7 +11,7 @@ import kotlinx.coroutines.withContext
  * 一键登录协程执行流程。
  *
  */
-suspend fun LoginActivity.oneClickLoginFlow(loader: AuthSession, token: String) {
+suspend fun LoginActivity.oneClickLoginFlow(session: AuthSession, token: String) {
     try {
         try {
             val response = withContext(Dispatchers.IO) { oneClickLoginCall(token) }
@@ -25,7 +25,7 @@ suspend fun LoginActivity.oneClickLoginFlow(loader: AuthSession, token: String) 
             Toast.makeText(this, getString(R.string.one_click_failed_fallback_sms), Toast.LENGTH_SHORT).show()
         }
     } finally {
-        loader.close()
+        session.close()
         setLoading(false)
     }
 }

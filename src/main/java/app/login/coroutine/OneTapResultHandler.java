@@ -32,7 +32,7 @@ public final class OneTapResultHandler implements Function1 {
                 LoginActivity loginActivity = it.activity;
                 // Runs in the activity's lifecycle scope on the main dispatcher, so the flow is
                 // cancelled when the activity is destroyed.
-                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(loginActivity), Dispatchers.getMain(), CoroutineStart.DEFAULT, (scope, cont) -> OneClickLoginFlowKt.oneClickLoginFlow(loginActivity, it.callback, str, cont));
+                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(loginActivity), Dispatchers.getMain(), CoroutineStart.DEFAULT, (scope, cont) -> OneClickLoginFlowKt.oneClickLoginFlow(loginActivity, it.session, str, cont));
                 return Unit.INSTANCE;
             default:
                 SmsFallbackHandler it2 = (SmsFallbackHandler) obj;

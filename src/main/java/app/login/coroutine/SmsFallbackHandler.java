@@ -6,11 +6,11 @@ import com.ixdalix.kaoyan.ui.login.LoginActivity;
 
 public final class SmsFallbackHandler {
     public final LoginActivity activity;
-    public final AuthSession callback;
+    public final AuthSession session;
 
     public SmsFallbackHandler(LoginActivity loginActivity, AuthSession authSession) {
         this.activity = loginActivity;
-        this.callback = authSession;
+        this.session = authSession;
     }
 
     /**

@@ -341,7 +341,7 @@ public final class LoginActivity extends BaseActivity {
         // lets the other and release() run.
         final AuthSession authHelper = this.authHelper;
         if (authHelper != null) {
-            authHelper.callback = null;
+            authHelper.activity = null;
             final PhoneNumberAuthHelper phoneAuthHelper = authHelper.helper;
             if (phoneAuthHelper != null) {
                 try {
