@@ -120,7 +120,7 @@ public final class LoginClickListener implements View.OnClickListener {
                     if (((LoginBinding) loginActivity.getBinding()).sendCodeButton.isEnabled()) {
                         ((LoginBinding) loginActivity.getBinding()).sendCodeButton.setEnabled(false);
                         LifecycleCoroutineScope scope = LifecycleOwnerKt.getLifecycleScope(loginActivity);
-                        BuildersKt.launch(scope, Dispatchers.getMain(), CoroutineStart.DEFAULT, (scope1, cont) -> new LoginTask(loginActivity, phone).invoke(cont));
+                        BuildersKt.launch(scope, Dispatchers.getMain(), CoroutineStart.DEFAULT, (scope1, cont) -> new SendLoginCodeTask(loginActivity, phone).invoke(cont));
                         return;
                     }
                     return;

@@ -380,7 +380,7 @@ public final class LoginActivity extends BaseActivity {
         this.setLoading(loading);
     }
 
-    /** The resend countdown after an SMS code was sent (LoginTask): the same as startSmsCountdown. */
+    /** The resend countdown after an SMS code was sent (SendLoginCodeTask): the same as startSmsCountdown. */
     public static final void startCountdown(final LoginActivity obj) {
         startSmsCountdown(obj);
     }

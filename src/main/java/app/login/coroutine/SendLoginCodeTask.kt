@@ -11,7 +11,7 @@ import kotlinx.coroutines.withContext
  * Sends the login code for phone and reports the result on activity. Every failure re-enables the
  * send button so the user can retry.
  */
-internal class LoginTask(
+internal class SendLoginCodeTask(
     private val activity: LoginActivity,
     private val phone: String
 ) {
