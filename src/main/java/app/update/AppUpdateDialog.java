@@ -23,6 +23,7 @@ import androidx.core.content.FileProvider;
 import kotlin.ranges.RangesKt;
 import c4.DownloadFiles;
 
+import com.ixdalix.kaoyan.R;
 import com.ixdalix.kaoyan.bean.AppUpdateInfo;
 import com.ixdalix.kaoyan.util.ByteFormatter;
 import com.ixdalix.kaoyan.util.ProviderFactory;
@@ -83,7 +84,7 @@ public final class AppUpdateDialog extends Dialog {
      * polls can update the views.
      */
     public AppUpdateDialog(Context context, AppUpdateInfo updateInfo) {
-        super(context, 2131887228);
+        super(context, R.style.Theme_UpdateDialog);
         this.updateInfo = updateInfo;
         this.forceUpdate = updateInfo.getForceUpdate();
         ProviderFactory providerFactory = new ProviderFactory(context, 5);
@@ -99,7 +100,7 @@ public final class AppUpdateDialog extends Dialog {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.setContentView(2131427395);
+        this.setContentView(R.layout.dialog_app_update);
         boolean force = this.forceUpdate;
         // A forced update cannot be dismissed by cancel. Touching outside never dismisses the
         // dialog.
