@@ -1,6 +1,6 @@
 package app.dispatch
 
-import androidx.media3.exoplayer.analytics.AnalyticsListener.EventTime as EventStamp
+import androidx.media3.exoplayer.analytics.AnalyticsListener
 import analytics.PlaybackMetricsListener
 
 import android.content.ClipData
@@ -19,15 +19,13 @@ import androidx.lifecycle.lifecycleScope
 import app.login.coroutine.AuthSession
 import auth.AuthStatus
 
-import androidx.media3.exoplayer.mediacodec.MediaCodecInfo as CodecInfo
+import androidx.media3.exoplayer.mediacodec.MediaCodecInfo
 import codec.CodecScorer
 
 
 import codes.StatusMapper
 
-import com.google.common.collect.ImmutableList as ImmutableSeq
-import com.google.common.collect.ImmutableList.Builder as ListBuilder
-import com.google.common.collect.ImmutableList as Lists
+import com.google.common.collect.ImmutableList
 
 import com.mobile.auth.gatewayauth.AuthUIControlClickListener
 import com.ixdalix.kaoyan.ui.cet.CetReviewActivity
@@ -37,109 +35,105 @@ import com.ixdalix.kaoyan.ui.cet.MainActivity
 import com.ixdalix.kaoyan.ui.cet.PaperDetailActivity
 import com.ixdalix.kaoyan.ui.me.AccountInfoActivity
 
-import androidx.core.view.ContentInfoCompat.Builder as ContentBuilder
-import androidx.core.view.ContentInfoCompat.Builder as ContentBuilderCompat
-import androidx.core.view.OnApplyWindowInsetsListener as InsetsListener
-import androidx.core.view.ViewCompat as ViewHelper
-import androidx.core.view.WindowInsetsCompat as WindowInsetsHolder
+import androidx.core.view.ContentInfoCompat
+import androidx.core.view.OnApplyWindowInsetsListener
+import androidx.core.view.ViewCompat
+import androidx.core.view.WindowInsetsCompat
 
-import androidx.core.view.ContentInfoCompat.Builder as ContentHolder
 
-import androidx.media3.extractor.CeaUtil as CaptionUtil
-import androidx.media3.extractor.FlacStreamMetadata as StreamInfo
+import androidx.media3.extractor.CeaUtil
+import androidx.media3.extractor.FlacStreamMetadata
 import extract.TimeConverter
-import androidx.media3.extractor.TrackOutput as TrackSink
+import androidx.media3.extractor.TrackOutput
 
-import androidx.media3.common.util.Consumer as ValueConsumer
+import androidx.media3.common.util.Consumer
 
 import androidx.core.view.inputmethod.InputContentInfoCompat
 import input.OutputGroup
 
-import androidx.core.view.inputmethod.InputConnectionCompat.OnCommitContentListener as CommitContentListener
+import androidx.core.view.inputmethod.InputConnectionCompat
 
 import kotlinx.coroutines.launch
 
-import androidx.media3.common.Metadata as EventInfo
-import androidx.media3.common.MediaMetadata as MediaInfo
-import androidx.media3.common.PlaybackParameters as PlaybackSettings
-import androidx.media3.common.PlaybackException as PlayerError
-import androidx.media3.common.Player.Listener as PlayerObserver
-import androidx.media3.common.Format as TrackFormat
-import androidx.media3.common.TrackGroup as TrackSet
+import androidx.media3.common.Metadata
+import androidx.media3.common.MediaMetadata
+import androidx.media3.common.PlaybackParameters
+import androidx.media3.common.PlaybackException
+import androidx.media3.common.Player
+import androidx.media3.common.Format
+import androidx.media3.common.TrackGroup
 
-import androidx.media3.common.Metadata.Entry as ListEntry
 
-import androidx.media3.exoplayer.DecoderCounters as FrameCounters
+import androidx.media3.exoplayer.DecoderCounters
 import playback.PlayerHolder
 
-import androidx.media3.exoplayer.trackselection.DefaultTrackSelector.Parameters as SelectionParams
+import androidx.media3.exoplayer.trackselection.DefaultTrackSelector
 import selection.TrackChoice
 import selection.TrackChoiceFactory
 
 import app.session.SessionManager
 
-import androidx.media3.common.text.CueGroup as TextBatch
+import androidx.media3.common.text.CueGroup
 
 import app.cet.async.CetPaperListFragment as PaperListScreen
 import app.cet.async.ThemeViews
 
-import androidx.media3.common.util.ParsableByteArray as ByteReader
-import androidx.media3.common.util.ListenerSet.Event as ListenerEvent
-import androidx.media3.common.util.Util as MathUtil
+import androidx.media3.common.util.ParsableByteArray
+import androidx.media3.common.util.ListenerSet
+import androidx.media3.common.util.Util
 import util.TimedDataConsumer
 
-import android.view.View as EditTextView
 
 /** Shared callback whose behaviour is chosen by [kind] and applied to [target]. */
 class TaggedDispatcher(
     val kind: Int,
     val target: Any?
-) : TimeConverter, ValueConsumer<Any?>, ListenerEvent<Any?>, CommitContentListener, TimedDataConsumer,
-    ActivityResultCallback<ActivityResult>, InsetsListener, AuthUIControlClickListener, CodecScorer, TrackChoiceFactory {
+) : TimeConverter, Consumer<Any?>, ListenerSet.Event<Any?>, InputConnectionCompat.OnCommitContentListener, TimedDataConsumer,
+    ActivityResultCallback<ActivityResult>, OnApplyWindowInsetsListener, AuthUIControlClickListener, CodecScorer, TrackChoiceFactory {
 
     // The event time is not needed by any of the handlers.
-    constructor(eventStamp: EventStamp, target: Any?, kind: Int) : this(kind, target)
+    constructor(eventTime: AnalyticsListener.EventTime, target: Any?, kind: Int) : this(kind, target)
 
     /**
      * Kind 15 has no branch in invoke, so the receiver is only cast to PlaybackMetricsListener;
      * the event stamp and time are dropped.
      */
-    constructor(eventStamp: EventStamp, target: Any?, time: Long) : this(15, target)
+    constructor(eventTime: AnalyticsListener.EventTime, target: Any?, time: Long) : this(15, target)
 
     /**
-     * Every value must be a ListEntry; anything else fails the cast before the builder is touched.
+     * Every value must be a Metadata.Entry; anything else fails the cast before the builder is touched.
      */
     override fun accept(value: Any) {
-        val result = value as ListEntry
-        (target as ListBuilder<ListEntry>).add(result)
+        val result = value as Metadata.Entry
+        (target as ImmutableList.Builder<Metadata.Entry>).add(result)
     }
 
     /**
-     * Despite its name, the argument is the listener that receives the event, and the kind picks
-     * which callback it gets.
+     * The argument is the listener that receives the event, and the kind picks which callback it
+     * gets.
      */
-    override fun invoke(eventTime: Any) {
+    override fun invoke(listener: Any) {
         when (kind) {
-            6 -> (eventTime as PlayerObserver).onPlaybackParametersChanged(target as PlaybackSettings)
-            7 -> (eventTime as PlayerObserver).onMetadata(target as EventInfo)
-            8 -> (eventTime as PlayerObserver).onCues(target as TextBatch)
+            6 -> (listener as Player.Listener).onPlaybackParametersChanged(target as PlaybackParameters)
+            7 -> (listener as Player.Listener).onMetadata(target as Metadata)
+            8 -> (listener as Player.Listener).onCues(target as CueGroup)
             // Settings are read from the holder's state when the event is dispatched, not when
             // this dispatcher was built.
-            9 -> (eventTime as PlayerObserver).onPlaybackParametersChanged((target as PlayerHolder).state.settings)
-            10 -> (eventTime as PlayerObserver).onMediaMetadataChanged(target as MediaInfo)
-            11 -> (eventTime as PlayerObserver).onCues(target as List<androidx.media3.common.text.Cue>)
+            9 -> (listener as Player.Listener).onPlaybackParametersChanged((target as PlayerHolder).state.settings)
+            10 -> (listener as Player.Listener).onMediaMetadataChanged(target as MediaMetadata)
+            11 -> (listener as Player.Listener).onCues(target as List<androidx.media3.common.text.Cue>)
             // Replaces any error already pending on the listener.
-            13 -> (eventTime as PlaybackMetricsListener).pendingError = target as PlayerError?
+            13 -> (listener as PlaybackMetricsListener).pendingError = target as PlaybackException?
             14 -> {
-                val output = eventTime as PlaybackMetricsListener
-                val counters = target as FrameCounters
+                val output = listener as PlaybackMetricsListener
+                val counters = target as DecoderCounters
                 // Counts add to the listener's running totals, so delivering the same counters
                 // twice counts them twice.
                 output.droppedFrames += counters.droppedBufferCount
                 output.playedFrames += counters.renderedOutputBufferCount
             }
             // Events the metrics listener does not handle.
-            else -> eventTime as PlaybackMetricsListener
+            else -> listener as PlaybackMetricsListener
         }
     }
 
@@ -148,8 +142,8 @@ class TaggedDispatcher(
      * sampleRate 44100 gives 88200.
      */
     override fun toTargetTime(timeUs: Long): Long {
-        val period = target as StreamInfo
-        return MathUtil.constrainValue(timeUs * period.sampleRate / 1000000L, 0L, period.totalSamples - 1L)
+        val streamMetadata = target as FlacStreamMetadata
+        return Util.constrainValue(timeUs * streamMetadata.sampleRate / 1000000L, 0L, streamMetadata.totalSamples - 1L)
     }
 
     /**
@@ -157,22 +151,22 @@ class TaggedDispatcher(
      * and both checks pass; otherwise 0.
      */
     override fun score(codec: Any?): Int {
-        val info = codec as CodecInfo
-        val it = target as TrackFormat
-        return if (info.isFormatFunctionallySupported(it)) 1 else 0
+        val info = codec as MediaCodecInfo
+        val format = target as Format
+        return if (info.isFormatFunctionallySupported(format)) 1 else 0
     }
 
     /**
      * Builds one choice per track, pairing index i with supports[i]. An empty track set gives an
      * empty sequence.
      */
-    override fun create(rendererIndex: Int, availableLength: TrackSet, supports: IntArray): ImmutableSeq<TrackChoice> {
-        val scheduleExclusionsByResourceId = Lists.builder<TrackChoice>()
-        for (index in 0 until availableLength.length) {
-            val dataSpec = supports[index]
-            scheduleExclusionsByResourceId.add(TrackChoice(rendererIndex, availableLength, index, target as SelectionParams, dataSpec))
+    override fun create(rendererIndex: Int, group: TrackGroup, supports: IntArray): ImmutableList<TrackChoice> {
+        val choices = ImmutableList.builder<TrackChoice>()
+        for (index in 0 until group.length) {
+            val support = supports[index]
+            choices.add(TrackChoice(rendererIndex, group, index, target as DefaultTrackSelector.Parameters, support))
         }
-        return scheduleExclusionsByResourceId.build()
+        return choices.build()
     }
 
     /**
@@ -258,8 +252,8 @@ class TaggedDispatcher(
         }
     }
 
-    override fun consume(timeUs: Long, bufferKey: ByteReader) {
-        CaptionUtil.consume(timeUs, bufferKey, (target as OutputGroup).outputs as Array<TrackSink>)
+    override fun consume(timeUs: Long, data: ParsableByteArray) {
+        CeaUtil.consume(timeUs, data, (target as OutputGroup).outputs as Array<TrackOutput>)
     }
 
     override fun onCommitContent(info: InputContentInfoCompat, flags: Int, extras: Bundle?): Boolean {
@@ -281,31 +275,31 @@ class TaggedDispatcher(
         }
         val source = info
         val data = ClipData(source.getDescription(), ClipData.Item(source.getContentUri()))
-        val builder: ContentBuilder
+        val builder: ContentInfoCompat.Builder
         // API 31 and later use the platform-backed builder; earlier versions fill the compat
         // builder directly.
         if (sdk >= 31) {
-            builder = ContentHolder(data, 2)
+            builder = ContentInfoCompat.Builder(data, ContentInfoCompat.SOURCE_INPUT_METHOD)
         } else {
-            builder = ContentBuilderCompat(data, 2)
+            builder = ContentInfoCompat.Builder(data, ContentInfoCompat.SOURCE_INPUT_METHOD)
         }
         builder.setLinkUri(source.getLinkUri())
         builder.setExtras(bundle)
         val payload = builder.build()
         // Reports success only when the view returns nothing from the content it was given.
-        return ViewHelper.performReceiveContent(target as EditTextView, payload) == null
+        return ViewCompat.performReceiveContent(target as View, payload) == null
     }
 
     /**
      * Side margins are 20dp; the bottom margin is 12dp plus the bottom inset. For example, dp(12)
      * + 48 px with a 48 px inset.
      */
-    override fun onApplyWindowInsets(view: View, insets: WindowInsetsHolder): WindowInsetsHolder {
-        val paddingBottom = insets.getInsets(WindowInsetsHolder.Type.systemBars())
+    override fun onApplyWindowInsets(view: View, insets: WindowInsetsCompat): WindowInsetsCompat {
+        val systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars())
         val layoutParams = view.layoutParams as FrameLayout.LayoutParams
         layoutParams.leftMargin = ThemeViews.dp(target as MainActivity, 20)
         layoutParams.rightMargin = ThemeViews.dp(target as MainActivity, 20)
-        layoutParams.bottomMargin = ThemeViews.dp(target as MainActivity, 12) + paddingBottom.bottom
+        layoutParams.bottomMargin = ThemeViews.dp(target as MainActivity, 12) + systemBars.bottom
         view.requestLayout()
         // The insets are returned unchanged so later listeners still see them.
         return insets

@@ -10,14 +10,14 @@ import androidx.media3.exoplayer.analytics.PlayerId;
 
 public interface SessionHandlerContract {
     /**
-     * A shared, stateless default instance; release and reset are no-ops unless overridden.
+     * A shared, stateless default instance; prepare and release are no-ops unless overridden.
      */
     public static final SessionHandler EMPTY = new SessionHandler();
 
-    void attach(Looper looper, PlayerId listener);
-    DrmSession createSession(EventDispatcher dispatcher, Format request);
+    void setPlayer(Looper looper, PlayerId playerId);
+    DrmSession acquireSession(EventDispatcher eventDispatcher, Format format);
 
     default void release() {}
-    default void reset() {}
-    int getSupportLevel(Format request);
+    default void prepare() {}
+    int getCryptoType(Format format);
 }
