@@ -23,7 +23,7 @@ public final class LoginBinding implements ViewBinding {
     public final EditText phoneInput;
     public final EditText passwordInput;
     public final ImageView backButton;
-    public final ConstraintLayout otherLoginLayout;
+    public final ConstraintLayout agreementRow;
     public final LinearLayout smsCodeLayout;
     public final TextView agreementText;
     public final TextView forgotPasswordText;
@@ -35,7 +35,7 @@ public final class LoginBinding implements ViewBinding {
 
     public LoginBinding(NestedScrollView rootView, AppCompatCheckBox agreementCheckBox, FrameLayout checkBoxContainer,
             EditText codeInput, EditText phoneInput, EditText passwordInput, ImageView backButton,
-            ConstraintLayout otherLoginLayout, LinearLayout smsCodeLayout, TextView agreementText,
+            ConstraintLayout agreementRow, LinearLayout smsCodeLayout, TextView agreementText,
             TextView forgotPasswordText, TextView loginButton, TextView quickLoginButton, TextView sendCodeButton,
             TextView passwordTab, TextView smsTab) {
         this.rootView = rootView;
@@ -45,7 +45,7 @@ public final class LoginBinding implements ViewBinding {
         this.phoneInput = phoneInput;
         this.passwordInput = passwordInput;
         this.backButton = backButton;
-        this.otherLoginLayout = otherLoginLayout;
+        this.agreementRow = agreementRow;
         this.smsCodeLayout = smsCodeLayout;
         this.agreementText = agreementText;
         this.forgotPasswordText = forgotPasswordText;

@@ -14,38 +14,38 @@ import de.hdodenhof.circleimageview.CircleImageView;
  */
 public final class AccountInfoBinding implements ViewBinding {
     public final LinearLayout rootView;
-    public final LinearLayout accountRow;
+    public final LinearLayout avatarRow;
     public final LinearLayout deleteRow;
     public final LinearLayout logoutRow;
     public final LinearLayout vipRow;
     public final LinearLayout passwordRow;
     public final CircleImageView avatarImage;
-    public final ImageView avatarRow;
+    public final ImageView backButton;
     public final TextView accountLabel;
     public final TextView accountValue;
     public final TextView avatarLabel;
-    public final TextView moreLabel;
+    public final TextView deleteAccountLabel;
     public final TextView logoutLabel;
     public final TextView vipDetail;
     public final TextView vipValue;
     public final TextView title;
 
-    public AccountInfoBinding(LinearLayout rootView, LinearLayout accountRow, LinearLayout deleteRow,
+    public AccountInfoBinding(LinearLayout rootView, LinearLayout avatarRow, LinearLayout deleteRow,
             LinearLayout logoutRow, LinearLayout vipRow, LinearLayout passwordRow, CircleImageView avatarImage,
-            ImageView avatarRow, TextView accountLabel, TextView accountValue, TextView avatarLabel,
-            TextView moreLabel, TextView logoutLabel, TextView vipDetail, TextView vipValue, TextView title) {
+            ImageView backButton, TextView accountLabel, TextView accountValue, TextView avatarLabel,
+            TextView deleteAccountLabel, TextView logoutLabel, TextView vipDetail, TextView vipValue, TextView title) {
         this.rootView = rootView;
-        this.accountRow = accountRow;
+        this.avatarRow = avatarRow;
         this.deleteRow = deleteRow;
         this.logoutRow = logoutRow;
         this.vipRow = vipRow;
         this.passwordRow = passwordRow;
         this.avatarImage = avatarImage;
-        this.avatarRow = avatarRow;
+        this.backButton = backButton;
         this.accountLabel = accountLabel;
         this.accountValue = accountValue;
         this.avatarLabel = avatarLabel;
-        this.moreLabel = moreLabel;
+        this.deleteAccountLabel = deleteAccountLabel;
         this.logoutLabel = logoutLabel;
         this.vipDetail = vipDetail;
         this.vipValue = vipValue;

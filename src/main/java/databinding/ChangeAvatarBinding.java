@@ -14,17 +14,17 @@ import de.hdodenhof.circleimageview.CircleImageView;
  */
 public final class ChangeAvatarBinding implements ViewBinding {
     public final ConstraintLayout rootView;
-    public final CircleImageView resetLabel;
-    public final ImageView cameraBtn;
-    public final ImageView retryLabel;
+    public final CircleImageView avatarPreview;
+    public final ImageView backButton;
+    public final ImageView cameraBadge;
     public final TextView pickButton;
 
-    public ChangeAvatarBinding(ConstraintLayout rootView, CircleImageView resetLabel, ImageView cameraBtn,
-            ImageView retryLabel, TextView pickButton) {
+    public ChangeAvatarBinding(ConstraintLayout rootView, CircleImageView avatarPreview, ImageView backButton,
+            ImageView cameraBadge, TextView pickButton) {
         this.rootView = rootView;
-        this.resetLabel = resetLabel;
-        this.cameraBtn = cameraBtn;
-        this.retryLabel = retryLabel;
+        this.avatarPreview = avatarPreview;
+        this.backButton = backButton;
+        this.cameraBadge = cameraBadge;
         this.pickButton = pickButton;
     }
 

@@ -115,8 +115,8 @@ public final class LoginActivity extends BaseActivity {
                 break found;
             }
             id = 2131231031;
-            final ConstraintLayout otherLoginLayout = (ConstraintLayout) ViewBindings.findChildViewById(view, id);
-            if (otherLoginLayout == null) {
+            final ConstraintLayout agreementRow = (ConstraintLayout) ViewBindings.findChildViewById(view, id);
+            if (agreementRow == null) {
                 break found;
             }
             id = 2131231033;
@@ -188,7 +188,7 @@ public final class LoginActivity extends BaseActivity {
                 break found;
             }
             return new LoginBinding((NestedScrollView) view, agreementCheckBox, checkBoxContainer, codeInput,
-                    phoneInput, passwordInput, backButton, otherLoginLayout, smsCodeLayout, agreementText,
+                    phoneInput, passwordInput, backButton, agreementRow, smsCodeLayout, agreementText,
                     forgotPasswordText, loginButton, quickLoginButton, sendCodeButton, passwordTab, smsTab);
         }
         final String resourceName = view.getResources().getResourceName(id);
@@ -312,7 +312,7 @@ public final class LoginActivity extends BaseActivity {
         ((LoginBinding)this.getBinding()).agreementText.setText(spannableString);
         ((LoginBinding)this.getBinding()).agreementText.setMovementMethod(LinkMovementMethod.getInstance());
         ((LoginBinding)this.getBinding()).agreementText.setHighlightColor(0);
-        ((LoginBinding)this.getBinding()).otherLoginLayout.setOnClickListener(new LoginClickListener(this, 7));
+        ((LoginBinding)this.getBinding()).agreementRow.setOnClickListener(new LoginClickListener(this, 7));
         ((LoginBinding)this.getBinding()).checkBoxContainer.setOnClickListener(new LoginClickListener(this, 8));
         final LoginBinding binding = (LoginBinding)this.getBinding();
         // The login button is dimmed to 0.6 until the agreement box is checked. The listener below

@@ -72,8 +72,8 @@ public final class AccountInfoActivity extends BaseActivity {
         // This view and 2131231355 must exist, but neither is kept in the binding.
         if ((LinearLayout) ViewBindings.findChildViewById(view, 2131231001) != null) {
             id = 2131231002;
-            LinearLayout accountRow = (LinearLayout) ViewBindings.findChildViewById(view, 2131231002);
-            if (accountRow != null) {
+            LinearLayout avatarRow = (LinearLayout) ViewBindings.findChildViewById(view, 2131231002);
+            if (avatarRow != null) {
                 id = 2131231003;
                 LinearLayout deleteRow = (LinearLayout) ViewBindings.findChildViewById(view, 2131231003);
                 if (deleteRow != null) {
@@ -90,8 +90,8 @@ public final class AccountInfoActivity extends BaseActivity {
                                 CircleImageView avatarImage = (CircleImageView) ViewBindings.findChildViewById(view, 2131231022);
                                 if (avatarImage != null) {
                                     id = 2131231023;
-                                    ImageView avatarRow = (ImageView) ViewBindings.findChildViewById(view, 2131231023);
-                                    if (avatarRow != null) {
+                                    ImageView backButton = (ImageView) ViewBindings.findChildViewById(view, 2131231023);
+                                    if (backButton != null) {
                                         id = 2131231322;
                                         TextView accountLabel = (TextView) ViewBindings.findChildViewById(view, 2131231322);
                                         if (accountLabel != null) {
@@ -102,8 +102,8 @@ public final class AccountInfoActivity extends BaseActivity {
                                                 TextView avatarLabel = (TextView) ViewBindings.findChildViewById(view, 2131231327);
                                                 if (avatarLabel != null) {
                                                     id = 2131231329;
-                                                    TextView moreLabel = (TextView) ViewBindings.findChildViewById(view, 2131231329);
-                                                    if (moreLabel != null) {
+                                                    TextView deleteAccountLabel = (TextView) ViewBindings.findChildViewById(view, 2131231329);
+                                                    if (deleteAccountLabel != null) {
                                                         id = 2131231350;
                                                         TextView logoutLabel = (TextView) ViewBindings.findChildViewById(view, 2131231350);
                                                         if (logoutLabel != null) {
@@ -119,10 +119,10 @@ public final class AccountInfoActivity extends BaseActivity {
                                                                         TextView title = (TextView) ViewBindings.findChildViewById(view,
                                                                                 2131231381);
                                                                         if (title != null) {
-                                                                            return new AccountInfoBinding((LinearLayout) view, accountRow,
+                                                                            return new AccountInfoBinding((LinearLayout) view, avatarRow,
                                                                                     deleteRow, logoutRow, vipRow, passwordRow,
-                                                                                    avatarImage, avatarRow, accountLabel, accountValue, avatarLabel,
-                                                                                    moreLabel, logoutLabel, vipDetail, vipValue, title);
+                                                                                    avatarImage, backButton, accountLabel, accountValue, avatarLabel,
+                                                                                    deleteAccountLabel, logoutLabel, vipDetail, vipValue, title);
                                                                         }
                                                                     }
                                                                 }
@@ -146,7 +146,7 @@ public final class AccountInfoActivity extends BaseActivity {
         throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
     }
 
-    /** The binding typed as this screen's, for Kotlin callers (`activity.binding.accountText`). */
+    /** The binding typed as this screen's, for Kotlin callers (`activity.binding.accountValue`). */
     @Override
     public final AccountInfoBinding getBinding() {
         return (AccountInfoBinding) super.getBinding();
@@ -160,7 +160,7 @@ public final class AccountInfoActivity extends BaseActivity {
         ((AccountInfoBinding) getBinding()).avatarLabel.setText("头像");
         ((AccountInfoBinding) getBinding()).accountLabel.setText("账号");
         ((AccountInfoBinding) getBinding()).logoutLabel.setText("退出登录");
-        ((AccountInfoBinding) getBinding()).moreLabel.setText("注销账户");
+        ((AccountInfoBinding) getBinding()).deleteAccountLabel.setText("注销账户");
 
         // 优先使用 Intent 传入的数据，否则取内存中的用户信息
         UserData u = KaoyanApplication.currentUser;
@@ -194,8 +194,8 @@ public final class AccountInfoActivity extends BaseActivity {
         ((AccountInfoBinding) getBinding()).accountValue.setText(label);
         loadAvatar(avatarUrl);
 
-        ((AccountInfoBinding) getBinding()).avatarRow.setOnClickListener(new RowClickListener(this, 0));
-        ((AccountInfoBinding) getBinding()).accountRow.setOnClickListener(new RowClickListener(this, 1));
+        ((AccountInfoBinding) getBinding()).backButton.setOnClickListener(new RowClickListener(this, 0));
+        ((AccountInfoBinding) getBinding()).avatarRow.setOnClickListener(new RowClickListener(this, 1));
         ((AccountInfoBinding) getBinding()).vipRow.setOnClickListener(new RowClickListener(this, 2));
         ((AccountInfoBinding) getBinding()).passwordRow.setOnClickListener(new RowClickListener(this, 3));
         ((AccountInfoBinding) getBinding()).logoutRow.setOnClickListener(new RowClickListener(this, 4));

@@ -78,14 +78,14 @@ public final class ChangeAvatarActivity extends BaseActivity {
         int id = 2131230850;
         if ((CardView) ViewBindings.findChildViewById(view, 2131230850) != null) {
             id = 2131231021;
-            CircleImageView resetLabel = (CircleImageView) ViewBindings.findChildViewById(view, 2131231021);
-            if (resetLabel != null) {
+            CircleImageView avatarPreview = (CircleImageView) ViewBindings.findChildViewById(view, 2131231021);
+            if (avatarPreview != null) {
                 id = 2131231023;
-                ImageView cameraBtn = (ImageView) ViewBindings.findChildViewById(view, 2131231023);
-                if (cameraBtn != null) {
+                ImageView backButton = (ImageView) ViewBindings.findChildViewById(view, 2131231023);
+                if (backButton != null) {
                     id = 2131231026;
-                    ImageView retryLabel = (ImageView) ViewBindings.findChildViewById(view, 2131231026);
-                    if (retryLabel != null) {
+                    ImageView cameraBadge = (ImageView) ViewBindings.findChildViewById(view, 2131231026);
+                    if (cameraBadge != null) {
                         id = 2131231308;
                         if ((Toolbar) ViewBindings.findChildViewById(view, 2131231308) != null) {
                             id = 2131231365;
@@ -93,8 +93,8 @@ public final class ChangeAvatarActivity extends BaseActivity {
                             if (pickButton != null) {
                                 id = 2131231381;
                                 if ((TextView) ViewBindings.findChildViewById(view, 2131231381) != null) {
-                                    return new ChangeAvatarBinding((ConstraintLayout) view, resetLabel, cameraBtn,
-                                            retryLabel, pickButton);
+                                    return new ChangeAvatarBinding((ConstraintLayout) view, avatarPreview, backButton,
+                                            cameraBadge, pickButton);
                                 }
                             }
                         }
@@ -106,7 +106,7 @@ public final class ChangeAvatarActivity extends BaseActivity {
         throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
     }
 
-    /** The binding typed as this screen's, for the avatar loaders (`getBinding().resetLabel`). */
+    /** The binding typed as this screen's, for the avatar loaders (`getBinding().avatarPreview`). */
     @Override
     public final ChangeAvatarBinding getBinding() {
         return (ChangeAvatarBinding) super.getBinding();
@@ -130,9 +130,9 @@ public final class ChangeAvatarActivity extends BaseActivity {
         BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE,
                 CoroutineStart.DEFAULT, new LoadAvatarTask(this, currentAvatar, null));
 
-        ((ChangeAvatarBinding) getBinding()).cameraBtn.setOnClickListener(new ChangeAvatarClickListener(this, 0));
-        ((ChangeAvatarBinding) getBinding()).resetLabel.setOnClickListener(new ChangeAvatarClickListener(this, 1));
-        ((ChangeAvatarBinding) getBinding()).retryLabel.setOnClickListener(new ChangeAvatarClickListener(this, 2));
+        ((ChangeAvatarBinding) getBinding()).backButton.setOnClickListener(new ChangeAvatarClickListener(this, 0));
+        ((ChangeAvatarBinding) getBinding()).avatarPreview.setOnClickListener(new ChangeAvatarClickListener(this, 1));
+        ((ChangeAvatarBinding) getBinding()).cameraBadge.setOnClickListener(new ChangeAvatarClickListener(this, 2));
         ((ChangeAvatarBinding) getBinding()).pickButton.setOnClickListener(new ChangeAvatarClickListener(this, 3));
     }
 
@@ -151,8 +151,8 @@ public final class ChangeAvatarActivity extends BaseActivity {
         // The flag is set before the views change, so a click arriving meanwhile is already
         // blocked in pickImage. The three controls are all enabled or disabled together.
         this.uploading = loading;
-        ((ChangeAvatarBinding) getBinding()).resetLabel.setEnabled(!loading);
-        ((ChangeAvatarBinding) getBinding()).retryLabel.setEnabled(!loading);
+        ((ChangeAvatarBinding) getBinding()).avatarPreview.setEnabled(!loading);
+        ((ChangeAvatarBinding) getBinding()).cameraBadge.setEnabled(!loading);
         ((ChangeAvatarBinding) getBinding()).pickButton.setEnabled(!loading);
         ((ChangeAvatarBinding) getBinding()).pickButton.setText(loading ? "正在上传…" : "从相册选择并裁剪");
         if (loading) {
