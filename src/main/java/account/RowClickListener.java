@@ -22,7 +22,7 @@ import app.cet.async.ThemeViews;
 
 /**
  * Click handler of the account screen's rows, chosen by kind: 0 the back arrow (finish), 1 the
- * avatar row (ChangeAvatarActivity for a result, through accountLauncher), 2 the VIP row
+ * avatar row (ChangeAvatarActivity for a result, through avatarLauncher), 2 the VIP row
  * (VipActivity), 3 change password (a dialog with the new password twice, submitted by
  * ActionClickListener2's default kind), 4 log out and 5 delete the account (each after a
  * confirmation, through DialogAction).
@@ -49,7 +49,7 @@ public final class RowClickListener implements View.OnClickListener {
             case 1:
                 // The current avatar goes along, so the next screen shows it at once; the new one
                 // comes back as the result's extra_avatar_url.
-                activity.accountLauncher.launch(new Intent(activity, ChangeAvatarActivity.class)
+                activity.avatarLauncher.launch(new Intent(activity, ChangeAvatarActivity.class)
                         .putExtra("extra_avatar_url", activity.avatarUrl));
                 return;
             case 2:

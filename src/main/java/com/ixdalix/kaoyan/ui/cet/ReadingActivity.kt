@@ -232,12 +232,12 @@ class ReadingActivity : BaseActivity() {
             // out, and a repeated key keeps the last row.
             val optionHolders = HashMap<String, CardViewHolder>()
             // One handler is created per question and shared by its options.
-            val handler = Ref.BooleanRef()
+            val answered = Ref.BooleanRef()
             q.options?.forEach { o ->
                 val or = ThemeViews.createSettingRow(this, o.key ?: "", o.text ?: "")
                 o.key?.let { optionHolders[it] = or }
                 or.container.setOnClickListener(
-                    OptionClickListener(handler, q, o, optionHolders, this, analysisBox),
+                    OptionClickListener(answered, q, o, optionHolders, this, analysisBox),
                 )
                 qc.addView(or.container)
             }

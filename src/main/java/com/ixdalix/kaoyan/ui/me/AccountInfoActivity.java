@@ -58,7 +58,7 @@ public final class AccountInfoActivity extends BaseActivity {
      * Launchers must be registered before the Activity is started, which is why this is done in a
      * field initializer.
      */
-    public final ActivityResultLauncher accountLauncher = registerForActivityResult(
+    public final ActivityResultLauncher avatarLauncher = registerForActivityResult(
             new ActivityResultContracts.StartActivityForResult(),
             new TaggedDispatcher(25, this));
 
