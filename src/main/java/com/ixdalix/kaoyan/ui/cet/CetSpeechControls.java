@@ -64,15 +64,15 @@ public final class CetSpeechControls implements DefaultLifecycleObserver {
         stopPlayback();
     }
 
-    public final void addSpeechOption(LinearLayout container, TextView addBtn, String text,
-                                      String label, String passageId, String track,
-                                      String examDate) {
-        // Blank text adds nothing: no item is created and no listener is set on addBtn.
+    public final void addSpeechOption(LinearLayout container, TextView textView, String text,
+                                      String label, String passageId, String kind,
+                                      String type) {
+        // Blank text adds nothing: no item is created and no listener is set on textView.
         if (StringsKt.isBlank(text)) return;
-        PassageAudioBar item = new PassageAudioBar(this, text, label == null ? "" : label, passageId, track, examDate);
+        PassageAudioBar item = new PassageAudioBar(this, text, label == null ? "" : label, passageId, kind, type);
         container.addView(item);
-        addBtn.setOnClickListener(new SpeechControlClickListener(this, item, 0));
-        addBtn.setOnLongClickListener(new ItemLongClickListener(item));
+        textView.setOnClickListener(new SpeechControlClickListener(this, item, 0));
+        textView.setOnLongClickListener(new ItemLongClickListener(item));
     }
 
     public final void stopPlayback() {
