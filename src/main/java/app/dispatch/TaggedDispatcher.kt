@@ -192,7 +192,7 @@ class TaggedDispatcher(
                     // is closed.
                     val accessToken = SessionManager.getInstance(reviewActivity).token
                     if (accessToken != null && !accessToken.isBlank()) {
-                        reviewActivity.stopped = true
+                        reviewActivity.syncing = true
                         reviewActivity.lifecycleScope.launch { reviewActivity.loadReview() }
                         return
                     }

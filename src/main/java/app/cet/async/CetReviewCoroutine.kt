@@ -8,7 +8,7 @@ suspend fun CetReviewActivity.cetReviewCoroutine() {
     try {
         CetSync.sync(this)
     } finally {
-        stopped = false
+        syncing = false
     }
     // A blank token counts as logged out.
     if (!isFinishing && !isDestroyed) {

@@ -46,7 +46,7 @@ public final class FavoriteClickHandler implements Function1 {
             ReadPanel holder = this.holder;
             cetReviewActivity.speedPanel = holder;
             cetReviewActivity.playText = en;
-            cetReviewActivity.playExtra = passageId;
+            cetReviewActivity.playPassageId = passageId;
             imageView.setColorFilter(ThemeViews.currentTheme.accent);
             imageView.setBackground(CetReviewActivity.playButtonBackground(true));
             imageView.setContentDescription("正在准备朗读，点击停止");

@@ -55,7 +55,7 @@ class CetReviewActivity : BaseActivity() {
     // 朗读状态
     @JvmField var playButton: ImageView? = null
     @JvmField var playText: String = ""
-    @JvmField var playExtra: String = ""
+    @JvmField var playPassageId: String = ""
     @JvmField var rotateAnimator: ObjectAnimator? = null
     @JvmField var playToken = 0L
     @JvmField var speedIndex = 0
@@ -71,7 +71,7 @@ class CetReviewActivity : BaseActivity() {
         get() = openingPassage
         set(value) { openingPassage = value }
     // Set while the data is synced after a login (TaggedDispatcher kind 17); cleared when the sync ends.
-    @JvmField var stopped = false
+    @JvmField var syncing = false
     /**
      * The login result arrives before onResume. With no token, closing is set and the page
      * finishes, so the following onResume renders nothing, and isFinishing stops a second login
@@ -513,7 +513,7 @@ class CetReviewActivity : BaseActivity() {
                     playButton = button
                     speedPanel = readPanel
                     playText = favorite.en
-                    playExtra = favorite.passageId
+                    playPassageId = favorite.passageId
                     button.contentDescription = "停止朗读"
                     button.setColorFilter(ThemeViews.currentTheme.accentRed)
                     button.background = rippleBackground(true)
@@ -593,7 +593,7 @@ class CetReviewActivity : BaseActivity() {
         playButton = null
         speedPanel = null
         playText = ""
-        playExtra = ""
+        playPassageId = ""
     }
 
     fun playCurrent() {
@@ -609,7 +609,7 @@ class CetReviewActivity : BaseActivity() {
             text,
             speedSteps[speedIndex],
             SpeechSettings.getVoice(this),
-            playExtra,
+            playPassageId,
             {
                 if (playToken == token && playButton === button) {
                     // onStart fires again on every loop pass, so the previous animator is
