@@ -67,13 +67,13 @@ public final class FeedbackActivity extends BaseActivity {
 
         ViewGroup form = ThemeViews.createCardLayoutDefault(this, 0, 6);
 
-        String str = getString(2131820631);
-        form.addView(ThemeViews.createDefaultText(ThemeViews.INSTANCE, this, str, 14.0F, ThemeViews.currentTheme.textColor, 0, 32));
+        String typeLabel = getString(2131820631);
+        form.addView(ThemeViews.createDefaultText(ThemeViews.INSTANCE, this, typeLabel, 14.0F, ThemeViews.currentTheme.textColor, 0, 32));
 
         form.addView(ThemeViews.createTabRow(this, types, 0, 8, new SettingCallback(2, this)));
 
-        String returnString = getString(2131820622);
-        form.addView(ThemeViews.createText(this, returnString, 14.0F, ThemeViews.currentTheme.textColor, true, 16));
+        String contentLabel = getString(2131820622);
+        form.addView(ThemeViews.createText(this, contentLabel, 14.0F, ThemeViews.currentTheme.textColor, true, 16));
 
         contentInput = new EditText(this);
         contentInput.setHint(getString(2131820621));
@@ -88,8 +88,8 @@ public final class FeedbackActivity extends BaseActivity {
         contentInput.setLayoutParams(cl);
         form.addView(contentInput);
 
-        String s3 = getString(2131820620);
-        form.addView(ThemeViews.createText(this, s3, 14.0F, ThemeViews.currentTheme.textColor, true, 16));
+        String contactLabel = getString(2131820620);
+        form.addView(ThemeViews.createText(this, contactLabel, 14.0F, ThemeViews.currentTheme.textColor, true, 16));
 
         contactInput = new EditText(this);
         contactInput.setHint(getString(2131820619));
@@ -103,9 +103,9 @@ public final class FeedbackActivity extends BaseActivity {
 
         body.addView(form);
 
-        String s5 = getString(2131820624);
+        String submitText = getString(2131820624);
         // The submit button is added to body, not form, so it sits below the card.
-        View submit = ThemeViews.createButton(this, 12, s5);
+        View submit = ThemeViews.createButton(this, 12, submitText);
         submit.setOnClickListener(new FeedbackClickListener(this, 1));
         body.addView(submit);
     }

@@ -204,10 +204,10 @@ public final class MainActivity extends BaseActivity {
             int vis = active ? View.VISIBLE : View.GONE;
             label.setVisibility(vis);
         }
-        ImageView icon2 = (ImageView)tabIcons.get(tab);
+        ImageView selectedIcon = (ImageView)tabIcons.get(tab);
         // The selected icon scales up to 1.18 over 110 ms. The follow-up step runs in the end
         // action.
-        icon2.animate().scaleX(1.18f).scaleY(1.18f).setDuration(110L)
+        selectedIcon.animate().scaleX(1.18f).scaleY(1.18f).setDuration(110L)
                 .withEndAction(new TabAnimationEndAction(tab, 4, this)).start();
     }
 
