@@ -288,25 +288,25 @@ public final class LoginActivity extends BaseActivity {
         this.setLoginMode(LoginMode.SMS);
         ((LoginBinding)this.getBinding()).quickLoginButton.setOnClickListener(new LoginClickListener(this, 5));
         ((LoginBinding)this.getBinding()).backButton.setOnClickListener(new LoginClickListener(this, 6));
-        final String string = this.getString(R.string.login_agreement_prefix);
-        final String string2 = this.getString(R.string.login_agreement_user);
-        final String string3 = this.getString(R.string.login_agreement_privacy);
-        final String agreement = string + string2 + string3;
+        final String prefix = this.getString(R.string.login_agreement_prefix);
+        final String userTerms = this.getString(R.string.login_agreement_user);
+        final String privacyTerms = this.getString(R.string.login_agreement_privacy);
+        final String agreement = prefix + userTerms + privacyTerms;
         final SpannableString spannableString = new SpannableString(agreement);
         final int color = ContextCompat.getColor(this, R.color.login_link);
         // A link span is set only when its text is found in the joined agreement string (start >=
         // 0). The end is start plus the text's length. For example, a 7-character prefix followed
         // by a 6-character user-terms text gives a span from 7 to 13.
-        final int userStart = StringsKt.indexOf(agreement, string2, 0, false);
+        final int userStart = StringsKt.indexOf(agreement, userTerms, 0, false);
         if (userStart >= 0) {
-            final int userEnd = string2.length() + userStart;
+            final int userEnd = userTerms.length() + userStart;
             // 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE, so text inserted at either edge does not
             // extend the link.
             spannableString.setSpan(new ActionSpan(this, color, 0), userStart, userEnd, 33);
         }
-        final int privacyStart = StringsKt.indexOf(agreement, string3, 0, false);
+        final int privacyStart = StringsKt.indexOf(agreement, privacyTerms, 0, false);
         if (privacyStart >= 0) {
-            final int privacyEnd = string3.length() + privacyStart;
+            final int privacyEnd = privacyTerms.length() + privacyStart;
             spannableString.setSpan(new ActionSpan(this, color, 1), privacyStart, privacyEnd, 33);
         }
         ((LoginBinding)this.getBinding()).agreementText.setText(spannableString);
@@ -381,8 +381,8 @@ public final class LoginActivity extends BaseActivity {
     }
 
     /** The resend countdown after an SMS code was sent (LoginTask): the same as startSmsCountdown. */
-    public static final void startCountdown(final LoginActivity obj) {
-        startSmsCountdown(obj);
+    public static final void startCountdown(final LoginActivity activity) {
+        startSmsCountdown(activity);
     }
 
     /** handleLoginResponse for the login flows, which call it on the activity. */
@@ -394,13 +394,13 @@ public final class LoginActivity extends BaseActivity {
      * Any running timer is cancelled first so that two countdowns never drive the send button at
      * once. The button stays disabled from here on, and this method never re-enables it.
      */
-    public static final void startSmsCountdown(final LoginActivity obj) {
-        final CountDownTimer smsCountdown = obj.smsCountdown;
+    public static final void startSmsCountdown(final LoginActivity activity) {
+        final CountDownTimer smsCountdown = activity.smsCountdown;
         if (smsCountdown != null) {
             smsCountdown.cancel();
         }
-        ((LoginBinding)obj.getBinding()).sendCodeButton.setEnabled(false);
-        obj.smsCountdown = new ResendCountdownTimer(obj).start();
+        ((LoginBinding)activity.getBinding()).sendCodeButton.setEnabled(false);
+        activity.smsCountdown = new ResendCountdownTimer(activity).start();
     }
     
     /**
@@ -417,10 +417,9 @@ public final class LoginActivity extends BaseActivity {
             }
             if (accessToken != null && accessToken.length() != 0) {
                 final SessionManager instance = SessionManager.getInstance(loginActivity);
-                final LoginData loginData2 = (LoginData)baseResponse.getData();
                 String refreshToken = null;
-                if (loginData2 != null) {
-                    refreshToken = loginData2.getRefreshToken();
+                if (loginData != null) {
+                    refreshToken = loginData.getRefreshToken();
                 }
                 final SessionState sessionState = instance.getSessionState();
                 // Taking the lock on the shared session state makes the three keys land as one
