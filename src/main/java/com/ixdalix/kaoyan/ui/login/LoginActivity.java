@@ -3,9 +3,11 @@ package com.ixdalix.kaoyan.ui.login;
 import kotlin.text.StringsKt;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -302,16 +304,16 @@ public final class LoginActivity extends BaseActivity {
             final int userEnd = userTerms.length() + userStart;
             // 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE, so text inserted at either edge does not
             // extend the link.
-            spannableString.setSpan(new ActionSpan(this, color, 0), userStart, userEnd, 33);
+            spannableString.setSpan(new ActionSpan(this, color, 0), userStart, userEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         final int privacyStart = StringsKt.indexOf(agreement, privacyTerms, 0, false);
         if (privacyStart >= 0) {
             final int privacyEnd = privacyTerms.length() + privacyStart;
-            spannableString.setSpan(new ActionSpan(this, color, 1), privacyStart, privacyEnd, 33);
+            spannableString.setSpan(new ActionSpan(this, color, 1), privacyStart, privacyEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         ((LoginBinding)this.getBinding()).agreementText.setText(spannableString);
         ((LoginBinding)this.getBinding()).agreementText.setMovementMethod(LinkMovementMethod.getInstance());
-        ((LoginBinding)this.getBinding()).agreementText.setHighlightColor(0);
+        ((LoginBinding)this.getBinding()).agreementText.setHighlightColor(Color.TRANSPARENT);
         ((LoginBinding)this.getBinding()).agreementRow.setOnClickListener(new LoginClickListener(this, 7));
         ((LoginBinding)this.getBinding()).checkBoxContainer.setOnClickListener(new LoginClickListener(this, 8));
         final LoginBinding binding = (LoginBinding)this.getBinding();
@@ -372,7 +374,7 @@ public final class LoginActivity extends BaseActivity {
      */
     public final void setLoading(final boolean loading) {
         ((LoginBinding)this.getBinding()).quickLoginButton.setEnabled(!loading);
-        ((LoginBinding)this.getBinding()).quickLoginButton.setText(loading ? 2131820659 : 2131820658);
+        ((LoginBinding)this.getBinding()).quickLoginButton.setText(loading ? R.string.login_one_click_loading : R.string.login_one_click);
     }
     
     /** The loading state of one-tap login (LoginClickListener mode 5): the same as setLoading. */
@@ -437,10 +439,10 @@ public final class LoginActivity extends BaseActivity {
                     pairs[2] = new Pair("session_id", sessionId);
                     store.invoke(MapsKt.mapOf(pairs));
                 }
-                Toast.makeText(loginActivity, loginActivity.getString(2131820681), 0).show();
+                Toast.makeText(loginActivity, loginActivity.getString(R.string.login_success), Toast.LENGTH_SHORT).show();
                 // -1 is Activity.RESULT_OK, so the caller that opened the login screen learns that
                 // login succeeded.
-                loginActivity.setResult(-1);
+                loginActivity.setResult(RESULT_OK);
                 // If login is the only activity in its task, the main screen is started first.
                 // Otherwise finishing would leave the task empty and close the app.
                 if (loginActivity.isTaskRoot()) {
@@ -449,10 +451,10 @@ public final class LoginActivity extends BaseActivity {
                 loginActivity.finish();
                 return true;
             }
-            Toast.makeText(loginActivity, loginActivity.getString(R.string.login_error_no_token), 0).show();
+            Toast.makeText(loginActivity, loginActivity.getString(R.string.login_error_no_token), Toast.LENGTH_SHORT).show();
             return false;
         }
-        Toast.makeText(loginActivity, baseResponse.getMsg(), 0).show();
+        Toast.makeText(loginActivity, baseResponse.getMsg(), Toast.LENGTH_SHORT).show();
         return false;
     }
     
