@@ -122,12 +122,12 @@ class BankedClozeActivity : BaseActivity() {
         status.visibility = View.VISIBLE
     }
 
-    /** Builds the whole screen for [d]; runs again on a theme change, which starts the exercise over. */
-    fun bindData(d: CetBankedClozeData) {
-        data = d
+    /** Builds the whole screen for [cloze]; runs again on a theme change, which starts the exercise over. */
+    fun bindData(cloze: CetBankedClozeData) {
+        data = cloze
         val controls = controlsHolder.value as CetSpeechControls
         controls.stopPlayback()
-        CetSpeechPlayer.storeClipIndex(controls.activity, d.speech)
+        CetSpeechPlayer.storeClipIndex(controls.activity, cloze.speech)
         dialog?.dismiss()
 
         container.removeAllViews()
@@ -142,10 +142,10 @@ class BankedClozeActivity : BaseActivity() {
         answered = false
         translationsOpen = false
 
-        d.blanks?.forEach { b -> b.blankNo?.let { blanksByNumber[it] = b } }
-        d.wordBank?.forEach { w -> w.key?.let { if (it.isNotBlank()) wordBankByKey[it] = w } }
-        val sentences = d.sentences?.filter { !it.en.isNullOrBlank() }.orEmpty()
-        val texts = if (sentences.isNotEmpty()) sentences.map { it.en!! } else listOfNotNull(d.passageText)
+        cloze.blanks?.forEach { b -> b.blankNo?.let { blanksByNumber[it] = b } }
+        cloze.wordBank?.forEach { w -> w.key?.let { if (it.isNotBlank()) wordBankByKey[it] = w } }
+        val sentences = cloze.sentences?.filter { !it.en.isNullOrBlank() }.orEmpty()
+        val texts = if (sentences.isNotEmpty()) sentences.map { it.en!! } else listOfNotNull(cloze.passageText)
         texts.forEach { text ->
             val m = CLOZE_PATTERN.matcher(text)
             while (m.find()) {
@@ -158,8 +158,8 @@ class BankedClozeActivity : BaseActivity() {
 
         // === 头部 ===
         val head = ThemeViews.createCard(this)
-        head.addView(ThemeViews.createDefaultText(this, d.title ?: "选词填空", 18f, palette.textPrimary, 0, 32))
-        d.summary?.let { head.addView(ThemeViews.createDefaultText(this, "主旨：$it", 13f, palette.textMuted, 6, 16)) }
+        head.addView(ThemeViews.createDefaultText(this, cloze.title ?: "选词填空", 18f, palette.textPrimary, 0, 32))
+        cloze.summary?.let { head.addView(ThemeViews.createDefaultText(this, "主旨：$it", 13f, palette.textMuted, 6, 16)) }
         head.addView(ThemeViews.createDefaultText(this,
             "共 ${blankNumbers.size} 空 · 点击空格从词库选词，可改选或清空", 12f, palette.accent, 8, 16))
         if (sentences.any { !it.zh.isNullOrBlank() }) {
@@ -193,9 +193,9 @@ class BankedClozeActivity : BaseActivity() {
                 }
             }
         } else {
-            d.passageText?.let { passageCard.addView(passageText(it)) }
+            cloze.passageText?.let { passageCard.addView(passageText(it)) }
         }
-        val fullTranslation = d.passageTranslation
+        val fullTranslation = cloze.passageTranslation
         if (!fullTranslation.isNullOrBlank() && translationViews.isEmpty()) {
             val body = ThemeViews.createDefaultText(this, fullTranslation, 14f, palette.textSecondary, 6, 16).apply {
                 visibility = View.GONE
@@ -237,7 +237,7 @@ class BankedClozeActivity : BaseActivity() {
         }
         container.addView(analysisHolder)
 
-        d.skillTip?.let { tip ->
+        cloze.skillTip?.let { tip ->
             val tipCard = ThemeViews.createCard(this)
             tipCard.addView(ThemeViews.createDefaultText(this, "技巧：$tip", 13f, palette.accent, 0, 16))
             container.addView(tipCard)
@@ -247,7 +247,7 @@ class BankedClozeActivity : BaseActivity() {
 
         val restore = intent.getLongExtra("cetRestorePosition", -1L)
         intent.removeExtra("cetRestorePosition")
-        ReadingProgress.recordAndScroll(this, container, cetPassageId, d.title ?: "选词填空", "banked", restore)
+        ReadingProgress.recordAndScroll(this, container, cetPassageId, cloze.title ?: "选词填空", "banked", restore)
     }
 
     /** A passage text view whose blanks are drawn by refreshBlanks and open the sheet on tap. */

@@ -221,8 +221,8 @@ public final class MainActivity extends BaseActivity {
             BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), Dispatchers.getMain(), CoroutineStart.DEFAULT, new UpdateCheckTask(false, this, null));
         }
         // The prompt coroutine is launched only when the stored cookie is non-null and non-blank.
-        String cookie = SessionManager.getInstance(this).getToken();
-        boolean blank = cookie == null || StringsKt.isBlank(cookie);
+        String token = SessionManager.getInstance(this).getToken();
+        boolean blank = token == null || StringsKt.isBlank(token);
         if (!blank) {
             BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE,
                     CoroutineStart.DEFAULT, (scope, cont) -> ActivityPromptCoroutineKt.activityPrompt(this, (Continuation) cont));
