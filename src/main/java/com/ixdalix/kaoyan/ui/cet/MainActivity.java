@@ -204,10 +204,10 @@ public final class MainActivity extends BaseActivity {
             int vis = active ? View.VISIBLE : View.GONE;
             label.setVisibility(vis);
         }
-        ImageView icon2 = (ImageView)tabIcons.get(tab);
+        ImageView selectedIcon = (ImageView)tabIcons.get(tab);
         // The selected icon scales up to 1.18 over 110 ms. The follow-up step runs in the end
         // action.
-        icon2.animate().scaleX(1.18f).scaleY(1.18f).setDuration(110L)
+        selectedIcon.animate().scaleX(1.18f).scaleY(1.18f).setDuration(110L)
                 .withEndAction(new TabAnimationEndAction(tab, 4, this)).start();
     }
 
@@ -221,8 +221,8 @@ public final class MainActivity extends BaseActivity {
             BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), Dispatchers.getMain(), CoroutineStart.DEFAULT, new UpdateCheckTask(false, this, null));
         }
         // The prompt coroutine is launched only when the stored cookie is non-null and non-blank.
-        String cookie = SessionManager.getInstance(this).getToken();
-        boolean blank = cookie == null || StringsKt.isBlank(cookie);
+        String token = SessionManager.getInstance(this).getToken();
+        boolean blank = token == null || StringsKt.isBlank(token);
         if (!blank) {
             BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE,
                     CoroutineStart.DEFAULT, (scope, cont) -> ActivityPromptCoroutineKt.activityPrompt(this, (Continuation) cont));

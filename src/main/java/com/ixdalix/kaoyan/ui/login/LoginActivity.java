@@ -3,9 +3,11 @@ package com.ixdalix.kaoyan.ui.login;
 import kotlin.text.StringsKt;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -115,8 +117,8 @@ public final class LoginActivity extends BaseActivity {
                 break found;
             }
             id = 2131231031;
-            final ConstraintLayout otherLoginLayout = (ConstraintLayout) ViewBindings.findChildViewById(view, id);
-            if (otherLoginLayout == null) {
+            final ConstraintLayout agreementRow = (ConstraintLayout) ViewBindings.findChildViewById(view, id);
+            if (agreementRow == null) {
                 break found;
             }
             id = 2131231033;
@@ -188,7 +190,7 @@ public final class LoginActivity extends BaseActivity {
                 break found;
             }
             return new LoginBinding((NestedScrollView) view, agreementCheckBox, checkBoxContainer, codeInput,
-                    phoneInput, passwordInput, backButton, otherLoginLayout, smsCodeLayout, agreementText,
+                    phoneInput, passwordInput, backButton, agreementRow, smsCodeLayout, agreementText,
                     forgotPasswordText, loginButton, quickLoginButton, sendCodeButton, passwordTab, smsTab);
         }
         final String resourceName = view.getResources().getResourceName(id);
@@ -288,31 +290,31 @@ public final class LoginActivity extends BaseActivity {
         this.setLoginMode(LoginMode.SMS);
         ((LoginBinding)this.getBinding()).quickLoginButton.setOnClickListener(new LoginClickListener(this, 5));
         ((LoginBinding)this.getBinding()).backButton.setOnClickListener(new LoginClickListener(this, 6));
-        final String string = this.getString(R.string.login_agreement_prefix);
-        final String string2 = this.getString(R.string.login_agreement_user);
-        final String string3 = this.getString(R.string.login_agreement_privacy);
-        final String agreement = string + string2 + string3;
+        final String prefix = this.getString(R.string.login_agreement_prefix);
+        final String userTerms = this.getString(R.string.login_agreement_user);
+        final String privacyTerms = this.getString(R.string.login_agreement_privacy);
+        final String agreement = prefix + userTerms + privacyTerms;
         final SpannableString spannableString = new SpannableString(agreement);
         final int color = ContextCompat.getColor(this, R.color.login_link);
         // A link span is set only when its text is found in the joined agreement string (start >=
         // 0). The end is start plus the text's length. For example, a 7-character prefix followed
         // by a 6-character user-terms text gives a span from 7 to 13.
-        final int userStart = StringsKt.indexOf(agreement, string2, 0, false);
+        final int userStart = StringsKt.indexOf(agreement, userTerms, 0, false);
         if (userStart >= 0) {
-            final int userEnd = string2.length() + userStart;
+            final int userEnd = userTerms.length() + userStart;
             // 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE, so text inserted at either edge does not
             // extend the link.
-            spannableString.setSpan(new ActionSpan(this, color, 0), userStart, userEnd, 33);
+            spannableString.setSpan(new ActionSpan(this, color, 0), userStart, userEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
-        final int privacyStart = StringsKt.indexOf(agreement, string3, 0, false);
+        final int privacyStart = StringsKt.indexOf(agreement, privacyTerms, 0, false);
         if (privacyStart >= 0) {
-            final int privacyEnd = string3.length() + privacyStart;
-            spannableString.setSpan(new ActionSpan(this, color, 1), privacyStart, privacyEnd, 33);
+            final int privacyEnd = privacyTerms.length() + privacyStart;
+            spannableString.setSpan(new ActionSpan(this, color, 1), privacyStart, privacyEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         ((LoginBinding)this.getBinding()).agreementText.setText(spannableString);
         ((LoginBinding)this.getBinding()).agreementText.setMovementMethod(LinkMovementMethod.getInstance());
-        ((LoginBinding)this.getBinding()).agreementText.setHighlightColor(0);
-        ((LoginBinding)this.getBinding()).otherLoginLayout.setOnClickListener(new LoginClickListener(this, 7));
+        ((LoginBinding)this.getBinding()).agreementText.setHighlightColor(Color.TRANSPARENT);
+        ((LoginBinding)this.getBinding()).agreementRow.setOnClickListener(new LoginClickListener(this, 7));
         ((LoginBinding)this.getBinding()).checkBoxContainer.setOnClickListener(new LoginClickListener(this, 8));
         final LoginBinding binding = (LoginBinding)this.getBinding();
         // The login button is dimmed to 0.6 until the agreement box is checked. The listener below
@@ -372,7 +374,7 @@ public final class LoginActivity extends BaseActivity {
      */
     public final void setLoading(final boolean loading) {
         ((LoginBinding)this.getBinding()).quickLoginButton.setEnabled(!loading);
-        ((LoginBinding)this.getBinding()).quickLoginButton.setText(loading ? 2131820659 : 2131820658);
+        ((LoginBinding)this.getBinding()).quickLoginButton.setText(loading ? R.string.login_one_click_loading : R.string.login_one_click);
     }
     
     /** The loading state of one-tap login (LoginClickListener mode 5): the same as setLoading. */
@@ -381,8 +383,8 @@ public final class LoginActivity extends BaseActivity {
     }
 
     /** The resend countdown after an SMS code was sent (SendLoginCodeTask): the same as startSmsCountdown. */
-    public static final void startCountdown(final LoginActivity obj) {
-        startSmsCountdown(obj);
+    public static final void startCountdown(final LoginActivity activity) {
+        startSmsCountdown(activity);
     }
 
     /** handleLoginResponse for the login flows, which call it on the activity. */
@@ -394,13 +396,13 @@ public final class LoginActivity extends BaseActivity {
      * Any running timer is cancelled first so that two countdowns never drive the send button at
      * once. The button stays disabled from here on, and this method never re-enables it.
      */
-    public static final void startSmsCountdown(final LoginActivity obj) {
-        final CountDownTimer smsCountdown = obj.smsCountdown;
+    public static final void startSmsCountdown(final LoginActivity activity) {
+        final CountDownTimer smsCountdown = activity.smsCountdown;
         if (smsCountdown != null) {
             smsCountdown.cancel();
         }
-        ((LoginBinding)obj.getBinding()).sendCodeButton.setEnabled(false);
-        obj.smsCountdown = new ResendCountdownTimer(obj).start();
+        ((LoginBinding)activity.getBinding()).sendCodeButton.setEnabled(false);
+        activity.smsCountdown = new ResendCountdownTimer(activity).start();
     }
     
     /**
@@ -417,10 +419,9 @@ public final class LoginActivity extends BaseActivity {
             }
             if (accessToken != null && accessToken.length() != 0) {
                 final SessionManager instance = SessionManager.getInstance(loginActivity);
-                final LoginData loginData2 = (LoginData)baseResponse.getData();
                 String refreshToken = null;
-                if (loginData2 != null) {
-                    refreshToken = loginData2.getRefreshToken();
+                if (loginData != null) {
+                    refreshToken = loginData.getRefreshToken();
                 }
                 final SessionState sessionState = instance.getSessionState();
                 // Taking the lock on the shared session state makes the three keys land as one
@@ -438,10 +439,10 @@ public final class LoginActivity extends BaseActivity {
                     pairs[2] = new Pair("session_id", sessionId);
                     store.invoke(MapsKt.mapOf(pairs));
                 }
-                Toast.makeText(loginActivity, loginActivity.getString(2131820681), 0).show();
+                Toast.makeText(loginActivity, loginActivity.getString(R.string.login_success), Toast.LENGTH_SHORT).show();
                 // -1 is Activity.RESULT_OK, so the caller that opened the login screen learns that
                 // login succeeded.
-                loginActivity.setResult(-1);
+                loginActivity.setResult(RESULT_OK);
                 // If login is the only activity in its task, the main screen is started first.
                 // Otherwise finishing would leave the task empty and close the app.
                 if (loginActivity.isTaskRoot()) {
@@ -450,10 +451,10 @@ public final class LoginActivity extends BaseActivity {
                 loginActivity.finish();
                 return true;
             }
-            Toast.makeText(loginActivity, loginActivity.getString(R.string.login_error_no_token), 0).show();
+            Toast.makeText(loginActivity, loginActivity.getString(R.string.login_error_no_token), Toast.LENGTH_SHORT).show();
             return false;
         }
-        Toast.makeText(loginActivity, baseResponse.getMsg(), 0).show();
+        Toast.makeText(loginActivity, baseResponse.getMsg(), Toast.LENGTH_SHORT).show();
         return false;
     }
     
