@@ -2,7 +2,7 @@ package com.ixdalix.kaoyan.util;
 
 import java.io.File;
 
-public final class ImageCompressorContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
+public final class AvatarUploadContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public File file;
     public AvatarUploader owner;
     public Object result;
@@ -10,7 +10,7 @@ public final class ImageCompressorContinuation extends kotlin.coroutines.jvm.int
     public int label;
     public final AvatarUploader uploader;
 
-    public ImageCompressorContinuation(AvatarUploader imageCompressor, kotlin.coroutines.Continuation completion) {
+    public AvatarUploadContinuation(AvatarUploader imageCompressor, kotlin.coroutines.Continuation completion) {
         super(completion);
         this.uploader = imageCompressor;
     }

@@ -5,7 +5,7 @@ import android.content.Context;
 /**
  * Keeps the state of a suspended CetSync.sync call; the fields hold its values across suspension.
  */
-public final class CetSpeechContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
+public final class CetSyncContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public Object result;
     public int state;
     public final CetSync engine;
@@ -13,7 +13,7 @@ public final class CetSpeechContinuation extends kotlin.coroutines.jvm.internal.
     public String text;
     public CetSync engineRef;
 
-    public CetSpeechContinuation(CetSync cetSync, kotlin.coroutines.Continuation diagnosticEmitter) {
+    public CetSyncContinuation(CetSync cetSync, kotlin.coroutines.Continuation diagnosticEmitter) {
         super(diagnosticEmitter);
         this.engine = cetSync;
     }

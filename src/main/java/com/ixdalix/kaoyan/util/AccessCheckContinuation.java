@@ -5,7 +5,7 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import kotlin.jvm.functions.Function2;
 
 // Suspend state of AccessChecker.checkAccess.
-public final class LoadContinuation extends ContinuationImpl {
+public final class AccessCheckContinuation extends ContinuationImpl {
     public Object item;
     public Object list;
     public Function2 block;
@@ -15,7 +15,7 @@ public final class LoadContinuation extends ContinuationImpl {
     public int labelBits;
     public final AccessChecker owner;
 
-    public LoadContinuation(AccessChecker owner, Continuation completion) {
+    public AccessCheckContinuation(AccessChecker owner, Continuation completion) {
         super(completion);
         this.owner = owner;
     }

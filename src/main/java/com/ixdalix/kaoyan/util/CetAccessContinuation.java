@@ -3,7 +3,7 @@ package com.ixdalix.kaoyan.util;
 /**
  * Holds checkAccess's locals and its resume point across suspensions.
  */
-public final class SuspendStateMachine extends kotlin.coroutines.jvm.internal.ContinuationImpl {
+public final class CetAccessContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public kotlin.jvm.functions.Function0 L$0;
     public kotlin.jvm.functions.Function0 L$1;
     public String L$2;
@@ -11,7 +11,7 @@ public final class SuspendStateMachine extends kotlin.coroutines.jvm.internal.Co
     public Object result;
     public final CetSessionManager this$0;
 
-    public SuspendStateMachine(CetSessionManager cetSessionManager, kotlin.coroutines.Continuation completion) {
+    public CetAccessContinuation(CetSessionManager cetSessionManager, kotlin.coroutines.Continuation completion) {
         super(completion);
         this.this$0 = cetSessionManager;
     }

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 // Suspend state of PaperRepository.loadPaperDetails.
-public final class ListContinuation extends ContinuationImpl {
+public final class PaperDetailsContinuation extends ContinuationImpl {
     public ArrayList items;
     public Iterator iterator;
     public ArrayList result;
@@ -15,7 +15,7 @@ public final class ListContinuation extends ContinuationImpl {
     public int labelBits;
     public final PaperRepository owner;
 
-    public ListContinuation(PaperRepository owner, Continuation completion) {
+    public PaperDetailsContinuation(PaperRepository owner, Continuation completion) {
         super(completion);
         this.owner = owner;
     }

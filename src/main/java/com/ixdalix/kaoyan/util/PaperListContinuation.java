@@ -5,13 +5,13 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import kotlinx.coroutines.sync.Mutex;
 
 // Suspend state of PaperRepository.loadPaperList.
-public final class FlowContinuation extends ContinuationImpl {
+public final class PaperListContinuation extends ContinuationImpl {
     public Mutex step;
     public Object value;
     public int labelBits;
     public final PaperRepository owner;
 
-    public FlowContinuation(PaperRepository owner, Continuation completion) {
+    public PaperListContinuation(PaperRepository owner, Continuation completion) {
         super(completion);
         this.owner = owner;
     }
