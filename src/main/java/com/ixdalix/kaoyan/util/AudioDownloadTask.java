@@ -51,7 +51,7 @@ public final class AudioDownloadTask extends SuspendLambda implements Function2<
         // Two attempts; only an IOException on the first attempt leads to a retry
         for (int attempt = 0; attempt < 2; attempt++) {
             try {
-                OkHttpClient client = (OkHttpClient) AuthRepository.okHttpClient.getValue();
+                OkHttpClient client = (OkHttpClient) AuthRepository.plainClient.getValue();
                 Request.Builder builder = new Request.Builder();
                 builder.url(url);
                 Request request = builder.build();

@@ -20,9 +20,9 @@ import okhttp3.ResponseBody;
 
 public abstract class AuthRepository {
 
-    public static final Lazy okHttpClient = LazyKt.lazy(new ServiceFactory(0));
+    public static final Lazy plainClient = LazyKt.lazy(new ServiceFactory(0));
 
-    public static final Lazy refreshClient = LazyKt.lazy(new ServiceFactory(1));
+    public static final Lazy authClient = LazyKt.lazy(new ServiceFactory(1));
 
     public static final Lazy apiService = LazyKt.lazy(new ServiceFactory(2));
 
@@ -55,7 +55,7 @@ public abstract class AuthRepository {
             builder.addHeader("tenant-id", "1");
             builder.post(requestBody);
             Request request = builder.build();
-            OkHttpClient client = (OkHttpClient) okHttpClient.getValue();
+            OkHttpClient client = (OkHttpClient) plainClient.getValue();
             Response response = client.newCall(request).execute();
             try {
                 ResponseBody body = response.body();

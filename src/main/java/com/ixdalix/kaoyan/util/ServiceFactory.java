@@ -62,8 +62,8 @@ public final class ServiceFactory implements Function0 {
             case 2: {
                 ArrayList converterFactories = new ArrayList<>();
                 ArrayList callAdapterFactories = new ArrayList<>();
-                // The API client is AuthRepository.refreshClient rather than one built here.
-                OkHttpClient client = (OkHttpClient) AuthRepository.refreshClient.getValue();
+                // The API client is AuthRepository.authClient rather than one built here.
+                OkHttpClient client = (OkHttpClient) AuthRepository.authClient.getValue();
                 Objects.requireNonNull(client, "client == null");
                 HttpUrl baseUrl = HttpUrl.get(System.getProperty("kaoyan.api", "https://api.service.example/app-api/"));
                 List pathSegments = baseUrl.pathSegments();
