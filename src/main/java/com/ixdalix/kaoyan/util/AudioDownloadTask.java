@@ -12,6 +12,7 @@ import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.io.ByteStreamsKt;
 import kotlin.io.CloseableKt;
+import kotlin.io.ConstantsKt;
 import kotlin.jvm.functions.Function2;
 import kotlin.text.StringsKt;
 import okhttp3.OkHttpClient;
@@ -30,13 +31,13 @@ public final class AudioDownloadTask extends SuspendLambda implements Function2<
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
+    public final Continuation create(Object value, Continuation continuation) {
         return new AudioDownloadTask(this.file, this.url, continuation);
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        ResultKt.throwOnFailure(obj);
+    public final Object invokeSuspend(Object result) {
+        ResultKt.throwOnFailure(result);
         File file = this.file;
         // An existing non-empty target file is returned without any network request; an empty one
         // is downloaded again.
@@ -87,7 +88,7 @@ public final class AudioDownloadTask extends SuspendLambda implements Function2<
                     try {
                         FileOutputStream fileOutputStream = new FileOutputStream(partFile);
                         try {
-                            ByteStreamsKt.copyTo(stream, fileOutputStream, 8192);
+                            ByteStreamsKt.copyTo(stream, fileOutputStream, ConstantsKt.DEFAULT_BUFFER_SIZE);
                         } catch (Throwable th) {
                             CloseableKt.closeFinally(fileOutputStream, th);
                             throw th;
@@ -132,7 +133,7 @@ public final class AudioDownloadTask extends SuspendLambda implements Function2<
     }
 
     @Override
-    public final Object invoke(Object obj, Object continuation) {
-        return ((AudioDownloadTask) create(obj, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
+    public final Object invoke(Object scope, Object continuation) {
+        return ((AudioDownloadTask) create(scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 }

@@ -9,6 +9,7 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.regex.Pattern;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import kotlin.text.StringsKt;
 import okhttp3.Interceptor;
 import okhttp3.MediaType;
@@ -68,9 +69,9 @@ public final class AuthInterceptor implements Interceptor {
                 if (StringsKt.endsWith(request.url().encodedPath(), "/member/auth/refresh-token", false)) {
                     // The refresh call itself is never retried
                     unauthorized = false;
-                } else if (response.code() == 401) {
+                } else if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     unauthorized = true;
-                } else if (response.code() == 200) {
+                } else if (response.code() == HttpURLConnection.HTTP_OK) {
                     ResponseBody body = response.body();
                     MediaType contentType;
                     String mediaType = body != null && (contentType = body.contentType()) != null ? contentType.type() : null;

@@ -22,7 +22,6 @@ import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.io.CloseableKt;
 import kotlin.jvm.functions.Function2;
 import kotlin.text.StringsKt;
-import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Decodes the chosen image, turns it upright, fits it within 1080 px on the long side, and writes
@@ -40,24 +39,24 @@ public final class AvatarCompressCoroutine extends SuspendLambda implements Func
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
+    public final Continuation create(Object value, Continuation continuation) {
         return new AvatarCompressCoroutine(compressor, uri, continuation);
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        return ((AvatarCompressCoroutine) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+    public final Object invoke(Object scope, Object continuation) {
+        return ((AvatarCompressCoroutine) create(scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
+    public final Object invokeSuspend(Object result) {
         try {
             String type;
             Bitmap bitmapCreateBitmap;
             Bitmap bitmapCreateScaledBitmap;
             Bitmap bitmapCreateBitmap2;
             Bitmap bitmapCreateBitmap3;
-            ResultKt.throwOnFailure(obj);
+            ResultKt.throwOnFailure(result);
             Context context = compressor.context;
             ContentResolver contentResolver = context.getContentResolver();
             Uri uri = this.uri;

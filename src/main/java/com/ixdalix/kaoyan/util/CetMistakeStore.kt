@@ -55,10 +55,10 @@ object CetMistakeStore {
     }
 
     /** 写回一道错题（同篇同题替换，没有则加到最前），时间刷新为现在，同步合并时以它为新。 */
-    fun upsert(ctx: Context, m: CetMistake) {
+    fun upsert(ctx: Context, mistake: CetMistake) {
         val list = getMistakes(ctx).toMutableList()
-        val entry = m.copy(lastTime = System.currentTimeMillis())
-        val idx = list.indexOfFirst { it.passageId == m.passageId && it.questionNo == m.questionNo }
+        val entry = mistake.copy(lastTime = System.currentTimeMillis())
+        val idx = list.indexOfFirst { it.passageId == mistake.passageId && it.questionNo == mistake.questionNo }
         if (idx < 0) list.add(0, entry) else list[idx] = entry
         saveMistakes(ctx, list)
     }

@@ -25,8 +25,8 @@ public final class CetPaperComparator implements Comparator {
     }
 
     /** Kinds 2 and 3 over the order of one value of each paper (screens.PaperSortComparator.by). */
-    public CetPaperComparator(int i, Function1<? super CetPaperSummary, ? extends Comparable<?>> selector) {
-        this(i, PaperSortComparator.by(selector));
+    public CetPaperComparator(int kind, Function1<? super CetPaperSummary, ? extends Comparable<?>> selector) {
+        this(kind, PaperSortComparator.by(selector));
     }
 
     @Override // java.util.Comparator

@@ -70,7 +70,7 @@ public final class CetSpeechPlayer {
             // Key form is "voice|text", the same form storeClipIndex writes.
             String rawCache = prefs.getString(keyBuilder.append(StringsKt.trim(text).toString()).toString(), null);
             if (rawCache != null) {
-                ClipSpan clip = (ClipSpan) gson.fromJson(rawCache, ClipSpan.class);
+                ClipSpan clip = gson.fromJson(rawCache, ClipSpan.class);
                 // Entries whose end is not after the start, or whose URL fails the
                 // "cet/speech-audio?" check, are ignored.
                 if (clip != null && clip.getEnd() > clip.getStart() &&
@@ -94,7 +94,7 @@ public final class CetSpeechPlayer {
 
         Map<String, CetSpeechTrack> voices = speech != null ? speech.getVoices() : null;
         if (voices == null) {
-            voices = (Map<String, CetSpeechTrack>) (Map) MapsKt.emptyMap();
+            voices = MapsKt.emptyMap();
         }
         for (Map.Entry<String, CetSpeechTrack> entry : voices.entrySet()) {
             String voiceKey = entry.getKey();
@@ -120,7 +120,7 @@ public final class CetSpeechPlayer {
                 String url = StringsKt.startsWith(trackUrl, "cet/speech-audio?", false) ? trackUrl : null;
                 if (url != null) {
                     Iterable<CetSpeechClip> clips = track.getClips();
-                    if (clips == null) clips = (Iterable<CetSpeechClip>) (Iterable) CollectionsKt.emptyList();
+                    if (clips == null) clips = CollectionsKt.emptyList();
 
                     for (CetSpeechClip clip : clips) {
                         String clipText = clip.getT();
@@ -190,7 +190,7 @@ public final class CetSpeechPlayer {
         SpeechPrefetchJob speakJob = new SpeechPrefetchJob(
                 appCtx, resolvedVoice, text, cacheKeyOverride, newId, rate,
                 onStart, onComplete, errorCallback);
-        BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (s, c) -> speakJob.invoke((Continuation) c));
+        BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (coroutineScope, continuation) -> speakJob.invoke((Continuation) continuation));
     }
 
     /**
