@@ -11,21 +11,21 @@ import java.security.MessageDigest
 
 class SpeechPrefetchJob(
     private val context: Context,
-    private val key: String,
     private val voice: String,
-    private val audioUrl: String?,
-    private val expiryMillis: Long,
+    private val text: String,
+    private val passageId: String?,
+    private val requestId: Long,
     private val speed: Float,
-    private val onSuccess: () -> Unit,
-    private val onFailure: () -> Unit,
+    private val onStart: () -> Unit,
     private val onComplete: () -> Unit,
+    private val onFailure: () -> Unit,
 ) {
     suspend operator fun invoke() {
-        // Look up the clip index only when nothing is cached for this key and voice and a URL
+        // Look up the clip index only when nothing is cached for this voice and text and a passageId
         // exists. A failed fetch falls through to the cache lookup below.
-        if (CetSpeechPlayer.findCachedClip(context, key, voice) == null && !audioUrl.isNullOrBlank()) {
+        if (CetSpeechPlayer.findCachedClip(context, voice, text) == null && !passageId.isNullOrBlank()) {
             try {
-                val response = AuthRepository.getApiService().fetchSpeech(audioUrl)
+                val response = AuthRepository.getApiService().fetchSpeech(passageId)
                 if (response.code == 0) {
                     CetSpeechPlayer.storeClipIndex(context, response.data)
                 }
@@ -33,11 +33,10 @@ class SpeechPrefetchJob(
                 // Fall back to whatever clip is already cached.
             }
         }
-        // key holds the voice and voice the sentence (CetSpeechPlayer.speak), so the fallback is
-        // the default voice's clip of the same sentence.
-        val primaryClip = CetSpeechPlayer.findCachedClip(context, key, voice)
+        // Without the voice's own clip, the default voice's clip of the same sentence is played.
+        val primaryClip = CetSpeechPlayer.findCachedClip(context, voice, text)
         val clip = primaryClip
-            ?: CetSpeechPlayer.findCachedClip(context, "bf_emma", voice)
+            ?: CetSpeechPlayer.findCachedClip(context, "bf_emma", text)
         val audioFile = clip?.let { candidate ->
             synchronized(CetSpeechPlayer.clipCache) {
                 val audioUrl = System.getProperty("kaoyan.api", "https://api-prod.example/app-api/").toHttpUrl().resolve(candidate.url)!!.toString()
@@ -61,17 +60,17 @@ class SpeechPrefetchJob(
         // null.
         withContext(Dispatchers.Main) {
             (SpeakClipJob(
-                expiryMillis,
+                requestId,
                 clip,
                 audioFile,
                 primaryClip,
-                key,
+                voice,
                 context,
                 speed,
-                voice,
-                onSuccess,
-                onFailure,
+                text,
+                onStart,
                 onComplete,
+                onFailure,
                 null,
             ) as suspend CoroutineScope.() -> Unit)(this)
         }
