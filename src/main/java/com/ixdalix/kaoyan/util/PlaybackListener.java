@@ -8,31 +8,31 @@ import kotlin.jvm.functions.Function0;
 
 public final class PlaybackListener implements Player.Listener {
     public final Context context;
-    public final String cacheKey;
-    public final ExoPlayer cache;
-    public final long token;
+    public final String text;
+    public final ExoPlayer player;
+    public final long requestId;
     public final Function0 onStart;
-    public final Function0 onError;
-    public final float volume;
     public final Function0 onComplete;
+    public final float speechRate;
+    public final Function0 onFailure;
     public boolean started;
 
-    public PlaybackListener(long token, Function0 onStart, ExoPlayer cache, Function0 onError, Context context, String cacheKey, float volume, Function0 onComplete) {
-        this.token = token;
+    public PlaybackListener(long requestId, Function0 onStart, ExoPlayer player, Function0 onComplete, Context context, String text, float speechRate, Function0 onFailure) {
+        this.requestId = requestId;
         this.onStart = onStart;
-        this.cache = cache;
-        this.onError = onError;
-        this.context = context;
-        this.cacheKey = cacheKey;
-        this.volume = volume;
+        this.player = player;
         this.onComplete = onComplete;
+        this.context = context;
+        this.text = text;
+        this.speechRate = speechRate;
+        this.onFailure = onFailure;
     }
 
     @Override
     public final void onIsPlayingChanged(boolean isPlaying) {
-        // onStart fires at most once per listener. It fires only while this listener's token still
+        // onStart fires at most once per listener. It fires only while this listener's requestId still
         // equals CetSpeechPlayer.currentRequestId, so a superseded request never reports a start.
-        if (isPlaying && !this.started && this.token == CetSpeechPlayer.currentRequestId) {
+        if (isPlaying && !this.started && this.requestId == CetSpeechPlayer.currentRequestId) {
             this.started = true;
             this.onStart.invoke();
         }
@@ -43,12 +43,12 @@ public final class PlaybackListener implements Player.Listener {
         // State 4 and x both call handlePlaybackError with the same arguments except the final
         // flag, which is false here and true in x.
         if (state == 4) {
-            SpeakClipJob.handlePlaybackError(this.token, this.cache, this.onError, this.context, this.cacheKey, this.volume, this.onStart, this.onComplete, false);
+            SpeakClipJob.handlePlaybackError(this.requestId, this.player, this.onComplete, this.context, this.text, this.speechRate, this.onStart, this.onFailure, false);
         }
     }
 
     @Override
     public final void onPlayerError(PlaybackException error) {
-        SpeakClipJob.handlePlaybackError(this.token, this.cache, this.onError, this.context, this.cacheKey, this.volume, this.onStart, this.onComplete, true);
+        SpeakClipJob.handlePlaybackError(this.requestId, this.player, this.onComplete, this.context, this.text, this.speechRate, this.onStart, this.onFailure, true);
     }
 }
