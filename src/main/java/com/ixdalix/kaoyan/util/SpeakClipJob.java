@@ -35,7 +35,7 @@ public final class SpeakClipJob extends SuspendLambda implements Function2<Objec
     public final long requestId;
     public final ClipSpan voiceClip;
     public final File audioFile;
-    public final ClipSpan fallbackClip;
+    public final ClipSpan primaryClip;
     public final String voiceName;
     public final Context context;
     public final float speechRate;
@@ -44,7 +44,7 @@ public final class SpeakClipJob extends SuspendLambda implements Function2<Objec
     public final Function0 onComplete;
     public final Function0 onFailure;
 
-    public SpeakClipJob(long requestId, ClipSpan voiceClip, File audioFile, ClipSpan fallbackClip,
+    public SpeakClipJob(long requestId, ClipSpan voiceClip, File audioFile, ClipSpan primaryClip,
                         String voiceName, Context context, float speechRate, String text,
                         Function0 onStart, Function0 onComplete, Function0 onFailure,
                         Continuation continuation) {
@@ -53,7 +53,7 @@ public final class SpeakClipJob extends SuspendLambda implements Function2<Objec
         this.requestId = requestId;
         this.voiceClip = voiceClip;
         this.audioFile = audioFile;
-        this.fallbackClip = fallbackClip;
+        this.primaryClip = primaryClip;
         this.voiceName = voiceName;
         this.context = context;
         this.speechRate = speechRate;
@@ -131,7 +131,7 @@ public final class SpeakClipJob extends SuspendLambda implements Function2<Objec
         // unchanged.
         Function0 completeCallback = onComplete;
         Function0 failureCallback = this.onFailure;
-        return new SpeakClipJob(requestId, voiceClip, audioFile, fallbackClip, voiceName, context, speechRate,
+        return new SpeakClipJob(requestId, voiceClip, audioFile, primaryClip, voiceName, context, speechRate,
                 text, onStart, completeCallback, failureCallback, continuation);
     }
 
@@ -150,11 +150,11 @@ public final class SpeakClipJob extends SuspendLambda implements Function2<Objec
             if (voice != null) {
                 File audio = this.audioFile;
                 if (audio != null) {
-                    ClipSpan fallback = this.fallbackClip;
+                    ClipSpan primary = this.primaryClip;
                     Context ctx = this.context;
-                    // Without a fallback clip, any voice other than "bf_emma" shows a notice;
+                    // Without the voice's own clip, any voice other than "bf_emma" shows a notice;
                     // playback still uses voiceClip.
-                    if (fallback == null && !this.voiceName.equals("bf_emma")) {
+                    if (primary == null && !this.voiceName.equals("bf_emma")) {
                         Toast.makeText(ctx, "该音色暂缺，使用英式女声", 0).show();
                     }
                     ExoPlayer.Builder playerBuilder = new ExoPlayer.Builder(ctx);
