@@ -160,7 +160,7 @@ public final class CetSpeechPlayer {
     }
 
     public static void speak(Context context, String text, float rate, String voice,
-                             String cacheKeyOverride, Function0 onStart, Function0 onComplete,
+                             String passageId, Function0 onStart, Function0 onComplete,
                              Function0 onFailure, int defaultMask) {
         // Bit 8 selects the configured voice, bit 0x80 makes failures report as completion.
         String resolvedVoice = voice;
@@ -188,7 +188,7 @@ public final class CetSpeechPlayer {
         pendingCallback = onComplete;
 
         SpeechPrefetchJob speakJob = new SpeechPrefetchJob(
-                appCtx, resolvedVoice, text, cacheKeyOverride, newId, rate,
+                appCtx, resolvedVoice, text, passageId, newId, rate,
                 onStart, onComplete, errorCallback);
         BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (coroutineScope, continuation) -> speakJob.invoke((Continuation) continuation));
     }
