@@ -68,7 +68,7 @@ public abstract class AuthRepository {
                     response.close();
                     return null;
                 }
-                Type type = new RetrofitClient$requestRefreshToken$1$type$1().getType();
+                Type type = new LoginResponseTypeToken().getType();
                 BaseResponse baseResponse = (BaseResponse) gson.fromJson(bodyStr, type);
                 // Only business code 0 yields data. A null parse result throws and is caught
                 // below, which also gives null.

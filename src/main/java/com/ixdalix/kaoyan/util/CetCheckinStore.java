@@ -20,7 +20,7 @@ import java.util.Set;
  */
 public abstract class CetCheckinStore {
     public static final Gson gson = new Gson();
-    public static final Type setType = new CetCheckin$type$1().getType();
+    public static final Type setType = new DateSetTypeToken().getType();
 
     public static Set loadDates(Context context) {
         EmptySet empty = EmptySet.INSTANCE;

@@ -28,7 +28,7 @@ import java.util.Set;
  */
 public abstract class ReadingProgress {
     public static final Gson gson = new Gson();
-    public static final Type listType = new CetProgress$listType$1().getType();
+    public static final Type listType = new RecentUnitListTypeToken().getType();
 
     public static void recordAndScroll(BaseActivity activity, View content, String passageId, String title,
             String kind, long position) {

@@ -8,5 +8,5 @@ import com.ixdalix.kaoyan.bean.LoginData;
  * An anonymous subclass keeps BaseResponse<LoginData> available at runtime, which type erasure
  * would otherwise lose.
  */
-public final class RetrofitClient$requestRefreshToken$1$type$1 extends TypeToken<BaseResponse<LoginData>> {
+public final class LoginResponseTypeToken extends TypeToken<BaseResponse<LoginData>> {
 }

@@ -7,4 +7,4 @@ import java.util.Set;
 /**
  * Keeps the generic Set<String> type for Gson, which erasure would lose.
  */
-public final class CetCheckin$type$1 extends TypeToken<Set<? extends String>> {}
+public final class DateSetTypeToken extends TypeToken<Set<? extends String>> {}

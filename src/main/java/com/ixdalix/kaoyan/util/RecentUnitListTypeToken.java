@@ -7,4 +7,4 @@ import java.util.List;
 /**
  * Keeps the generic List<RecentUnit> type for Gson, which erasure would lose.
  */
-public final class CetProgress$listType$1 extends TypeToken<List<? extends RecentUnit>> {}
+public final class RecentUnitListTypeToken extends TypeToken<List<? extends RecentUnit>> {}
