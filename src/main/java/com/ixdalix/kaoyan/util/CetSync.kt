@@ -49,7 +49,7 @@ object CetSync {
             val remoteId = userResponse.data?.id
             if (userResponse.code != 0 || remoteId == null || sessionId != currentSessionId(context)) return
 
-            CompareUtil.saveUserId(context, remoteId)
+            UserIdStore.saveUserId(context, remoteId)
             val studyResponse = withContext(Dispatchers.IO) { StudyDataSync()() }
 
             if (studyResponse.code != 0 || sessionId != currentSessionId(context)) return
