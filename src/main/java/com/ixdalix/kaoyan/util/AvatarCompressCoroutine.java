@@ -261,7 +261,7 @@ public final class AvatarCompressCoroutine extends SuspendLambda implements Func
             }
             throw new ImageException("图片解析失败，请更换一张图片");
         } catch (Throwable undeclared) {
-            // Lets checked exceptions such as ImageException and IOException leave f unwrapped.
+            // Lets checked exceptions such as ImageException and IOException leave invokeSuspend unwrapped.
             throw sneakyThrow(undeclared);
         }
     }

@@ -83,7 +83,7 @@ public final class CetPaperComparator implements Comparator {
             default:
                 MaterialButton materialButton = (MaterialButton) obj;
                 MaterialButton materialButton2 = (MaterialButton) obj2;
-                // Boolean.compareTo puts false before true, so buttons with o unset come first,
+                // Boolean.compareTo puts false before true, so unchecked buttons come first,
                 // then unpressed ones.
                 int compareTo = Boolean.valueOf(materialButton.isChecked()).compareTo(Boolean.valueOf(materialButton2.isChecked()));
                 if (compareTo == 0) {

@@ -40,8 +40,8 @@ public final class PlaybackListener implements Player.Listener {
 
     @Override
     public final void onPlaybackStateChanged(int state) {
-        // State 4 and x both call handlePlaybackError with the same arguments except the final
-        // flag, which is false here and true in x.
+        // STATE_ENDED and onPlayerError both call handlePlaybackError with the same arguments except
+        // the final flag, which is false here and true in onPlayerError.
         if (state == 4) {
             SpeakClipJob.handlePlaybackError(this.requestId, this.player, this.onComplete, this.context, this.text, this.speechRate, this.onStart, this.onFailure, false);
         }

@@ -48,7 +48,7 @@ public final class SpeakClipJob extends SuspendLambda implements Function2<Objec
                         String voiceName, Context context, float speechRate, String text,
                         Function0 onStart, Function0 onComplete, Function0 onFailure,
                         Continuation continuation) {
-        // The 2 matches the two-argument i() entry point.
+        // The 2 matches the two-argument invoke(scope, continuation) entry point.
         super(2, continuation);
         this.requestId = requestId;
         this.voiceClip = voiceClip;
