@@ -42,7 +42,7 @@ public final class PlaybackListener implements Player.Listener {
     public final void onPlaybackStateChanged(int state) {
         // STATE_ENDED and onPlayerError both call handlePlaybackError with the same arguments except
         // the final flag, which is false here and true in onPlayerError.
-        if (state == 4) {
+        if (state == Player.STATE_ENDED) {
             SpeakClipJob.handlePlaybackError(this.requestId, this.player, this.onComplete, this.context, this.text, this.speechRate, this.onStart, this.onFailure, false);
         }
     }

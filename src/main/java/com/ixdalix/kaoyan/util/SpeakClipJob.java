@@ -70,7 +70,7 @@ public final class SpeakClipJob extends SuspendLambda implements Function2<Objec
         // the callbacks.
         CetSpeechPlayer.pendingCallback = null;
         Toast.makeText(context, "\u8be5\u97f3\u9891\u6682\u4e0d\u53ef\u7528\uff0c\u4f7f\u7528\u7cfb\u7edf\u6717\u8bfb",
-                0).show();
+                Toast.LENGTH_SHORT).show();
         // Markers such as "__12__" become ", " so the engine pauses instead of reading them out.
         Pattern pattern = Pattern.compile("__(\\d+)__");
         String spokenText = pattern.matcher(text).replaceAll(", ");
@@ -155,7 +155,7 @@ public final class SpeakClipJob extends SuspendLambda implements Function2<Objec
                     // Without the voice's own clip, any voice other than "bf_emma" shows a notice;
                     // playback still uses voiceClip.
                     if (primary == null && !this.voiceName.equals("bf_emma")) {
-                        Toast.makeText(ctx, "该音色暂缺，使用英式女声", 0).show();
+                        Toast.makeText(ctx, "该音色暂缺，使用英式女声", Toast.LENGTH_SHORT).show();
                     }
                     ExoPlayer.Builder playerBuilder = new ExoPlayer.Builder(ctx);
                     // Published globally before setup so stopSpeaking can release it even while it
