@@ -25,8 +25,8 @@ public final class CetPaperComparator implements Comparator {
     }
 
     /** Kinds 2 and 3 over the order of one value of each paper (screens.PaperSortComparator.by). */
-    public CetPaperComparator(int i, Function1<? super CetPaperSummary, ? extends Comparable<?>> selector) {
-        this(i, PaperSortComparator.by(selector));
+    public CetPaperComparator(int kind, Function1<? super CetPaperSummary, ? extends Comparable<?>> selector) {
+        this(kind, PaperSortComparator.by(selector));
     }
 
     @Override // java.util.Comparator
@@ -83,7 +83,7 @@ public final class CetPaperComparator implements Comparator {
             default:
                 MaterialButton materialButton = (MaterialButton) obj;
                 MaterialButton materialButton2 = (MaterialButton) obj2;
-                // Boolean.compareTo puts false before true, so buttons with o unset come first,
+                // Boolean.compareTo puts false before true, so unchecked buttons come first,
                 // then unpressed ones.
                 int compareTo = Boolean.valueOf(materialButton.isChecked()).compareTo(Boolean.valueOf(materialButton2.isChecked()));
                 if (compareTo == 0) {

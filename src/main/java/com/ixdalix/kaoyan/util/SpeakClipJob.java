@@ -35,7 +35,7 @@ public final class SpeakClipJob extends SuspendLambda implements Function2<Objec
     public final long requestId;
     public final ClipSpan voiceClip;
     public final File audioFile;
-    public final ClipSpan fallbackClip;
+    public final ClipSpan primaryClip;
     public final String voiceName;
     public final Context context;
     public final float speechRate;
@@ -44,16 +44,16 @@ public final class SpeakClipJob extends SuspendLambda implements Function2<Objec
     public final Function0 onComplete;
     public final Function0 onFailure;
 
-    public SpeakClipJob(long requestId, ClipSpan voiceClip, File audioFile, ClipSpan fallbackClip,
+    public SpeakClipJob(long requestId, ClipSpan voiceClip, File audioFile, ClipSpan primaryClip,
                         String voiceName, Context context, float speechRate, String text,
                         Function0 onStart, Function0 onComplete, Function0 onFailure,
                         Continuation continuation) {
-        // The 2 matches the two-argument i() entry point.
+        // The 2 matches the two-argument invoke(scope, continuation) entry point.
         super(2, continuation);
         this.requestId = requestId;
         this.voiceClip = voiceClip;
         this.audioFile = audioFile;
-        this.fallbackClip = fallbackClip;
+        this.primaryClip = primaryClip;
         this.voiceName = voiceName;
         this.context = context;
         this.speechRate = speechRate;
@@ -70,7 +70,7 @@ public final class SpeakClipJob extends SuspendLambda implements Function2<Objec
         // the callbacks.
         CetSpeechPlayer.pendingCallback = null;
         Toast.makeText(context, "\u8be5\u97f3\u9891\u6682\u4e0d\u53ef\u7528\uff0c\u4f7f\u7528\u7cfb\u7edf\u6717\u8bfb",
-                0).show();
+                Toast.LENGTH_SHORT).show();
         // Markers such as "__12__" become ", " so the engine pauses instead of reading them out.
         Pattern pattern = Pattern.compile("__(\\d+)__");
         String spokenText = pattern.matcher(text).replaceAll(", ");
@@ -131,7 +131,7 @@ public final class SpeakClipJob extends SuspendLambda implements Function2<Objec
         // unchanged.
         Function0 completeCallback = onComplete;
         Function0 failureCallback = this.onFailure;
-        return new SpeakClipJob(requestId, voiceClip, audioFile, fallbackClip, voiceName, context, speechRate,
+        return new SpeakClipJob(requestId, voiceClip, audioFile, primaryClip, voiceName, context, speechRate,
                 text, onStart, completeCallback, failureCallback, continuation);
     }
 
@@ -150,12 +150,12 @@ public final class SpeakClipJob extends SuspendLambda implements Function2<Objec
             if (voice != null) {
                 File audio = this.audioFile;
                 if (audio != null) {
-                    ClipSpan fallback = this.fallbackClip;
+                    ClipSpan primary = this.primaryClip;
                     Context ctx = this.context;
-                    // Without a fallback clip, any voice other than "bf_emma" shows a notice;
+                    // Without the voice's own clip, any voice other than "bf_emma" shows a notice;
                     // playback still uses voiceClip.
-                    if (fallback == null && !this.voiceName.equals("bf_emma")) {
-                        Toast.makeText(ctx, "该音色暂缺，使用英式女声", 0).show();
+                    if (primary == null && !this.voiceName.equals("bf_emma")) {
+                        Toast.makeText(ctx, "该音色暂缺，使用英式女声", Toast.LENGTH_SHORT).show();
                     }
                     ExoPlayer.Builder playerBuilder = new ExoPlayer.Builder(ctx);
                     // Published globally before setup so stopSpeaking can release it even while it
