@@ -98,7 +98,7 @@ public final class RowClickListener implements View.OnClickListener {
         }
         // The default mode sizes the dialog to 90% of the screen width.
         dialog.setOnShowListener(new DialogShowListener(dialog, activity, 2));
-        submit.setOnClickListener(new ActionClickListener2(new N.g(password, confirm), activity, dialog, KIND_UPDATE_PASSWORD));
+        submit.setOnClickListener(new ActionClickListener2(new N.ChangePasswordInputs(password, confirm), activity, dialog, KIND_UPDATE_PASSWORD));
         dialog.show();
     }
 

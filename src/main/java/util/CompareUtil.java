@@ -12,7 +12,7 @@ import kotlin.jvm.internal.Ref;
 
 /**
  * Password fields of the login screens: masked text with an eye at the end that shows or hides it
- * (TouchHandler kind 0 toggles it through b0.d_2.O).
+ * (TouchHandler kind 0 toggles it through b0.PasswordVisibility.setPasswordVisible).
  */
 public final class CompareUtil {
     private CompareUtil() {
@@ -20,7 +20,7 @@ public final class CompareUtil {
 
     public static void setupPasswordInput(EditText editText) {
         editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-        b0.d_2.O(editText, false);
+        b0.PasswordVisibility.setPasswordVisible(editText, false);
         Drawable eye = ContextCompat.getDrawable(editText.getContext(), android.R.drawable.ic_menu_view);
         if (eye != null) {
             int size = (int) (22 * editText.getResources().getDisplayMetrics().density);

@@ -225,9 +225,9 @@ public final class ActionClickListener2 implements View.OnClickListener {
             default: {
                 // Length is checked before the match with the confirmation. Loading is shown only
                 // when both checks pass.
-                N.g inputs = (N.g) this.receiver;
-                String string4 = ((EditText) inputs.c).getText().toString();
-                String string5 = ((EditText) inputs.d).getText().toString();
+                N.ChangePasswordInputs inputs = (N.ChangePasswordInputs) this.receiver;
+                String string4 = inputs.newPassword.getText().toString();
+                String string5 = inputs.confirmation.getText().toString();
                 int length4 = string4.length();
                 AccountInfoActivity accountInfoActivity = (AccountInfoActivity) this.argument;
                 if (4 <= length4 && length4 < 17) {

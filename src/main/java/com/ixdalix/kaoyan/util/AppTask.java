@@ -48,7 +48,7 @@ public final class AppTask implements Runnable {
                         // Stored locales are pushed to the system only when it reports none, so
                         // locales already set there are kept.
                         if (locales.isEmpty()) {
-                            String stored = c4.l_2.a0(context);
+                            String stored = c4.AppLocalesStorageHelper.readLocales(context);
                             Object localeManager = context.getSystemService("locale");
                             if (localeManager != null) {
                                 ((LocaleManager) localeManager).setApplicationLocales(LocaleList.forLanguageTags(stored));

@@ -61,7 +61,7 @@ public final class TouchHandler implements View.OnTouchListener {
                             Ref.BooleanRef visibleRef = (Ref.BooleanRef) serializable;
                             boolean visible = !visibleRef.element;
                             visibleRef.element = visible;
-                            b0.d_2.O(editText, visible);
+                            b0.PasswordVisibility.setPasswordVisible(editText, visible);
                         }
                         return true;
                     }

@@ -11,12 +11,12 @@ import java.io.FileInputStream;
  * Reads the app locales that appcompat stores for itself (AppLocalesStorageHelper.readLocales is
  * package-private in androidx.appcompat.app). Only the member AppTask calls.
  */
-public final class l_2 {
-    private l_2() {
+public final class AppLocalesStorageHelper {
+    private AppLocalesStorageHelper() {
     }
 
     // The stored language tags, or "" when none are stored or the file can't be read.
-    public static String a0(Context context) {
+    public static String readLocales(Context context) {
         String locales = "";
         try (FileInputStream in = context.openFileInput(
                 "androidx.appcompat.app.AppCompatDelegate.application_locales_record_file")) {

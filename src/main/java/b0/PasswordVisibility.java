@@ -5,12 +5,12 @@ import android.text.method.PasswordTransformationMethod;
 import android.widget.EditText;
 
 /**
- * App helper that sits under this name: shows or hides the text of a password field.
+ * Shows or hides the text of a password field.
  */
-public final class d_2 {
+public final class PasswordVisibility {
 
     /** Shows the password when visible is true and masks it otherwise, keeping the cursor where it was. */
-    public static void O(EditText editText, boolean visible) {
+    public static void setPasswordVisible(EditText editText, boolean visible) {
         int selection = editText.getSelectionEnd();
         editText.setTransformationMethod(visible ? HideReturnsTransformationMethod.getInstance()
                 : PasswordTransformationMethod.getInstance());
