@@ -29,7 +29,7 @@ public final class SessionManager {
 
     public SessionManager(Context context) {
         this.tokenStore = new SpeechControlsHolder(new ProviderFactory(context, 4));
-        this.sessionStore = new SpeechControlsHolder(new androidx.activity.d_2(1, this));
+        this.sessionStore = new SpeechControlsHolder(new androidx.activity.SessionStateOrSettingsTask(1, this));
     }
 
     // The one manager of the process, built on the application context at the first call.

@@ -144,7 +144,7 @@ public final class ActivityClickListener2 implements View.OnClickListener {
                     if (scrollView != null) {
                         // The scroll is posted, so it runs after the current message, once the tab
                         // switch above has been handled.
-                        scrollView.post(new androidx.emoji2.text.k_2(scrollView, activity, view2, 3));
+                        scrollView.post(new androidx.emoji2.text.ScrollToCardRunnable(scrollView, activity, view2, 3));
                         return;
                     }
                     return;

@@ -43,7 +43,7 @@ public final class CetSpeechSettingsActivity extends BaseActivity {
 
         body = (LinearLayout) findViewById(2131230877);
 
-        ThemeViews.registerThemeListener(this, new androidx.activity.d_2(2, this));
+        ThemeViews.registerThemeListener(this, new androidx.activity.SessionStateOrSettingsTask(2, this));
         buildSettingsContent();
     }
 

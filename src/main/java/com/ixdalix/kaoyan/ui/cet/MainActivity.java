@@ -28,9 +28,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.fragment.app.D_2;
+import androidx.fragment.app.BackPressExitCallback;
 import androidx.lifecycle.LifecycleOwnerKt;
-import androidx.viewpager2.adapter.b_2;
+import androidx.viewpager2.adapter.TabSyncPageCallback;
 import androidx.viewpager2.widget.ViewPager2;
 
 import app.cet.async.ActivityPromptCoroutineKt;
@@ -176,10 +176,10 @@ public final class MainActivity extends BaseActivity {
         selectTab(0);
 
         // 注册页面切换回调
-        pager.registerOnPageChangeCallback(new b_2(1, this));
+        pager.registerOnPageChangeCallback(new TabSyncPageCallback(1, this));
 
         // 拦截返回键
-        getOnBackPressedDispatcher().addCallback(this, new D_2(this));
+        getOnBackPressedDispatcher().addCallback(this, new BackPressExitCallback(this));
     }
 
     public final void selectTab(int tab) {

@@ -4,7 +4,7 @@ package d;
  * Each array is final only as a reference. Any code can still overwrite its elements, and every
  * reader of the shared array sees that change.
  */
-public abstract class a_2 {
+public abstract class AppCompatStyleable {
     public static final int[] a = {2130903111, 2130903118, 2130903119, 2130903357, 2130903358, 2130903359, 2130903360,
             2130903361, 2130903362, 2130903403, 2130903422, 2130903423, 2130903455, 2130903573, 2130903581, 2130903587,
             2130903588, 2130903592, 2130903609, 2130903631, 2130903756, 2130903909, 2130903959, 2130903966, 2130903967,

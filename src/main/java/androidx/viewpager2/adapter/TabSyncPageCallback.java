@@ -5,14 +5,14 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.ixdalix.kaoyan.ui.cet.MainActivity;
 
 /**
- * App page callback that sits under this name: kind 1 keeps MainActivity's bottom tabs in step with
+ * Kind 1 keeps MainActivity's bottom tabs in step with
  * the page shown.
  */
-public final class b_2 extends ViewPager2.OnPageChangeCallback {
+public final class TabSyncPageCallback extends ViewPager2.OnPageChangeCallback {
     public final int kind;
     public final Object target;
 
-    public b_2(int kind, Object target) {
+    public TabSyncPageCallback(int kind, Object target) {
         this.kind = kind;
         this.target = target;
     }

@@ -7,13 +7,13 @@ import androidx.activity.OnBackPressedCallback;
 import com.ixdalix.kaoyan.ui.cet.MainActivity;
 
 /**
- * App back handler that sits under this name: on the main screen the first back press shows a
+ * On the main screen the first back press shows a
  * toast, and a second one while that toast is up leaves the app.
  */
-public final class D_2 extends OnBackPressedCallback {
+public final class BackPressExitCallback extends OnBackPressedCallback {
     public final MainActivity activity;
 
-    public D_2(MainActivity activity) {
+    public BackPressExitCallback(MainActivity activity) {
         super(true);
         this.activity = activity;
     }

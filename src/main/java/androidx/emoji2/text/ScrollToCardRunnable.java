@@ -5,16 +5,16 @@ import android.view.ViewParent;
 import android.widget.ScrollView;
 
 /**
- * App runnable that sits under this name: kind 3 scrolls the matching screen's ScrollView so that
+ * Kind 3 scrolls the matching screen's ScrollView so that
  * a paragraph card comes to the top.
  */
-public final class k_2 implements Runnable {
+public final class ScrollToCardRunnable implements Runnable {
     public final ScrollView scrollView;
     public final Object host;
     public final View view;
     public final int kind;
 
-    public k_2(ScrollView scrollView, Object host, View view, int kind) {
+    public ScrollToCardRunnable(ScrollView scrollView, Object host, View view, int kind) {
         this.scrollView = scrollView;
         this.host = host;
         this.view = view;

@@ -10,14 +10,14 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
 /**
- * App callback that sits under this name. Kind 1 makes the session state of a SessionManager (its
+ * Kind 1 makes the session state of a SessionManager (its
  * lazy sessionStore); kind 2 rebuilds the speech settings page after a theme change.
  */
-public final class d_2 implements Function0 {
+public final class SessionStateOrSettingsTask implements Function0 {
     public final int kind;
     public final Object target;
 
-    public d_2(int kind, Object target) {
+    public SessionStateOrSettingsTask(int kind, Object target) {
         this.kind = kind;
         this.target = target;
     }
