@@ -27,7 +27,7 @@ public final class PrivacyAction implements Function0 {
         TongpingSplashActivity activity = this.activity;
         switch (kind) {
             case 1: {
-                SharedPreferences prefs = (SharedPreferences) SessionStoreHolder.cache.get(activity).preferences.getValue();
+                SharedPreferences prefs = (SharedPreferences) SessionStoreHolder.cache.getStoreHolder(activity).preferences.getValue();
                 prefs.edit().putBoolean("privacy_accepted", true).apply();
                 new SplashRunnable(17, activity).run();
                 return Unit.INSTANCE;

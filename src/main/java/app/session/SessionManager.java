@@ -18,13 +18,13 @@ import kotlin.collections.MapsKt;
  * manager.
  */
 public final class SessionManager {
-    public static final com.bumptech.glide.manager.d_2 cache;
+    public static final com.bumptech.glide.manager.SessionSingleton cache;
     public static volatile SessionManager instance;
     public final SpeechControlsHolder sessionStore;
     public final SpeechControlsHolder tokenStore;
 
     static {
-        cache = new com.bumptech.glide.manager.d_2(21);
+        cache = new com.bumptech.glide.manager.SessionSingleton(21);
     }
 
     public SessionManager(Context context) {

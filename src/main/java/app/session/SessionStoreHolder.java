@@ -11,12 +11,12 @@ import core.SpeechControlsHolder;
  * statically.
  */
 public final class SessionStoreHolder {
-    public static final com.bumptech.glide.manager.d_2 cache;
+    public static final com.bumptech.glide.manager.SessionSingleton cache;
     public static volatile SessionStoreHolder instance;
     public final SpeechControlsHolder preferences;
 
     static {
-        cache = new com.bumptech.glide.manager.d_2(20);
+        cache = new com.bumptech.glide.manager.SessionSingleton(20);
     }
 
     public SessionStoreHolder(Context context) {

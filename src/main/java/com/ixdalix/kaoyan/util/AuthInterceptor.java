@@ -38,10 +38,10 @@ public final class AuthInterceptor implements Interceptor {
     public final Response intercept(Interceptor.Chain chain) throws IOException {
         switch (this.type) {
             case 0: {
-                com.bumptech.glide.manager.d_2 sessionCompanion = SessionManager.cache;
+                com.bumptech.glide.manager.SessionSingleton managerSingleton = SessionManager.cache;
                 Context context = KaoyanApplication.context;
                 Context applicationContext = context.getApplicationContext();
-                SessionManager sessionManager = sessionCompanion.u(applicationContext);
+                SessionManager sessionManager = managerSingleton.getSessionManager(applicationContext);
                 String sessionId = sessionManager.getSessionId();
                 String token = sessionManager.getToken();
                 Request.Builder builder = chain.request().newBuilder();
@@ -108,10 +108,10 @@ public final class AuthInterceptor implements Interceptor {
                     if (requestSession != null) {
                         String sessionKey = requestSession.key;
                         if (sessionKey != null) {
-                            com.bumptech.glide.manager.d_2 sessionCompanion = SessionManager.cache;
+                            com.bumptech.glide.manager.SessionSingleton managerSingleton = SessionManager.cache;
                             Context context = KaoyanApplication.context;
                             Context applicationContext = context.getApplicationContext();
-                            SessionManager sessionManager = sessionCompanion.u(applicationContext);
+                            SessionManager sessionManager = managerSingleton.getSessionManager(applicationContext);
                             // One shared lock covers the whole check and refresh. Concurrent 401s
                             // that sent the same token trigger one refresh, and later ones reuse
                             // the stored result.
@@ -145,7 +145,7 @@ public final class AuthInterceptor implements Interceptor {
                                 // Refresh failed: drop the stored tokens if they still belong to this request
                                 Context context1 = KaoyanApplication.context;
                                 Context applicationContext1 = context1.getApplicationContext();
-                                SessionState currentStore = sessionCompanion.u(applicationContext1).getSessionState();
+                                SessionState currentStore = managerSingleton.getSessionManager(applicationContext1).getSessionState();
                                 synchronized (currentStore) {
                                     // Tokens are cleared only if neither the session nor the token
                                     // changed since this request, so a newer login is not wiped.

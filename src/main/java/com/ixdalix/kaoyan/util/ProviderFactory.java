@@ -24,15 +24,15 @@ public final class ProviderFactory implements kotlin.jvm.functions.Function0 {
     public final Object invoke() {
         switch (this.kind) {
             case 0:
-                com.bumptech.glide.manager.d_2 sessionCompanion = SessionManager.cache;
+                com.bumptech.glide.manager.SessionSingleton managerSingleton = SessionManager.cache;
                 Context context = this.context;
-                return sessionCompanion.u(context).getSessionId();
+                return managerSingleton.getSessionManager(context).getSessionId();
             case 1:
                 return CetSessionManager.isVip(this.context);
             case 2:
-                com.bumptech.glide.manager.d_2 sessionCompanion2 = SessionManager.cache;
+                com.bumptech.glide.manager.SessionSingleton managerSingleton2 = SessionManager.cache;
                 Context context2 = this.context;
-                return sessionCompanion2.u(context2).getSessionId();
+                return managerSingleton2.getSessionManager(context2).getSessionId();
             case 3:
                 return this.context.getSharedPreferences("privacy_prefs", 0);
             case 4:

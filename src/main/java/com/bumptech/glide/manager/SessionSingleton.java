@@ -6,23 +6,23 @@ import app.session.SessionManager;
 import app.session.SessionStoreHolder;
 
 /**
- * App holder that sits under this name: gives the one instance of a session class, made on first
+ * Gives the one instance of a session class, made on first
  * use over the application context. Kind 20 holds SessionStoreHolder, kind 21 SessionManager.
  */
-public final class d_2 {
+public final class SessionSingleton {
     public final int kind;
 
-    public d_2(int kind) {
+    public SessionSingleton(int kind) {
         this.kind = kind;
     }
 
     /** The SessionManager (kind 21). */
-    public final SessionManager u(Context context) {
+    public final SessionManager getSessionManager(Context context) {
         return (SessionManager) instance(context);
     }
 
     /** The SessionStoreHolder (kind 20). */
-    public final SessionStoreHolder get(Context context) {
+    public final SessionStoreHolder getStoreHolder(Context context) {
         return (SessionStoreHolder) instance(context);
     }
 
