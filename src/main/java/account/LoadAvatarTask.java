@@ -28,6 +28,6 @@ public final class LoadAvatarTask implements Function2<Object, Object, Object> {
     }
 
     public static void load(ChangeAvatarActivity activity, String avatarUrl) {
-        Glide.with(activity).load(com.bumptech.glide.d_2.G(avatarUrl)).centerCrop().into(activity.getBinding().resetLabel);
+        Glide.with(activity).load(com.bumptech.glide.UiHelper.avatarUrlOrNull(avatarUrl)).centerCrop().into(activity.getBinding().resetLabel);
     }
 }

@@ -7,13 +7,13 @@ import android.view.View;
  * Every override calls the View method directly, with no flag and no catch.
  */
 public final class ViewUtilsApi29 extends ViewUtilsBase {
-    @Override // com.bumptech.glide.d_2
-    public final void K(View view, float f) {
+    @Override // com.bumptech.glide.UiHelper
+    public final void setTransitionAlpha(View view, float f) {
         view.setTransitionAlpha(f);
     }
 
-    @Override // transition.ViewUtilsBase, com.bumptech.glide.d_2
-    public final void L(View view, int i) {
+    @Override // transition.ViewUtilsBase, com.bumptech.glide.UiHelper
+    public final void setTransitionVisibility(View view, int i) {
         view.setTransitionVisibility(i);
     }
 
@@ -32,8 +32,8 @@ public final class ViewUtilsApi29 extends ViewUtilsBase {
         view.transformMatrixToLocal(matrix);
     }
 
-    @Override // com.bumptech.glide.d_2
-    public final float x(View view) {
+    @Override // com.bumptech.glide.UiHelper
+    public final float getTransitionAlpha(View view) {
         return view.getTransitionAlpha();
     }
 }

@@ -8,7 +8,7 @@ import android.view.View;
  * Fallback for releases before API 29. Each call tries the View method. On the first
  * NoSuchMethodError it clears its static flag, and later calls become no-ops.
  */
-public class ViewUtilsBase extends com.bumptech.glide.d_2 {
+public class ViewUtilsBase extends com.bumptech.glide.UiHelper {
     /**
      * These flags are shared by all instances and only ever change from true to false.
      */
@@ -17,11 +17,11 @@ public class ViewUtilsBase extends com.bumptech.glide.d_2 {
     public static boolean canSetLeftTopRightBottom = true;
     public static boolean canSetTransitionVisibility = true;
 
-    @Override // com.bumptech.glide.d_2
-    public void L(View view, int i) {
+    @Override // com.bumptech.glide.UiHelper
+    public void setTransitionVisibility(View view, int i) {
         // On API 28 visibility goes through the superclass rather than the direct View call.
         if (Build.VERSION.SDK_INT == 28) {
-            super.L(view, i);
+            super.setTransitionVisibility(view, i);
         } else if (canSetTransitionVisibility) {
             try {
                 view.setTransitionVisibility(i);

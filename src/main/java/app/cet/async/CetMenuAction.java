@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.d_2;
+import com.bumptech.glide.UiHelper;
 import com.ixdalix.kaoyan.ui.cet.AboutActivity;
 import com.ixdalix.kaoyan.ui.cet.CetReviewActivity;
 import com.ixdalix.kaoyan.ui.cet.CetSpeechSettingsActivity;
@@ -164,7 +164,7 @@ public final class CetMenuAction implements Function0 {
             default: {
                 // Here context holds the payload and must be a PrivacyAction.
                 TongpingSplashActivity activity = (TongpingSplashActivity) target;
-                d_2.k(activity, "\u6211\u4eec\u975e\u5e38\u91cd\u89c6\u60a8\u7684\u4e2a\u4eba\u4fe1\u606f\u4fdd\u62a4\u3002\u82e5\u60a8\u4e0d\u540c\u610f%s\u548c%s\uff0c\u5c06\u65e0\u6cd5\u4f7f\u7528\u56db\u516d\u7ea7\u667a\u5b66\u63d0\u4f9b\u7684\u670d\u52a1\u3002\n\n\u60a8\u53ef\u4ee5\u518d\u6b21\u67e5\u770b\u534f\u8bae\u540e\u9009\u62e9\u540c\u610f\uff0c\u6216\u9000\u51fa\u5e94\u7528\u3002", "\u9000\u51fa\u5e94\u7528", "\u540c\u610f\u5e76\u7ee7\u7eed", new PrivacyAction(activity, 0), (PrivacyAction) context);
+                UiHelper.showAgreementDialog(activity, "\u6211\u4eec\u975e\u5e38\u91cd\u89c6\u60a8\u7684\u4e2a\u4eba\u4fe1\u606f\u4fdd\u62a4\u3002\u82e5\u60a8\u4e0d\u540c\u610f%s\u548c%s\uff0c\u5c06\u65e0\u6cd5\u4f7f\u7528\u56db\u516d\u7ea7\u667a\u5b66\u63d0\u4f9b\u7684\u670d\u52a1\u3002\n\n\u60a8\u53ef\u4ee5\u518d\u6b21\u67e5\u770b\u534f\u8bae\u540e\u9009\u62e9\u540c\u610f\uff0c\u6216\u9000\u51fa\u5e94\u7528\u3002", "\u9000\u51fa\u5e94\u7528", "\u540c\u610f\u5e76\u7ee7\u7eed", new PrivacyAction(activity, 0), (PrivacyAction) context);
                 return Unit.INSTANCE;
             }
         }

@@ -233,7 +233,7 @@ public final class AccountInfoActivity extends BaseActivity {
         ((AccountInfoBinding) getBinding()).vipValue.setText(isVip ? "VIP 会员" : "未开通会员");
         if (isVip) {
             ((AccountInfoBinding) getBinding()).vipDetail.setText(
-                    com.bumptech.glide.d_2.o(CetSessionManager.getVipExpiry(this)));
+                    com.bumptech.glide.UiHelper.vipExpiryText(CetSessionManager.getVipExpiry(this)));
         } else {
             ((AccountInfoBinding) getBinding()).vipDetail.setText("查看会员权益 ›");
         }
@@ -262,10 +262,10 @@ public final class AccountInfoActivity extends BaseActivity {
 
     public final void loadAvatar(String url) {
         // The request manager is bound to this Activity, so Glide stops the load when the Activity
-        // is destroyed. The URL is passed through d_2.G before loading, and the image is cropped
+        // is destroyed. The URL is passed through UiHelper.avatarUrlOrNull before loading, and the image is cropped
         // to fit the circular view.
         RequestManager manager = Glide.with(this);
-        String imageUrl = com.bumptech.glide.d_2.G(url);
+        String imageUrl = com.bumptech.glide.UiHelper.avatarUrlOrNull(url);
         manager.load(imageUrl).centerCrop().into(((AccountInfoBinding) getBinding()).avatarImage);
     }
 

@@ -3,6 +3,7 @@ package com.bumptech.glide;
 import android.app.Activity;
 import android.content.Intent;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -19,17 +20,16 @@ import java.util.Locale;
 import kotlin.jvm.functions.Function0;
 
 /**
- * App helper that sits under this name: the agreement dialog (k), the VIP expiry text (o) and the
- * avatar URL cleanup (G). Its instance members are the base of transition.ViewUtilsBase: the
- * transition alpha and visibility of a view.
+ * App helpers: the agreement dialog, the VIP expiry text and the avatar URL cleanup. Its instance
+ * members are the base of transition.ViewUtilsBase: the transition alpha and visibility of a view.
  */
-public class d_2 {
+public class UiHelper {
 
     /**
      * Shows a dialog that can only be left through its two buttons. The two %s of messageTemplate
      * become the links 《用户协议》 and 《隐私政策》, which open PolicyActivity.
      */
-    public static void k(Activity activity, String messageTemplate, String negativeText, String positiveText,
+    public static void showAgreementDialog(Activity activity, String messageTemplate, String negativeText, String positiveText,
             Function0 onNegative, Function0 onPositive) {
         String userTerms = "《用户协议》";
         String privacyPolicy = "《隐私政策》";
@@ -37,17 +37,17 @@ public class d_2 {
         SpannableString text = new SpannableString(message);
         int userStart = message.indexOf(userTerms);
         if (userStart >= 0) {
-            text.setSpan(policyLink(activity, "type_user"), userStart, userStart + userTerms.length(), 33);
+            text.setSpan(policyLink(activity, "type_user"), userStart, userStart + userTerms.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         int privacyStart = message.indexOf(privacyPolicy);
         if (privacyStart >= 0) {
-            text.setSpan(policyLink(activity, "type_privacy"), privacyStart, privacyStart + privacyPolicy.length(), 33);
+            text.setSpan(policyLink(activity, "type_privacy"), privacyStart, privacyStart + privacyPolicy.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         AlertDialog dialog = new AlertDialog.Builder(activity)
                 .setMessage(text)
                 .setCancelable(false)
-                .setNegativeButton(negativeText, (d, which) -> onNegative.invoke())
-                .setPositiveButton(positiveText, (d, which) -> onPositive.invoke())
+                .setNegativeButton(negativeText, (dialogInterface, which) -> onNegative.invoke())
+                .setPositiveButton(positiveText, (dialogInterface, which) -> onPositive.invoke())
                 .show();
         TextView messageView = dialog.findViewById(android.R.id.message);
         if (messageView != null) {
@@ -65,7 +65,7 @@ public class d_2 {
     }
 
     /** The VIP expiry line: the cached expiry (epoch milliseconds) as a date. */
-    public static String o(String expiry) {
+    public static String vipExpiryText(String expiry) {
         if (expiry == null) {
             return "";
         }
@@ -78,7 +78,7 @@ public class d_2 {
     }
 
     /** The avatar URL to load: trimmed, and null when blank so that no request is made. */
-    public static String G(String url) {
+    public static String avatarUrlOrNull(String url) {
         if (url == null || url.trim().isEmpty()) {
             return null;
         }
@@ -86,7 +86,7 @@ public class d_2 {
     }
 
     /** Sets the transition alpha, falling back to the alpha where the call is missing. */
-    public void K(View view, float alpha) {
+    public void setTransitionAlpha(View view, float alpha) {
         try {
             view.setTransitionAlpha(alpha);
         } catch (NoSuchMethodError e) {
@@ -95,7 +95,7 @@ public class d_2 {
     }
 
     /** Sets the transition visibility, falling back to the visibility where the call is missing. */
-    public void L(View view, int visibility) {
+    public void setTransitionVisibility(View view, int visibility) {
         try {
             view.setTransitionVisibility(visibility);
         } catch (NoSuchMethodError e) {
@@ -104,7 +104,7 @@ public class d_2 {
     }
 
     /** The transition alpha, or the alpha where the call is missing. */
-    public float x(View view) {
+    public float getTransitionAlpha(View view) {
         try {
             return view.getTransitionAlpha();
         } catch (NoSuchMethodError e) {
