@@ -134,7 +134,7 @@ class CetPaperListFragment : Fragment() {
         selectedYear = null
         val typePapers = papers.filter { it.examType == examType }
         val years = typePapers.mapNotNull { it.examDate?.take(4) }.toSet().sortedWith(naturalOrder())
-        val freeCount = com.bumptech.glide.c_2.X(examType, papers).size
+        val freeCount = com.bumptech.glide.FreePapers.of(examType, papers).size
         val vip = CetSessionManager.isVip(context)
         val showFreeTab = !vip && freeCount > 0
         // The free tab can be hidden, for example after becoming VIP, so freeOnly must not outlive
@@ -162,7 +162,7 @@ class CetPaperListFragment : Fragment() {
         listBox.removeAllViews()
         val typePapers = papers.filter { it.examType == examType }
         val list = when {
-            freeOnly -> com.bumptech.glide.c_2.X(examType, papers)
+            freeOnly -> com.bumptech.glide.FreePapers.of(examType, papers)
             else -> typePapers
                 .filter { selectedYear == null || it.examDate?.startsWith(selectedYear!!) == true }
                 .sortedWith(CetPaperComparator(3) { it.title ?: it.paperId ?: "" })
@@ -184,7 +184,7 @@ class CetPaperListFragment : Fragment() {
             return
         }
         if (freeSection) {
-            val freeList = com.bumptech.glide.c_2.X(examType, papers)
+            val freeList = com.bumptech.glide.FreePapers.of(examType, papers)
             if (freeList.isNotEmpty()) {
                 val fullFree = freeList.filter { it.listAccess == "free" }
                 // The papers in freeList whose access is not "free" are counted as partly

@@ -6,12 +6,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * App helper that sits under this name: the papers of one exam type that a non-member may open.
+ * The papers of one exam type that a non-member may open.
  */
-public final class c_2 {
+public final class FreePapers {
 
     /** The papers of examType whose list access is free or trial (not vip), in list order. */
-    public static List<CetPaperSummary> X(String examType, List<CetPaperSummary> papers) {
+    public static List<CetPaperSummary> of(String examType, List<CetPaperSummary> papers) {
         List<CetPaperSummary> free = new ArrayList<>();
         for (CetPaperSummary paper : papers) {
             if (examType.equals(paper.getExamType()) && !"vip".equals(paper.getListAccess())) {
