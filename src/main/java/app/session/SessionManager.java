@@ -9,7 +9,8 @@ import android.content.Context;
 import com.ixdalix.kaoyan.util.ProviderFactory;
 
 import kotlin.Pair;
-import core.SpeechControlsHolder;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
 import kotlin.collections.MapsKt;
 
@@ -20,16 +21,16 @@ import kotlin.collections.MapsKt;
 public final class SessionManager {
     public static final com.bumptech.glide.manager.SessionSingleton cache;
     public static volatile SessionManager instance;
-    public final SpeechControlsHolder sessionStore;
-    public final SpeechControlsHolder tokenStore;
+    public final Lazy sessionStore;
+    public final Lazy tokenStore;
 
     static {
         cache = new com.bumptech.glide.manager.SessionSingleton(21);
     }
 
     public SessionManager(Context context) {
-        this.tokenStore = new SpeechControlsHolder(new ProviderFactory(context, 4));
-        this.sessionStore = new SpeechControlsHolder(new androidx.activity.SessionStateOrSettingsTask(1, this));
+        this.tokenStore = LazyKt.lazy(new ProviderFactory(context, 4));
+        this.sessionStore = LazyKt.lazy(new androidx.activity.SessionStateOrSettingsTask(1, this));
     }
 
     // The one manager of the process, built on the application context at the first call.

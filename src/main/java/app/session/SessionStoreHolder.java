@@ -4,7 +4,8 @@ import android.content.Context;
 
 import com.ixdalix.kaoyan.util.ProviderFactory;
 
-import core.SpeechControlsHolder;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
 /**
  * Each instance owns its own preferences holder. The cache and instance fields are shared
@@ -13,7 +14,7 @@ import core.SpeechControlsHolder;
 public final class SessionStoreHolder {
     public static final com.bumptech.glide.manager.SessionSingleton cache;
     public static volatile SessionStoreHolder instance;
-    public final SpeechControlsHolder preferences;
+    public final Lazy preferences;
 
     static {
         cache = new com.bumptech.glide.manager.SessionSingleton(20);
@@ -21,7 +22,7 @@ public final class SessionStoreHolder {
 
     public SessionStoreHolder(Context context) {
         ProviderFactory factory = new ProviderFactory(context, 3);
-        this.preferences = new SpeechControlsHolder(factory);
+        this.preferences = LazyKt.lazy(factory);
     }
 
     // The one holder of the process, built on the application context at the first call.

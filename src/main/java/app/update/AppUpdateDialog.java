@@ -34,7 +34,8 @@ import kotlin.ranges.IntRange;
 import android.content.pm.PackageManager;
 import kotlin.text.StringsKt;
 import progress.ProgressPoller;
-import core.SpeechControlsHolder;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 import kotlin.collections.ArraysKt;
 import kotlin.collections.CollectionsKt;
 
@@ -53,7 +54,7 @@ import java.util.regex.Pattern;
 public final class AppUpdateDialog extends Dialog {
     public final AppUpdateInfo updateInfo;
     public final boolean forceUpdate;
-    public final SpeechControlsHolder downloader;
+    public final Lazy downloader;
     public final Handler handler;
     public final ProgressPoller progressCheckTask;
     public Long downloadId;
@@ -87,7 +88,7 @@ public final class AppUpdateDialog extends Dialog {
         this.updateInfo = updateInfo;
         this.forceUpdate = updateInfo.getForceUpdate();
         ProviderFactory providerFactory = new ProviderFactory(context, 5);
-        this.downloader = new SpeechControlsHolder(providerFactory);
+        this.downloader = LazyKt.lazy(providerFactory);
         this.progressCheckTask = new ProgressPoller(17, this);
         this.handler = new Handler(Looper.getMainLooper(), new UpdateMessageHandler(this, context));
     }

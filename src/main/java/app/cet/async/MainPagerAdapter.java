@@ -16,16 +16,16 @@ public final class MainPagerAdapter extends FragmentStateAdapter {
     }
 
     /**
-     * The page count is read fresh from the activity's pool items on every call.
+     * The page count is read fresh from the activity's pages on every call.
      */
     @Override
     public final int getItemCount() {
-        return ((List) this.activity.pool.getValue()).size();
+        return ((List) this.activity.pages.getValue()).size();
     }
 
-    /** Page i is the i-th fragment of the activity's pool. */
+    /** Page i is the i-th fragment of the activity's pages. */
     @Override
     public final Fragment createFragment(int position) {
-        return (Fragment) ((List) this.activity.pool.getValue()).get(position);
+        return (Fragment) ((List) this.activity.pages.getValue()).get(position);
     }
 }

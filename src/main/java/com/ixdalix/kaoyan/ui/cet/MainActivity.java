@@ -50,7 +50,8 @@ import app.session.SessionManager;
 
 import app.update.UpdateCheckTask;
 
-import core.SpeechControlsHolder;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
 /**
  * 主页面容器：ViewPager2 承载三个页面，底部胶囊式 Tab 栏切换。
@@ -60,7 +61,7 @@ public final class MainActivity extends BaseActivity {
     /** The tab shown when the main screen opens (学习). */
     public static final int DEFAULT_TAB = 0;
 
-    public final SpeechControlsHolder pool;
+    public final Lazy pages;
     public ViewPager2 pager;
     /**
      * tabIconRes and tabTitles are read by the same tab index. Both must have exactly three
@@ -80,7 +81,7 @@ public final class MainActivity extends BaseActivity {
 
     public MainActivity() {
         super();
-        pool = new SpeechControlsHolder(new ServiceFactory(3));
+        pages = LazyKt.lazy(new ServiceFactory(3));
     }
 
     @Override
