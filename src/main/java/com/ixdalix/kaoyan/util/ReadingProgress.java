@@ -55,10 +55,10 @@ public abstract class ReadingProgress {
         RecentUnit existing = findRecent(activity, passageId);
         LastPaper last = lastPassage(activity);
         // Last-passage data is used only when it refers to this same passage.
-        if (last == null || !Intrinsics.areEqual(last.first, passageId)) {
+        if (last == null || !Intrinsics.areEqual(last.passageId, passageId)) {
             last = null;
         }
-        String title = last != null ? (String) last.second : null;
+        String title = last != null ? last.title : null;
         if (title == null) {
             title = "";
         }
@@ -83,7 +83,7 @@ public abstract class ReadingProgress {
         }
         String unitKind;
         if (StringsKt.isBlank(kind)) {
-            unitKind = last != null ? (String) last.third : null;
+            unitKind = last != null ? last.kind : null;
             if (unitKind == null) {
                 unitKind = "";
             }
