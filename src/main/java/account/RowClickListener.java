@@ -106,7 +106,7 @@ public final class RowClickListener implements View.OnClickListener {
         EditText field = new EditText(activity);
         field.setHint(hint);
         field.setSingleLine(true);
-        util.CompareUtil.setupPasswordInput(field);
+        util.PasswordFieldSetup.setupPasswordInput(field);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
         params.topMargin = ThemeViews.dp(activity, 10);
         field.setLayoutParams(params);

@@ -28,7 +28,7 @@ import app.cet.async.ActivityClickListener2;
 import app.cet.async.DialogDismissListener;
 import app.cet.async.DialogShowListener;
 
-import views.CompareUtil;
+import util.PasswordFieldSetup;
 
 import androidx.viewbinding.ViewBindings;
 
@@ -170,7 +170,7 @@ public final class LoginClickListener implements View.OnClickListener {
                                         final View sendButton = sendCodeText;
                                         final DialogBinding guideBinding = dialogBinding;
                                         final View submitButton = submitText;
-                                        CompareUtil.placeCursor(phoneField);
+                                        PasswordFieldSetup.setupPasswordInput(phoneField);
                                         final Dialog dialog = new Dialog(loginActivity);
                                         dialog.setContentView(layout);
                                         Window window = dialog.getWindow();

@@ -39,7 +39,7 @@ import app.session.SessionManager;
 import app.session.SessionState;
 import app.session.PreferenceOperation;
 
-import util.CompareUtil;
+import util.PasswordFieldSetup;
 
 import androidx.viewbinding.ViewBindings;
 
@@ -284,7 +284,7 @@ public final class LoginActivity extends BaseActivity {
         ((LoginBinding)this.getBinding()).forgotPasswordText.setOnClickListener(new LoginClickListener(this, 4));
         // The password input is configured before the initial mode is applied, so setLoginMode
         // only toggles the visibility of an already prepared field.
-        CompareUtil.setupPasswordInput(((LoginBinding)this.getBinding()).passwordInput);
+        PasswordFieldSetup.setupPasswordInput(((LoginBinding)this.getBinding()).passwordInput);
         this.setLoginMode(LoginMode.SMS);
         ((LoginBinding)this.getBinding()).quickLoginButton.setOnClickListener(new LoginClickListener(this, 5));
         ((LoginBinding)this.getBinding()).backButton.setOnClickListener(new LoginClickListener(this, 6));

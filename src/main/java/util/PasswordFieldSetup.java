@@ -11,11 +11,12 @@ import com.ixdalix.kaoyan.util.TouchHandler;
 import kotlin.jvm.internal.Ref;
 
 /**
- * Password fields of the login screens: masked text with an eye at the end that shows or hides it
+ * Password fields of the login screens and the new-password field of the reset-password dialog
+ * (LoginClickListener mode 4): masked text with an eye at the end that shows or hides it
  * (TouchHandler kind 0 toggles it through b0.PasswordVisibility.setPasswordVisible).
  */
-public final class CompareUtil {
-    private CompareUtil() {
+public final class PasswordFieldSetup {
+    private PasswordFieldSetup() {
     }
 
     public static void setupPasswordInput(EditText editText) {
