@@ -16,7 +16,7 @@ import androidx.lifecycle.LifecycleCoroutineScope;
 
 import com.ixdalix.kaoyan.R;
 
-import G2.PrNav;
+import G2.CopyEmailClickListener;
 
 import kotlin.jvm.functions.Function0;
 
@@ -122,7 +122,7 @@ public final class DialogOrLaunchTask implements Function0 {
                 cardText.addView(labelView);
 
                 TextView emailView = ThemeViews.createText(ctx, "support@mail.example", 15.0f, ThemeViews.currentTheme.textPrimary, true, 2);
-                // The address is selectable; tapping the row instead runs the PrNav listener set
+                // The address is selectable; tapping the row instead runs the CopyEmailClickListener set
                 // below.
                 emailView.setTextIsSelectable(true);
                 cardText.addView(emailView);
@@ -132,7 +132,7 @@ public final class DialogOrLaunchTask implements Function0 {
                 View copyIcon = ThemeViews.createIcon(ctx, R.drawable.ic_copy, 18, secondary);
                 cardRow.addView(copyIcon);
 
-                PrNav copyListener = new PrNav(11, ctx);
+                CopyEmailClickListener copyListener = new CopyEmailClickListener(11, ctx);
                 cardRow.setOnClickListener(copyListener);
                 self.addView(cardRow);
 

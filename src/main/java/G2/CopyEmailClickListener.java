@@ -8,11 +8,11 @@ import app.cet.async.MineFragment;
 /**
  * Click handler of the contact dialog: kind 11 copies the support e-mail address.
  */
-public final class PrNav implements View.OnClickListener {
+public final class CopyEmailClickListener implements View.OnClickListener {
     public final int kind;
     public final Object target;
 
-    public PrNav(int kind, Object target) {
+    public CopyEmailClickListener(int kind, Object target) {
         this.kind = kind;
         this.target = target;
     }
