@@ -9,7 +9,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 import kotlin.jvm.functions.Function1;
-import ui.ScrollToEndTask;
+import ui.CenterTabTask;
 
 /**
  * Click handler for one history tab. It restyles the tabs, scrolls the strip, then reports the
@@ -45,7 +45,7 @@ public final class ClozeHistoryClickListener implements View.OnClickListener {
         TextView label = this.label;
         // Posted, so the scroll runs on a later UI-thread pass, after this click and the tab
         // restyle have been handled.
-        scrollView.post(new ScrollToEndTask(label, scrollView, container, true));
+        scrollView.post(new CenterTabTask(label, scrollView, container, true));
         Integer selectedIndex = position;
         // The listener gets the same index that was given to the constructor, boxed as an Integer.
         listener.invoke(selectedIndex);
