@@ -11,13 +11,6 @@ import com.airbnb.lottie.utils.LottieValueAnimator;
  */
 public abstract class LayeredAnimDrawable extends android.graphics.drawable.Drawable {
     public AsyncUpdates asyncUpdates;
-    public CompositionLayer rootLayer;
-    public final ProgressAnimator progressAnimator = new ProgressAnimator();
-
-    public static final class ProgressAnimator extends LottieValueAnimator {
-        /** The progress between the animation's bounds, whatever its direction. */
-        public float absoluteValue() {
-            return getAnimatedValueAbsolute();
-        }
-    }
+    public CompositionLayer compositionLayer;
+    public final LottieValueAnimator animator = new LottieValueAnimator();
 }

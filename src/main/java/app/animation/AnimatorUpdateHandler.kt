@@ -44,7 +44,7 @@ class AnimatorUpdateHandler(
                 // progress to the root layer.
                 if ((drawable.asyncUpdates
                         ?: UpdateMode.AUTOMATIC) == UpdateMode.ENABLED
-                ) drawable.invalidateSelf() else drawable.rootLayer?.setProgress(drawable.progressAnimator.absoluteValue())
+                ) drawable.invalidateSelf() else drawable.compositionLayer?.setProgress(drawable.animator.animatedValueAbsolute)
             }
         }
     }
