@@ -1,6 +1,7 @@
 package E2;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 
 import com.ixdalix.kaoyan.ui.cet.CetOnboardingActivity;
@@ -24,7 +25,7 @@ public final class SplashRunnable implements Runnable {
         switch (kind) {
             default: {
                 Activity activity = (Activity) target;
-                boolean onboarded = activity.getSharedPreferences("cet_onboarding", 0).getBoolean("done", false);
+                boolean onboarded = activity.getSharedPreferences("cet_onboarding", Context.MODE_PRIVATE).getBoolean("done", false);
                 activity.startActivity(new Intent(activity, onboarded ? MainActivity.class : CetOnboardingActivity.class));
                 activity.finish();
                 return;

@@ -2,6 +2,7 @@ package account;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.Window;
@@ -94,7 +95,7 @@ public final class RowClickListener implements View.OnClickListener {
         dialog.setContentView(layout);
         Window window = dialog.getWindow();
         if (window != null) {
-            window.setBackgroundDrawable(new ColorDrawable(0));
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
         // The default mode sizes the dialog to 90% of the screen width.
         dialog.setOnShowListener(new DialogShowListener(dialog, activity, 2));
@@ -107,7 +108,7 @@ public final class RowClickListener implements View.OnClickListener {
         field.setHint(hint);
         field.setSingleLine(true);
         util.PasswordFieldSetup.setupPasswordInput(field);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         params.topMargin = ThemeViews.dp(activity, 10);
         field.setLayoutParams(params);
         return field;

@@ -95,11 +95,11 @@ public class BaseActivity extends AppCompatActivity {
             card.setBackground(ThemeViews.createRoundedDrawable(ThemeViews.currentTheme.surface, ThemeViews.dp(this, 20)));
             int pad = ThemeViews.dp(this, 16);
             card.setPadding(pad, pad, pad, pad);
-            overlay.addView(card, new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
+            overlay.addView(card, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
             loadingOverlay = overlay;
         }
         if (loadingOverlay.getParent() == null) {
-            ((ViewGroup) findViewById(android.R.id.content)).addView(loadingOverlay, -1, -1);
+            ((ViewGroup) findViewById(android.R.id.content)).addView(loadingOverlay, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         }
         loadingOverlay.setVisibility(View.VISIBLE);
         loadingOverlay.bringToFront();

@@ -662,7 +662,7 @@ public final class AppUpdateDialog extends Dialog {
         File downloadDir = DownloadFiles.getDownloadDir(context);
         // The file name depends on the update's version key, so an APK left from another version
         // is never reused for this one.
-        String fileName = "siliuji-update-" + DownloadFiles.getVersionKey(this.updateInfo) + ".apk";
+        String fileName = DownloadFiles.APK_PREFIX + DownloadFiles.sessionKey(this.updateInfo) + ".apk";
         return new File(downloadDir, fileName);
     }
 
