@@ -21,8 +21,8 @@ public final class CetTextUtil {
     public static List<CetMistakeOpt> copyOptions(List<CetOption> options) {
         List<CetMistakeOpt> out = new ArrayList<>();
         if (options == null) return out;
-        for (CetOption o : options) {
-            out.add(new CetMistakeOpt(o.getKey() == null ? "" : o.getKey(), o.getText() == null ? "" : o.getText()));
+        for (CetOption option : options) {
+            out.add(new CetMistakeOpt(option.getKey() == null ? "" : option.getKey(), option.getText() == null ? "" : option.getText()));
         }
         return out;
     }
@@ -30,9 +30,9 @@ public final class CetTextUtil {
     /** "B) text of option B" for answer "B"; empty when no option has that key. */
     public static String resolveAnswerText(String answer, List<CetOption> options) {
         if (answer == null || options == null) return "";
-        for (CetOption o : options) {
-            if (answer.equals(o.getKey())) {
-                return answer + ") " + (o.getText() == null ? "" : o.getText());
+        for (CetOption option : options) {
+            if (answer.equals(option.getKey())) {
+                return answer + ") " + (option.getText() == null ? "" : option.getText());
             }
         }
         return "";
@@ -45,8 +45,8 @@ public final class CetTextUtil {
         append(sb, analysis.getCorrectReason());
         List<CetWrongOption> wrong = analysis.getWrongOptionAnalysis();
         if (wrong != null) {
-            for (CetWrongOption w : wrong) {
-                append(sb, (w.getOption() == null ? "" : "✘ " + w.getOption() + "　") + (w.getReason() == null ? "" : w.getReason()));
+            for (CetWrongOption wrongOption : wrong) {
+                append(sb, (wrongOption.getOption() == null ? "" : "✘ " + wrongOption.getOption() + "　") + (wrongOption.getReason() == null ? "" : wrongOption.getReason()));
             }
         }
         String tip = analysis.getSkillTip();
