@@ -2,6 +2,7 @@ package account;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.Window;
@@ -94,11 +95,11 @@ public final class RowClickListener implements View.OnClickListener {
         dialog.setContentView(layout);
         Window window = dialog.getWindow();
         if (window != null) {
-            window.setBackgroundDrawable(new ColorDrawable(0));
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
         // The default mode sizes the dialog to 90% of the screen width.
         dialog.setOnShowListener(new DialogShowListener(dialog, activity, 2));
-        submit.setOnClickListener(new ReceiverArgumentExtraClickListener(new N.g(password, confirm), activity, dialog, KIND_UPDATE_PASSWORD));
+        submit.setOnClickListener(new ReceiverArgumentExtraClickListener(new N.ChangePasswordInputs(password, confirm), activity, dialog, KIND_UPDATE_PASSWORD));
         dialog.show();
     }
 
@@ -106,8 +107,8 @@ public final class RowClickListener implements View.OnClickListener {
         EditText field = new EditText(activity);
         field.setHint(hint);
         field.setSingleLine(true);
-        util.CompareUtil.setupPasswordInput(field);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+        util.PasswordFieldSetup.setupPasswordInput(field);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         params.topMargin = ThemeViews.dp(activity, 10);
         field.setLayoutParams(params);
         return field;

@@ -4,24 +4,25 @@ import android.content.Context;
 
 import com.ixdalix.kaoyan.util.ProviderFactory;
 
-import core.SpeechControlsHolder;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
 /**
  * Each instance owns its own preferences holder. The cache and instance fields are shared
  * statically.
  */
 public final class SessionStoreHolder {
-    public static final com.bumptech.glide.manager.d_2 cache;
+    public static final com.bumptech.glide.manager.SessionSingleton cache;
     public static volatile SessionStoreHolder instance;
-    public final SpeechControlsHolder preferences;
+    public final Lazy preferences;
 
     static {
-        cache = new com.bumptech.glide.manager.d_2(20);
+        cache = new com.bumptech.glide.manager.SessionSingleton(20);
     }
 
     public SessionStoreHolder(Context context) {
         ProviderFactory factory = new ProviderFactory(context, 3);
-        this.preferences = new SpeechControlsHolder(factory);
+        this.preferences = LazyKt.lazy(factory);
     }
 
     // The one holder of the process, built on the application context at the first call.

@@ -35,7 +35,8 @@ import kotlin.ranges.IntRange;
 import android.content.pm.PackageManager;
 import kotlin.text.StringsKt;
 import progress.ProgressPoller;
-import core.SpeechControlsHolder;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 import kotlin.collections.ArraysKt;
 import kotlin.collections.CollectionsKt;
 
@@ -54,7 +55,7 @@ import java.util.regex.Pattern;
 public final class AppUpdateDialog extends Dialog {
     public final AppUpdateInfo updateInfo;
     public final boolean forceUpdate;
-    public final SpeechControlsHolder downloader;
+    public final Lazy downloader;
     public final Handler handler;
     public final ProgressPoller progressCheckTask;
     public Long downloadId;
@@ -88,7 +89,7 @@ public final class AppUpdateDialog extends Dialog {
         this.updateInfo = updateInfo;
         this.forceUpdate = updateInfo.getForceUpdate();
         ProviderFactory providerFactory = new ProviderFactory(context, 5);
-        this.downloader = new SpeechControlsHolder(providerFactory);
+        this.downloader = LazyKt.lazy(providerFactory);
         this.progressCheckTask = new ProgressPoller(17, this);
         this.handler = new Handler(Looper.getMainLooper(), new UpdateMessageHandler(this, context));
     }
@@ -662,7 +663,7 @@ public final class AppUpdateDialog extends Dialog {
         File downloadDir = DownloadFiles.getDownloadDir(context);
         // The file name depends on the update's version key, so an APK left from another version
         // is never reused for this one.
-        String fileName = "siliuji-update-" + DownloadFiles.getVersionKey(this.updateInfo) + ".apk";
+        String fileName = DownloadFiles.APK_PREFIX + DownloadFiles.sessionKey(this.updateInfo) + ".apk";
         return new File(downloadDir, fileName);
     }
 

@@ -28,9 +28,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.fragment.app.D_2;
+import androidx.fragment.app.BackPressExitCallback;
 import androidx.lifecycle.LifecycleOwnerKt;
-import androidx.viewpager2.adapter.b_2;
+import androidx.viewpager2.adapter.TabSyncPageCallback;
 import androidx.viewpager2.widget.ViewPager2;
 
 import app.cet.async.ActivityPromptCoroutineKt;
@@ -50,7 +50,8 @@ import app.session.SessionManager;
 
 import app.update.UpdateCheckTask;
 
-import core.SpeechControlsHolder;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
 /**
  * 主页面容器：ViewPager2 承载三个页面，底部胶囊式 Tab 栏切换。
@@ -60,7 +61,7 @@ public final class MainActivity extends BaseActivity {
     /** The tab shown when the main screen opens (学习). */
     public static final int DEFAULT_TAB = 0;
 
-    public final SpeechControlsHolder pool;
+    public final Lazy pages;
     public ViewPager2 pager;
     /**
      * tabIconRes and tabTitles are read by the same tab index. Both must have exactly three
@@ -80,7 +81,7 @@ public final class MainActivity extends BaseActivity {
 
     public MainActivity() {
         super();
-        pool = new SpeechControlsHolder(new ServiceFactory(3));
+        pages = LazyKt.lazy(new ServiceFactory(3));
     }
 
     @Override
@@ -176,10 +177,10 @@ public final class MainActivity extends BaseActivity {
         selectTab(0);
 
         // 注册页面切换回调
-        pager.registerOnPageChangeCallback(new b_2(1, this));
+        pager.registerOnPageChangeCallback(new TabSyncPageCallback(1, this));
 
         // 拦截返回键
-        getOnBackPressedDispatcher().addCallback(this, new D_2(this));
+        getOnBackPressedDispatcher().addCallback(this, new BackPressExitCallback(this));
     }
 
     public final void selectTab(int tab) {
