@@ -9,12 +9,12 @@ import panel.ReadPanel;
  * Mode 0 moves to the next playback speed. Any other mode toggles sentence looping. Both redraw
  * the panel.
  */
-public final class ReviewClickListener2 implements View.OnClickListener {
+public final class ReviewPanelClickListener implements View.OnClickListener {
     public final int mode;
     public final CetReviewActivity activity;
     public final ReadPanel holder;
 
-    public ReviewClickListener2(CetReviewActivity cetReviewActivity, ReadPanel readPanel, int mode) {
+    public ReviewPanelClickListener(CetReviewActivity cetReviewActivity, ReadPanel readPanel, int mode) {
         this.mode = mode;
         this.activity = cetReviewActivity;
         this.holder = readPanel;
