@@ -57,7 +57,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 if (panel.getChildCount() > 0) {
                     panel.setVisibility(panel.getVisibility() == 8 ? 0 : 8);
                 }
-                // A negative index means there is no sentence to seek to, so only the panel toggle
+                // A negative start time means no sentence to seek to, so only the panel toggle
                 // happens.
                 if (startMs >= 0) {
                     ((ListeningActivity) host).seekTo(startMs, true);
