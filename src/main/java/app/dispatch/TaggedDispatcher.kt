@@ -96,7 +96,7 @@ class TaggedDispatcher(
 
     /**
      * Kind 15 has no branch in invoke, so the receiver is only cast to PlaybackMetricsListener;
-     * the event stamp and time are dropped.
+     * the eventTime and time arguments are dropped.
      */
     constructor(eventTime: AnalyticsListener.EventTime, target: Any?, time: Long) : this(15, target)
 
