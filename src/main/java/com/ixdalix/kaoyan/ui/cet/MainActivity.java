@@ -221,7 +221,7 @@ public final class MainActivity extends BaseActivity {
             dataLoaded = true;
             BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), Dispatchers.getMain(), CoroutineStart.DEFAULT, new UpdateCheckTask(false, this, null));
         }
-        // The prompt coroutine is launched only when the stored cookie is non-null and non-blank.
+        // The prompt coroutine is launched only when the stored token is non-null and non-blank.
         String token = SessionManager.getInstance(this).getToken();
         boolean blank = token == null || StringsKt.isBlank(token);
         if (!blank) {

@@ -231,7 +231,7 @@ class ReadingActivity : BaseActivity() {
             // so by click time it holds every option with a key. Options without a key are left
             // out, and a repeated key keeps the last row.
             val optionHolders = HashMap<String, CardViewHolder>()
-            // One handler is created per question and shared by its options.
+            // One answered flag is created per question and shared by its options.
             val answered = Ref.BooleanRef()
             q.options?.forEach { o ->
                 val or = ThemeViews.createSettingRow(this, o.key ?: "", o.text ?: "")
